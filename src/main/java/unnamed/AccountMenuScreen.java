@@ -1,0 +1,295 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Image;
+
+import core.CommandListener;
+import core.GameApp;
+import core.GameCanvas;
+import core.GameScreen;
+import core.Graphics;
+import core.InputListener;
+import core.ItemList;
+
+/**
+ * Lists pending requests. Select on an entry opens a three-row popup (reject, approve, info), and
+ * info opens a player card. Only three view states are entered from keys: list alone, popup, or
+ * popup with the card over it.
+ */
+public final class AccountMenuScreen extends GameScreen {
+    private ItemList menu;
+    private PlayerProfile profile;
+    private boolean popupOpen;
+    private boolean detailOpen;
+    private ChatMessage session;
+    private int selectedIndex = 0;
+    private String[] tabNames = new String[]{"Từ chối", "Duyệt", "Thông tin"};
+    private String levelText = "";
+    private String groupText = "";
+    private String coupleText = "";
+    private String musicGoldText = "";
+    private String accountText = "";
+    private boolean detailsReady;
+
+    public AccountMenuScreen() {
+        try {
+            // The list starts 25 px down and is 50 px shorter than the canvas.
+            this.menu = new ItemList(25, GameCanvas.height - 50, this);
+            this.menu.layout();
+            this.menu.refresh();
+            new Menu();
+            Menu actionMenu = new Menu();
+            actionMenu.add(new MenuItem(0, "Nạp tiền"));
+            actionMenu.add(new MenuItem(1, "Quay về"));
+            this.setMenu(actionMenu);
+            // Registers this screen for dialog commands, so handleCommand receives "close".
+            super.setListener((CommandListener) this);
+        } catch (Exception exception) {
+        }
+    }
+
+    public final void paintContent(Graphics graphics, boolean active) {
+        graphics.setColor(47809);
+        graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        this.menu.draw(graphics);
+        GameCanvas.drawSoftKeys(graphics, "Menu", "Quay về", "Chọn");
+        if (this.popupOpen) {
+            graphics.setColor(0);
+            graphics.fillRoundRect(GameCanvas.width / 2 - 50, GameCanvas.height / 2 - 70, 100, 70, 5, 5);
+            graphics.setColor(14984967);
+            graphics.drawRoundRect(GameCanvas.width / 2 - 50, GameCanvas.height / 2 - 70, 100, 70, 5, 5);
+            graphics.setColor(5329233);
+            // Popup rows are 19 px apart. The highlight starts 6 px above each row's base y, e.g.
+            // row 1 gives height/2 - 60 + 2 + 19 - 6 = height/2 - 45.
+            graphics.fillRect(GameCanvas.width / 2 - 49, GameCanvas.height / 2 - 60 + 2 + 19 * this.selectedIndex - 6, 99, 18);
+            for (int i = 0; i < 3; ++i) {
+                Fonts.text.drawAnchored(graphics, this.tabNames[i], GameCanvas.width / 2, GameCanvas.height / 2 - 60 + 2 + i * 19 + 2, 3);
+            }
+        }
+        if (this.detailOpen) {
+            // player info card
+            if (this.detailsReady) {
+                graphics.setColor(0);
+                // The card is 160 px tall and vertically centred. Its text lines sit 20, 40, 55,
+                // 70, 85 and 100 px below its top, at profile.x + 50.
+                graphics.fillRect(0, (GameCanvas.height - 160) / 2, GameCanvas.width, 160);
+                this.profile.draw(graphics, true);
+                Fonts.title.drawString(graphics, this.profile.displayName, this.profile.x + 50, (GameCanvas.height - 160) / 2 + 20);
+                Fonts.text.drawString(graphics, this.accountText, this.profile.x + 50, (GameCanvas.height - 160) / 2 + 40);
+                Fonts.text.drawString(graphics, this.levelText, this.profile.x + 50, (GameCanvas.height - 160) / 2 + 55);
+                Fonts.text.drawString(graphics, this.musicGoldText, this.profile.x + 50, (GameCanvas.height - 160) / 2 + 70);
+                Fonts.text.drawString(graphics, this.groupText, this.profile.x + 50, (GameCanvas.height - 160) / 2 + 85);
+                Fonts.text.drawString(graphics, this.coupleText, this.profile.x + 50, (GameCanvas.height - 160) / 2 + 100);
+            }
+        }
+        if (this.messageVisible) {
+            Banner.draw(graphics, GameCanvas.width / 2, GameCanvas.height / 2, true);
+        }
+    }
+
+    /**
+     * Closes every overlay first, then sends request 200 with a payload of one int 0 (4 bytes).
+     * The selected entry's session is passed along.
+     */
+    public final void requestProfile() {
+        this.popupOpen = false;
+        this.detailOpen = false;
+        this.messageVisible = false;
+        ChatMessage chatMessage = this.getSession();
+        try {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            dataOutputStream.writeInt(0);
+            ServerConnection.connect(false).sendRequest(200, byteArrayOutputStream.toByteArray(), GameSession.defaultRecipient, chatMessage);
+        } catch (Exception exception) {
+            // A failed send is only logged; the overlays stay closed.
+            exception.printStackTrace();
+        }
+    }
+
+    public final void onKeyAction(int action) {
+        this.menu.update(action);
+    }
+
+    public final void handleCommand(String command, Object[] args) {
+        if ("close".equals(command)) {
+            this.popup = null;
+        }
+    }
+
+    public final boolean handleKey(int keyCode) {
+        if (super.handleKey(keyCode)) {
+            return true;
+        }
+        // The list only moves while no overlay is open, so up and down inside the popup never
+        // change the list selection.
+        if (!this.popupOpen && !this.detailOpen) {
+            this.menu.handleKey(keyCode);
+        }
+        if (keyCode == -16) {
+            // select
+            if (!this.popupOpen && !this.detailOpen) {
+                if (this.menu.getSelected() != null) {
+                    // The chosen entry's target is kept in session. All three popup actions use
+                    // it.
+                    this.session = ((ListEntry) this.menu.getSelected()).target;
+                    this.popupOpen = true;
+                }
+            } else if (this.popupOpen == !this.detailOpen) {
+                if (this.selectedIndex == 2) {
+                    // A fresh profile is built for each info request. Its data arrives later
+                    // through showProfile, setDetails and setAvatar.
+                    this.profile = new PlayerProfile(this.session);
+                    Auth.bindSession(this.session);
+                    Auth.bindProfile(this.session);
+                    this.detailOpen = true;
+                    this.detailsReady = false;
+                } else if (this.selectedIndex == 0) {
+                    // reject
+                    ChatMessage chatMessage = this.session;
+                    try {
+                        ServerConnection.connect(false).sendRequest(196, new byte[2], GameSession.defaultRecipient, chatMessage);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                } else if (this.selectedIndex == 1) {
+                    // approve
+                    ChatMessage chatMessage = this.session;
+                    try {
+                        ServerConnection.connect(false).sendRequest(195, new byte[2], GameSession.defaultRecipient, chatMessage);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                }
+            }
+        } else if (keyCode == -1) {
+            // up
+            if (this.popupOpen && !this.detailOpen) {
+                // Clamps at the first row.
+                if (this.selectedIndex == 0) {
+                    this.selectedIndex = 0;
+                } else {
+                    --this.selectedIndex;
+                }
+            }
+        } else if (keyCode == -64) {
+            // back
+            if (this.popupOpen && !this.detailOpen) {
+                this.popupOpen = false;
+                this.selectedIndex = 0;
+            } else if (!this.popupOpen && !this.detailOpen) {
+                GameApp.instance.screens().show(this.returnScreen);
+            } else if (this.popupOpen && this.detailOpen) {
+                this.detailOpen = false;
+            }
+        } else if (keyCode == -2 && this.popupOpen && !this.detailOpen) {
+            // down
+            if (this.selectedIndex == 2) {
+                this.selectedIndex = 2;
+            } else {
+                ++this.selectedIndex;
+            }
+        }
+        // Every key is reported as handled.
+        return true;
+    }
+
+    public final void onMenuAction(InputListener keyEvent) {
+        // Ids match the MenuItems added in the constructor: 0 opens the shop, 1 goes back.
+        switch (((MenuItem) keyEvent.getItem()).getId()) {
+            case 0: {
+                ShopMenuScreen shopMenuScreen = new ShopMenuScreen();
+                shopMenuScreen.setPreviousScreen(this);
+                GameApp.instance.screens().show(shopMenuScreen);
+                return;
+            }
+            case 1: {
+                GameApp.instance.screens().show(this.returnScreen);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void setRankEntries(Streamable[] entries) {
+        // Remembers the selection by position, not by entry, so a reordered list keeps the same
+        // row number.
+        int selected = 0;
+        if (this.menu.getSelected() != null) {
+            selected = this.menu.selectedIndex();
+        }
+        this.menu.clear();
+        this.popupOpen = false;
+        try {
+            // Each entry must be a PendingRequest. If one fails, the loop stops, but entries added
+            // so far are still laid out and shown.
+            for (int i = 0; i < entries.length; ++i) {
+                PendingRequest request = (PendingRequest) entries[i];
+                ListEntry entry = new ListEntry(request.owner, false, new StringBuffer().append(request.label).toString(), 0);
+                // Numbering is 1-based, e.g. the first entry reads "No.1 ".
+                entry.prefix = new StringBuffer().append("No.").append(i + 1).append(" ").toString();
+                entry.note = request.note;
+                entry.showStatus = true;
+                entry.suffix = "";
+                entry.index = i;
+                entry.status = "Đang chờ";
+                entry.build();
+                this.menu.add(entry);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        this.menu.layout();
+        this.menu.refresh();
+        // If the list shrank, e.g. from 5 to 3 entries with row 4 selected, the old position is
+        // not restored.
+        if (selected < this.menu.items.size()) {
+            this.menu.setSelected(this.menu.itemAt(selected));
+        }
+        this.messageVisible = false;
+    }
+
+    public final void showProfile(UserProfile userProfile) {
+        int level = userProfile.level;
+        String levelString = level < 10 ? new StringBuffer().append(level).toString() : new StringBuffer().append(level).toString();
+        this.profile.displayName = userProfile.name;
+        // Only the part of the name before the first SEPARATOR is shown.
+        if (this.profile.displayName.indexOf(UserProfile.SEPARATOR) != -1) {
+            this.profile.displayName = userProfile.name.substring(0, userProfile.name.indexOf(UserProfile.SEPARATOR));
+        }
+        this.profile.applyFlags(userProfile.permissionFlags);
+        this.profile.infoLoaded = true;
+        // The account name comes from profile.user, not from the received profile.
+        this.profile.accountName = this.profile.user.getName();
+        this.profile.level = levelString;
+        this.profile.levelWidth = Fonts.text.getWidth(levelString);
+        this.profile.icon = ImageLoader.getIcon(userProfile.iconId);
+        this.detailsReady = true;
+    }
+
+    public final void setDetails(String goldText, String goldLimitText) {
+        // Card layout for a 240×320 canvas: x = 0 + 40 = 40, y = 80 + 60 = 140.
+        this.profile.x = (GameCanvas.width - 240) / 2 + 40;
+        this.profile.y = (GameCanvas.height - 160) / 2 + 60;
+        this.profile.displayMode = 1;
+        // Reads accountName and level that showProfile fills in. If that has not run yet, these
+        // show whatever the profile started with.
+        this.accountText = new StringBuffer().append("Tài khoản : ").append(this.profile.accountName).toString();
+        this.levelText = new StringBuffer().append("Level : ").append(this.profile.level).toString();
+        this.groupText = "Nhóm : ";
+        this.coupleText = "Couple : ";
+        this.musicGoldText = new StringBuffer().append("Music Gold : ").append(goldText).append(" - ").append(goldLimitText).toString();
+        this.detailsReady = true;
+    }
+
+    public final void setAvatar(Image image, int id) {
+        // Images for any other user id are dropped, so a late avatar for an earlier player never
+        // lands on the current card. Expects profile to be set.
+        if (id == this.profile.user.getId()) {
+            this.profile.avatar = image;
+        }
+    }
+}

@@ -1,0 +1,608 @@
+package unnamed;
+
+import core.GameApp;
+import core.GameCanvas;
+import core.Graphics;
+import core.InputListener;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen for a beat stage. tick runs a half-step beat clock through the rows of stages and submits
+ * each row's states after 80 half-steps. render draws up to four item slots with score pop-ups, a
+ * side list of hit counts, and a scoreboard view.
+ */
+public final class BeatGameScreen extends BaseScreen {
+    public String songTitle;
+    public int minutesLeft;
+    public int bpm;
+    private String infoText;
+    private int panelHeight = 0;
+    private int panelWidth = 0;
+    private int[] slotIds;
+    private int[] slotScores;
+    private int[] slotCounts;
+    private BitmapFont numberFont;
+    private int[] slotMarked = new int[4];
+    private int[] slotTimers;
+    private int[] slotFrames;
+    private int[] slotTicks;
+    private int currentStep = 0;
+
+    private boolean finished = false;
+
+    public BeatGameScreen() {
+        this.numberFont = new BitmapFont("/font.png", ShopData.FONT_SPACING, 8, ShopData.CHAR_SPACING);
+        this.inputField = new InputField(
+                FontUtil.Fonts.format(String.valueOf(1) + ShopData.ROUND_LABEL + ": "),
+                GameCanvas.height - 21, 150, FontUtil.Fonts
+        );
+        this.bpm = 100;
+        // The slot arrays exist before initState runs. Any exception from it is printed and
+        // construction carries on.
+        try {
+            this.slotIds = new int[4];
+            this.slotActive = new boolean[4];
+            this.slotScores = new int[4];
+            this.slotTimers = new int[4];
+            this.slotCounts = new int[4];
+            this.slotFrames = new int[4];
+            this.slotTicks = new int[5];
+
+            for (int i = 0; i < 4; i++) {
+                slotCounts[i] = 0;
+            }
+            this.slotCombos = new int[4];
+            for (int i = 0; i < 4; i++) {
+                slotCombos[i] = 0;
+            }
+            for (int i = 0; i < 4; i++) {
+                slotTimers[i] = 0;
+            }
+            for (int i = 0; i < 4; i++) {
+                slotActive[i] = false;
+            }
+            for (int i = 0; i < 4; i++) {
+                slotScores[i] = 0;
+                slotFrames[i] = 0;
+                slotTicks[i] = 0;
+            }
+            for (int i = 0; i < 4; i++) {
+                slotMarked[i] = 0;
+            }
+            this.initState();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void render(Graphics g, boolean visible) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        g.drawImage(this.headerImage, 0, GameCanvas.height - this.headerImage.getHeight(), 0);
+        if (!this.showBanner) {
+            if (!this.showingPlayers) {
+            	int i;
+            	Image image;
+                for(i = 0; i < this.menuItems.length; ++i) {
+                    if (this.menuItems[i] != null && this.menuItems[i].image != null) {
+                       image = this.menuItems[i].image;
+                       switch(i) {
+                          case 0:
+                             // Slots 0 and 1 are the inner pair around the centre, and 2 and 3 the
+                             // outer pair; the left one of each pair is drawn mirrored. With
+                             // panelHeight 50 the inner offset term is 50*4/5-5+25 = 60.
+                             g.drawImage(ImageUtil.mirror(image), GameCanvas.width / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) + 20, 3);
+                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - FontUtil.Fonts.width(this.menuItems[i].label) / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
+                             break;
+                          case 1:
+                             g.drawImage(image, GameCanvas.width / 2 + 10 + this.panelWidth / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) + 20, 3);
+                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + 10 + this.panelWidth / 2 - FontUtil.Fonts.width(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
+                             break;
+                          case 2:
+                             g.drawImage(ImageUtil.mirror(image), GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 + 20, 3);
+                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20 - FontUtil.Fonts.width(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 15 + 20);
+                             break;
+                          case 3:
+                             g.drawImage(image, GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 + 20, 3);
+                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20 - FontUtil.Fonts.width(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 14 + 20);
+                       }
+                    }
+                }
+
+                this.drawHeader(g);
+
+                for(i = 0; i < this.menuItems.length; ++i) {
+                    if (this.menuItems[i] != null) {
+                       // The side list shows the marker only for slots that markSlot flagged with
+                       // 1.
+                       if (this.slotMarked[i] == 1) {
+                          g.drawImage(this.markerImage, 5, i * FontUtil.Fonts.lineHeight() + 22, 0);
+                       }
+
+                       FontUtil.Fonts.draw(g, this.menuItems[i].label, 5 + this.markerImage.getWidth() + 3, i * FontUtil.Fonts.lineHeight() + 20);
+                       FontUtil.Fonts.draw(g, new StringBuffer(" : ").append(this.slotCounts[i]).toString(), 5 + this.markerImage.getWidth() + 3 + FontUtil.Fonts.width(this.menuItems[i].label), i * FontUtil.Fonts.lineHeight() + 20);
+                    }
+                }
+
+                for(i = 0; i < this.menuItems.length; ++i) {
+                    if (this.menuItems != null && this.slotActive[i]) {
+                       // Special items all show the one shared hitCount instead of their own
+                       // score.
+                       if (this.menuItems[i].special) {
+                          this.drawSlot(g, i, this.hitCount);
+                       } else {
+                          this.drawSlot(g, i, this.slotScores[i]);
+                       }
+                    }
+                }
+            } else {
+                if (!this.showingScores) {
+                    for(int i = 0; i < GameCanvas.width; ++i) {
+                       g.drawImage(ImageUtil.gameLayerBgImage, i, 25 - 25 + 57, 0);
+                    }
+
+                    FontUtil.TextRenderer.draw(g, "Score", GameCanvas.width - 10, 75, 24);
+                    FontUtil.TextRenderer.draw(g, "M", GameCanvas.width - 50, 75, 24);
+                    FontUtil.TextRenderer.draw(g, "C", GameCanvas.width - 80, 75, 24);
+                    FontUtil.TextRenderer.draw(g, "G", GameCanvas.width - 110, 75, 24);
+                    FontUtil.TextRenderer.draw(g, "P", GameCanvas.width - 140, 75, 24);
+                    FontUtil.TextRenderer.draw(g, "Player", 80, 75, 24);
+                    if (!this.bossMode && this.solo) {
+                       g.drawImage(this.soloImage, GameCanvas.width / 2, 65, 3);
+                    } else if (!this.bossMode && !this.solo) {
+                       g.drawImage(this.wrongImage, GameCanvas.width / 2, 65, 3);
+                    } else if (this.bossMode) {
+                       g.drawImage(this.correctImage, GameCanvas.width / 2, 65, 3);
+                    }
+
+                    GameCanvas.drawSoftKeys(g, "", "Đóng", "");
+                    itemPanel.paint(g);
+                } else {
+                    resultPanel.paint(g);
+                    GameCanvas.drawSoftKeys(g, "", "Đóng", "");
+                }
+            }
+            FontUtil.Fonts.draw(g, this.infoText, 5, 5);
+            this.drawFooter(g);
+        } else {
+            Banner.draw(g, GameCanvas.width / 2, GameCanvas.height - 40, false);
+        }
+    }
+
+	public final void tick(int dt) {
+        this.elapsed += (long)dt;
+        // The start panel is shown only on the first tick; started keeps it from repeating.
+        if (!this.started) {
+            if (this.startPanel != null) {
+                this.screens.mode = 3;
+                this.screens.show(this.startPanel);
+            }
+
+            this.started = true;
+        }
+
+        if (this.resultPanel != null) {
+        	ResultPanel panel = this.resultPanel;
+        }
+
+        // Calls nextStage once per beatLength of elapsed time, but nextStage does nothing unless
+        // advancePending is set.
+        this.beatAccum += dt;
+        if (this.beatAccum >= this.beatLength) {
+            this.beatAccum -= this.beatLength;
+            this.nextStage();
+        }
+
+        if (this.inputActive) {
+        	this.inputField.update();
+        }
+
+        this.timer1 += dt;
+        this.timer2 += dt;
+        this.blinkTimer += dt;
+        if (this.blinkTimer >= 500) {
+            this.blink = !this.blink;
+            this.blinkTimer = 0;
+        }
+
+        // The countdown stops at 0. timer1 is reset to 0 rather than carrying the overshoot.
+        if (this.minutesLeft > 0 && this.timer1 >= 1000) {
+            this.timer1 = 0;
+            --this.minutesLeft;
+            this.updateTimeText();
+        }
+
+        int i;
+        if (this.needReload) {
+            this.tickCounter = 0;
+            // A combo row with a non-zero count other than 7 takes its numbers from comboRow,
+            // which must hold at least 7 entries. Every other case reloads the current stage row.
+            if (this.hasCombo && this.uniqueCount != 7) {
+                if (this.hasCombo) {
+                    for(i = 0; i < 7; ++i) {
+                        this.currentStep = this.comboRow[i];
+                        this.slotNumbers[i] = this.currentStep;
+                    }
+                }
+            } else {
+                this.loadStage();
+            }
+
+            this.needReload = false;
+        }
+
+        // After 80 half-steps the row's states are submitted and the clock pauses. beatPos goes
+        // back to 0, which starts the 500 ms gap handled below. This is skipped once the last
+        // stage has finished.
+        if (this.beatPos > 80 && !this.finished) {
+            if (!this.showingPlayers) {
+                this.beatPos = this.beatHits = 0;
+                this.paused = true;
+                if (this.stepReady) {
+                    this.clearSlots();
+
+                    for(i = 0; i < this.slotNumbers.length; ++i) {
+                    	this.curNum = this.slotNumbers[i];
+                        // Values 9 to 12 are folded onto 8, 2, 4 and 6 before submission; every
+                        // other value passes through unchanged.
+                        if (this.curNum == 9) {
+                        	this.curNum = 8;
+                        } else if (this.curNum == 10) {
+                        	this.curNum = 2;
+                        } else if (this.curNum == 11) {
+                        	this.curNum = 4;
+                        } else if (this.curNum == 12) {
+                        	this.curNum = 6;
+                        }
+
+                        this.slotStates[i] = this.curNum;
+                    }
+
+                    // A combo row is always sent with rate 2.0 and flag 1. Nothing in this class
+                    // resets rate afterwards.
+                    if (this.hasCombo) {
+                        this.rate = 2.0F;
+                        ShopService.submit(this.stage, this.slotStates, this.rate, this.computeScore(), 1);
+                    } else {
+                        ShopService.submit(this.stage, this.slotStates, this.rate, this.computeScore(), 0);
+                    }
+                }
+
+                if (this.stepReady) {
+                    this.hitCount = 0;
+
+                    for(i = 0; i < 4; ++i) {
+                        if (this.menuItems[i] != null && this.menuItems[i].special) {
+                            this.slotActive[i] = true;
+                        }
+                    }
+                }
+
+                this.loaded = true;
+                this.stepReady = false;
+            }
+
+            // A pending toggle flips modeFlag only at a stage end, so the change first affects the
+            // next row that loadStage reads.
+            if (this.toggleAlert) {
+                this.modeFlag = !this.modeFlag;
+                this.toggleAlert = false;
+            }
+        }
+
+        // While beatPos is 0, a 500 ms gap must pass before the next stage starts. The overshoot
+        // seeds beatRemainder so no time is lost: a stageTimer of 530 starts the stage with 30 ms
+        // already counted.
+        if (this.beatPos == 0) {
+            this.stageTimer += dt;
+            if (this.stageTimer >= 500) {
+                this.stepReady = true;
+                this.loaded = false;
+                this.paused = false;
+                this.beatRemainder = this.stageTimer - 500;
+                this.stageTimer = 0;
+                // advancePending lets the nextStage call below, or the beatAccum trigger, advance
+                // the stage exactly once; nextStage clears it.
+                this.advancePending = true;
+                this.startNeeded = true;
+                this.nextStage();
+            }
+        }
+
+        if (!this.paused) {
+            this.beatRemainder += dt;
+        }
+
+        // Advances beatPos by one for each half beatInterval that has built up, at most four at
+        // once. Anything past two intervals stays in beatRemainder for the next tick. Example with
+        // beatInterval 600: a remainder of 950 falls in the 900..1199 band, so beatPos gains 3 and
+        // 50 carries over. Below 300 nothing moves.
+        if (this.beatRemainder >= this.beatInterval / 2 && this.beatRemainder < this.beatInterval) {
+            ++this.beatPos;
+            // beatHits only counts half-steps once beatPos has passed 16, so the first 16 are a
+            // lead-in.
+            if (this.beatPos > 16) {
+                ++this.beatHits;
+            }
+
+            if (this.beatFrame == 1) {
+                this.beatFrame = 0;
+            } else {
+                this.beatFrame = 1;
+            }
+
+            this.beatRemainder -= this.beatInterval / 2;
+            // startTime is stamped once per stage, the first time beatHits reaches 37 while
+            // startNeeded is set. Subtracting the leftover remainder dates it back to when the
+            // half-step actually fell.
+            if (this.beatHits >= 37 && this.startNeeded) {
+                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder;
+                this.startNeeded = false;
+            }
+        } else if (this.beatRemainder >= this.beatInterval && this.beatRemainder < (int)((float)this.beatInterval * 1.5F)) {
+            this.beatPos += 2;
+            if (this.beatPos > 16) {
+                this.beatHits += 2;
+            }
+
+            if (this.beatFrame == 1) {
+                this.beatFrame = 0;
+            } else {
+                this.beatFrame = 1;
+            }
+
+            this.beatRemainder -= this.beatInterval;
+            if (this.beatHits >= 37 && this.startNeeded) {
+                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder - (long)this.beatInterval;
+                this.startNeeded = false;
+            }
+        } else if (this.beatRemainder >= (int)((float)this.beatInterval * 1.5F) && this.beatRemainder < this.beatInterval << 1) {
+            this.beatPos += 3;
+            if (this.beatPos > 16) {
+                this.beatHits += 3;
+            }
+
+            if (this.beatFrame == 1) {
+                this.beatFrame = 0;
+            } else {
+                this.beatFrame = 1;
+            }
+
+            this.beatRemainder = (int)((float)this.beatRemainder - (float)this.beatInterval * 1.5F);
+            if (this.beatHits >= 37 && this.startNeeded) {
+                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder - (long)((int)((float)this.beatInterval * 1.5F));
+                this.startNeeded = false;
+            }
+        } else if (this.beatRemainder >= this.beatInterval << 1) {
+            this.beatPos += 4;
+            if (this.beatPos > 16) {
+                this.beatHits += 4;
+            }
+
+            if (this.beatFrame == 1) {
+                this.beatFrame = 0;
+            } else {
+                this.beatFrame = 1;
+            }
+
+            this.beatRemainder -= this.beatInterval << 1;
+            if (this.beatHits >= 37 && this.startNeeded) {
+                this.startTime = System.currentTimeMillis() - ((long)this.beatRemainder - (long)(this.beatInterval << 1));
+                this.startNeeded = false;
+            }
+        }
+
+        for(i = 0; i < this.menuItems.length; ++i) {
+            if (this.slotActive[i]) {
+                this.slotTicks[i] += dt;
+                this.slotTimers[i] += dt;
+                // Each active slot steps its frame every slotLifetime/20 ms, about 20 frames per
+                // lifetime, and drawSlot lifts the image one pixel per frame. With slotLifetime
+                // below 20 the step is 0 and the frame advances every tick. When the lifetime runs
+                // out the slot is hidden and its counters are reset.
+                if (this.slotTicks[i] >= this.slotLifetime / 20) {
+                    this.slotTicks[i] = 0;
+                    this.slotFrames[i]++;
+                }
+
+                if (this.slotTimers[i] >= this.slotLifetime) {
+                    this.slotFrames[i] = 0;
+                    this.slotTicks[i] = 0;
+                    this.slotActive[i] = false;
+                    this.slotTimers[i] = 0;
+                }
+            }
+        }
+    }
+    /**
+     * Sets the panel size that every slot position in render and drawSlot depends on; until this
+     * runs, both are 0. It also snapshots each item's cell value for markSlot, using 0 for empty
+     * items.
+     */
+    public final void initSlots() {
+        GameApp.instance.display().refresh();
+        this.panelHeight = 50;
+        this.panelWidth = 70;
+        
+        for(int i = 0; i < this.slotIds.length; ++i) {
+           if (this.menuItems[i] != null) {
+              this.slotIds[i] = this.menuItems[i].cell.value();
+           } else {
+              this.slotIds[i] = 0;
+           }
+        }
+
+     }
+
+    private void nextStage() {
+        // Acts at most once per advancePending: it moves to the next stage row, and in combo mode
+        // resets the slots.
+        if (this.advancePending) {
+            ++this.stage;
+            this.loadStage();
+            if (this.hasCombo && this.modeFlag) {
+                this.resetSlots();
+            }
+
+            this.advancePending = false;
+        }
+
+    }
+
+    private void loadStage() {
+        // Past the last row, the stage is clamped to the final row and the run ends. The clock
+        // pauses, finished blocks the end-of-stage step in tick, and sound is stopped once. stages
+        // must not be empty, or the clamped index becomes -1.
+        if (this.stage >= this.stages.length) {
+            this.stage = this.stages.length - 1;
+            this.advancePending = false;
+            this.loaded = true;
+            this.stepReady = false;
+            this.finished = true;
+            this.paused = true;
+            if (this.hasSound) {
+                this.screens.stop();
+                this.hasSound = false;
+            }
+        }
+
+        int i;
+        for(i = 0; i < this.slotStates.length; ++i) {
+            this.slotStates[i] = 0;
+        }
+
+        this.tickCounter = 0;
+
+        for(i = 0; i < this.slotNumbers.length; ++i) {
+            this.currentStep = this.stages[this.stage][i];
+            this.slotNumbers[i] = this.currentStep;
+        }
+
+        // count the non-empty entries of the stage row
+        int count = 0;
+        for(i = 0; i < this.slotNumbers.length; ++i) {
+            if (this.slotNumbers[i] != 0) {
+                count++;
+            }
+        }
+        this.uniqueCount = count;
+        // hasCombo holds only when modeFlag is set and the row has 3 to 6 non-zero entries.
+        if (this.modeFlag) {
+            if (this.uniqueCount > 2 && this.uniqueCount < 7) {
+                this.hasCombo = true;
+            } else {
+                this.hasCombo = false;
+            }
+        } else {
+            this.hasCombo = false;
+        }
+
+    }
+
+    public final void onInput(InputListener input) {
+    }
+
+    /**
+     * Matches against slotIds captured in initSlots, not the live cell value, so initSlots must
+     * run before marks can land. Every matching item is marked, not just the first.
+     */
+    public final void markSlot(int index, int flag) {
+        for(int i = 0; i < this.menuItems.length; ++i) {
+            if (this.menuItems[i] != null && index == this.slotIds[i]) {
+                this.slotMarked[i] = flag;
+            }
+        }
+
+    }
+
+    /**
+     * Only the first item whose cell value matches is updated. Special items record the hit count
+     * but get no pop-up here. Theirs is started by tick at a stage end, using the shared hitCount.
+     */
+    public final void onScore(int index, int score, int hits, int combo) {
+        for(int i = 0; i < this.menuItems.length; ++i) {
+            if (this.menuItems[i] != null && index == this.menuItems[i].cell.value()) {
+                if (!this.menuItems[i].special) {
+                    this.slotScores[i] = score;
+                    this.slotActive[i] = true;
+                    this.slotFrames[i] = 0;
+                    this.slotTicks[i] = 0;
+                    this.slotCombos[i] = combo;
+                }
+
+                this.slotCounts[i] = hits;
+                return;
+            }
+        }
+
+    }
+
+    /**
+     * minutesLeft drops by one per 1000 ms in tick and is shown as minutes:seconds. Under 60 the
+     * value is not padded, so 5 gives "0:5". From 60 on, seconds get two digits, so 125 gives
+     * "2:05".
+     */
+    public final void updateTimeText() {
+        String timeText;
+        if (this.minutesLeft < 60) {
+            timeText = new StringBuffer("0:").append(this.minutesLeft).toString();
+        } else {
+            int minutes = this.minutesLeft / 60;
+            int seconds;
+            if ((seconds = this.minutesLeft % 60) < 10) {
+                timeText = new StringBuffer(String.valueOf(minutes)).append(":0").append(seconds).toString();
+            } else {
+                timeText = new StringBuffer(String.valueOf(minutes)).append(":").append(seconds).toString();
+            }
+        }
+
+        this.infoText = new StringBuffer(String.valueOf(this.songTitle)).append(" ").append(this.bpm).append(" bpms (").append(timeText).append("s) ").toString();
+    }
+
+    private void drawSlot(Graphics g, int slotIndex, int colorIndex) {
+    	// Positive indices skip one image, so a score of 2 draws slotImages[3] and index 1 is
+    	// never used; 0 stays 0. slotImages must reach the highest score plus one.
+    	if(colorIndex > 0) colorIndex++;
+        
+        switch(slotIndex) {
+           case 0:
+              // A combo above 1 draws the slot image, overlays slotImages[6], and prints the combo
+              // count beside it in numberFont.
+              if (this.slotCombos[slotIndex] <= 1) {
+                 g.drawImage(this.slotImages[colorIndex], GameCanvas.width / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 3);
+              } else {
+                 g.drawImage(this.slotImages[colorIndex], GameCanvas.width / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 40);
+                 g.drawImage(this.slotImages[6], GameCanvas.width / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 36);
+                 this.numberFont.draw(g, Integer.toString(this.slotCombos[slotIndex]), GameCanvas.width / 2 - this.panelWidth / 2 - 10 + 13 - 2, GameCanvas.height - 20 - 25 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] - 17 + 20 + 1);
+              }
+              break;
+           case 1:
+              if (this.slotCombos[slotIndex] <= 1) {
+                 g.drawImage(this.slotImages[colorIndex], GameCanvas.width / 2 + 10 + this.panelWidth / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 3);
+              } else {
+                 g.drawImage(this.slotImages[colorIndex], GameCanvas.width / 2 + 10 + this.panelWidth / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 40);
+                 g.drawImage(this.slotImages[6], GameCanvas.width / 2 + 10 + this.panelWidth / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 36);
+                 this.numberFont.draw(g, Integer.toString(this.slotCombos[slotIndex]), GameCanvas.width / 2 + 10 + this.panelWidth / 2 + 13 - 2, GameCanvas.height - 20 - 25 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] - 17 + 20 + 1);
+              }
+              break;
+           case 2:
+              if (this.slotCombos[slotIndex] <= 1) {
+                 g.drawImage(this.slotImages[colorIndex], GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 3);
+              } else {
+                 g.drawImage(this.slotImages[colorIndex], GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 40);
+                 g.drawImage(this.slotImages[6], GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 36);
+                 this.numberFont.draw(g, Integer.toString(this.slotCombos[slotIndex]), GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20 + 15 - 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] - 17 + 20 + 1);
+              }
+              break;
+           case 3:
+              if (this.slotCombos[slotIndex] <= 1) {
+                 g.drawImage(this.slotImages[colorIndex], GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 3);
+              } else {
+                 g.drawImage(this.slotImages[colorIndex], GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 40);
+                 g.drawImage(this.slotImages[6], GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] + 20, 36);
+                 this.numberFont.draw(g, Integer.toString(this.slotCombos[slotIndex]), GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20 + 13 - 2, GameCanvas.height - 20 - 25 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - this.slotImages[colorIndex].getHeight() / 2 - this.slotFrames[slotIndex] - 17 + 20 + 1);
+              }
+        }
+
+     }
+}

@@ -1,0 +1,1064 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import core.GameApp;
+import core.GameCanvas;
+import core.Graphics;
+import core.InputListener;
+import core.Strings;
+
+public final class CityScreen extends core.BaseScreen {
+   private Image wallImageB;
+   private Image brickTile;
+   private Image lightOnImage;
+   private Image door;
+   private Image arrowImage;
+   private Image catImage;
+   private Image gymImage;
+   private Image gymNightImage;
+   private Image travelImage;
+   private Image wallImageA;
+   private Image lightOffImage;
+   private Image shopImage;
+   private Image shopNightImage;
+   private Image bankImage;
+   private Image mailboxImage;
+   private Image hatImage;
+   private Image wallImage;
+   private Image lightImage;
+   private Image barImage;
+   private Image barTableImage;
+   private Image treeImage;
+   private int offsetX;
+   private int offsetY;
+   private int floorY;
+   private Sprite travelSprite;
+   private int[] arrowX = new int[4];
+   private int arrowY = 127;
+   private boolean arrowDown = false;
+   private Sprite[] arrowSprites = new Sprite[4];
+   private int[] lightX = new int[3];
+   private boolean nightMode = false;
+   private Sprite[] lightSprites = new Sprite[3];
+   private Menu chatMenu;
+   private String[] labels = new String[]{"Thông tin", "Chat mật", "Tặng quà ", "Kết bạn", "Oẳn tù tì", "Ném gạch"};
+   private Image[] icons;
+   private boolean online;
+   private int roomId;
+   private int userId;
+   private boolean paused;
+   private boolean needsScroll = false;
+
+   public CityScreen(boolean online, int roomId, int userId) {
+      super(640, 320, 30);
+      this.online = online;
+      this.roomId = roomId;
+      this.userId = userId;
+
+      try {
+         this.wallImageA = Image.createImage("/cities/nui1.png");
+         this.wallImageB = Image.createImage("/cities/nui2.png");
+         this.brickTile = Image.createImage("/cities/gach1.png");
+         this.lightOnImage = Image.createImage("/cities/light_on.png");
+         this.lightOffImage = Image.createImage("/cities/light_off.png");
+         this.shopImage = Image.createImage("/cities/shop.png");
+         this.catImage = Image.createImage("/cities/meo.png");
+         this.gymImage = Image.createImage("/cities/sanvandong.png");
+         this.barImage = Image.createImage("/cities/bar.png");
+         this.shopNightImage = Image.createImage("/cities/shopn.png");
+         this.bankImage = Image.createImage("/cities/bank.png");
+         this.gymNightImage = Image.createImage("/cities/svdt.png");
+         this.barTableImage = Image.createImage("/cities/bt.png");
+         this.travelImage = Image.createImage("/cities/chuyen_vung.png");
+         this.arrowImage = Image.createImage("/cities/muiten.png");
+         this.mailboxImage = Image.createImage("/cities/mailbox.png");
+         this.door = Image.createImage("/cities/door.png");
+         Image chatIcon = Image.createImage("/icon/chatrieng.png");
+         Image giftIcon = Image.createImage("/icon/gift.png");
+         Image friendIcon = Image.createImage("/icon/ketban.png");
+         Image profileIcon = Image.createImage("/icon/profile_icon.png");
+         Image rpsIcon = Image.createImage("/icon/oantuti.png");
+         Image spinIcon = Image.createImage("/cities/xoay/icon.png");
+         this.icons = new Image[6];
+         this.icons[1] = chatIcon;
+         this.icons[2] = giftIcon;
+         this.icons[3] = friendIcon;
+         this.icons[0] = profileIcon;
+         this.icons[4] = rpsIcon;
+         this.icons[5] = spinIcon;
+         Image.createImage("/cities/exit.png");
+         Image.createImage("/cities/exit_text.png");
+         this.hatImage = Image.createImage("/cities/hatmit.png");
+         this.treeImage = Image.createImage("/map/cay.png");
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      this.nightMode = true;
+      this.wallImage = this.wallImageA;
+      this.lightImage = this.lightOffImage;
+      this.floorY = this.wallImage.getHeight();
+      this.setScrollRange(this.floorY - 10, 320);
+      Sprite building = new Sprite(40, this.floorY - this.shopImage.getHeight());
+      building.frameCountX = 300;
+      building.frameDelay = 6;
+      building.depth = -11;
+      building.setFrames(
+         3,
+         new int[]{0, this.shopImage.getWidth(), this.shopImage.getWidth() - this.shopNightImage.getWidth() / 2},
+         new int[]{0, 0, 50},
+         new Image[]{ImageLoader.mirrorImage(this.shopImage), this.shopImage, this.shopNightImage},
+         this.shopImage.getWidth() << 1,
+         this.shopImage.getHeight()
+      );
+      this.world.addSprite(building);
+      building = new Sprite(214, this.floorY - this.catImage.getHeight());
+      building.frameCountX = 301;
+      building.frameDelay = 6;
+      building.depth = -11;
+      building.setFrames(
+         2, new int[]{0, 6}, new int[]{0, 18}, new Image[]{this.catImage, this.bankImage}, this.catImage.getWidth(), this.catImage.getHeight()
+      );
+      this.world.addSprite(building);
+      building = new Sprite(320, this.floorY - this.gymImage.getHeight());
+      building.frameCountX = 302;
+      building.frameDelay = 6;
+      building.depth = -11;
+      building.setFrames(
+         3,
+         new int[]{0, this.gymImage.getWidth(), this.gymImage.getWidth() - this.gymNightImage.getWidth() / 2},
+         new int[]{0, 0, 58},
+         new Image[]{this.gymImage, ImageLoader.mirrorImage(this.gymImage), this.gymNightImage},
+         this.gymImage.getWidth() << 1,
+         this.gymImage.getHeight()
+      );
+      this.world.addSprite(building);
+      building = new Sprite(510, this.floorY - this.barImage.getHeight());
+      building.frameCountX = 303;
+      building.frameDelay = 6;
+      building.depth = -11;
+      building.setFrames(
+         2,
+         new int[]{0, (this.barImage.getWidth() - this.barTableImage.getWidth()) / 2},
+         new int[]{0, 60},
+         new Image[]{this.barImage, this.barTableImage},
+         this.barImage.getWidth(),
+         this.barImage.getHeight()
+      );
+      this.world.addSprite(building);
+      this.travelSprite = new Sprite(30, 220);
+      this.travelSprite.depth = -11;
+      this.travelSprite.frameCountX = 115;
+      this.travelSprite.setFrames(1, new int[1], new int[1], new Image[]{this.travelImage}, this.travelImage.getWidth(), this.travelImage.getHeight());
+      this.travelSprite.hitY = 35;
+      this.world.addSprite(this.travelSprite);
+      this.arrowX[0] = 40 + this.shopImage.getWidth() - this.arrowImage.getWidth() / 2;
+      this.arrowX[1] = 214 + this.catImage.getWidth() / 2 - this.arrowImage.getWidth() / 2 + 6;
+      this.arrowX[2] = 320 + this.gymImage.getWidth() - this.arrowImage.getWidth() / 2;
+      this.arrowX[3] = 510 + this.barImage.getWidth() / 2 - this.arrowImage.getWidth() / 2;
+
+      for (int i = 0; i < this.arrowSprites.length; i++) {
+         this.arrowSprites[i] = new Sprite(this.arrowX[i], 127);
+         this.arrowSprites[i].frameCountX = -12;
+         this.arrowSprites[i].depth = -11;
+         this.arrowSprites[i].setFrames(1, new int[1], new int[1], new Image[]{this.arrowImage}, 0, 27);
+         this.world.addSprite(this.arrowSprites[i]);
+      }
+
+      Sprite doorSprite = new Sprite(40 + this.shopImage.getWidth() - this.door.getWidth(), this.floorY);
+      doorSprite.frameCountX = 110;
+      doorSprite.hitY = -4;
+      doorSprite.depth = -11;
+      doorSprite.setFrames(
+         2,
+         new int[]{0, this.door.getWidth()},
+         new int[]{0, 0},
+         new Image[]{ImageLoader.mirrorImage(this.door), this.door},
+         this.door.getWidth() << 1,
+         this.door.getHeight()
+      );
+      this.world.addSprite(doorSprite);
+      doorSprite = new Sprite(214 + (this.catImage.getWidth() - this.door.getWidth()) / 2, this.floorY);
+      doorSprite.frameCountX = 112;
+      doorSprite.hitY = -4;
+      doorSprite.depth = -11;
+      doorSprite.setFrames(
+         2,
+         new int[]{0, this.door.getWidth()},
+         new int[]{0, 0},
+         new Image[]{ImageLoader.mirrorImage(this.door), this.door},
+         this.door.getWidth() << 1,
+         this.door.getHeight()
+      );
+      this.world.addSprite(doorSprite);
+      doorSprite = new Sprite(320 + this.gymImage.getWidth() - this.door.getWidth(), this.floorY);
+      doorSprite.frameCountX = 111;
+      doorSprite.hitY = -4;
+      doorSprite.depth = -11;
+      doorSprite.setFrames(
+         2,
+         new int[]{0, this.door.getWidth()},
+         new int[]{0, 0},
+         new Image[]{ImageLoader.mirrorImage(this.door), this.door},
+         this.door.getWidth() << 1,
+         this.door.getHeight()
+      );
+      this.world.addSprite(doorSprite);
+      doorSprite = new Sprite(510 + this.barImage.getWidth() / 2 - this.door.getWidth(), this.floorY);
+      doorSprite.frameCountX = 113;
+      doorSprite.hitY = -4;
+      doorSprite.depth = -11;
+      doorSprite.setFrames(
+         2,
+         new int[]{0, this.door.getWidth()},
+         new int[]{0, 0},
+         new Image[]{ImageLoader.mirrorImage(this.door), this.door},
+         this.door.getWidth() << 1,
+         this.door.getHeight()
+      );
+      this.world.addSprite(doorSprite);
+      this.lightX[0] = 20;
+      this.lightX[1] = 300;
+      this.lightX[2] = 90;
+
+      for (int i = 0; i < this.lightX.length; i++) {
+         this.lightSprites[i] = new Sprite(this.lightX[i], this.floorY - this.lightOnImage.getHeight() - 8);
+         this.lightSprites[i].frameDelay = 6;
+         this.lightSprites[i].frameCountX = 304;
+         this.lightSprites[i].depth = -11;
+         this.lightSprites[i].setFrames(1, new int[1], new int[1], new Image[]{this.lightImage}, 0, 0);
+         this.world.addSprite(this.lightSprites[i]);
+      }
+
+      Sprite sprite = new Sprite(180, 230);
+      sprite.depth = -11;
+      sprite.frameCountX = 116;
+      sprite.setFrames(1, new int[1], new int[1], new Image[]{this.mailboxImage}, this.mailboxImage.getWidth(), this.mailboxImage.getHeight());
+      sprite.hitW = 4;
+      sprite.hitH = 4;
+      sprite.hitY = 40;
+      this.world.addSprite(sprite);
+      sprite = new Sprite(320, 220);
+      sprite.depth = -11;
+      sprite.frameCountX = 117;
+      sprite.setFrames(1, new int[1], new int[1], new Image[]{this.hatImage}, this.hatImage.getWidth(), this.hatImage.getHeight());
+      this.world.addSprite(sprite);
+      sprite.hitW = 18;
+      sprite.hitH = 18;
+      sprite.hitY = 44;
+      sprite.frameDelay = 4;
+      this.world.addSprite(sprite);
+      this.chatMenu = new Menu();
+      this.chatMenu.addItem(new MenuItem(0, "Tán gẫu"));
+      this.chatMenu.addItem(new MenuItem(1, "Bạn bè"));
+      this.chatMenu.addItem(new MenuItem(4, "Tủ đồ"));
+      this.chatMenu.addItem(new MenuItem(6, "Thông tin"));
+      this.chatMenu.addItem(new MenuItem(5, "Đổi mật khẩu"));
+      this.chatMenu.addItem(new MenuItem(2, "Diễn đàn"));
+      this.chatMenu.addItem(new MenuItem(3, "Đăng xuất"));
+      this.setMenu(this.chatMenu);
+      this.setScreenListener(this);
+      this.rightLabel = "Hành trang";
+      this.leftLabel = "Menu";
+      if (GameSession.lightsOn) {
+         this.toggleLights();
+      }
+
+      if (GameSession.chatPanel != null) {
+         GameSession.chatPanel.clear();
+      }
+   }
+
+   // Swaps the background and street light images between the two lighting states.
+   private void toggleLights() {
+      if (this.nightMode) {
+         this.nightMode = false;
+         this.wallImage = this.wallImageB;
+         this.lightImage = this.lightOnImage;
+      } else {
+         this.nightMode = true;
+         this.wallImage = this.wallImageA;
+         this.lightImage = this.lightOffImage;
+      }
+
+      for (int i = 0; i < this.lightSprites.length; i++) {
+         this.lightSprites[i].frames[0] = this.lightImage;
+      }
+   }
+
+   public final void enterCity() {
+      if (!this.paused) {
+         if (this.online && this.roomId != 0 && this.userId != 0) {
+            int roomCopy = this.roomId;
+            int user = this.userId;
+            int room = this.roomId;
+            String roomName = "main";
+
+            try {
+               ByteArrayOutputStream stream = new ByteArrayOutputStream();
+               DataOutputStream data;
+               (data = new DataOutputStream(stream)).writeInt(room);
+               data.writeInt(user);
+               ChatMessage request = new ChatMessage(0, "T$F$", "z1#" + roomName);
+               new ChatMessage(0, "T$F$", "r1#" + request.encode());
+               ServerConnection.connect(false).sendRequest(180, stream.toByteArray(), GameSession.currentUser, request);
+            } catch (IOException e) {
+               e.printStackTrace();
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         } else if (GameSession.lastRoom == null) {
+            Auth.enterRoom("main");
+         } else {
+            Auth.resumeRoom(GameSession.lastRoom);
+         }
+
+         this.paused = true;
+      } else {
+         this.world.paused = false;
+      }
+   }
+
+   public final void drawScene(Graphics graphics, boolean repaintAll) {
+      this.offsetX = this.world.scrollX;
+      this.offsetY = this.world.scrollY;
+      if (this.wallImage != null) {
+         for (int i = this.offsetX / this.wallImage.getWidth(); i <= (GameCanvas.width - this.offsetX) / this.wallImage.getWidth(); i++) {
+            graphics.drawImage(this.wallImage, this.offsetX + i * this.wallImage.getWidth(), this.offsetY, 0);
+         }
+      }
+
+      for (int i = -this.offsetX / this.brickTile.getWidth(); i <= (GameCanvas.width - this.offsetX) / this.brickTile.getWidth();
+         i++
+      ) {
+         for (int row = 0; row <= 5; row++) {
+            graphics.drawImage(this.brickTile, i * this.brickTile.getWidth() + this.offsetX, 145 + row * this.brickTile.getHeight() + this.offsetY, 0);
+         }
+      }
+
+      this.world.draw(graphics);
+      if (this.profileCard == null) {
+         GameCanvas.drawSoftKeys(graphics, this.leftLabel, this.rightLabel, this.centerLabel);
+      }
+
+      if (!this.mapMode) {
+         this.drawRoomBar(graphics);
+      }
+
+      if (this.messageMode) {
+         this.drawMessageBox(graphics);
+      }
+
+      if (this.chatPanelOpen) {
+         GameSession.chatPanel.paint(graphics);
+      }
+
+      if (this.listOpen) {
+         if (this.panel.getPage().size() > 3) {
+            graphics.setColor(0);
+            graphics.fillRoundRect((GameCanvas.width - 70) / 2, (GameCanvas.height - 55) / 2, 70, 55, 6, 6);
+            graphics.setColor(3889560);
+            graphics.drawRoundRect((GameCanvas.width - 70) / 2, (GameCanvas.height - 55) / 2, 70, 55, 6, 6);
+         } else {
+            graphics.setColor(0);
+            graphics.fillRoundRect((GameCanvas.width - 70) / 2, (GameCanvas.height - 55) / 2, 70, 10 + this.panel.getPage().size() * 15, 6, 6);
+            graphics.setColor(3889560);
+            graphics.drawRoundRect((GameCanvas.width - 70) / 2, (GameCanvas.height - 55) / 2, 70, 10 + this.panel.getPage().size() * 15, 6, 6);
+         }
+
+         this.panel.paint(graphics);
+      }
+
+      if (this.optionsOpen) {
+         graphics.setColor(0);
+         graphics.fillRoundRect(GameCanvas.width / 2 - 80, GameCanvas.height - 60, 154, 40, 5, 5);
+         graphics.setColor(16776960);
+         graphics.drawRoundRect(GameCanvas.width / 2 - 80, GameCanvas.height - 60, 154, 40, 5, 5);
+
+         for (int i = 0; i < this.icons.length; i++) {
+            graphics.drawImage(this.icons[i], GameCanvas.width / 2 - 72 + i * 24, GameCanvas.height - 50, 0);
+         }
+
+         graphics.setColor(16777215);
+         graphics.drawRoundRect(GameCanvas.width / 2 - 72 + this.optionIndex * 24, GameCanvas.height - 50, 19, 19, 6, 6);
+      }
+
+      if (this.inventory != null) {
+         this.inventory.paint(graphics);
+      }
+
+      if (this.profileCard != null) {
+         if (this.profileCard.card == GameSession.currentUser) {
+            GameCanvas.drawDialogKeys(graphics, "Hành trang", "Đóng", "");
+         } else {
+            GameCanvas.drawDialogKeys(graphics, "Kết bạn", "Đóng", "");
+         }
+      }
+
+      this.drawHud(graphics);
+      this.updateMessagesDraw(graphics);
+      this.drawOverlay(graphics);
+      this.drawChatBubbles(graphics);
+   }
+
+   public final void updateScene(int delta) {
+      if (this.panel != null) {
+         this.panel.update();
+      }
+
+      if (!this.mapMode) {
+         this.updateMapMode();
+      }
+
+      // Bob the entrance arrows up and down by a few pixels.
+      if (this.arrowDown) {
+         if (this.arrowY + 1 >= this.floorY - this.arrowImage.getHeight()) {
+            this.arrowY = this.floorY - this.arrowImage.getHeight();
+            this.arrowDown = false;
+         } else {
+            this.arrowY++;
+         }
+      } else if (this.arrowY - 1 <= this.floorY - 5 - this.arrowImage.getHeight()) {
+         this.arrowY = this.floorY - 5 - this.arrowImage.getHeight();
+         this.arrowDown = true;
+      } else {
+         this.arrowY--;
+      }
+
+      for (int i = 0; i < this.arrowSprites.length; i++) {
+         this.arrowSprites[i].y = this.arrowY;
+      }
+
+      if (this.mapMode) {
+         this.world.update(delta);
+      }
+
+      if (this.messageMode) {
+         this.messageInput.update();
+      }
+
+      if (this.chatPanelOpen) {
+         GameSession.chatPanel.update();
+      }
+
+      this.updateChat();
+      this.updatePopups();
+      this.updateEntities();
+      if (this.overlay != null) {
+         this.overlay.update(delta);
+      }
+
+      if (this.inventory != null) {
+         this.inventory.update(delta);
+      }
+   }
+
+   public final boolean handleKey(int key) {
+      if (this.overlay != null) {
+         if (this.dialog != null) {
+            this.dialog.handleKey(key);
+         } else {
+            this.overlay.handleKey(key);
+         }
+
+         return true;
+      } else if (this.inputLocked && super.handleKey(key)) {
+         return true;
+      } else if (this.profileCard != null && key == -32) {
+         if (this.profileCard.card.getId() != GameSession.currentUser.getId()) {
+            Auth.removeFriend(this.profileCard.card);
+            return true;
+         } else {
+            this.profileCard = null;
+            this.openMenu();
+            return true;
+         }
+      } else if (this.profileCard != null) {
+         if (key == -64) {
+            this.profileCard = null;
+         } else {
+            this.profileCard.handleKey(key);
+         }
+
+         return true;
+      } else if (this.inventory != null) {
+         if (key == -64) {
+            this.inventory = null;
+         } else {
+            this.inventory.handleKey(key);
+         }
+
+         return true;
+      } else if (this.sideMenuOpen && !this.chatPanelOpen) {
+         this.sideMenu.handleKey(key);
+         if (key == -64 || key == -16) {
+            this.sideMenuOpen = false;
+         }
+      } else if (this.chatPanelOpen && !this.sideMenuOpen) {
+         GameSession.chatPanel.handleKey(key);
+         if (key == -32) {
+            this.chatPanelOpen = false;
+            if (this.optionsOpen) {
+               this.optionsOpen = false;
+               this.optionIndex = 0;
+            }
+
+            if (this.listOpen) {
+               this.listOpen = false;
+            }
+         }
+      } else if (!this.sideMenuOpen && !this.chatPanelOpen && !this.inputLocked && this.inventory == null && this.profileCard == null) {
+         // Any other key starts typing a chat message.
+         if (key != -16
+            && key != -4
+            && key != -8
+            && key != -1
+            && key != -2
+            && key != -32
+            && key != -64
+            && !this.messageMode
+            && !this.listOpen
+            && !this.optionsOpen
+            && this.inventory == null) {
+            this.messageMode = true;
+            this.leftLabel = "Hủy";
+            this.centerLabel = "Gửi";
+            this.rightLabel = "Xóa";
+         } else if (key == -32) {
+            if (!this.optionsOpen && !this.listOpen && !this.itemPickMode && !this.quantityMode && !this.giveMode) {
+               if (this.messageMode) {
+                  this.messageMode = false;
+                  this.messageInput.setText("");
+                  this.leftLabel = "Menu";
+                  this.rightLabel = "Hành trang";
+                  this.centerLabel = "";
+               } else {
+                  this.sideMenuOpen = true;
+                  this.sideMenu.handleKey(key);
+               }
+            }
+         } else if (key == -64 && !this.sideMenuOpen) {
+            if (this.messageMode) {
+               this.handleKey(-128);
+            } else if (this.inventory != null && this.dialog == null) {
+               this.inventory = null;
+               this.leftLabel = "Menu";
+               this.rightLabel = "Hành trang";
+               this.centerLabel = "";
+            } else if (this.listOpen) {
+               this.listOpen = false;
+               this.leftLabel = "Menu";
+               this.rightLabel = "Hành trang";
+               this.centerLabel = "";
+            } else if (this.optionsOpen) {
+               this.optionIndex = 0;
+               this.optionsOpen = false;
+               this.toggleList();
+            } else if (this.itemPickMode) {
+               this.itemPickIndex = 0;
+               this.itemPickMode = false;
+               this.toggleList();
+            } else if (this.quantityMode) {
+               this.quantityIndex = 0;
+               this.quantityMode = false;
+               this.toggleList();
+            } else if (this.gameRunning && this.round == 13) {
+               if (!this.listOpen && !this.optionsOpen) {
+                  this.rightLabel = "";
+               } else {
+                  this.rightLabel = "Bỏ";
+               }
+
+               this.gameRunning = false;
+               this.scoreMine = 0;
+               this.scoreTheirs = 0;
+               this.choiceB = 0;
+               this.round = 0;
+               this.choiceA = 0;
+               this.lastResult = 0;
+               this.resultText = "";
+               this.resultShown = false;
+               this.busy = false;
+               if (this.battleResult.winner >= 0) {
+                  if (this.battleResult.winner == GameSession.myUserId) {
+                     ((PlayerCharacter)this.world.hero).playCheer();
+                     Auth.sendEmote(GameSession.partner, "\u0007cuoi");
+                  } else {
+                     ((PlayerCharacter)this.world.hero).playCry();
+                     Auth.sendEmote(GameSession.partner, "\u0007khoc");
+                  }
+               }
+            } else {
+               this.openMenu();
+            }
+         } else if (key == -16) {
+            if (this.sideMenuOpen) {
+               this.sideMenu.handleKey(key);
+               this.sideMenuOpen = false;
+            } else if (this.messageMode) {
+               if (!this.messageInput.getText().equals("")) {
+                  Auth.sendEmote(GameSession.partner, this.messageInput.getText());
+                  if (this.world.hero != null && this.world.hero instanceof PlayerCharacter) {
+                     ((PlayerCharacter)this.world.hero).say(this.messageInput.getText());
+                  }
+
+                  this.messageInput.setText("");
+                  this.messageMode = false;
+                  this.leftLabel = "Menu";
+                  this.rightLabel = "Hành trang";
+                  this.centerLabel = "";
+               }
+            } else if (this.optionsOpen || this.listOpen || this.itemPickMode || this.quantityMode || this.pickingUnused || this.giveMode) {
+               if (this.listOpen) {
+                  MenuEntry entry;
+                  if ((entry = (MenuEntry)this.panel.getSelected()).id >= 13 && entry.id <= 15) {
+                     if (entry.id == 13) {
+                        GuideScreen guide;
+                        (guide = new GuideScreen()).setPreviousScreen(this);
+                        GameApp.app.getNavigator().show(guide);
+                     } else if (entry.id == 14) {
+                        Auth.leaveScreen();
+                        GameApp.app.getNavigator().show(new TopUpMenu());
+                     } else if (entry.id == 15) {
+                        Auth.leaveScreen();
+                        GameApp.app.getNavigator().show(new ShopScreen());
+                     }
+
+                     this.listOpen = false;
+                     this.centerLabel = "";
+                  } else {
+                     this.selectedChat = new ChatMessage(entry.id, entry.label, "");
+                     this.optionsOpen = true;
+                     this.optionIndex = 0;
+                     this.centerLabel = this.labels[this.optionIndex];
+                     this.leftLabel = "Menu";
+                     this.rightLabel = "Bỏ";
+                     this.listOpen = false;
+                  }
+               } else if (this.optionsOpen) {
+                  if (this.optionIndex == 2) {
+                     GameSession.selectedFriend = this.selectedChat;
+                     Auth.leaveScreen();
+                     GameApp.app.getNavigator().show(new MainScreen(0));
+                  } else if (this.optionIndex == 3) {
+                     this.optionsOpen = false;
+                     this.listOpen = false;
+                     Auth.removeFriend(this.selectedChat);
+                  } else if (this.optionIndex == 1) {
+                     new Conversation(this.selectedChat);
+                     GameSession.chatPanel.show(this.selectedChat, "", "", true);
+                     this.chatPanelOpen = true;
+                     this.rightLabel = "";
+                     this.centerLabel = "";
+                  } else if (this.optionIndex == 0) {
+                     this.profileCard = new CardDetailPanel(this.selectedChat);
+                     SlideTransition.active = true;
+                     Auth.openChatWith(this.selectedChat.getId());
+                  } else if (this.optionIndex == 4) {
+                     this.itemPickMode = true;
+                     this.messageMode = false;
+                  } else if (this.optionIndex == 5) {
+                     Auth.gift(this.selectedChat);
+                     this.centerLabel = "";
+                  }
+
+                  this.centerLabel = "";
+                  this.rightLabel = "Hành trang";
+                  this.optionIndex = 0;
+                  this.optionsOpen = false;
+                  this.listOpen = false;
+               } else if (this.itemPickMode) {
+                  this.pickedItemId = this.pickableIds[this.itemPickIndex];
+                  this.itemPickMode = false;
+                  this.quantityMode = true;
+                  this.itemPickIndex = 0;
+               } else if (this.quantityMode) {
+                  this.quantity = this.quantityIndex;
+                  Auth.giveItem(this.selectedChat, this.pickedItemId, this.quantity);
+                  this.quantityIndex = 0;
+                  this.quantityMode = false;
+                  this.leftLabel = "Menu";
+                  this.rightLabel = "";
+                  this.centerLabel = "";
+               } else if (this.giveMode) {
+                  this.quantity = this.quantityIndex;
+                  Auth.giveItem(this.giveTarget, this.pickedItemId, this.quantity);
+                  this.quantityIndex = 0;
+                  this.quantityMode = false;
+                  this.giveMode = false;
+                  this.giveConfirm = false;
+                  this.giveIndex = 0;
+                  this.leftLabel = "Menu";
+                  this.rightLabel = "";
+                  this.centerLabel = "";
+               }
+            } else {
+               this.toggleList();
+            }
+
+            return true;
+         }
+
+         if (this.optionsOpen) {
+            if (key == -8) {
+               if (this.optionIndex < this.labels.length - 1) {
+                  this.optionIndex++;
+               } else {
+                  this.optionIndex = 0;
+               }
+            }
+
+            if (key == -4) {
+               if (this.optionIndex > 0) {
+                  this.optionIndex--;
+               } else {
+                  this.optionIndex = this.labels.length - 1;
+               }
+            }
+
+            this.centerLabel = this.labels[this.optionIndex];
+         }
+
+         if (this.messageMode && this.messageInput.getText().length() < 45) {
+            this.messageInput.handleKey(key);
+         }
+
+         if (this.itemPickMode) {
+            if (key == -4) {
+               if (this.itemPickIndex > 0) {
+                  this.itemPickIndex--;
+               } else {
+                  this.itemPickIndex = this.pickableItems.length - 1;
+               }
+            }
+
+            if (key == -8) {
+               if (this.itemPickIndex < this.pickableItems.length - 1) {
+                  this.itemPickIndex++;
+               } else {
+                  this.itemPickIndex = 0;
+               }
+            }
+         }
+
+         if (this.quantityMode || this.giveMode) {
+            if (key == -4) {
+               if (this.quantityIndex > 0) {
+                  this.quantityIndex--;
+               } else {
+                  this.quantityIndex = 2;
+               }
+            }
+
+            if (key == -8) {
+               if (this.quantityIndex < 2) {
+                  this.quantityIndex++;
+               } else {
+                  this.quantityIndex = 0;
+               }
+            }
+         }
+
+         if (this.listOpen) {
+            this.panel.handleKey(key);
+         }
+
+         if (!this.optionsOpen && !this.messageMode && !this.listOpen && this.inventory == null && !this.itemPickMode && !this.quantityMode && !this.giveMode) {
+            this.world.handleKey(key);
+         }
+      }
+
+      this.needsScroll = true;
+      return true;
+   }
+
+   private void openMenu() {
+      this.inventory = new InventoryDialog();
+      this.inventory.slotType = InventoryDialog.SLOT_ALL;
+      Auth.setMode(2, -1);
+      Auth.openChatWith(GameSession.myUserId);
+   }
+
+   public final boolean onKeyReleased(int key) {
+      this.world.release();
+      this.needsScroll = false;
+      return true;
+   }
+
+   public final void drawHeader() {
+      super.drawHeader();
+      this.travelSprite
+         .setStyledText(
+            this.locationName, 32 + (this.travelImage.getWidth() - Fonts.regular.stringWidth(this.locationName)) / 2, 222, Fonts.regular
+         );
+   }
+
+   public final void updateViewport() {
+      this.world.minCameraX = (GameCanvas.width - this.world.hero.width) / 2 / this.world.hero.tileSize * this.world.hero.tileSize;
+      this.world.maxCameraX = this.world.mapWidth - this.world.minCameraX - this.world.hero.width;
+      this.world.minCameraY = (GameCanvas.height - this.world.hero.height) / 2 / this.world.hero.tileSize * this.world.hero.tileSize;
+      this.world.maxCameraY = this.world.mapHeight - this.world.minCameraY - this.world.hero.height;
+      if (this.world.hero.x >= this.world.minCameraX && this.world.hero.x <= this.world.maxCameraX) {
+         this.world.hero.screenX = this.world.minCameraX;
+         this.world.cameraX = -(this.world.hero.x - this.world.minCameraX);
+      } else if (this.world.hero.x <= this.world.minCameraX) {
+         this.world.hero.screenX = this.world.hero.x;
+      } else if (this.world.hero.x >= this.world.maxCameraX) {
+         this.world.hero.screenX = this.world.hero.x - this.world.maxCameraX + this.world.minCameraX;
+         this.world.cameraX = -(this.world.maxCameraX - this.world.minCameraX);
+      }
+
+      if (this.world.hero.y <= this.world.minCameraY) {
+         this.world.hero.screenY = this.world.hero.y;
+      } else if (this.world.hero.y >= this.world.minCameraY && this.world.hero.y <= this.world.maxCameraY) {
+         this.world.hero.screenY = this.world.minCameraY;
+         this.world.cameraY = -(this.world.hero.y - this.world.minCameraY);
+      } else if (this.world.hero.y >= this.world.maxCameraY) {
+         this.world.hero.screenY = this.world.hero.y - this.world.maxCameraY + this.world.minCameraY;
+         this.world.cameraY = -(this.world.maxCameraY - this.world.minCameraY);
+      }
+
+      this.world.scrollX = this.world.cameraX;
+      this.world.scrollY = this.world.cameraY;
+      if (this.world.followHero) {
+         this.world.update(30);
+      }
+
+      this.redraw = 1;
+   }
+
+   public final void onMenuSelect(InputListener event) {
+      switch (((MenuItem)event.getItem()).getId()) {
+         case 0:
+            this.chatPanelOpen = true;
+            this.sideMenuOpen = false;
+            this.openChatRoom();
+            break;
+         case 1:
+            Auth.leaveScreen();
+            BattleScreen battle = new BattleScreen(0);
+            GameApp.app.getNavigator().show(battle);
+            break;
+         case 2:
+            this.dialog = GameCanvas.createDialog("Bạn có muốn chuyển tới diễn đàn", this, "Đồng ý", "toForum", "Đóng", "close");
+            break;
+         case 3:
+            if (!this.optionsOpen && !this.messageMode && !this.listOpen) {
+               Auth.leaveScreen();
+               Auth.logout();
+               GameApp.app.getNavigator().show(new LoginScreen());
+            }
+            break;
+         case 4:
+            Auth.leaveScreen();
+            AvatarScreen avatar = new AvatarScreen(0);
+            GameApp.app.getNavigator().show(avatar);
+            break;
+         case 5:
+            Auth.leaveScreen();
+            AccountInfoScreen account = new AccountInfoScreen();
+            GameApp.app.getNavigator().show(account);
+            break;
+         case 6:
+            this.profileCard = new CardDetailPanel(GameSession.currentUser);
+            Auth.requestUserInfo(GameSession.currentUser);
+            SlideTransition.active = true;
+            Auth.openChatWith(GameSession.myUserId);
+      }
+
+      this.sideMenuOpen = false;
+   }
+
+   public final void onCommand(String command, Object[] args) {
+      super.onCommand(command, args);
+      if ("ntimeott".equals(command)) {
+         this.inputLocked = false;
+         this.dialog = null;
+         this.toggleList();
+      }
+
+      if ("close".equals(command)) {
+         this.inputLocked = false;
+         this.dialog = null;
+      } else if ("vipactivate".equals(command)) {
+         if (command.indexOf("ref-") == -1) {
+            GameSession.sendMessage(
+               GameSession.referralPrefix + " " + Strings.get("refcode"), GameSession.referralLink, this, "Gửi tin nhắn đăng ký thành công"
+            );
+         } else {
+            GameSession.sendMessage(GameSession.referralPrefix, GameSession.referralLink, this, "Gửi tin nhắn đăng ký thành công");
+         }
+      }
+
+      if ("friend_confirm".equals(command)) {
+         this.dialog = null;
+         this.inputLocked = false;
+         if (this.pendingFriend != null) {
+            Auth.acceptFriend(this.pendingFriend);
+         }
+      }
+
+      if ("friend_reject".equals(command)) {
+         this.dialog = null;
+         this.inputLocked = false;
+         if (this.pendingFriend != null) {
+            Auth.rejectFriend(this.pendingFriend);
+         }
+      }
+
+      if ("dchat".equals(command)) {
+         GameSession.chatPanel.close();
+         this.dialog = null;
+         this.inputLocked = false;
+      }
+
+      if ("toForum".equals(command)) {
+         try {
+            ((MIDlet)GameApp.app.getMidlet()).platformRequest("http://forum.example");
+            GameApp.app.quit();
+         } catch (ConnectionNotFoundException e) {
+            e.printStackTrace();
+         }
+
+         this.dialog = null;
+         this.inputLocked = false;
+      }
+   }
+
+   public final void onTextInput(int type, String text) {
+      // Hidden text command that switches the lighting.
+      if (type == 37 && text.equals("nightswitchcode")) {
+         this.toggleLights();
+      }
+
+      if (type == 37) {
+         this.enterCityText(text.substring(0, text.length()));
+      }
+
+      super.onTextInput(type, text);
+   }
+
+   public final int[] computeBounds(int x, int y, int width, int height) {
+      return new int[]{width > 40 ? (width - 40) / 2 : 0, width > 40 ? (width - 40) / 2 : 0, height - 6, 0};
+   }
+
+   public final void handleSoftKey(int action) {
+      if (this.world.paused) {
+         if (action == 110) {
+            this.leftLabel = "";
+            this.rightLabel = "Quay về";
+            this.centerLabel = "Chọn";
+            Auth.leaveScreen();
+            GameApp.app.getNavigator().show(new MainScreen(0));
+         }
+
+         if (action == 112) {
+            this.world.handleKey(-2);
+            Auth.leaveScreen();
+            ShopMenuScreen shopMenu = new ShopMenuScreen();
+            GameApp.app.getNavigator().show(shopMenu);
+         }
+
+         if (action == 111) {
+            Auth.leaveScreen();
+            BackpackScreen backpack = new BackpackScreen();
+            GameApp.app.getNavigator().show(backpack);
+         }
+
+         if (action == 113) {
+            MapScreen map = new MapScreen();
+            Auth.leaveScreen();
+            GameApp.app.getNavigator().show(map);
+         }
+
+         if (action == 114) {
+            Auth.leaveScreen();
+            GameApp.app.getNavigator().show(new LoginScreen());
+            Auth.logout();
+         }
+
+         if (action == 115) {
+            RoomScreen roomScreen;
+            (roomScreen = new RoomScreen()).room = "main";
+            roomScreen.setPreviousScreen(this);
+            GameApp.app.getNavigator().show(roomScreen);
+         }
+
+         if (action == 116) {
+            Auth.leaveScreen();
+            CityListScreen cityList;
+            (cityList = new CityListScreen()).mode = "city";
+            GameApp.app.getNavigator().show(cityList);
+         }
+
+         if (action == 123) {
+            GuideScreen guide;
+            (guide = new GuideScreen()).setPreviousScreen(this);
+            GameApp.app.getNavigator().show(guide);
+         }
+
+         if (action == 124) {
+            Auth.leaveScreen();
+            GameApp.app.getNavigator().show(new TopUpMenu());
+         }
+
+         if (action == 125) {
+            Auth.leaveScreen();
+            GameApp.app.getNavigator().show(new ShopScreen());
+         }
+
+         if (action == 117 && this.needsScroll) {
+            Auth.refreshMenu();
+            this.needsScroll = false;
+         }
+
+         if (action == 128) {
+            MainScreen quest = new MainScreen(3);
+            Auth.leaveScreen();
+            GameApp.app.getNavigator().show(quest);
+         }
+      }
+   }
+
+   public final void gift(ChatMessage friend) {
+      if (friend.getId() != GameSession.currentUser.getId()) {
+         this.pendingFriend = friend;
+         this.dialog = GameCanvas.createDialog(
+            GameSession.currentUser.getName()
+               + " ơi, "
+               + friend.getName()
+               + " muốn kết bạn với bạn kìa :x",
+            this,
+            "Okei",
+            "friend_confirm",
+            "Từ chối",
+            "friend_reject"
+         );
+      } else {
+         this.dialog = GameCanvas.createDialog("Gửi lời mời kết bạn thành công", this, "", "", "Đóng", "close");
+      }
+   }
+
+   public final void addPlayerSprites() {
+      for (int i = 0; i < this.world.characters.length; i++) {
+         PlayerCharacter character;
+         if ((character = (PlayerCharacter)this.world.characters[i]) != null && character.visible) {
+            Sprite sprite;
+            (sprite = new Sprite(character.screenX, character.screenY)).depth = -11;
+            sprite.frameCountX = 110 + character.itemType;
+            sprite.setFrames(1, new int[1], new int[1], new Image[1], this.treeImage.getWidth(), this.treeImage.getHeight());
+            sprite.hitW = 12;
+            sprite.hitH = 12;
+            sprite.hitY = 35;
+            this.world.addSprite(sprite);
+         }
+      }
+   }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import core.GameApp;
+import core.GameCanvas;
+
+/**
+ * Connects off the caller's thread. On failure it shows an error and clears the owner's loading
+ * flag.
+ */
+final class ConnectThread extends Thread {
+    private LoginScreen owner;
+
+    ConnectThread(LoginScreen owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        try {
+            ServerConnection.connect(true);
+        } catch (Exception e) {
+            this.owner.dialog = GameCanvas.showMessage("Kết nối với máy chủ thất bại", GameApp.instance.getScreenManager().getCurrent(), "", "", "Đóng", "close");
+            this.owner.isLoading = false;
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,2334 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+import core.AppConfig;
+import core.GameApp;
+import core.GameCallback;
+import core.GameCanvas;
+import core.GameScreen;
+import core.GameUtil;
+import core.Storage;
+
+public class MessageHandler {
+
+   public void handleKeyExchange(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         GameUtil.readIntArray(stream);
+         GameSession.keyBytes = new byte[32];
+         GameSession.ivBytes = new byte[8];
+         // the key arrives in two halves with the IV between them
+         stream.readFully(GameSession.keyBytes, 0, 16);
+         stream.readFully(GameSession.ivBytes, 0, 8);
+         stream.readFully(GameSession.keyBytes, 16, 16);
+         GameSession.keyIndex = 0;
+         GameSession.encrypted = stream.readInt() == 1;
+         CipherHolder.cipher = new StreamCipher(GameSession.keyBytes, GameSession.ivBytes);
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof LobbyScreen) {
+            ((LobbyScreen)screen).loggedIn = true;
+         } else if(screen instanceof HomeScreen) {
+            if(((HomeScreen)screen).autoLogin) {
+               if(GameSession.pendingLogin) {
+                  Auth.autoLogin(GameSession.pendingName);
+                  GameSession.pendingLogin = false;
+               }
+            } else if(GameSession.pendingLogin) {
+               Auth.reconnect();
+               GameSession.pendingLogin = false;
+            }
+         } else if(screen instanceof LoginScreen && GameSession.pendingLogin) {
+            Auth.loginWith(GameSession.nickname, GameSession.password, "", "", 0);
+            GameSession.pendingLogin = false;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleGameInfo(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         UserProfile profile;
+         GameSession.profile = profile = (UserProfile)GameUtil.decode(data, UserProfile.class);
+         GameSession.nickname = profile.nickname;
+         GameSession.userKey = profile.userKey;
+         GameSession.gems = profile.gems;
+         GameSession.self = profile.user;
+         GameSession.status = profile.status;
+         GameSession.profileLoaded = true;
+         if(GameSession.status == 0) {
+            GameSession.guest = true;
+         } else {
+            GameSession.guest = false;
+         }
+
+         GameSession.gold = profile.gold;
+         GameSession.score = profile.score;
+         if(GameSession.profile.password.indexOf(UserProfile.SEPARATOR) != -1) {
+            GameSession.profile.password = GameSession.profile.password.substring(0, GameSession.profile.password.indexOf(UserProfile.SEPARATOR));
+         }
+
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof HomeScreen) {
+            Storage.getInstance().saveNickname(profile.nickname);
+            Storage.getInstance().savePassword(GameSession.password);
+         } else {
+            Storage.getInstance().saveNickname(profile.nickname);
+         }
+
+         if(GameSession.status == UserProfile.NONE) {
+            GameApp.screens.getStack().push(new GenderSelectScreen());
+         } else {
+            GameApp.screens.getStack().push(new CityScreen(false, 0, 0));
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleDialogMessage(Packet packet) {
+      EventPacket event = (EventPacket)packet;
+      if(event.getType() == 51) {
+         if(event.getCode() == 4) {
+            GameScreen screen = GameApp.screens.getStack().top();
+            if(screen instanceof ChatScreen) {
+               ((ChatScreen)screen).handleCode(event.getArg());
+            }
+         }
+      } else if(event.getType() == 21) {
+         Auth.clearSession();
+         GameScreen screen = GameApp.screens.getStack().top();
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+      } else if(event.getType() == 41) {
+         GameScreen screen = GameApp.screens.getStack().top();
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+         Auth.requestUserInfo(GameSession.self);
+      } else if(event.getType() == 23) {
+         GameScreen screen = GameApp.screens.getStack().top();
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+         Auth.clearSession();
+      } else if(event.getType() == 24) {
+         GameScreen screen = GameApp.screens.getStack().top();
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+         Auth.clearSession();
+      } else if(event.getType() == 11) {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof RoomScreen) {
+            GameSession.host = packet.getUser();
+            screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "V\u00e0o b\u00e0n", "goTable", "T\u1eeb ch\u1ed1i", "close");
+         }
+      } else if(event.getType() == 5) {
+         GameScreen screen = GameApp.screens.getStack().top();
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "\u0110\u00f3ng", "close");
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "\u0110\u00f3ng", "close"));
+         if(event.getUrl().length() > 0) {
+            GameSession.updateUrl = event.getUrl();
+         } else if(GameSession.self != null) {
+            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/tai/").append(GameSession.self.getId()).toString();
+         } else {
+            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/up/").append(AppConfig.get("channelID")).append("/").append(AppConfig.get("refcode")).toString();
+         }
+      } else if(event.getType() == 6) {
+         GameScreen screen = GameApp.screens.getStack().top();
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "Tho\u00e1t", "exit");
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "Tho\u00e1t", "exit"));
+         if(event.getUrl().length() > 0) {
+            GameSession.updateUrl = event.getUrl();
+         } else if(GameSession.self != null) {
+            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/tai/").append(GameSession.self.getId()).toString();
+         } else {
+            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/up/").append(AppConfig.get("channelID")).append("/").append(AppConfig.get("refcode")).toString();
+         }
+      } else {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof CityScreen) && !(screen instanceof HomeScreen) && !(screen instanceof LobbyScreen) && !(screen instanceof RoomScreen) && !(screen instanceof ChatScreen)) {
+            if(screen instanceof DuelScreen || screen instanceof FightScreen || screen instanceof RaceScreen) {
+               GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+               return;
+            }
+         } else {
+            GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+         }
+
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialogShown = false;
+      }
+
+   }
+
+   public void resetScore() {
+      GameSession.retries = 0;
+      ServerConnection.getInstance().disconnect();
+   }
+
+   public void sendLoginPacket() {
+      try {
+         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(buffer);
+         out.writeInt(122);
+         out.writeInt(122);
+         out.writeUTF("Java");
+         out.writeUTF((new StringBuffer()).append(System.getProperty("microedition.platform")).append("#").append(GameCanvas.width).append("x").append(GameCanvas.height).toString());
+         out.writeInt(Integer.parseInt(AppConfig.get("gameID")));
+         out.writeInt(Integer.parseInt(AppConfig.get("channelID")));
+         out.writeUTF(AppConfig.get("refcode"));
+         ServerConnection.getInstance(false).sendRequest(10, buffer.toByteArray(), null, null);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleTableInfo(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, PlayerRef.class);
+         if(!(GameApp.screens.getStack().top() instanceof GameRoomScreen)) {
+            return;
+         }
+
+         User user = ((PlayerRef)entries[0]).getUser();
+
+         try {
+            ServerConnection.getInstance(false).sendRequest(117, new byte[2], null, user);
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleListUpdate(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, RoomEntry.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof GameRoomScreen)) {
+            return;
+         }
+
+         ((GameRoomScreen)screen).setEntries(entries);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleTableJoin(Packet packet) {
+      try {
+         GameScreen screen;
+         if((screen = GameApp.screens.getStack().top()) instanceof RoomScreen) {
+            byte[] data = packet.getBytes();
+            Streamable[] tables = GameUtil.decodeArray(data, QuestResult.class);
+            GameSession.tableUser = packet.getUser();
+            ((RoomScreen)GameApp.screens.getStack().top()).setTables(tables);
+         }
+
+         if(!(screen instanceof RaceScreen)) {
+            return;
+         }
+
+         User user = GameSession.tableUser = packet.getUser();
+
+         try {
+            ServerConnection.getInstance(false).sendRequest(1071, new byte[2], GameSession.self, user);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleRoomJoined(Packet packet) {
+      GameSession.host = packet.getUser();
+      ChatScreen screen = new ChatScreen();
+      screen.load(packet);
+      screen.setHost(packet.getUser());
+      GameApp.screens.getStack().push(screen);
+      if(GameSession.chatPanel != null) {
+         GameSession.chatPanel.clear();
+      }
+
+      GameSession.chatPanel.addMessage(GameSession.host, "Ch\u00e0o m\u1eebng b\u1ea1n tham gia b\u00e0n ch\u01a1i", "Ph\u00f2ng ch\u01a1i", false);
+      GameSession.needRefresh = true;
+   }
+
+   public void handleChatMessage(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      int mode = ((TextPacket)packet).getMode();
+      User user = packet.getUser();
+      String text = ((TextPacket)packet).getText();
+      if(mode == 2) {
+         if(text.equals("\u0007gach")) {
+            GameScreen current = GameApp.screens.getStack().top();
+            if(current instanceof GameRoomScreen || current instanceof CityScreen) {
+               ((GameCallback)current).onWhisper(packet.getUser(), packet.getSecondUser());
+               return;
+            }
+         } else if(!user.isSystem()) {
+            GameSession.chatPanel.addMessage(user, text, user.getName(), false);
+            GameSession.needRefresh = true;
+         }
+      } else if(mode == 5) {
+         GameScreen current = GameApp.screens.getStack().top();
+         if(current instanceof GameCallback) {
+            ((GameCallback)current).onBroadcast(text);
+         }
+      } else if(screen instanceof ChatScreen) {
+         String line = ((TextPacket)packet).getText();
+         ((ChatScreen)screen).addChatLine(packet.getUser(), line, mode);
+         String entry = (new StringBuffer()).append(packet.getUser().getName()).append(": ").append(line).toString();
+         if(GameSession.chatPanel != null) {
+            GameSession.chatPanel.addMessage(GameSession.host, entry, GameSession.host.getName(), false);
+            GameSession.needRefresh = true;
+         }
+      } else if(screen instanceof BeatGameScreen) {
+         ((BeatGameScreen)screen).onChat(packet.getUser(), ((TextPacket)packet).getText(), mode);
+      } else if(screen instanceof ScoreScreen) {
+         ((ScoreScreen)screen).onChat(packet.getUser(), ((TextPacket)packet).getText(), mode);
+      } else if(screen instanceof FriendScreen) {
+         ((FriendScreen)screen).onChatLine(packet.getUser(), ((TextPacket)packet).getText());
+      } else if(screen instanceof RoomScreen) {
+         ((RoomScreen)screen).addChatMessage(packet.getUser(), ((TextPacket)packet).getText());
+      } else if(screen instanceof RaceScreen) {
+         ((RaceScreen)screen).onChatLine(packet.getUser(), ((TextPacket)packet).getText());
+      } else if(screen instanceof CityScreen || screen instanceof GameRoomScreen) {
+         boolean isGach = false;
+         User target = null;
+         if(text.length() >= 5 && text.substring(0, 5).equals("\u0007gach")) {
+            isGach = true;
+            // the target user id follows the prefix and one separator character
+            int targetId = Integer.parseInt(text.substring(6, text.length()));
+            target = new User(targetId, "");
+         }
+
+         if(isGach) {
+            if(screen instanceof GameRoomScreen || screen instanceof CityScreen) {
+               ((GameCallback)screen).onWhisper(packet.getUser(), target);
+            }
+         } else if(packet.getUser() != null) {
+            ((GameCallback)screen).onMessage(packet.getUser().getId(), ((TextPacket)packet).getText());
+         }
+      }
+
+   }
+
+   public void handleCounters(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         int first = stream.readInt();
+         GameSession.scoreText = new StringBuffer(String.valueOf(first)).toString();
+         GameSession.timeText = new StringBuffer(String.valueOf(stream.readInt())).toString();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void refreshLoginScreen() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof LoginScreen) {
+         ((LoginScreen)screen).onCommand("login", null);
+      }
+
+   }
+
+   public void handleNotice(Packet packet) {
+      ErrorPacket notice = (ErrorPacket)packet;
+      if(notice.getCode() == 1) {
+         GameApp.screens.getStack().push(new HomeScreen());
+      } else if(notice.getCode() != 2 && notice.getCode() != 3) {
+         if(notice.getCode() == 100) {
+            GameScreen screen = GameApp.screens.getStack().top();
+            if(screen instanceof GroupScreen) {
+               ((GroupScreen)screen).clearRequests();
+            } else if(screen instanceof GroupMemberScreen) {
+               screen.dialog = GameCanvas.createDialog("Kh\u00f4ng c\u00f3 \u0111\u01a1n xin gia nh\u1eadp n\u00e0o", screen, "", "", "\u0110\u00f3ng", "close");
+            }
+         } else if(notice.getCode() == 15) {
+            GameScreen screen = GameApp.screens.getStack().top();
+            if(screen instanceof ChatScreen || screen instanceof RoomScreen || screen instanceof HomeScreen) {
+               screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "\u0110\u1ed3ng \u00fd", "active", "H\u1ee7y", "close");
+               screen.dialogShown = false;
+            } else if(screen instanceof LoginScreen) {
+               screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "\u0110\u1ed3ng \u00fd", "active", "H\u1ee7y", "toLogin");
+               screen.dialogShown = false;
+            }
+         } else if(notice.getCode() == 59) {
+            GameScreen screen = GameApp.screens.getStack().top();
+            if(screen instanceof UpgradeMenuScreen) {
+               BattleSlot slot = ((UpgradeMenuScreen)screen).subScreen;
+               if(slot != null) {
+                  UpgradeCard card = slot.upgradeCard;
+                  if(card != null) {
+                     card.showText(notice.getMessage());
+                  }
+               }
+            }
+         } else {
+            GameScreen screen;
+            if(notice.getCode() != 62) {
+               if(notice.getCode() == 51) {
+                  screen = GameApp.screens.getStack().top();
+                  screen.dialogShown = false;
+                  screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+                  return;
+               }
+
+               if(notice.getCode() == 90) {
+                  screen = GameApp.screens.getStack().top();
+                  if(!(screen instanceof CityScreen) && !(screen instanceof GameRoomScreen)) {
+                     return;
+                  }
+
+                  screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "", "\u0110\u00f3ng", "rott");
+                  return;
+               }
+            }
+
+            screen = GameApp.screens.getStack().top();
+            screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "close", "\u0110\u00f3ng", "close");
+            screen.dialogShown = false;
+         }
+      }
+
+   }
+
+   public void handleImageUpload(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         int id = stream.readInt();
+         stream.readInt();
+         stream.readInt();
+         byte[] data = new byte[checkedSize(packet.getLength() - 12, packet.getLength())];
+         stream.readFully(data);
+         ByteArrayInputStream input = new ByteArrayInputStream(data);
+         Image image = Image.createImage(new DataInputStream(input));
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen.cardPanel != null) {
+            screen.cardPanel.setSlotImage(id, image);
+         }
+
+         if(screen.overlay != null) {
+            screen.overlay.setImage(image, id);
+         }
+
+         if(screen instanceof MainScreen) {
+            ((MainScreen)screen).setPreview(image, id);
+            ((MainScreen)screen).setImage(image, id);
+         } else if(screen instanceof AvatarScreen) {
+            ((AvatarScreen)screen).setImage(image, id);
+         } else if(screen instanceof CityScreen) {
+            ((CityScreen)screen).setImage(image, id);
+         } else if(screen instanceof GameRoomScreen) {
+            ((GameRoomScreen)screen).setImage(image, id);
+         } else if(screen instanceof MainScreen) {
+            ((MainScreen)screen).setImage(image, id);
+         } else if(screen instanceof BeatGameScreen) {
+            if(((BeatGameScreen)screen).imageSlot != null) {
+               ((BeatGameScreen)screen).imageSlot.setImage(image, id);
+            }
+         } else if(screen instanceof ScoreScreen) {
+            if(((ScoreScreen)screen).imageSlot != null) {
+               ((ScoreScreen)screen).imageSlot.setImage(image, id);
+            }
+         } else if(screen instanceof DuelScreen) {
+            if(((DuelScreen)screen).imageSlot != null) {
+               ((DuelScreen)screen).imageSlot.setImage(image, id);
+            }
+         } else if(screen instanceof FightScreen) {
+            if(((FightScreen)screen).imageSlot != null) {
+               ((FightScreen)screen).imageSlot.setImage(image, id);
+               ((FightScreen)screen).setImageSlot(((FightScreen)screen).imageSlot);
+            }
+         } else if(screen instanceof ChallengeScreen) {
+            ChallengeScreen.setImage(id, image);
+         }
+
+         GameApp.screens.getStack().top();
+         if(screen instanceof MapScreen) {
+            ((MapScreen)screen).setImage(image, id);
+            return;
+         }
+
+         if(!(screen instanceof UpgradeMenuScreen)) {
+            return;
+         }
+
+         ((UpgradeMenuScreen)screen).setImage(image, id);
+         BattleSlot slot;
+         UpgradeCard card;
+         if((slot = ((UpgradeMenuScreen)screen).subScreen) == null || (card = slot.upgradeCard) == null || card.cardId != id) {
+            return;
+         }
+
+         card.imageCache = ImageUtil.scale(image, 35);
+         card.ready = true;
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void sendHeartbeat() {
+      try {
+         ServerConnection.getInstance(false).sendRequest(1, new byte[2], null, null);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleBuyResult(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+
+      try {
+         byte[] data = packet.getBytes();
+         Item item = (Item)GameUtil.decode(data, Item.class);
+         if(screen instanceof MainScreen) {
+            Auth.clearSession();
+            screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("Mua ").append(item.name).append(" th\u00e0nh c\u00f4ng").toString(), screen, "", "", "\u0110\u00f3ng", "buyok");
+            screen.dialogShown = false;
+            ((MainScreen)screen).onItemBought(item);
+         } else if(screen instanceof ItemShopScreen) {
+            ((ItemShopScreen)screen).reloadItems();
+            Auth.clearSession();
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void refreshGame() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof AvatarScreen) {
+         ((AvatarScreen)screen).reloadAvatar();
+      }
+
+   }
+
+   public void handleCheckTable(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof FriendScreen) {
+         try {
+            byte[] data = packet.getBytes();
+            Streamable[] entries = GameUtil.decodeArray(data, RankEntry.class);
+            ((FriendScreen)screen).setRanks(entries);
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+
+      if(screen instanceof MainScreen) {
+         try {
+            byte[] data = packet.getBytes();
+            Streamable[] entries = GameUtil.decodeArray(data, RankEntry.class);
+            ((MainScreen)screen).setRankEntries(entries);
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   public void handleMoveEvent(Packet packet) {
+      StatusPacket status = (StatusPacket)packet;
+      int action = status.getAction();
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(action == 1) {
+         if(screen instanceof ChatScreen) {
+            User user = packet.getUser();
+            ((ChatScreen)screen).addPlayer(user);
+         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen)) {
+            if(!(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen)) {
+               if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
+                  User user = packet.getUser();
+                  ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).addPlayer(user);
+               }
+            } else if(screen.getPreviousScreen() instanceof ChatScreen) {
+               User user = packet.getUser();
+               ((ChatScreen)screen.getPreviousScreen()).addPlayer(user);
+            }
+         } else {
+            User user = packet.getUser();
+            ((ChatScreen)screen.getPreviousScreen()).addPlayer(user);
+         }
+      }
+
+      if(action == 7 && screen instanceof ChatScreen && screen instanceof ChatScreen) {
+         ++((ChatScreen)screen).counter;
+         ((ChatScreen)screen).setRank(packet.getUser().getId());
+      }
+
+      if(action == 4 || action == 5) {
+         if(screen instanceof ChatScreen) {
+            User user = packet.getUser();
+            ((ChatScreen)screen).setSlotState(user.getId(), action);
+         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen)) {
+            if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
+               User user = packet.getUser();
+               ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).setSlotState(user.getId(), action);
+            }
+         } else {
+            User user = packet.getUser();
+            ((ChatScreen)screen.getPreviousScreen()).setSlotState(user.getId(), action);
+         }
+      }
+
+      if(action == 13 || action == 14) {
+         if(screen instanceof ChatScreen) {
+            User user = packet.getUser();
+            ((ChatScreen)screen).removePlayer(user.getId(), action);
+         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen)) {
+            if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
+               User user = packet.getUser();
+               ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).removePlayer(user.getId(), action);
+            }
+         } else {
+            User user = packet.getUser();
+            ((ChatScreen)screen.getPreviousScreen()).removePlayer(user.getId(), action);
+         }
+      }
+
+      if(action == 3) {
+         if(screen instanceof ChatScreen) {
+            User user = packet.getUser();
+            ((ChatScreen)screen).kickPlayer(user.getId());
+         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen)) {
+            if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
+               User user = packet.getUser();
+               ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).kickPlayer(user.getId());
+            } else if(screen instanceof CityScreen) {
+               User user = packet.getUser();
+               ((CityScreen)screen).onMoveUser(user);
+            } else if(screen instanceof GameRoomScreen) {
+               User user = packet.getUser();
+               ((GameRoomScreen)screen).onMoveUser(user);
+            }
+         } else {
+            User user = packet.getUser();
+            ((ChatScreen)screen.getPreviousScreen()).kickPlayer(user.getId());
+         }
+      }
+
+      if(action == 12) {
+         if(screen instanceof ChatScreen) {
+            User user = packet.getUser();
+            ((ChatScreen)screen).kickPlayer(user.getId());
+            return;
+         }
+
+         if(screen instanceof PlayerListScreen || screen instanceof InviteScreen || screen instanceof FriendScreen || screen instanceof AvatarScreen || screen instanceof UnitScreen || screen instanceof GiftScreen) {
+            User user = packet.getUser();
+            ((ChatScreen)screen.getPreviousScreen()).kickPlayer(user.getId());
+            return;
+         }
+
+         if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
+            User user = packet.getUser();
+            ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).kickPlayer(user.getId());
+         }
+      }
+
+   }
+
+   public void handleStreamFeed(Packet packet) {
+      try {
+         if("tcan".equals(GameSession.gameCode)) {
+            byte[] data = packet.getBytes();
+            TableStatus status = (TableStatus)GameUtil.decode(data, TableStatus.class);
+            TableSlot[] slots = status.getSlots();
+            GameScreen screen;
+            if((screen = GameApp.screens.getStack().top()) instanceof ChatScreen) {
+               ((ChatScreen)screen).showResult(slots);
+               return;
+            }
+
+            if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen)) {
+               if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
+                  GameApp.screens.getStack().push(screen.getPreviousScreen().getPreviousScreen());
+                  ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).showResult(slots);
+               }
+               return;
+            }
+
+            GameApp.screens.getStack().push(screen.getPreviousScreen());
+            ((ChatScreen)screen.getPreviousScreen()).showResult(slots);
+            return;
+         }
+
+         if("pkc".equals(GameSession.gameCode)) {
+            byte[] data = packet.getBytes();
+            GameUtil.decode(data, PkcResult.class);
+            GameScreen screen;
+            if((screen = GameApp.screens.getStack().top()) instanceof ChatScreen) {
+               ChatScreen.endRound();
+               return;
+            }
+
+            if(!(screen instanceof PlayerListScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen)) {
+               if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
+                  GameApp.screens.getStack().push(screen.getPreviousScreen().getPreviousScreen());
+                  screen.getPreviousScreen().getPreviousScreen();
+                  ChatScreen.endRound();
+               }
+               return;
+            }
+
+            GameApp.screens.getStack().push(screen.getPreviousScreen());
+            screen.getPreviousScreen();
+            ChatScreen.endRound();
+            return;
+         }
+
+         if("beatup".equals(GameSession.gameCode)) {
+            byte[] data = packet.getBytes();
+            BeatUpInfo info = (BeatUpInfo)GameUtil.decode(data, BeatUpInfo.class);
+            GameScreen screen;
+            if((screen = GameApp.screens.getStack().top()) instanceof ChatScreen) {
+               ((ChatScreen)screen).showResult(info);
+               return;
+            }
+
+            if(!(screen instanceof PlayerListScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen)) {
+               if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
+                  GameApp.screens.getStack().push(screen.getPreviousScreen().getPreviousScreen());
+                  ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).showResult(info);
+               }
+               return;
+            }
+
+            GameApp.screens.getStack().push(screen.getPreviousScreen());
+            ((ChatScreen)screen.getPreviousScreen()).showResult(info);
+            return;
+         }
+
+         if(!"4k".equals(GameSession.gameCode)) {
+            return;
+         }
+
+         byte[] data = packet.getBytes();
+         FourKInfo info = (FourKInfo)GameUtil.decode(data, FourKInfo.class);
+         GameScreen screen;
+         if((screen = GameApp.screens.getStack().top()) instanceof ChatScreen) {
+            ((ChatScreen)screen).showResult(info);
+            return;
+         }
+
+         if(screen instanceof PlayerListScreen || screen instanceof UnitScreen || screen instanceof GiftScreen || screen instanceof InviteScreen || screen instanceof FriendScreen || screen instanceof AvatarScreen) {
+            GameApp.screens.getStack().push(screen.getPreviousScreen());
+            ((ChatScreen)screen.getPreviousScreen()).showResult(info);
+            return;
+         }
+
+         if(!(screen instanceof ItemShopScreen) || !(screen.getPreviousScreen() instanceof PlayerListScreen)) {
+            return;
+         }
+
+         GameApp.screens.getStack().push(screen.getPreviousScreen().getPreviousScreen());
+         ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).showResult(info);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleRoundData(Packet packet) {
+      GameSession.dataParts[GameSession.partIndex] = packet.getBytes();
+      GameScreen screen = GameApp.screens.getStack().top();
+      ++GameSession.partIndex;
+      if(screen instanceof ChatScreen) {
+         if(GameSession.partIndex < 5) {
+            ((ChatScreen)screen).setStep(((ChatScreen)screen).options[GameSession.partIndex]);
+            return;
+         }
+
+         ((ChatScreen)screen).finishSteps();
+      }
+
+   }
+
+   public void handleEventFrame(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof FightScreen) {
+         ((FightScreen)screen).handlePacket(packet);
+      }
+
+   }
+
+   public void handleSeatUpdate(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof FightScreen) {
+            DataInput input = packet.getStream();
+            TableStatus status = (TableStatus)GameUtil.read(input, TableStatus.class);
+            int round = input.readInt();
+            GameState state = (GameState)GameUtil.read(input, GameState.class);
+            ((FightScreen)screen).start(status, round, state);
+            return;
+         }
+
+         if(screen instanceof DuelScreen) {
+            DataInput input = packet.getStream();
+            BeatUpInfo info = (BeatUpInfo)GameUtil.read(input, BeatUpInfo.class);
+            int round = input.readInt();
+            GameState state = (GameState)GameUtil.read(input, GameState.class);
+            ((DuelScreen)screen).start(info, round, state);
+            return;
+         }
+
+         if(screen instanceof BeatGameScreen) {
+            DataInput input = packet.getStream();
+            FourKInfo info = (FourKInfo)GameUtil.read(input, FourKInfo.class);
+            int round = input.readInt();
+            GameState state = (GameState)GameUtil.read(input, GameState.class);
+            ((BeatGameScreen)screen).start(info, round, state);
+            return;
+         }
+
+         if(screen instanceof ScoreScreen) {
+            DataInput input = packet.getStream();
+            FourKInfo info = (FourKInfo)GameUtil.read(input, FourKInfo.class);
+            int round = input.readInt();
+            GameState state = (GameState)GameUtil.read(input, GameState.class);
+            ((ScoreScreen)screen).start(info, round, state);
+            return;
+         }
+
+         if(!(screen instanceof ChallengeScreen)) {
+            return;
+         }
+
+         DataInputStream stream = packet.getStream();
+         stream.readInt();
+         GameState state = (GameState)GameUtil.read(stream, GameState.class);
+         ((ChallengeScreen)screen).setState(state);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleTurnPoints(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof ChatScreen) {
+         ((ChatScreen)screen).markTurn(packet.getUser().getId());
+      } else if(screen instanceof FriendScreen && screen.getPreviousScreen() != null) {
+         ((ChatScreen)screen.getPreviousScreen()).markTurn(packet.getUser().getId());
+      }
+
+   }
+
+   public void handleGameStart(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+
+      try {
+         byte[] data = packet.getBytes();
+         UserProfile profile;
+         GameSession.profile = profile = (UserProfile)GameUtil.decode(data, UserProfile.class);
+         if(profile.user.getId() == GameSession.self.getId()) {
+            GameSession.gems = profile.gems;
+            GameSession.gold = profile.gold;
+            GameSession.score = profile.score;
+         }
+
+         if(screen.cardPanel != null) {
+            CardDetailPanel panel = screen.cardPanel;
+            panel.cardName = (new StringBuffer()).append(profile.gems).append("(").append(profile.score).append("%)").toString();
+            panel.iconOffsetX = Fonts.normal.stringWidth(panel.cardName);
+            panel.cardLevel = profile.title;
+            panel.iconWidth = Fonts.normal.stringWidth(panel.cardLevel);
+            if(profile.badgeIndex > 0 && profile.badgeIndex < ImageUtil.badges.length) {
+               panel.iconImage = ImageUtil.badges[profile.badgeIndex - 1];
+            }
+
+            if(profile.gems >= 0 && profile.gems <= 50) {
+               panel.iconOverlay = ImageUtil.levelIcon(profile.gems);
+            }
+
+            panel.cardText = profile.nickname;
+            if(panel.cardText.length() > 10) {
+               panel.cardText = panel.cardText.substring(0, 10);
+            }
+
+            if(panel.card.getId() == GameSession.self.getId()) {
+               panel.statLeft = new StringBuffer(String.valueOf(GameSession.myStats.attack)).toString();
+               panel.statMid = new StringBuffer(String.valueOf(GameSession.myStats.defense)).toString();
+               panel.statRight = new StringBuffer(String.valueOf(GameSession.myStats.speed)).toString();
+            } else {
+               Auth.refreshSeat(panel.card);
+            }
+         }
+
+         if(screen instanceof ChatScreen) {
+            ((ChatScreen)screen).updateProfile(profile);
+            return;
+         }
+
+         if(screen instanceof PlayerListScreen || screen instanceof UnitScreen || screen instanceof GiftScreen || screen instanceof AvatarScreen) {
+            ((ChatScreen)screen.getPreviousScreen()).updateProfile(profile);
+            return;
+         }
+
+         if(screen instanceof InviteScreen) {
+            ((ChatScreen)screen.getPreviousScreen()).updateProfile(profile);
+            return;
+         }
+
+         if(screen instanceof AccountInfoScreen) {
+            ((AccountInfoScreen)screen).onProfileUpdated();
+            return;
+         }
+
+         if(screen instanceof FriendScreen) {
+            if(screen.getPreviousScreen() instanceof ChatScreen) {
+               ((ChatScreen)screen.getPreviousScreen()).updateProfile(profile);
+            }
+
+            ((FriendScreen)screen).updateProfile(profile);
+            return;
+         }
+
+         if(screen instanceof ProfileScreen) {
+            ((ProfileScreen)screen).updateProfile(profile);
+            return;
+         }
+
+         if(screen instanceof GroupMemberScreen) {
+            ((GroupMemberScreen)screen).showProfile(profile);
+            return;
+         }
+
+         if(!(screen instanceof ItemShopScreen) || !(screen.getPreviousScreen() instanceof PlayerListScreen)) {
+            return;
+         }
+
+         ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).updateProfile(profile);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleSeatList(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+
+      try {
+         byte[] data = packet.getBytes();
+         SeatList list = (SeatList)GameUtil.decode(data, SeatList.class);
+         SeatInfo[] seats = list.seats;
+         if(screen instanceof MainScreen) {
+            ((MainScreen)screen).setSeats(seats);
+         }
+
+         if(!(screen instanceof ItemShopScreen)) {
+            return;
+         }
+
+         ((ItemShopScreen)screen).setSeats(seats);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleActivation(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         BankAccount account = (BankAccount)GameUtil.decode(data, BankAccount.class);
+         String syntax;
+         if((syntax = account.getAccount()).indexOf("ref-") == -1) {
+            syntax = (new StringBuffer()).append(syntax).append(" ").append(AppConfig.get("refcode")).toString();
+         }
+
+         GameSession.showMessage(syntax, account.getBankName(), GameApp.screens.getStack().top(), "K\u00edch ho\u1ea1t t\u00e0i kho\u1ea3n th\u00e0nh c\u00f4ng");
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleRefreshSelf() {
+      Auth.reconnect();
+   }
+
+   public void handleShopList(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, BankAccount.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof SmsScreen) {
+            ((SmsScreen)screen).setOptions(entries);
+         }
+
+         screen.dialogShown = false;
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleCardResult(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         QuestResult result = (QuestResult)GameUtil.decode(data, QuestResult.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof ChatScreen)) {
+            return;
+         }
+
+         if(GameSession.gameCode.equals("4k")) {
+            ((ChatScreen)screen).setQuest(result.getCount(), (String)result.getExtra("qpid"), (String)result.getExtra("qpname"), result.flag);
+            if(result.getExtra("boss_id") != null) {
+               ((ChatScreen)screen).statusText = (new StringBuffer()).append(" Th\u1eafng ").append((String)result.getExtra("boss_win")).append("G").toString();
+            }
+         } else {
+            ((ChatScreen)screen).setQuest(result.getCount(), (String)result.getExtra("qpid"), (String)result.getExtra("qpname"), result.flag);
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handlePlayerList(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof AvatarScreen) && !(screen instanceof UpgradeMenuScreen) && !(screen instanceof CityScreen) && !(screen instanceof GameRoomScreen) && !(screen instanceof MapScreen) && !(screen instanceof MainScreen)) {
+            byte[] data = packet.getBytes();
+            Streamable[] entries = GameUtil.decodeArray(data, SeatInfo.class);
+            SeatInfo[] seats = new SeatInfo[entries.length];
+
+            for(int i = 0; i < seats.length; ++i) {
+               seats[i] = (SeatInfo)entries[i];
+            }
+
+            if(screen.cardPanel != null) {
+               screen.cardPanel.setList(seats);
+            }
+
+            if(screen instanceof PlayerListScreen) {
+               ((PlayerListScreen)screen).setSeats(seats);
+            }
+            return;
+         }
+
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, Item.class);
+         Item[] items = new Item[entries.length];
+
+         for(int i = 0; i < items.length; ++i) {
+            items[i] = (Item)entries[i];
+         }
+
+         if(screen instanceof AvatarScreen) {
+            ((AvatarScreen)screen).onItems(items);
+            return;
+         }
+
+         if(screen instanceof UpgradeMenuScreen) {
+            ((UpgradeMenuScreen)screen).setItems(items);
+            return;
+         }
+
+         if(!(screen instanceof CityScreen) && !(screen instanceof GameRoomScreen) && !(screen instanceof MainScreen) && !(screen instanceof MapScreen) || ((GameCallback)screen).itemPanel == null) {
+            return;
+         }
+
+         ((GameCallback)screen).onItems(items);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleGiftResult(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         stream.readUTF();
+         int amount = stream.readInt();
+         Auth.clearSession();
+         GameApp.screens.getStack().top().dialog = GameCanvas.createDialog((new StringBuffer()).append("B\u1ea1n v\u1eeba nh\u1eadn \u0111\u01b0\u1ee3c ").append(amount).append(" Ng\u1ecdc").toString(), GameApp.screens.getStack().top(), "", "", "\u0110\u00f3ng", "close");
+         GameApp.screens.getStack().top().dialogShown = false;
+      } catch (Exception e) {
+      }
+
+   }
+
+   public void refreshCurrentTable() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof FightScreen) {
+         ((FightScreen)screen).refresh();
+      } else if(screen instanceof ChatScreen) {
+         ((ChatScreen)screen).onRefresh();
+      } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen) && !(screen instanceof InviteScreen) && !(screen instanceof AvatarScreen)) {
+         if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
+            ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).onRefresh();
+         }
+      } else {
+         ((ChatScreen)screen.getPreviousScreen()).onRefresh();
+      }
+
+   }
+
+   public void handleFriendList(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, FriendEntry.class);
+         for(int i = 0; i < entries.length; ++i) {
+            Auth.requestUserInfo(((FriendEntry)entries[i]).user);
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleProfileList(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof ProfileScreen) {
+         try {
+            byte[] data = packet.getBytes();
+            Streamable[] entries = GameUtil.decodeArray(data, UserProfile.class);
+            ((ProfileScreen)screen).setProfiles(entries);
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   public void handleConnectFailed() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      screen.dialog = GameCanvas.createDialog("K\u1ebft n\u1ed1i m\u00e1y ch\u1ee7 th\u1ea5t b\u1ea1i", screen, "", "", "\u0110\u00f3ng", "close");
+      screen.dialogShown = false;
+   }
+
+   public void handleAvatarImage(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         int id = stream.readInt();
+         stream.readInt();
+         byte[] data = new byte[checkedSize(packet.getLength() - 8, packet.getLength())];
+         stream.readFully(data);
+         ByteArrayInputStream input = new ByteArrayInputStream(data);
+         Image image = Image.createImage(new DataInputStream(input));
+         if(id == GameSession.self.getId()) {
+            GameSession.avatarImage = image;
+         }
+
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof ChatScreen) {
+            ((ChatScreen)screen).setImage(image, id);
+            return;
+         }
+
+         if(screen instanceof MapScreen) {
+            MapScreen.redraw();
+            return;
+         }
+
+         if(screen instanceof PlayerListScreen || screen instanceof UnitScreen || screen instanceof GiftScreen || screen instanceof AvatarScreen) {
+            ((ChatScreen)screen.getPreviousScreen()).setImage(image, id);
+            return;
+         }
+
+         if(screen instanceof FriendScreen) {
+            if(screen.getPreviousScreen() instanceof ChatScreen) {
+               ((ChatScreen)screen.getPreviousScreen()).setImage(image, id);
+            }
+
+            ((FriendScreen)screen).setImage(image, id);
+            return;
+         }
+
+         if(screen instanceof ProfileScreen) {
+            ((ProfileScreen)screen).setImage(image, id);
+            return;
+         }
+
+         if(screen instanceof GroupMemberScreen) {
+            ((GroupMemberScreen)screen).setImage(image, id);
+            return;
+         }
+
+         if(screen instanceof InviteScreen) {
+            ((ChatScreen)screen.getPreviousScreen()).setImage(image, id);
+            return;
+         }
+
+         if(!(screen instanceof ItemShopScreen) || !(screen.getPreviousScreen() instanceof PlayerListScreen)) {
+            return;
+         }
+
+         ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).setImage(image, id);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleItemDetail(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable entry = GameUtil.decode(data, ItemDetail.class);
+         GameScreen screen;
+         if((screen = GameApp.screens.getStack().top()).cardPanel != null) {
+            screen.cardPanel.setInfo((ItemDetail)entry);
+         }
+
+         if(screen instanceof MainScreen) {
+            ((MainScreen)screen).setItemDetail((ItemDetail)entry);
+            return;
+         }
+
+         if(!(screen instanceof AvatarScreen)) {
+            return;
+         }
+
+         ((AvatarScreen)screen).setItemDetail((ItemDetail)entry);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void incrementNotifyCount() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof ChatScreen) {
+         ++((ChatScreen)screen).notifyCount;
+      }
+
+   }
+
+   public void handleEmptyCheck() {
+      try {
+         GameApp.screens.getStack().top();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleInvitePacket(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof InviteScreen) {
+         ((InviteScreen)screen).handlePacket(packet);
+      }
+
+   }
+
+   public void handleTopUpInfo(Packet packet) {
+      BankAccount hintAccount = null;
+      BankAccount vipAccount = null;
+
+      try {
+         DataInputStream stream = packet.getStream();
+         hintAccount = (BankAccount)GameUtil.read(stream, BankAccount.class);
+         vipAccount = (BankAccount)GameUtil.read(stream, BankAccount.class);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      if(hintAccount != null && hintAccount.getAccount().length() > 0) {
+         GameSession.topUpHint = (new StringBuffer()).append("B\u1ea1n c\u0169ng c\u00f3 th\u1ec3 g\u1eedi tin \n").append(hintAccount.getAccount()).append(" g\u1eedi \u0111\u1ebfn ").append(hintAccount.getBankName()).append(" \u0111\u1ec3 n\u1ea1p ti\u1ec1n. N\u1ebfu n\u1ea1p ti\u1ec1n khi t\u00e0i kho\u1ea3n ch\u01b0a k\u00edch ho\u1ea1t, t\u00e0i kho\u1ea3n t\u1ef1 \u0111\u1ed9ng \u0111\u01b0\u1ee3c k\u00edch ho\u1ea1t.").toString();
+      }
+
+      if(vipAccount != null) {
+         GameSession.smsNumber = vipAccount.getBankName();
+         GameSession.smsSyntax = vipAccount.getAccount();
+         return;
+      }
+
+      GameSession.smsNumber = "5555";
+      GameSession.smsSyntax = (new StringBuffer()).append("APP VIP ").append(GameSession.profile.user.getName()).toString();
+   }
+
+   public void handleInviteSent() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      screen.dialog = GameCanvas.createDialog("\u0110\u00e3 g\u1eedi l\u1eddi m\u1eddi", screen, "", "", "\u0110\u00f3ng", "close");
+   }
+
+   public void handleInfoStrings(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         String first = stream.readUTF();
+         String second = stream.readUTF();
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen.cardPanel != null) {
+            CardDetailPanel panel = screen.cardPanel;
+            panel.detailTop = new StringBuffer(String.valueOf(first)).toString();
+            panel.detailBottom = new StringBuffer(String.valueOf(second)).toString();
+         }
+
+         if(screen instanceof ChatScreen) {
+            ((ChatScreen)screen).setDetails(first, second);
+         }
+
+         if(screen instanceof FriendScreen) {
+            ((FriendScreen)screen).setDetails(first, second);
+         }
+
+         if(screen instanceof ProfileScreen) {
+            ((ProfileScreen)screen).setDetails(first, second);
+         }
+
+         if(screen instanceof GroupMemberScreen) {
+            ((GroupMemberScreen)screen).setDetails(first, second);
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleChatLine(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof ChatScreen) {
+         User user = packet.getUser();
+         ((ChatScreen)screen).updateUser(user);
+      } else if(screen instanceof CityScreen) {
+         User user = packet.getUser();
+         ((CityScreen)screen).refreshUser(user);
+      } else {
+         if(!(screen instanceof PlayerListScreen) && !(screen instanceof AvatarScreen)) {
+            if(screen instanceof InviteScreen) {
+               User user = packet.getUser();
+               ((ChatScreen)screen.getPreviousScreen()).updateUser(user);
+            } else if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
+               User user = packet.getUser();
+               ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).updateUser(user);
+            } else if(screen instanceof GameRoomScreen) {
+               User user = packet.getUser();
+               ((GameRoomScreen)screen).refreshUser(user);
+            }
+
+            return;
+         }
+
+         User user = packet.getUser();
+         ((ChatScreen)screen.getPreviousScreen()).updateUser(user);
+      }
+
+   }
+
+   public void handleFriendAccepted(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("Ch\u00fac m\u1eebng b\u1ea1n v\u00e0 ").append(packet.getUser().getName()).append(" tr\u1edf th\u00e0nh b\u1ea1n c\u1ee7a nhau ^^~").toString(), screen, "", "close", "\u0110\u00f3ng", "close");
+   }
+
+   public void handleFriendRemoved(Packet packet) {
+      if(packet.getUser().getId() != GameSession.self.getId()) {
+         GameScreen screen = GameApp.screens.getStack().top();
+         screen.dialog = GameCanvas.createDialog((new StringBuffer()).append(packet.getUser().getName()).append(" \u0111\u00e3 t\u1eeb ch\u1ed1i l\u1eddi m\u1eddi k\u1ebft b\u1ea1n c\u1ee7a b\u1ea1n T_T ").toString(), screen, "", "close", "\u0110\u00f3ng", "close");
+      }
+
+   }
+
+   public void handleBoardResult(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof RoomScreen) {
+         try {
+            byte[] data = packet.getBytes();
+            QuestResult result = (QuestResult)GameUtil.decode(data, QuestResult.class);
+            ((RoomScreen)screen).updateTable(result);
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   public void handleFriendBroken(Packet packet) {
+      if(packet.getUser().getId() != GameSession.self.getId()) {
+         GameScreen screen = GameApp.screens.getStack().top();
+         screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("B\u1ea1n v\u00e0 ").append(packet.getUser().getName()).append(" kh\u00f4ng c\u00f2n l\u00e0 b\u1ea1n c\u1ee7a nhau n\u1eefa :( ").toString(), screen, "", "close", "\u0110\u00f3ng", "close");
+         Auth.leaveRoom();
+      }
+
+   }
+
+   public void handleLoginResult() {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         screen.dialog = GameCanvas.createDialog("Thay \u0111\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
+         if(screen instanceof AccountInfoScreen) {
+            ((AccountInfoScreen)screen).clearInputs();
+         }
+
+         screen.dialogShown = false;
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleUserInfo(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Stats stats = (Stats)GameUtil.decode(data, Stats.class);
+         if(stats.userId == GameSession.self.getId()) {
+            GameSession.myStats = stats;
+         }
+
+         if(GameApp.screens.getStack().top().cardPanel == null) {
+            return;
+         }
+
+         CardDetailPanel panel = GameApp.screens.getStack().top().cardPanel;
+         panel.statLeft = new StringBuffer(String.valueOf(stats.attack)).toString();
+         panel.statMid = new StringBuffer(String.valueOf(stats.defense)).toString();
+         panel.statRight = new StringBuffer(String.valueOf(stats.speed)).toString();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleAccountInfo(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         BankAccount account = (BankAccount)GameUtil.decode(data, BankAccount.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof HomeScreen)) {
+            return;
+         }
+
+         ((HomeScreen)screen).setAccount(account);
+         ((HomeScreen)screen).autoLogin = false;
+         screen.dialogShown = false;
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleTableUpdate(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof ChatScreen) {
+         ((ChatScreen)screen).readUpdate(packet.getStream());
+      }
+
+   }
+
+   public void handleTableState(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof ChatScreen) {
+         ((ChatScreen)screen).readState(packet.getStream());
+      }
+
+   }
+
+   public void handleGiftPacket(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof GiftScreen) {
+         ((GiftScreen)screen).handlePacket(packet);
+      }
+
+   }
+
+   public void handleRoomScore(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         stream.readInt();
+         int first = stream.readInt();
+         int second = stream.readInt();
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof DuelScreen)) {
+            return;
+         }
+
+         ((DuelScreen)screen).onScore(first, packet.getUser().getId(), second);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleSmsText(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         String text = stream.readUTF();
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof SmsScreen)) {
+            return;
+         }
+
+         ((SmsScreen)screen).showText(text);
+      } catch (Exception e) {
+      }
+   }
+
+   public void handleSellSuccess() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof AvatarScreen) {
+         Auth.clearSession();
+         screen.dialog = GameCanvas.createDialog("B\u00e1n v\u1eadt ph\u1ea9m th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialogShown = false;
+         ((AvatarScreen)screen).reloadItems();
+      }
+
+   }
+
+   public void handleAvatarProgress(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof AvatarScreen)) {
+            return;
+         }
+
+         DataInputStream stream = packet.getStream();
+         int first = stream.readInt();
+         int second = stream.readInt();
+         ((AvatarScreen)screen).onProgress(first, second);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void refreshAvatar() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof AvatarScreen) {
+         ((AvatarScreen)screen).refresh();
+      }
+
+   }
+
+   public void handleCardList(Packet packet) {
+      try {
+         GameSession.cardOwner = packet.getUser();
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, CardInfo.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         CardInfo[] cards;
+         if(screen instanceof CityScreen) {
+            cards = new CardInfo[entries.length];
+
+            for(int i = 0; i < cards.length; ++i) {
+               cards[i] = (CardInfo)entries[i];
+            }
+
+            ((CityScreen)screen).setCards(cards, true);
+         } else if(screen instanceof GameRoomScreen) {
+            cards = new CardInfo[entries.length];
+
+            for(int i = 0; i < cards.length; ++i) {
+               cards[i] = (CardInfo)entries[i];
+            }
+
+            ((GameRoomScreen)screen).setCards(cards, true);
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleVipExpire(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         String date = packet.getStream().readUTF();
+         screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("T\u00e0i kho\u1ea3n VIP c\u1ee7a b\u1ea1n s\u1ebd h\u1ebft h\u1ea1n v\u00e0o ").append(date).toString(), screen, "", "", "\u0110\u00f3ng", "close");
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleCardUpdate(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable entry = GameUtil.decode(data, CardInfo.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         CardInfo[] cards;
+         if(screen instanceof CityScreen) {
+            cards = new CardInfo[]{(CardInfo)entry};
+            ((CityScreen)screen).setCards(cards, false);
+         } else if(screen instanceof GameRoomScreen) {
+            cards = new CardInfo[]{(CardInfo)entry};
+            ((GameRoomScreen)screen).setCards(cards, false);
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleItemImage(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         int id = stream.readInt();
+         stream.readInt();
+         stream.readInt();
+         stream.readInt();
+         stream.readInt();
+         byte[] data = new byte[checkedSize(packet.getLength() - 20, packet.getLength())];
+         stream.readFully(data);
+         ByteArrayInputStream input = new ByteArrayInputStream(data);
+         Image image = Image.createImage(new DataInputStream(input));
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof GameCallback) {
+            ((GameCallback)screen).onImage(image, id);
+            return;
+         }
+
+         if(screen instanceof GameRoomScreen) {
+            ((GameRoomScreen)screen).onImage(image, id);
+            return;
+         }
+
+         if(!(screen instanceof MainScreen)) {
+            return;
+         }
+
+         ((MainScreen)screen).onImage(image, id);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleRaceItems(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof RaceScreen) {
+            byte[] data = packet.getBytes();
+            Streamable[] entries = GameUtil.decodeArray(data, RaceItem.class);
+            RaceItem[] items = new RaceItem[entries.length];
+
+            for(int i = 0; i < items.length; ++i) {
+               items[i] = (RaceItem)entries[i];
+               int itemId = items[i].id;
+
+               try {
+                  ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                  DataOutputStream out = new DataOutputStream(buffer);
+                  out.writeInt(itemId);
+                  out.writeInt(0);
+                  ServerConnection.getInstance(false).sendRequest(1077, buffer.toByteArray(), GameSession.self, null);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+            }
+
+            ((RaceScreen)screen).setRows(items);
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleRaceImages(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof RaceScreen) {
+            DataInputStream stream = packet.getStream();
+            int id = stream.readInt();
+            stream.readInt();
+            int count = checkedSize(stream.readInt(), packet.getLength() / 4);
+            Image[] images = new Image[count];
+
+            for(int i = 0; i < count; ++i) {
+               byte[] data = new byte[checkedSize(stream.readInt(), packet.getLength())];
+               stream.readFully(data);
+               images[i] = Image.createImage(new ByteArrayInputStream(data));
+            }
+
+            ((RaceScreen)screen).setImages(images, id);
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleRaceStats(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof RaceScreen)) {
+            return;
+         }
+
+         byte[] data = packet.getBytes();
+         RaceStats stats = (RaceStats)GameUtil.decode(data, RaceStats.class);
+         int index = stats.index;
+         int hits = stats.hits;
+         int misses = stats.misses;
+         int combo = stats.combo;
+         float accuracy = stats.accuracy;
+         ((RaceScreen)screen).onStats(index, hits, misses, combo, accuracy);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleRaceReset() {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof RaceScreen)) {
+            return;
+         }
+
+         ((RaceScreen)screen).onReset();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleRaceRefresh() {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof RaceScreen)) {
+            return;
+         }
+
+         ((RaceScreen)screen).onRefresh();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleRaceIndexes(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof RaceScreen)) {
+            return;
+         }
+
+         DataInputStream stream = packet.getStream();
+         int[] indexes = GameUtil.readIntArray(stream);
+         ((RaceScreen)screen).setIndexes(indexes);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleRaceClear() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof RaceScreen) {
+         ((RaceScreen)screen).onClear();
+      }
+
+   }
+
+   public void handleBid(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         int userId = packet.getUser().getId();
+         int first = stream.readInt();
+         int second = stream.readInt();
+         int third = stream.readInt();
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof CityScreen) {
+            ((CityScreen)screen).onBid(userId, first, second, third);
+         } else if(screen instanceof GameRoomScreen) {
+            ((GameRoomScreen)screen).onBid(userId, first, second, third);
+         }
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleRaceRaw(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof RaceScreen)) {
+            return;
+         }
+
+         RaceScreen race = (RaceScreen)screen;
+         byte[] data = packet.getBytes();
+         ByteArrayInputStream input = new ByteArrayInputStream(data);
+         race.setRaw(GameUtil.readIntArray(new DataInputStream(input)));
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleAlbumList(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof AlbumScreen)) {
+            return;
+         }
+
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, AlbumItem.class);
+         ((AlbumScreen)screen).setItems(entries);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleAlbumImages(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof AlbumScreen) {
+            DataInputStream stream = packet.getStream();
+            String name = stream.readUTF();
+            int count = checkedSize(stream.readInt(), packet.getLength() / 4);
+            Image[] images = new Image[count];
+
+            for(int i = 0; i < count; ++i) {
+               byte[] data = new byte[checkedSize(stream.readInt(), packet.getLength())];
+               stream.readFully(data);
+               images[i] = Image.createImage(new ByteArrayInputStream(data));
+            }
+
+            ((AlbumScreen)screen).setImages(name, images);
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleNetChange(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         int value = stream.readInt();
+         User user = packet.getUser();
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof GameRoomScreen || screen instanceof CityScreen) {
+            if(!((GameCallback)screen).isPlaying && !((GameCallback)screen).isSpectating && !((GameCallback)screen).isBusy) {
+               if(screen instanceof CityScreen && screen.overlay != null) {
+                  Auth.sendReply(packet.getUser(), value, -1);
+               } else {
+                  ((GameCallback)screen).onRequest(value, user);
+               }
+            } else {
+               Auth.sendReply(packet.getUser(), value, -1);
+            }
+         } else {
+            Auth.sendReply(packet.getUser(), value, -1);
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleHeaderInfo(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         HeaderInfo info = (HeaderInfo)GameUtil.decode(data, HeaderInfo.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof CityScreen) && !(screen instanceof GameRoomScreen)) {
+            return;
+         }
+
+         ((GameCallback)screen).onHeaderInfo(info);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleTopUpOptions(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, TopUpOption.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof TopUpMenu)) {
+            return;
+         }
+
+         ((TopUpMenu)screen).setOptions(entries);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleJoinRequests(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, JoinRequest.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof GroupScreen)) {
+            return;
+         }
+
+         ((GroupScreen)screen).setRequests(entries);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void refreshList() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof GroupScreen) {
+         ((GroupScreen)screen).refreshList();
+      }
+
+   }
+
+   public void handleGroupInfo(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable info = GameUtil.decode(data, GroupInfo.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof GroupScreen)) {
+            return;
+         }
+
+         ((GroupScreen)screen).setInfo(info);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleGroupQuit() {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof GroupScreen)) {
+            return;
+         }
+
+         ((GroupScreen)screen).onQuit();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleMemberRequests(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof GroupMemberScreen) {
+         try {
+            byte[] data = packet.getBytes();
+            Streamable[] entries = GameUtil.decodeArray(data, JoinRequest.class);
+            ((GroupMemberScreen)screen).setRequests(entries);
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   public void handleBindResult(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable request = GameUtil.decode(data, JoinRequest.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof GroupScreen)) {
+            return;
+         }
+
+         ((GroupScreen)screen).dialogShown = false;
+         ((GroupScreen)screen).onBindResult(request);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleGroupGiftSent() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      screen.dialog = GameCanvas.createDialog("Ph\u00e1t qu\u00e0 cho to\u00e0n nh\u00f3m th\u00e0nh c\u00f4ng!", screen, "", "", "\u0110\u00f3ng", "close");
+      if(screen instanceof GroupScreen) {
+         ((GroupScreen)screen).onPrizeSent();
+      }
+
+   }
+
+   public void handleMembersChanged() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof GroupScreen) {
+         ((GroupScreen)screen).onRefreshMembers();
+      }
+
+   }
+
+   public void handleServerList(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, RoomEntry.class);
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof ListScreen)) {
+            return;
+         }
+
+         ((ListScreen)screen).setItems(entries);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void openAlbum() {
+      AlbumScreen screen = new AlbumScreen();
+      GameApp.screens.getStack().push(screen);
+   }
+
+   public void reloadMembers() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof GroupMemberScreen) {
+         try {
+            screen.refreshScreen();
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   public void handleGroupUpdate() {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof GroupScreen)) {
+            return;
+         }
+
+         ((GroupScreen)screen).onGroupUpdate();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleScoreUpdate(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof BeatGameScreen) {
+            DataInputStream stream = packet.getStream();
+            stream.readInt();
+            int first = stream.readInt();
+            int second = stream.readInt();
+            int third = stream.readInt();
+            stream.readInt();
+            ((BeatGameScreen)screen).onScoreUpdate(packet.getUser().getId(), first, third, second);
+            return;
+         }
+
+         if(!(screen instanceof ScoreScreen)) {
+            return;
+         }
+
+         DataInputStream stream = packet.getStream();
+         stream.readInt();
+         int first = stream.readInt();
+         int second = stream.readInt();
+         int third = stream.readInt();
+         stream.readInt();
+         ((ScoreScreen)screen).onScoreUpdate(packet.getUser().getId(), first, third, second);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleGiftSent() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      screen.dialog = GameCanvas.createDialog("T\u1eb7ng qu\u00e0 th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
+   }
+
+   public void handleScoreSingle(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof BeatGameScreen) {
+            DataInputStream stream = packet.getStream();
+            int value = stream.readInt();
+            ((BeatGameScreen)screen).onScore(packet.getUser().getId(), value);
+            return;
+         }
+
+         if(!(screen instanceof ScoreScreen)) {
+            return;
+         }
+
+         DataInputStream stream = packet.getStream();
+         int value = stream.readInt();
+         ((ScoreScreen)screen).onScore(packet.getUser().getId(), value);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleChallengeStart(Packet packet) {
+      try {
+         if(!(GameApp.screens.getStack().top() instanceof TownMapScreen)) {
+            return;
+         }
+
+         byte[] data = packet.getBytes();
+         ChallengeInfo info = (ChallengeInfo)GameUtil.decode(data, ChallengeInfo.class);
+         ChallengeScreen challenge = new ChallengeScreen();
+         challenge.init(info);
+         GameApp.screens.getStack().push(challenge);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleChallengeMove(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof ChallengeScreen)) {
+            return;
+         }
+
+         User user = packet.getUser();
+         DataInputStream stream = packet.getStream();
+         int first = stream.readInt();
+         int second = stream.readInt();
+         stream.readInt();
+         int fourth = stream.readInt();
+         ((ChallengeScreen)screen).board.applyMove(user, first, second, fourth, stream);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleChallengeResult(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof ChallengeScreen)) {
+            return;
+         }
+
+         DataInputStream stream = packet.getStream();
+         User user = packet.getUser();
+         int value = stream.readInt();
+         MoveInfo move = (MoveInfo)GameUtil.read(stream, MoveInfo.class);
+         ((ChallengeScreen)screen).board.applyResult(user, value, move);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleChallengeText(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof ChallengeScreen)) {
+            return;
+         }
+
+         byte[] data = packet.getBytes();
+         ChallengeInfo info = (ChallengeInfo)GameUtil.decode(data, ChallengeInfo.class);
+         ((ChallengeScreen)screen).board.showText(info.text);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleTownBackground(Packet packet) {
+      try {
+         if(!(GameApp.screens.getStack().top() instanceof TownMapScreen)) {
+            return;
+         }
+
+         Image image = Image.createImage(packet.getStream());
+         ((TownMapScreen)GameApp.screens.getStack().top()).setBackground(image);
+         Storage.getInstance().save(packet.getStream(), (new StringBuffer()).append("bjbg").append(GameSession.bgIndex).toString());
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleTownMessage(Packet packet) {
+      try {
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(!(screen instanceof TownMapScreen)) {
+            return;
+         }
+
+         ((TownMapScreen)screen).handlePacket(packet);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleGiftList(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, GiftItem.class);
+         GiftItem[] gifts = new GiftItem[entries.length];
+
+         for(int i = 0; i < gifts.length; ++i) {
+            gifts[i] = (GiftItem)entries[i];
+         }
+
+         GameScreen screen;
+         if(!((screen = GameApp.screens.getStack().top()) instanceof GiftScreen)) {
+            return;
+         }
+
+         ((GiftScreen)screen).setGifts(gifts);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleUnitList(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         Streamable[] entries = GameUtil.decodeArray(data, UnitInfo.class);
+         UnitInfo[] units = new UnitInfo[entries.length];
+
+         for(int i = 0; i < units.length; ++i) {
+            units[i] = (UnitInfo)entries[i];
+         }
+
+         GameScreen screen;
+         if(!((screen = GameApp.screens.getStack().top()) instanceof UnitScreen)) {
+            return;
+         }
+
+         ((UnitScreen)screen).setUnits(units);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleTableReset() {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof ChatScreen) {
+         ((ChatScreen)screen).resetTable();
+      }
+
+   }
+
+   public void handleCloseAll() {
+      Auth.clearSession();
+   }
+
+   public void handleNetworkMessage(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof GameRoomScreen || screen instanceof CityScreen) {
+         ((GameCallback)screen).onWhisper(packet.getUser(), packet.getSecondUser());
+      }
+
+   }
+
+   public void handleOverlayData(Packet packet) {
+      try {
+         GameScreen screen;
+         (screen = GameApp.screens.getStack().top()).overlay = new OverlayPanel();
+         DataInputStream stream = packet.getStream();
+         int first = stream.readInt();
+         int second = stream.readInt();
+         Streamable[] entries = GameUtil.readArray(stream, Position.class);
+         Position[] positions = new Position[entries.length];
+
+         for(int i = 0; i < positions.length; ++i) {
+            positions[i] = (Position)entries[i];
+         }
+
+         screen.overlay.show(first, second, positions);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleOverlayForward(Packet packet) {
+      GameScreen screen;
+      if((screen = GameApp.screens.getStack().top()).overlay != null) {
+         screen.overlay.handlePacket(packet);
+      }
+
+   }
+
+   public void handleGameState(Packet packet) {
+      try {
+         byte[] data = packet.getBytes();
+         GameUtil.decode(data, GameState.class);
+         GameApp.screens.getStack().top();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleUpgradeItem(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         int value = stream.readInt();
+         Item item = (Item)GameUtil.read(stream, Item.class);
+         GameScreen screen;
+         BattleSlot slot;
+         UpgradeCard card;
+         if(!((screen = GameApp.screens.getStack().top()) instanceof UpgradeMenuScreen) || (slot = ((UpgradeMenuScreen)screen).subScreen) == null || (card = slot.upgradeCard) == null || card.itemId != item.id) {
+            return;
+         }
+
+         card.applyItem(item, value);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public void handleMapOptions(Packet packet) {
+      try {
+         DataInputStream stream = packet.getStream();
+         boolean enabled = stream.readInt() == 1;
+         Streamable[] entries = GameUtil.readArray(stream, MapOption.class);
+         MapOption[] options = new MapOption[entries.length];
+
+         for(int i = 0; i < entries.length; ++i) {
+            options[i] = (MapOption)entries[i];
+         }
+
+         GameScreen screen;
+         if(!((screen = GameApp.screens.getStack().top()) instanceof MapScreen)) {
+            return;
+         }
+
+         ((MapScreen)screen).openDialog(enabled, options);
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   private static int checkedSize(int size, int limit) throws IOException {
+      if(size < 0 || size > limit) {
+         throw new IOException("Invalid size: " + size);
+      }
+
+      return size;
+   }
+
+   public void handleTransferDone() {
+      GameApp.screens.getStack().top().onEvent(-64);
+      GameApp.screens.getStack().top().dialog = GameCanvas.createDialog("Chuy\u1ec3n th\u00e0nh c\u00f4ng", GameApp.screens.getStack().top(), "", "", "\u0110\u00f3ng", "close");
+   }
+}

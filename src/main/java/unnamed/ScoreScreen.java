@@ -1,0 +1,669 @@
+package unnamed;
+
+import core.GameCanvas;
+import core.Graphics;
+import core.InputListener;
+import javax.microedition.lcdui.Image;
+
+public final class ScoreScreen extends BaseScreen {
+
+    public String songName;
+    public int timeLeft;
+    public int bpm;
+
+    private int[] slotScores;
+    private int[] slotValues;
+    private int[] slotTimers;
+    private int[] slotOffsets;
+    private int[] slotSubTimers;
+
+    private BitmapFont smallFont;
+    private BitmapFont nameFont;
+
+    private int[] slotFlags;
+    private int[] slotIds;
+
+    private Image scrollImage;
+
+    private int maxNameWidth = 0;
+    private int nameWidth = 0;
+    private int value = 0;
+    private boolean finished = false;
+
+    private int teamScore = 0;
+    private int totalScore = 0;
+    private int playerScore = 0;
+    private int barWidth = 0;
+
+    public ScoreScreen() {
+        slotFlags = new int[5];
+        nameFont = new BitmapFont("/npc_font.png", ShopData.FONT_SPACING, 8, ShopData.CHAR_SPACING);
+        smallFont = new BitmapFont("/font.png", ShopData.FONT_SPACING, 8, ShopData.CHAR_SPACING);
+
+        // The input field starts just after the round label, measured for round 1.
+        int labelWidth = FontUtil.Fonts.stringWidth("" + 1 + ShopData.ROUND_LABEL + ": ");
+        inputField = new InputField(labelWidth, GameCanvas.height - 21, 150, FontUtil.Fonts);
+
+        bpm = 100;
+
+        try {
+            slotIds = new int[5];
+            slotActive = new boolean[5];
+            slotValues = new int[5];
+            slotTimers = new int[5];
+            slotScores = new int[5];
+            slotOffsets = new int[5];
+            slotSubTimers = new int[5];
+
+            for (int i = 0; i < 5; i++) {
+                slotScores[i] = 0;
+            }
+
+            slotCounts = new int[5];
+            for (int j = 0; j < 5; j++) {
+                slotCounts[j] = 0;
+            }
+
+            for (int k = 0; k < 5; k++) {
+                slotTimers[k] = 0;
+            }
+
+            for (int m = 0; m < 5; m++) {
+                slotActive[m] = false;
+            }
+
+            for (int n = 0; n < 5; n++) {
+                slotValues[n] = 0;
+                slotOffsets[n] = 0;
+                slotSubTimers[n] = 0;
+            }
+
+            for (int p = 0; p < 5; p++) {
+                slotFlags[p] = 0;
+            }
+
+            // init runs only after every slot array exists. A failure in init or in loading the
+            // image is printed and swallowed, and scrollImage then stays null.
+            init();
+            scrollImage = Image.createImage("/4k/scoll.png");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public final void update(int delta) {
+        elapsedTime += delta;
+
+        beatTimer += delta;
+        if (beatTimer >= beatInterval) {
+            beatTimer -= beatInterval;
+            advanceRound();
+        }
+
+        if (inputVisible) {
+            inputField.update();
+        }
+
+        secondTimer += delta;
+        blinkTimer += delta;
+
+        // Both timers restart from 0, so any overshoot past 500 ms or 1000 ms is dropped.
+        if (blinkTimer >= 500) {
+            blink = !blink;
+            blinkTimer = 0;
+        }
+
+        // The countdown stops at 0 and is re-formatted once per elapsed second.
+        if (timeLeft > 0 && secondTimer >= 1000) {
+            secondTimer = 0;
+            timeLeft--;
+            formatTime();
+        }
+
+        if (pendingLoad) {
+            beatCount = 0;
+            // A pending bonus round that does not use all 7 slots takes rawValues directly instead
+            // of reloading from roundData. Both arrays need at least 7 entries.
+            if (bonusRound && activeSlots != 7) {
+                if (bonusRound) {
+                    for (int y = 0; y < 7; y++) {
+                        value = rawValues[y];
+                        roundSlots[y] = value;
+                    }
+                }
+            } else {
+                loadRound();
+            }
+            pendingLoad = false;
+        }
+
+        // This end-of-round block runs on every update while beat stays above 80. It is not
+        // idempotent: submitReady is cleared at its end, so the submit and the combo reset happen
+        // once per round.
+        if (beat > 80 && !finished) {
+            if (!inRound) {
+                beat = 0;
+                beatsPlayed = 0;
+                stopped = true;
+
+                if (submitReady) {
+                    prepareRound();
+                    // Map codes 9-12 onto their base values before submitting
+                    for (int q = 0; q < roundSlots.length; q++) {
+                        mappedValue = roundSlots[q];
+                        if (mappedValue == 9) {
+                            mappedValue = 8;
+                        } else if (mappedValue == 10) {
+                            mappedValue = 2;
+                        } else if (mappedValue == 11) {
+                            mappedValue = 4;
+                        } else if (mappedValue == 12) {
+                            mappedValue = 6;
+                        }
+                        // Values other than 9 to 12 pass through unchanged. resultSlots must be at
+                        // least as long as roundSlots.
+                        resultSlots[q] = mappedValue;
+                    }
+                    speed = 2.0f;
+                    if (bonusRound) {
+                        // The last argument is 1 for bonus rounds and 0 otherwise. This is the
+                        // only difference between the two calls.
+                        ShopService.submit(round, resultSlots, speed, currentLevel(), 1);
+                    } else {
+                        ShopService.submit(round, resultSlots, speed, currentLevel(), 0);
+                    }
+                }
+
+                if (submitReady) {
+                    combo = 0;
+                    // After a submit, special players get their icon animation. For them render
+                    // shows combo, which was just reset to 0.
+                    for (int r = 0; r < players.length; r++) {
+                        if (players[r] != null && players[r].isSpecial) {
+                            slotActive[r] = true;
+                        }
+                    }
+                }
+
+                roundReady = true;
+                submitReady = false;
+            }
+
+            // The toggle is applied only at round end. The new bonusEnabled takes effect in the
+            // next loadRound.
+            if (toggleRequested) {
+                bonusEnabled = !bonusEnabled;
+                toggleRequested = false;
+            }
+        }
+
+        if (beat == 0) {
+            idleTime += delta;
+            // After 500 ms idle at beat 0 the next round starts. The overshoot is kept as
+            // beatRemainder, so 530 ms idle starts the beat clock at 30.
+            if (idleTime >= 500) {
+                submitReady = true;
+                roundReady = false;
+                stopped = false;
+                beatRemainder = idleTime - 500;
+                idleTime = 0;
+                roundActive = true;
+                needStartTime = true;
+                // roundActive was set just above. Without it, advanceRound would do nothing,
+                // because it only steps the round once per activation.
+                advanceRound();
+            }
+        }
+
+        if (!stopped) {
+            beatRemainder += delta;
+        }
+
+        // Advance the beat by as many half-beats as have elapsed
+        if (beatRemainder >= beatLength / 2 && beatRemainder < beatLength) {
+            beat++;
+            // Only beats after the first 16 count towards beatsPlayed.
+            if (beat > 16) {
+                beatsPlayed++;
+            }
+            beatPhase = (beatPhase == 1) ? 0 : 1;
+            beatRemainder -= beatLength / 2;
+
+            // The start time is set once, on the first update where beatsPlayed reaches 37. It is
+            // back-dated by the carried remainder so that it lines up with the beat edge, not with
+            // this frame.
+            if (beatsPlayed >= 37 && needStartTime) {
+                startTimeMillis = System.currentTimeMillis() - beatRemainder;
+                needStartTime = false;
+            }
+        } else if (beatRemainder >= beatLength && beatRemainder < (int) (beatLength * 1.5f)) {
+            beat += 2;
+            if (beat > 16) {
+                beatsPlayed += 2;
+            }
+            beatPhase = (beatPhase == 1) ? 0 : 1;
+            beatRemainder -= beatLength;
+
+            if (beatsPlayed >= 37 && needStartTime) {
+                startTimeMillis = System.currentTimeMillis() - beatRemainder - beatLength;
+                needStartTime = false;
+            }
+        } else if (beatRemainder >= (int) (beatLength * 1.5f) && beatRemainder < beatLength << 1) {
+            beat += 3;
+            if (beat > 16) {
+                beatsPlayed += 3;
+            }
+            beatPhase = (beatPhase == 1) ? 0 : 1;
+            beatRemainder = (int) (beatRemainder - beatLength * 1.5f);
+
+            if (beatsPlayed >= 37 && needStartTime) {
+                startTimeMillis = System.currentTimeMillis() - beatRemainder - (int) (beatLength * 1.5f);
+                needStartTime = false;
+            }
+        } else if (beatRemainder >= beatLength << 1) {
+            beat += 4;
+            if (beat > 16) {
+                beatsPlayed += 4;
+            }
+            beatPhase = (beatPhase == 1) ? 0 : 1;
+            beatRemainder -= beatLength << 1;
+
+            if (beatsPlayed >= 37 && needStartTime) {
+                startTimeMillis = System.currentTimeMillis() - (beatRemainder - (beatLength << 1));
+                needStartTime = false;
+            }
+        }
+
+        // Slot arrays have 5 entries, so players.length must not exceed 5.
+        for (int s = 0; s < players.length; s++) {
+            if (slotActive[s]) {
+                slotSubTimers[s] += delta;
+                slotTimers[s] += delta;
+
+                // The icon rises one step every slotDuration/20 ms, about 20 steps over its
+                // lifetime. With slotDuration 1000 that is one step every 50 ms. At most one step
+                // is taken per update.
+                if (slotSubTimers[s] >= slotDuration / 20) {
+                    slotSubTimers[s] = 0;
+                    slotOffsets[s]++;
+                }
+
+                // When the duration ends, all per-slot animation state resets, so the next
+                // addScore starts the icon from its base position.
+                if (slotTimers[s] >= slotDuration) {
+                    slotOffsets[s] = 0;
+                    slotSubTimers[s] = 0;
+                    slotActive[s] = false;
+                    slotTimers[s] = 0;
+                }
+            }
+        }
+    }
+
+    public final void render(Graphics g, boolean flag) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+        g.drawImage(footerImage, 0, GameCanvas.height - footerImage.getHeight(), 0);
+
+        if (!inBanner) {
+            if (!inRound) {
+                for (int i = 0; i < players.length; i++) {
+                    if (players[i] != null && players[i].avatar != null) {
+                        Image avatarImg = players[i].avatar;
+                        // These per-slot positions are repeated in drawSlotIcon. Icons are placed
+                        // over the matching avatar, so both places must change together.
+                        switch (i) {
+                            case 0:
+                                g.drawImage(avatarImg, GameCanvas.width - 148 - avatarImg.getWidth() / 2, GameCanvas.height - 105, 36);
+                                FontUtil.Fonts.drawString(g, players[0].name,
+                                        GameCanvas.width - 148 - FontUtil.Fonts.stringWidth(players[0].name) / 2,
+                                        GameCanvas.height - 105 - 14 - avatarImg.getHeight());
+                                break;
+                            case 1:
+                                g.drawImage(avatarImg, GameCanvas.width - 109 - avatarImg.getWidth() / 2, GameCanvas.height - 89, 36);
+                                FontUtil.Fonts.drawString(g, players[1].name,
+                                        GameCanvas.width - 109 - FontUtil.Fonts.stringWidth(players[1].name) / 2,
+                                        GameCanvas.height - 89 - 14 - avatarImg.getHeight());
+                                break;
+                            case 2:
+                                g.drawImage(avatarImg, GameCanvas.width - 72 - avatarImg.getWidth() / 2, GameCanvas.height - 69, 36);
+                                FontUtil.Fonts.drawString(g, players[2].name,
+                                        GameCanvas.width - 72 - FontUtil.Fonts.stringWidth(players[2].name) / 2,
+                                        GameCanvas.height - 69 - 14 - avatarImg.getHeight());
+                                break;
+                            case 3:
+                                g.drawImage(avatarImg, GameCanvas.width - 36 - avatarImg.getWidth() / 2, GameCanvas.height - 50, 36);
+                                FontUtil.Fonts.drawString(g, players[3].name,
+                                        GameCanvas.width - 36 - FontUtil.Fonts.stringWidth(players[3].name) / 2,
+                                        GameCanvas.height - 50 - 14 - avatarImg.getHeight());
+                                break;
+                            case 4:
+                                // Slot 4 is drawn mirrored, to the right of trayImage, and sits 15
+                                // px higher than slot 3's baseline.
+                                Image mirrored = ImageLoader.mirrorImage(avatarImg);
+                                g.drawImage(mirrored, GameCanvas.width / 2 - 110 + trayImage.getWidth(),
+                                        GameCanvas.height - 50 - 15, 36);
+                                FontUtil.Fonts.drawString(g, players[4].name,
+                                        GameCanvas.width / 2 - 110 + trayImage.getWidth() + avatarImg.getWidth() / 2 -
+                                        FontUtil.Fonts.stringWidth(players[4].name) / 2,
+                                        GameCanvas.height - 50 - 14 - avatarImg.getHeight() - 15);
+                                break;
+                        }
+                    }
+                }
+
+                drawHeaders(g);
+
+                for (int i = 0; i < players.length; i++) {
+                    if (players[i] != null && !players[i].isLocal) {
+                        if (slotFlags[i] == 1) {
+                            g.drawImage(flagImage,
+                                    GameCanvas.width - FontUtil.Fonts.stringWidth("9999999") - 5 - nameWidth - 12 - 3,
+                                    i * FontUtil.Fonts.lineHeight() + 26 + 5, 0);
+                        }
+                        nameFont.drawString(g, players[i].name.toUpperCase(),
+                                GameCanvas.width - FontUtil.Fonts.stringWidth("9999999") - 5 - nameWidth - 3,
+                                i * FontUtil.Fonts.lineHeight() + 28 + 5);
+                        FontUtil.Fonts.drawString(g, "" + slotScores[i],
+                                GameCanvas.width - FontUtil.Fonts.stringWidth("" + slotScores[i]) - 3,
+                                i * FontUtil.Fonts.lineHeight() + 25 + 5);
+                    } else if (players[i] != null && players[i].isLocal) {
+                        if (slotFlags[i] == 1) {
+                            g.drawImage(flagImage, 5, 32, 0);
+                        }
+                        nameFont.drawString(g, players[i].name.toUpperCase(), 18, 33);
+                        FontUtil.Fonts.drawString(g, "" + playerScore,
+                                5 + FontUtil.Fonts.stringWidth(players[i].name) + 3 + 10, 30);
+                    }
+                }
+
+                for (int i = 0; i < players.length; i++) {
+                    if (players != null && slotActive[i]) {
+                        if (players[i].isSpecial) {
+                            drawSlotIcon(g, i, combo);
+                        } else {
+                            drawSlotIcon(g, i, slotValues[i]);
+                        }
+                    }
+                }
+
+                // Score bar: the right part grows with the team's share of the total
+                if (playerScore == teamScore) {
+                    g.setColor(0x1DD8FD);
+                    g.fillRect(GameCanvas.width / 2, 20, 110, 7);
+                    g.setColor(0xFD1D35);
+                    g.fillRect(GameCanvas.width / 2 - 110, 20, 110, 7);
+                    g.drawImage(scrollImage, GameCanvas.width / 2, 24, 3);
+                } else {
+                    g.setColor(0x1DD8FD);
+                    g.fillRect(GameCanvas.width / 2 + 110 - barWidth, 20, barWidth, 7);
+                    g.setColor(0xFD1D35);
+                    g.fillRect(GameCanvas.width / 2 - 110, 20, 220 - barWidth, 7);
+                    g.drawImage(scrollImage, GameCanvas.width / 2 + 110 - barWidth, 24, 3);
+                }
+
+                FontUtil.Fonts.drawString(g, "" + playerScore,
+                        GameCanvas.width / 2 - 110, 20 - FontUtil.Fonts.lineHeight());
+                FontUtil.Fonts.drawString(g, "" + teamScore,
+                        GameCanvas.width / 2 + 110 - FontUtil.Fonts.stringWidth("" + teamScore),
+                        20 - FontUtil.Fonts.lineHeight());
+            } else {
+                if (!showResults) {
+                    for (int i = 0; i < GameCanvas.width; i++) {
+                        g.drawImage(ImageLoader.gameLayerBgImage, i, 57, 0);
+                    }
+
+                    FontUtil.TextRenderer.drawText(g, "Score", GameCanvas.width - 10, 75, 24);
+                    FontUtil.TextRenderer.drawText(g, "M", GameCanvas.width - 50, 75, 24);
+                    FontUtil.TextRenderer.drawText(g, "C", GameCanvas.width - 80, 75, 24);
+                    FontUtil.TextRenderer.drawText(g, "G", GameCanvas.width - 110, 75, 24);
+                    FontUtil.TextRenderer.drawText(g, "P", GameCanvas.width - 140, 75, 24);
+                    FontUtil.TextRenderer.drawText(g, "Player", 80, 75, 24);
+
+                    if (!solo && vip) {
+                        g.drawImage(headerVipImage, GameCanvas.width / 2, 65, 3);
+                    } else if (!solo && !vip) {
+                        g.drawImage(headerImage, GameCanvas.width / 2, 65, 3);
+                    } else if (solo) {
+                        g.drawImage(headerSoloImage, GameCanvas.width / 2, 65, 3);
+                    }
+
+                    GameCanvas.drawSoftKeys(g, "", "Đóng", "");
+                    scoreTable.paint(g);
+                } else {
+                    resultPanel.paint(g);
+                    GameCanvas.drawSoftKeys(g, "", "Đóng", "");
+                }
+            }
+
+            drawOverlay(g);
+        } else {
+            Banner.paint(g, GameCanvas.width / 2, GameCanvas.height - 40, false);
+        }
+    }
+
+    public final void handleInput(InputListener input) {
+    }
+
+    public final void setSlotFlag(int slotId, int flag) {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != null && slotId == slotIds[i]) {
+                slotFlags[i] = flag;
+            }
+        }
+    }
+
+    /**
+     * slotIds stays index-aligned with players. Empty slots get 0, and setSlotFlag only matches
+     * non-null players, so those zeros are never flagged. maxNameWidth only ever grows.
+     */
+    public final void measureNames() {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != null && !players[i].isLocal) {
+                nameWidth = nameFont.stringWidth(players[i].name.toUpperCase());
+                slotIds[i] = players[i].cell.getId();
+                if (nameWidth > maxNameWidth) {
+                    maxNameWidth = nameWidth;
+                }
+            } else if (players[i] != null && players[i].isLocal) {
+                slotIds[i] = players[i].cell.getId();
+            } else {
+                slotIds[i] = 0;
+            }
+        }
+    }
+
+    private void advanceRound() {
+        // The round advances only once per activation, so later beat-timer ticks do nothing until
+        // the idle restart sets roundActive again.
+        if (roundActive) {
+            round++;
+            loadRound();
+            if (bonusRound && bonusEnabled) {
+                saveBonus();
+            }
+            roundActive = false;
+        }
+    }
+
+    private void loadRound() {
+        // Past the last round, the round index is clamped to the last entry and the screen is
+        // marked finished. That last round's data is still reloaded below.
+        if (round >= roundData.length) {
+            round = roundData.length - 1;
+            roundActive = false;
+            roundReady = true;
+            submitReady = false;
+            finished = true;
+            stopped = true;
+
+            if (loading) {
+                loader.start();
+                loader.notify();
+                loading = false;
+            }
+        }
+
+        for (int i = 0; i < resultSlots.length; i++) {
+            resultSlots[i] = 0;
+        }
+
+        beatCount = 0;
+        for (int i = 0; i < roundSlots.length; i++) {
+            value = roundData[round][i];
+            roundSlots[i] = value;
+        }
+
+        int[] source = roundSlots;
+        activeSlots = 0;
+        for (int i = 0; i < source.length; i++) {
+            if (source[i] != 0) {
+                activeSlots++;
+            }
+        }
+
+        if (bonusEnabled) {
+            // A bonus round needs bonusEnabled and between 3 and 6 non-zero slots. A full row of 7
+            // never qualifies.
+            if (activeSlots > 2 && activeSlots < 7) {
+                bonusRound = true;
+            } else {
+                bonusRound = false;
+            }
+        } else {
+            bonusRound = false;
+        }
+    }
+
+    public final void addScore(int slotId, int value, int slotScore, int count) {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != null && slotId == players[i].cell.getId()) {
+                // Special players keep their icon state. Their score is still counted below.
+                if (!players[i].isSpecial) {
+                    slotValues[i] = value;
+                    slotActive[i] = true;
+                    slotOffsets[i] = 0;
+                    slotSubTimers[i] = 0;
+                    slotCounts[i] = count;
+                }
+
+                // teamScore stays the sum of all remote slotScores. The slot's old score is
+                // removed before the new one is added, so repeated reports replace rather than
+                // accumulate.
+                if (!players[i].isLocal) {
+                    teamScore -= slotScores[i];
+                    slotScores[i] = slotScore;
+                    teamScore += slotScores[i];
+                } else {
+                    slotScores[i] = slotScore;
+                    playerScore = slotScores[i];
+                }
+
+                totalScore = teamScore + playerScore;
+                // This is the team's share of the 220 px bar. With teamScore 300 and playerScore
+                // 100 the total is 400, so the share is 75% and the width is 165 px.
+                barWidth = (int) ((teamScore * 100.0f / totalScore) * 220.0f / 100.0f);
+                // Only the first player whose cell id matches is updated.
+                break;
+            }
+        }
+    }
+
+    public final void formatTime() {
+        String display;
+        if (timeLeft < 60) {
+            display = "0:" + timeLeft;
+        } else {
+            int minutes = timeLeft / 60;
+            int seconds = timeLeft % 60;
+            // Seconds are zero-padded from one minute up, so 125 gives "2:05".
+            if (seconds < 10) {
+                display = minutes + ":0" + seconds;
+            } else {
+                display = minutes + ":" + seconds;
+            }
+        }
+        StringBuffer sb = new StringBuffer(String.valueOf(songName));
+        sb.append(" ").append(bpm).append("bpms(").append(display).append("s)");
+    }
+
+    private void drawSlot(Graphics g, Image img, int slotIndex, int mode, int x, int y) {
+        if (mode == 0) {
+            // The icon is lifted by the slot's animation offset, so it drifts upward while active.
+            g.drawImage(img, x, y - slotOffsets[slotIndex], 3);
+        } else {
+            g.drawImage(img, x, y - slotOffsets[slotIndex], 40);
+            g.drawImage(slotImages[6], x, y - slotOffsets[slotIndex], 36);
+            smallFont.drawString(g, Integer.toString(slotCounts[slotIndex]),
+                    x + 13 - 2, y - 18 - slotOffsets[slotIndex]);
+        }
+    }
+
+    private void drawSlotIcon(Graphics g, int slotIndex, int value) {
+        // Value 0 uses slotImages[0] and value n ≥ 1 uses slotImages[n + 1], so slotImages[1] is
+        // never picked here.
+        if (value > 0) {
+            value++;
+        }
+
+        switch (slotIndex) {
+            case 0:
+                // A count above 1 draws the stacked form, with the count label drawn beside the
+                // overlay.
+                if (slotCounts[slotIndex] <= 1) {
+                    drawSlot(g, slotImages[value], slotIndex, 0,
+                            GameCanvas.width - 148,
+                            GameCanvas.height - 105 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
+                } else {
+                    drawSlot(g, slotImages[value], slotIndex, 1,
+                            GameCanvas.width - 148,
+                            GameCanvas.height - 105 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
+                }
+                break;
+            case 1:
+                if (slotCounts[slotIndex] <= 1) {
+                    drawSlot(g, slotImages[value], slotIndex, 0,
+                            GameCanvas.width - 109,
+                            GameCanvas.height - 89 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
+                } else {
+                    drawSlot(g, slotImages[value], slotIndex, 1,
+                            GameCanvas.width - 109,
+                            GameCanvas.height - 89 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
+                }
+                break;
+            case 2:
+                if (slotCounts[slotIndex] <= 1) {
+                    drawSlot(g, slotImages[value], slotIndex, 0,
+                            GameCanvas.width - 72,
+                            GameCanvas.height - 69 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
+                } else {
+                    drawSlot(g, slotImages[value], slotIndex, 1,
+                            GameCanvas.width - 72,
+                            GameCanvas.height - 69 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
+                }
+                break;
+            case 3:
+                if (slotCounts[slotIndex] <= 1) {
+                    drawSlot(g, slotImages[value], slotIndex, 0,
+                            GameCanvas.width - 36,
+                            GameCanvas.height - 50 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
+                } else {
+                    drawSlot(g, slotImages[value], slotIndex, 1,
+                            GameCanvas.width - 36,
+                            GameCanvas.height - 50 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
+                }
+                break;
+                case 4:
+                if (slotCounts[slotIndex] <= 1) {
+                    drawSlot(g, slotImages[value], slotIndex, 0,
+                            GameCanvas.width / 2 - 110 + trayImage.getWidth() + players[slotIndex].avatar.getHeight() / 2,
+                            GameCanvas.height - 50 - 15 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
+                } else {
+                        drawSlot(g, slotImages[value], slotIndex, 1,
+                        GameCanvas.width / 2 - 110 + trayImage.getWidth() + players[slotIndex].avatar.getHeight() / 2,
+                        GameCanvas.height - 50 - 15 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
+                }
+                break;
+        }
+    }
+}

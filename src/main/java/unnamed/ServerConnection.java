@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+
+/**
+ * Singleton socket connection on port 8086. Each new instance starts fresh receiver and sender
+ * threads and overwrites the static thread references.
+ */
+public final class ServerConnection {
+
+        private static ServerConnection instance;
+
+        /**
+         * Opened in the field initializer, before the constructor body runs. A failure surfaces as
+         * the constructor's IOException.
+         */
+        private SocketConnection socket = (SocketConnection) Connector.open("socket://" + ServerConfig.serverHost + ":" + "8086");
+
+        private DataOutputStream output;
+
+        private DataInputStream input;
+
+        private static ReceiverThread receiverThread;
+
+        private static SenderThread senderThread;
+
+        private MessageHandler reader;
+
+        public static ServerConnection getInstance() {
+            return instance;
+        }
+
+        /**
+         * Without reconnect, an existing instance is returned unchanged. With reconnect, the old
+         * streams are closed and a new connection replaces the instance.
+         */
+        public static ServerConnection connect(boolean reconnect) throws IOException {
+            if (instance == null) {
+                instance = new ServerConnection();
+            } else if (reconnect) {
+                synchronized (instance) {
+                    if (instance != null) {
+                        instance.closeStreams();
+                        instance = null;
+                    }
+                    instance = new ServerConnection();
+                }
+            }
+            System.currentTimeMillis();
+            return instance;
+        }
+
+        private ServerConnection() throws IOException {
+            // MIDP socket options. DELAY set to 0 turns off send batching, and KEEPALIVE set to 1
+            // turns keep-alive on.
+            this.socket.setSocketOption((byte) 0, 0);
+            this.socket.setSocketOption((byte) 2, 1);
+            this.output = ((OutputConnection) this.socket).openDataOutputStream();
+            this.input = ((InputConnection) this.socket).openDataInputStream();
+            this.reader = new MessageHandler();
+            (receiverThread = new ReceiverThread(this.input, this.reader)).start();
+            (senderThread = new SenderThread(this.output)).start();
+            // The session is marked connected only after both threads have started.
+            GameSession.disconnected = false;
+        }
+
+        /**
+         * Clears instance before closing, so getInstance returns null even if close throws. Only
+         * the socket is closed here.
+         */
+        public final void disconnect() {
+            try {
+                instance = null;
+                ((Connection) this.socket).close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        /**
+         * Each close has its own try, so one failure does not skip the rest. The fields are nulled
+         * afterward in any case.
+         */
+        private synchronized void closeStreams() {
+            try {
+                if (this.socket != null) {
+                    try {
+                        ((Connection) this.socket).close();
+                    } catch (IOException e) {
+                    }
+                }
+
+                if (this.input != null) {
+                    try {
+                        this.input.close();
+                    } catch (IOException e) {
+                    }
+                }
+
+                if (this.output != null) {
+                    try {
+                        this.output.close();
+                    } catch (IOException e) {
+                    }
+                }
+            } catch (Exception e) {
+            }
+
+            try {
+                this.socket = null;
+                this.input = null;
+                this.output = null;
+            } catch (Exception e) {
+            }
+
+        }
+
+        /**
+         * The token is read from GameSession at call time. The request is handed to the sender
+         * thread.
+         */
+        public final synchronized void sendRequest(int id, byte[] data, ChatMessage first, ChatMessage second) {
+            Request request;
+            (request = new Request(id, GameSession.userId, first, second)).setPayload(data);
+            request.setToken(GameSession.token);
+            senderThread.send(request);
+        }
+
+        public final synchronized void sendRequestAsync(int id, byte[] data, ChatMessage first, ChatMessage second) {
+            Request request;
+            (request = new Request(id, GameSession.userId, first, second)).setPayload(data);
+            request.setToken(GameSession.token);
+            senderThread.sendAsync(request);
+        }
+
+        /**
+         * The payload is two zero bytes. finish() runs after both messages are attached.
+         */
+        public final synchronized void sendNamedRequest(int id, int mode, String name, ChatMessage first, ChatMessage second) {
+            NamedRequest request;
+            (request = new NamedRequest(id, 7, name)).setPayload(new byte[2]);
+            request.setToken(GameSession.token);
+            request.setPrimaryMessage(first);
+            request.setSecondaryMessage(second);
+            request.finish();
+            senderThread.send(request);
+        }
+
+        /**
+         * The TextRequest is built with 2 as its first argument; the async variant passes 0.
+         */
+        public final synchronized void sendTextRequest(int id, String text, ChatMessage first, ChatMessage second) {
+            Request request;
+            (request = new TextRequest(2, GameSession.userId, text, null, null)).setToken(GameSession.token);
+            request.setPrimaryMessage(first);
+            request.setSecondaryMessage(second);
+            senderThread.send(request);
+        }
+
+        public final synchronized void sendTextRequestAsync(int id, String text, ChatMessage first, ChatMessage second) {
+            Request request;
+            (request = new TextRequest(0, GameSession.userId, text, null, null)).setToken(GameSession.token);
+            request.setPrimaryMessage(first);
+            request.setSecondaryMessage(second);
+            senderThread.sendAsync(request);
+        }
+
+
+    }
