@@ -34,7 +34,7 @@ public class GameState implements Streamable {
             Class cls = cachedClass;
             if (cls == null) {
                 try {
-                    cls = Class.forName("ev");
+                    cls = Class.forName("unnamed.ev");
                 } catch (ClassNotFoundException e) {
                     throw new NoClassDefFoundError(e.getMessage());
                 }
@@ -46,7 +46,7 @@ public class GameState implements Streamable {
             Class cls2 = cachedClass;
             if (cls2 == null) {
                 try {
-                    cls2 = Class.forName("ev");
+                    cls2 = Class.forName("unnamed.ev");
                 } catch (ClassNotFoundException e2) {
                     throw new NoClassDefFoundError(e2.getMessage());
                 }
@@ -56,7 +56,7 @@ public class GameState implements Streamable {
             Class cls3 = cachedClass;
             if (cls3 == null) {
                 try {
-                    cls3 = Class.forName("ev");
+                    cls3 = Class.forName("unnamed.ev");
                 } catch (ClassNotFoundException e3) {
                     throw new NoClassDefFoundError(e3.getMessage());
                 }

@@ -22,7 +22,7 @@ public class UnitList implements Streamable {
             Class cls = cachedClass;
             if (cls == null) {
                 try {
-                    cls = Class.forName("eu");
+                    cls = Class.forName("unnamed.eu");
                 } catch (ClassNotFoundException e) {
                     throw new NoClassDefFoundError(e.getMessage());
                 }

@@ -25,7 +25,7 @@ public class UserRecord implements Streamable {
             Class cls = cachedClass;
             if (cls == null) {
                 try {
-                    cls = Class.forName("ew");
+                    cls = Class.forName("unnamed.ew");
                 } catch (ClassNotFoundException e) {
                     throw new NoClassDefFoundError(e.getMessage());
                 }
@@ -44,7 +44,7 @@ public class UserRecord implements Streamable {
         // A user without a ticket gets one built from its key and nickname before writing, which
         // changes the user object. user must not be null.
         if (this.user.ticket == null) {
-            this.user.ticket = new ft(this.user.userKey, this.user.nickname, "");
+            this.user.ticket = new ChatMessage(this.user.userKey, this.user.nickname, "");
         }
         out.writeInt(this.sequence);
         out.writeInt(this.weight);

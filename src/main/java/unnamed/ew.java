@@ -19,7 +19,7 @@ public class ew implements Streamable {
     public String password;
     public int gold;
     public int gems;
-    public ft ticket;
+    public ChatMessage ticket;
     private String pinCode;
     public int level;
     public int permissionFlags;
@@ -54,13 +54,13 @@ public class ew implements Streamable {
             Class cls = cachedClass;
             if (cls == null) {
                 try {
-                    cls = Class.forName("ft");
+                    cls = Class.forName("unnamed.ChatMessage");
                 } catch (ClassNotFoundException e) {
                     throw new NoClassDefFoundError(e.getMessage());
                 }
                 cachedClass = cls;
             }
-            this.ticket = (ft) Serializer.readObject(in, cls);
+            this.ticket = (ChatMessage) Serializer.readObject(in, cls);
             this.gold = in.readInt();
             this.gems = in.readInt();
             this.score = in.readInt();
