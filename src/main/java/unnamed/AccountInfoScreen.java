@@ -8,10 +8,10 @@ import java.util.Random;
 import javax.microedition.lcdui.Image;
 
 import core.GameApp;
-import core.GameGraphics;
+import javax.microedition.lcdui.Graphics;
 import core.GameScreen;
 import core.InputListener;
-import core.ScreenUtil;
+import core.GameCanvas;
 
 /**
  * Shows either the account summary or the change-password form, chosen by passwordMode. The
@@ -38,6 +38,8 @@ public final class AccountInfoScreen extends GameScreen {
 	private InputField confirmField;
 	private Image selectedInputImage;
 	private Image inputImage;
+	/** The form rows are offset by a third of this; 0 keeps them at their plain place. */
+	private int inputBaseY = 0;
 
 	/**
 	 * If an image fails to load, the empty catch leaves that field null. The menu item ids 1 to 3
@@ -83,78 +85,77 @@ public final class AccountInfoScreen extends GameScreen {
 			this.colorOffsets[i] = random.nextInt(7);
 		}
 
-		this.levelText = (new StringBuffer("Level : ")).append(GameData.level).toString();
-		this.accountText = (new StringBuffer("Tài khoản : ")).append(GameData.balance).toString();
-		this.experienceText = (new StringBuffer("Kinh nghiệm : ")).append(GameData.experience).toString();
-		int group = GameData.groupId;
+		this.levelText = (new StringBuffer("Level : ")).append(GameSession.gems).toString();
+		this.accountText = (new StringBuffer("Tài khoản : ")).append(GameSession.gold).toString();
+		this.experienceText = (new StringBuffer("Kinh nghiệm : ")).append(GameSession.score).toString();
 		this.groupText = "Nhóm : ";
 		this.coupleText = "Kết đôi : ";
-		Auth.lookup(GameData.currentUser);
-		this.avatar = GameData.avatar;
+		Auth.requestUserInfo(GameSession.currentUser);
+		this.avatar = GameSession.avatarImage;
 		// The info column starts 20 px past the avatar's right edge, since the avatar is drawn at
 		// (W-220)/2+20. For example, with W=240 and an avatar 50 px wide, the avatar is at x=30
 		// and the text at 10+40+50=100. With no avatar the text is at x=30.
 		if (this.avatar != null) {
-			this.infoX = (ScreenUtil.screenWidth - 220) / 2 + 40 + this.avatar.getWidth();
+			this.infoX = (GameCanvas.width - 220) / 2 + 40 + this.avatar.getWidth();
 		} else {
-			this.infoX = (ScreenUtil.screenWidth - 220) / 2 + 20;
+			this.infoX = (GameCanvas.width - 220) / 2 + 20;
 		}
 
 		// All three fields share x = screenWidth/2-30, and their rows are 25 px apart. The labels
 		// and frames in paint use the same row offsets plus inputBaseY/3.
-		this.oldPasswordField = new InputField(ScreenUtil.screenWidth / 2 - 45 + 15, 112 + this.inputBaseY / 3, 120, FontUtil.Fonts);
-		this.newPasswordField = new InputField(ScreenUtil.screenWidth / 2 - 45 + 15, 137 + this.inputBaseY / 3, 120, FontUtil.Fonts);
-		this.confirmField = new InputField(ScreenUtil.screenWidth / 2 - 45 + 15, 162 + this.inputBaseY / 3, 120, FontUtil.Fonts);
+		this.oldPasswordField = new InputField(GameCanvas.width / 2 - 45 + 15, 112 + this.inputBaseY / 3, 120, FontUtil.Fonts);
+		this.newPasswordField = new InputField(GameCanvas.width / 2 - 45 + 15, 137 + this.inputBaseY / 3, 120, FontUtil.Fonts);
+		this.confirmField = new InputField(GameCanvas.width / 2 - 45 + 15, 162 + this.inputBaseY / 3, 120, FontUtil.Fonts);
 		this.passwordMode = true;
 	}
 
-	public final void paint(GameGraphics graphics, boolean visible) {
+	public final void paint(Graphics graphics, boolean visible) {
 		graphics.setColor(47809);
-		graphics.fillRect(0, 0, ScreenUtil.screenWidth, ScreenUtil.screenHeight);
+		graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
 		if (!this.passwordMode) {
 			if (this.avatar != null) {
-				graphics.drawImage(this.avatar, (ScreenUtil.screenWidth - 220) / 2 + 20, (ScreenUtil.screenHeight - 160) / 2 + 50, 0);
+				graphics.drawImage(this.avatar, (GameCanvas.width - 220) / 2 + 20, (GameCanvas.height - 160) / 2 + 50, 0);
 			}
 
 			String title = "Thông Tin Tài Khoản";
-			FontUtil.TextRenderer.drawString(graphics, title, (ScreenUtil.screenWidth - FontUtil.TextRenderer.stringWidth(title)) / 2, (ScreenUtil.screenHeight - 160) / 2 + 10);
-			FontUtil.Fonts.drawString(graphics, this.accountText, this.infoX, (ScreenUtil.screenHeight - 160) / 2 + 30);
-			FontUtil.TextRenderer.drawString(graphics, "G", this.infoX + FontUtil.Fonts.stringWidth(this.accountText) + 3, (ScreenUtil.screenHeight - 160) / 2 + 30);
-			FontUtil.Fonts.drawString(graphics, this.levelText, this.infoX, (ScreenUtil.screenHeight - 160) / 2 + 45);
-			FontUtil.Fonts.drawString(graphics, this.experienceText, this.infoX, (ScreenUtil.screenHeight - 160) / 2 + 60);
-			FontUtil.Fonts.drawString(graphics, this.groupText, this.infoX, (ScreenUtil.screenHeight - 160) / 2 + 75);
-			FontUtil.Fonts.drawString(graphics, this.coupleText, this.infoX, (ScreenUtil.screenHeight - 160) / 2 + 90);
+			FontUtil.TextRenderer.drawString(graphics, title, (GameCanvas.width - FontUtil.TextRenderer.stringWidth(title)) / 2, (GameCanvas.height - 160) / 2 + 10);
+			FontUtil.Fonts.drawString(graphics, this.accountText, this.infoX, (GameCanvas.height - 160) / 2 + 30);
+			FontUtil.TextRenderer.drawString(graphics, "G", this.infoX + FontUtil.Fonts.stringWidth(this.accountText) + 3, (GameCanvas.height - 160) / 2 + 30);
+			FontUtil.Fonts.drawString(graphics, this.levelText, this.infoX, (GameCanvas.height - 160) / 2 + 45);
+			FontUtil.Fonts.drawString(graphics, this.experienceText, this.infoX, (GameCanvas.height - 160) / 2 + 60);
+			FontUtil.Fonts.drawString(graphics, this.groupText, this.infoX, (GameCanvas.height - 160) / 2 + 75);
+			FontUtil.Fonts.drawString(graphics, this.coupleText, this.infoX, (GameCanvas.height - 160) / 2 + 90);
 		}
 
 		if (this.passwordMode) {
 			String heading = "THAY ĐỔI MẬT KHẨU";
-			FontUtil.TextRenderer.drawString(graphics, heading, (ScreenUtil.screenWidth - FontUtil.TextRenderer.stringWidth(heading)) / 2, 80 + this.inputBaseY / 3);
-			FontUtil.Fonts.drawAnchored(graphics, "Mật khẩu cũ", ScreenUtil.screenWidth / 2 - 101 - 12, 114 + this.inputBaseY / 3, 0);
-			FontUtil.Fonts.drawAnchored(graphics, "Mật khẩu mới", ScreenUtil.screenWidth / 2 - 100 - 12, 139 + this.inputBaseY / 3, 0);
-			FontUtil.Fonts.drawAnchored(graphics, "Xác nhận ", ScreenUtil.screenWidth / 2 - 100 - 12, 164 + this.inputBaseY / 3, 0);
+			FontUtil.TextRenderer.drawString(graphics, heading, (GameCanvas.width - FontUtil.TextRenderer.stringWidth(heading)) / 2, 80 + this.inputBaseY / 3);
+			FontUtil.Fonts.drawString(graphics, "Mật khẩu cũ", GameCanvas.width / 2 - 101 - 12, 114 + this.inputBaseY / 3, 0);
+			FontUtil.Fonts.drawString(graphics, "Mật khẩu mới", GameCanvas.width / 2 - 100 - 12, 139 + this.inputBaseY / 3, 0);
+			FontUtil.Fonts.drawString(graphics, "Xác nhận ", GameCanvas.width / 2 - 100 - 12, 164 + this.inputBaseY / 3, 0);
 			// Focus is assigned here in paint, so only the selected field is focused. Its
 			// highlighted frame is drawn about one pixel off the plain frames.
 			if (this.selectedIndex == 0) {
 				this.oldPasswordField.focused = true;
 				this.newPasswordField.focused = false;
 				this.confirmField.focused = false;
-				graphics.drawImage(this.selectedInputImage, ScreenUtil.screenWidth / 2 - 40 - 1 + 12, 111 + this.inputBaseY / 3, 0);
-				graphics.drawImage(this.inputImage, ScreenUtil.screenWidth / 2 - 40 + 12, 137 + this.inputBaseY / 3, 0);
-				graphics.drawImage(this.inputImage, ScreenUtil.screenWidth / 2 - 40 + 12, 162 + this.inputBaseY / 3, 0);
+				graphics.drawImage(this.selectedInputImage, GameCanvas.width / 2 - 40 - 1 + 12, 111 + this.inputBaseY / 3, 0);
+				graphics.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12, 137 + this.inputBaseY / 3, 0);
+				graphics.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12, 162 + this.inputBaseY / 3, 0);
 			} else if (this.selectedIndex == 1) {
 				this.oldPasswordField.focused = false;
 				this.newPasswordField.focused = true;
 				this.confirmField.focused = false;
-				graphics.drawImage(this.inputImage, ScreenUtil.screenWidth / 2 - 40 + 12, 112 + this.inputBaseY / 3, 0);
-				graphics.drawImage(this.selectedInputImage, ScreenUtil.screenWidth / 2 - 40 - 1 + 12, 136 + this.inputBaseY / 3, 0);
-				graphics.drawImage(this.inputImage, ScreenUtil.screenWidth / 2 - 40 + 12, 162 + this.inputBaseY / 3, 0);
+				graphics.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12, 112 + this.inputBaseY / 3, 0);
+				graphics.drawImage(this.selectedInputImage, GameCanvas.width / 2 - 40 - 1 + 12, 136 + this.inputBaseY / 3, 0);
+				graphics.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12, 162 + this.inputBaseY / 3, 0);
 			} else if (this.selectedIndex == 2) {
 				this.oldPasswordField.focused = false;
 				this.newPasswordField.focused = false;
 				this.confirmField.focused = true;
-				graphics.drawImage(this.inputImage, ScreenUtil.screenWidth / 2 - 40 + 12, 112 + this.inputBaseY / 3, 0);
-				graphics.drawImage(this.inputImage, ScreenUtil.screenWidth / 2 - 40 + 12, 137 + this.inputBaseY / 3, 0);
-				graphics.drawImage(this.selectedInputImage, ScreenUtil.screenWidth / 2 - 40 + 12, 161 + this.inputBaseY / 3, 0);
+				graphics.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12, 112 + this.inputBaseY / 3, 0);
+				graphics.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12, 137 + this.inputBaseY / 3, 0);
+				graphics.drawImage(this.selectedInputImage, GameCanvas.width / 2 - 40 + 12, 161 + this.inputBaseY / 3, 0);
 			}
 
 			this.oldPasswordField.paint(graphics);
@@ -163,8 +164,8 @@ public final class AccountInfoScreen extends GameScreen {
 		}
 
 		graphics.setColor(16777215);
-		graphics.drawLine(0, ScreenUtil.screenHeight - 25, ScreenUtil.screenWidth, ScreenUtil.screenHeight - 25);
-		ScreenUtil.drawSoftKeys(graphics, this.menuLabel, this.deleteLabel, this.changePasswordLabel);
+		graphics.drawLine(0, GameCanvas.height - 25, GameCanvas.width, GameCanvas.height - 25);
+		GameCanvas.drawSoftKeys(graphics, this.menuLabel, this.deleteLabel, this.changePasswordLabel);
 	}
 
 	public final void update(int frame) {
@@ -188,11 +189,11 @@ public final class AccountInfoScreen extends GameScreen {
 	 * Always returns true, so every key is consumed. Form keys act only in password mode while
 	 * inputLocked is false.
 	 */
-	public final boolean handleKeyPress(int key) {
-		if (super.handleKeyPress(key)) {
+	public final boolean handleKey(int key) {
+		if (super.handleKey(key)) {
 			return true;
 		} else {
-			if (this.passwordMode && !this.inputLocked) {
+			if (this.passwordMode && !this.loading) {
 				// Keys -1 and -4 move the selection back and stop at 0. Keys -2 and -8 move it
 				// forward and stop at 2.
 				if (key != -1 && key != -4) {
@@ -215,8 +216,8 @@ public final class AccountInfoScreen extends GameScreen {
 							// the confirmation, before anything is sent.
 							if (allFilled = !this.oldPasswordField.getText().equals("") && !this.newPasswordField.getText().equals("") && !this.confirmField.getText().equals("")) {
 								if (!this.newPasswordField.getText().equals(this.confirmField.getText())) {
-									this.dialog = ScreenUtil.showDialog("Mật khẩu không khớp", GameApp.instance.getScreenManager().getCurrentScreen(), "", "", "Đóng", "close");
-									this.inputLocked = false;
+									this.dialog = GameCanvas.createDialog("Mật khẩu không khớp", GameApp.instance.getScreenManager().getCurrentScreen(), "", "", "Đóng", "close");
+									this.loading = false;
 								} else {
 									String oldPassword = this.oldPasswordField.getText();
 									String newPassword = this.newPasswordField.getText();
@@ -229,17 +230,17 @@ public final class AccountInfoScreen extends GameScreen {
 										DataOutputStream out;
 										(out = new DataOutputStream(bytes)).writeUTF(oldPassword);
 										out.writeUTF(newPassword);
-										ServerConnection.connect(false).sendRequest(43, bytes.toByteArray(), GameData.currentUser, null);
+										ServerConnection.connect(false).sendRequest(43, bytes.toByteArray(), GameSession.currentUser, null);
 									} catch (IOException e) {
 									}
 
 									// Set even when the send threw, because the exception is
 									// swallowed. While it stays true, form keys are ignored.
-									this.inputLocked = true;
+									this.loading = true;
 								}
 							} else {
-								this.dialog = ScreenUtil.showDialog("Hãy điền đầy đủ thông tin", this, "", "", "Đóng", "close");
-								this.inputLocked = false;
+								this.dialog = GameCanvas.createDialog("Hãy điền đầy đủ thông tin", this, "", "", "Đóng", "close");
+								this.loading = false;
 							}
 						} else {
 							if (this.selectedIndex == 0) {
@@ -270,7 +271,7 @@ public final class AccountInfoScreen extends GameScreen {
 		}
 	}
 
-	public final void onDialogClosed(String action, Object[] args) {
+	public final void onCommand(String action, Object[] args) {
 		// Only the "close" action drops the dialog. Other actions leave it in place.
 		if ("close".equals(action)) {
 			this.dialog = null;
@@ -278,15 +279,15 @@ public final class AccountInfoScreen extends GameScreen {
 
 	}
 
-	public final void onMenuItemSelected(InputListener event) {
+	public final void onMenuSelect(InputListener event) {
 		switch(((MenuItem)event.getItem()).getId()) {
 		case 1:
-			GameApp.instance.getScreenManager().setScreen(new CityScreen(false, 0, 0));
+			GameApp.instance.getScreenManager().show(new CityScreen(false, 0, 0));
 			return;
 		case 2:
 			ShopMenuScreen shop = new ShopMenuScreen();
 			shop.setPreviousScreen(this);
-			GameApp.instance.getScreenManager().setScreen(shop);
+			GameApp.instance.getScreenManager().show(shop);
 			return;
 		case 3:
 			// Case 3 clears all three fields and then falls into the empty default.
@@ -302,12 +303,16 @@ public final class AccountInfoScreen extends GameScreen {
 	 * GameData changes, or the texts stay stale.
 	 */
 	public final void updateInfoTexts() {
-		this.levelText = (new StringBuffer("Level : ")).append(GameData.level).toString();
-		this.accountText = (new StringBuffer("Tài khoản : ")).append(GameData.balance).toString();
-		this.experienceText = (new StringBuffer("Kinh nghiệm : ")).append(GameData.experience).toString();
-		int group = GameData.groupId;
+		this.levelText = (new StringBuffer("Level : ")).append(GameSession.gems).toString();
+		this.accountText = (new StringBuffer("Tài khoản : ")).append(GameSession.gold).toString();
+		this.experienceText = (new StringBuffer("Kinh nghiệm : ")).append(GameSession.score).toString();
 		this.groupText = "Nhóm : ";
 		this.coupleText = "Kết đôi : ";
+	}
+
+	/** The reply to requestUserInfo: the session's values have changed. */
+	public final void onProfileUpdated() {
+		this.updateInfoTexts();
 	}
 
 	public final void clearInputs() {

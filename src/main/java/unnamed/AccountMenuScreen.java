@@ -9,7 +9,7 @@ import core.CommandListener;
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 import core.InputListener;
 import core.ItemList;
 
@@ -38,11 +38,11 @@ public final class AccountMenuScreen extends GameScreen {
             // The list starts 25 px down and is 50 px shorter than the canvas.
             this.menu = new ItemList(25, GameCanvas.height - 50, this);
             this.menu.layout();
-            this.menu.refresh();
+            this.menu.resetSelection();
             new Menu();
             Menu actionMenu = new Menu();
-            actionMenu.add(new MenuItem(0, "Nạp tiền"));
-            actionMenu.add(new MenuItem(1, "Quay về"));
+            actionMenu.addItem(new MenuItem(0, "Nạp tiền"));
+            actionMenu.addItem(new MenuItem(1, "Quay về"));
             this.setMenu(actionMenu);
             // Registers this screen for dialog commands, so handleCommand receives "close".
             super.setListener((CommandListener) this);
@@ -50,10 +50,10 @@ public final class AccountMenuScreen extends GameScreen {
         }
     }
 
-    public final void paintContent(Graphics graphics, boolean active) {
+    public final void paint(Graphics graphics, boolean active) {
         graphics.setColor(47809);
         graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        this.menu.draw(graphics);
+        this.menu.paint(graphics);
         GameCanvas.drawSoftKeys(graphics, "Menu", "Quay về", "Chọn");
         if (this.popupOpen) {
             graphics.setColor(0);
@@ -65,7 +65,7 @@ public final class AccountMenuScreen extends GameScreen {
             // row 1 gives height/2 - 60 + 2 + 19 - 6 = height/2 - 45.
             graphics.fillRect(GameCanvas.width / 2 - 49, GameCanvas.height / 2 - 60 + 2 + 19 * this.selectedIndex - 6, 99, 18);
             for (int i = 0; i < 3; ++i) {
-                Fonts.text.drawAnchored(graphics, this.tabNames[i], GameCanvas.width / 2, GameCanvas.height / 2 - 60 + 2 + i * 19 + 2, 3);
+                Fonts.text.drawString(graphics, this.tabNames[i], GameCanvas.width / 2, GameCanvas.height / 2 - 60 + 2 + i * 19 + 2, 3);
             }
         }
         if (this.detailOpen) {
@@ -84,9 +84,14 @@ public final class AccountMenuScreen extends GameScreen {
                 Fonts.text.drawString(graphics, this.coupleText, this.profile.x + 50, (GameCanvas.height - 160) / 2 + 100);
             }
         }
-        if (this.messageVisible) {
+        if (this.loading) {
             Banner.draw(graphics, GameCanvas.width / 2, GameCanvas.height / 2, true);
         }
+    }
+
+    /** Asks for the list each time the screen is shown. */
+    public final void onShow() {
+        this.requestProfile();
     }
 
     /**
@@ -96,26 +101,31 @@ public final class AccountMenuScreen extends GameScreen {
     public final void requestProfile() {
         this.popupOpen = false;
         this.detailOpen = false;
-        this.messageVisible = false;
+        this.loading = false;
         ChatMessage chatMessage = this.getSession();
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(0);
-            ServerConnection.connect(false).sendRequest(200, byteArrayOutputStream.toByteArray(), GameSession.defaultRecipient, chatMessage);
+            ServerConnection.connect(false).sendRequest(200, byteArrayOutputStream.toByteArray(), GameSession.currentUser, chatMessage);
         } catch (Exception exception) {
             // A failed send is only logged; the overlays stay closed.
             exception.printStackTrace();
         }
     }
 
-    public final void onKeyAction(int action) {
+    /** The user of the entry picked last; the popup's actions are about it. */
+    private ChatMessage getSession() {
+        return this.session;
+    }
+
+    public final void update(int action) {
         this.menu.update(action);
     }
 
-    public final void handleCommand(String command, Object[] args) {
+    public final void onCommand(String command, Object[] args) {
         if ("close".equals(command)) {
-            this.popup = null;
+            this.dialog = null;
         }
     }
 
@@ -150,7 +160,7 @@ public final class AccountMenuScreen extends GameScreen {
                     // reject
                     ChatMessage chatMessage = this.session;
                     try {
-                        ServerConnection.connect(false).sendRequest(196, new byte[2], GameSession.defaultRecipient, chatMessage);
+                        ServerConnection.connect(false).sendRequest(196, new byte[2], GameSession.currentUser, chatMessage);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -158,7 +168,7 @@ public final class AccountMenuScreen extends GameScreen {
                     // approve
                     ChatMessage chatMessage = this.session;
                     try {
-                        ServerConnection.connect(false).sendRequest(195, new byte[2], GameSession.defaultRecipient, chatMessage);
+                        ServerConnection.connect(false).sendRequest(195, new byte[2], GameSession.currentUser, chatMessage);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -180,7 +190,7 @@ public final class AccountMenuScreen extends GameScreen {
                 this.popupOpen = false;
                 this.selectedIndex = 0;
             } else if (!this.popupOpen && !this.detailOpen) {
-                GameApp.instance.screens().show(this.returnScreen);
+                GameApp.instance.getNavigator().show(this.previousScreen);
             } else if (this.popupOpen && this.detailOpen) {
                 this.detailOpen = false;
             }
@@ -196,17 +206,17 @@ public final class AccountMenuScreen extends GameScreen {
         return true;
     }
 
-    public final void onMenuAction(InputListener keyEvent) {
+    public final void onMenuSelect(InputListener keyEvent) {
         // Ids match the MenuItems added in the constructor: 0 opens the shop, 1 goes back.
         switch (((MenuItem) keyEvent.getItem()).getId()) {
             case 0: {
                 ShopMenuScreen shopMenuScreen = new ShopMenuScreen();
                 shopMenuScreen.setPreviousScreen(this);
-                GameApp.instance.screens().show(shopMenuScreen);
+                GameApp.instance.getNavigator().show(shopMenuScreen);
                 return;
             }
             case 1: {
-                GameApp.instance.screens().show(this.returnScreen);
+                GameApp.instance.getNavigator().show(this.previousScreen);
                 break;
             }
             default:
@@ -237,36 +247,36 @@ public final class AccountMenuScreen extends GameScreen {
                 entry.index = i;
                 entry.status = "Đang chờ";
                 entry.build();
-                this.menu.add(entry);
+                this.menu.addItem(entry);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
         this.menu.layout();
-        this.menu.refresh();
+        this.menu.resetSelection();
         // If the list shrank, e.g. from 5 to 3 entries with row 4 selected, the old position is
         // not restored.
         if (selected < this.menu.items.size()) {
-            this.menu.setSelected(this.menu.itemAt(selected));
+            this.menu.setSelected(this.menu.get(selected));
         }
-        this.messageVisible = false;
+        this.loading = false;
     }
 
-    public final void showProfile(UserProfile userProfile) {
+    public final void showProfile(ew userProfile) {
         int level = userProfile.level;
         String levelString = level < 10 ? new StringBuffer().append(level).toString() : new StringBuffer().append(level).toString();
-        this.profile.displayName = userProfile.name;
+        this.profile.displayName = userProfile.nickname;
         // Only the part of the name before the first SEPARATOR is shown.
-        if (this.profile.displayName.indexOf(UserProfile.SEPARATOR) != -1) {
-            this.profile.displayName = userProfile.name.substring(0, userProfile.name.indexOf(UserProfile.SEPARATOR));
+        if (this.profile.displayName.indexOf(ew.SEPARATOR) != -1) {
+            this.profile.displayName = userProfile.nickname.substring(0, userProfile.nickname.indexOf(ew.SEPARATOR));
         }
         this.profile.applyFlags(userProfile.permissionFlags);
         this.profile.infoLoaded = true;
         // The account name comes from profile.user, not from the received profile.
         this.profile.accountName = this.profile.user.getName();
         this.profile.level = levelString;
-        this.profile.levelWidth = Fonts.text.getWidth(levelString);
-        this.profile.icon = ImageLoader.getIcon(userProfile.iconId);
+        this.profile.levelWidth = Fonts.text.stringWidth(levelString);
+        this.profile.icon = ImageLoader.getIcon(userProfile.rank);
         this.detailsReady = true;
     }
 

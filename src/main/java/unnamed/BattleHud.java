@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 import core.GameCanvas;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Battle HUD for both fighters. It eases the HP and POW bars toward their targets, slides the
@@ -114,6 +114,21 @@ public final class BattleHud {
 
         public Config pendingBuff;
 
+        /**
+         * The fighters' avatar ids from the level, and the pose id GameBoard gives the right one
+         * when the server side moves. GameBoard keeps them here; the avatar images drawn come from
+         * GameSession (see loadResources).
+         */
+        public int leftAvatar;
+
+        public int rightAvatar;
+
+        public int leftAvatarShown;
+
+        public int rightAvatarShown;
+
+        public int rightPose;
+
         private int barWidth;
 
         private Image playerImage;
@@ -192,7 +207,7 @@ public final class BattleHud {
                         }
                     } else {
                         GameBoard.inputEnabled = true;
-                        GameBoard.ownTurn = true;
+                        GameBoard.myTurn = true;
                         // Only queued here; setPlayerHp applies it when the opponent's attack
                         // ends. Example: target 120 and damage 30 give 90.
                         this.pendingPlayerHp = this.playerHpTarget - this.playerDamage;
@@ -239,8 +254,8 @@ public final class BattleHud {
                     this.playerPowStep = 0;
                     // Advances GameBoard.pendingAction from 1 to 2 once a bar settles while a
                     // player skill is shown.
-                    if (this.playerSkillShown && GameBoard.pendingAction == 1) {
-                        GameBoard.pendingAction = 2;
+                    if (this.playerSkillShown && GameBoard.passRequest == 1) {
+                        GameBoard.passRequest = 2;
                     }
 
                     // A skill with index 1 (mod 4) stays shown until both of its side's bars have
@@ -270,8 +285,8 @@ public final class BattleHud {
                 if (this.playerHpStep < 0 && this.playerHp <= this.playerHpTarget || this.playerHpStep > 0 && this.playerHp >= this.playerHpTarget) {
                     this.playerHp = this.playerHpTarget;
                     this.playerHpStep = 0;
-                    if (this.playerSkillShown && GameBoard.pendingAction == 1) {
-                        GameBoard.pendingAction = 2;
+                    if (this.playerSkillShown && GameBoard.passRequest == 1) {
+                        GameBoard.passRequest = 2;
                     }
 
                     if (this.playerSkill % 4 == 1 && this.playerSkillShown) {
@@ -360,12 +375,12 @@ public final class BattleHud {
                         this.opponentX = 8;
                         this.opponentAttacking = false;
                         GameBoard.inputEnabled = true;
-                        GameBoard.ownTurn = true;
+                        GameBoard.myTurn = true;
                         // Covers the case where the player popup expired before this point with
                         // damage still pending. The damage text is built here instead.
                         if (this.playerDamage >= 0 && this.playerPopupLines[2].equals("") && this.playerPopupTicks > 11) {
                             GameBoard.inputEnabled = true;
-                            GameBoard.ownTurn = true;
+                            GameBoard.myTurn = true;
                             this.pendingPlayerHp = this.playerHpTarget - this.playerDamage;
                             if (this.playerDamage > 0) {
                                 this.playerPopupLines[2] = "HP -" + this.playerDamage;
@@ -407,15 +422,15 @@ public final class BattleHud {
                             this.pendingPlayerBuff = false;
                             this.setMaxHp(0);
                             GameBoard.inputEnabled = false;
-                            GameBoard.ownTurn = false;
-                            GameBoard.pendingAction = 1;
+                            GameBoard.myTurn = false;
+                            GameBoard.passRequest = 1;
                             this.playerSkillShown = true;
-                            this.applyBuff(1, this.pendingBuff);
+                            this.showEffect(1, this.pendingBuff);
                         }
                     }
 
                     // Input ends up matching turn ownership whenever an impact finishes.
-                    GameBoard.inputEnabled = GameBoard.ownTurn;
+                    GameBoard.inputEnabled = GameBoard.myTurn;
                 }
             }
 
@@ -439,7 +454,7 @@ public final class BattleHud {
 
             // The player bar is right-aligned to boardX+196. It takes the right part of the image,
             // so it shrinks toward the right.
-            g.drawRegion(this.hpBarImage, 80 - this.barWidth, 0, this.barWidth, 5, 0, GameBoard.boardX + 196 - this.barWidth, GameBoard.boardY + 196 + 9, 0);
+            g.drawRegion(this.hpBarImage, 80 - this.barWidth, 0, this.barWidth, 5, 0, GameBoard.boardLeft + 196 - this.barWidth, GameBoard.boardTop + 196 + 9, 0);
             // With opponentMaxHp at 0, the width computed for the player bar is reused.
             if (GameSession.opponentMaxHp > 0) {
                 this.barWidth = 80 * this.opponentHp / GameSession.opponentMaxHp;
@@ -450,10 +465,10 @@ public final class BattleHud {
             }
 
             // Mirrored so the opponent bar grows from boardX toward the right.
-            g.drawRegion(ImageLoader.mirrorImage(this.hpBarImage), 0, 0, this.barWidth, 5, 0, GameBoard.boardX, GameBoard.boardY + 196 + 9, 0);
+            g.drawRegion(ImageLoader.mirrorImage(this.hpBarImage), 0, 0, this.barWidth, 5, 0, GameBoard.boardLeft, GameBoard.boardTop + 196 + 9, 0);
             // POW values are pixel widths, capped at 80 by setMaxHp and setMaxPow.
-            g.drawRegion(this.powBarImage, 0, 0, this.opponentPow, 5, 0, GameBoard.boardX, GameBoard.boardY + 196 + 19, 0);
-            g.drawRegion(this.powBarImage, 80 - this.playerPow, 0, this.playerPow, 5, 0, GameBoard.boardX + 196 - this.playerPow, GameBoard.boardY + 196 + 19, 0);
+            g.drawRegion(this.powBarImage, 0, 0, this.opponentPow, 5, 0, GameBoard.boardLeft, GameBoard.boardTop + 196 + 19, 0);
+            g.drawRegion(this.powBarImage, 80 - this.playerPow, 0, this.playerPow, 5, 0, GameBoard.boardLeft + 196 - this.playerPow, GameBoard.boardTop + 196 + 19, 0);
             g.drawImage(this.playerImage, this.playerX, GameCanvas.height - 8, 36);
             g.drawImage(this.opponentImage, this.opponentX, GameCanvas.height - 8, 36);
             // The icon blinks 3 updates on and 3 off for the first 15 ticks, then stays on.
@@ -496,7 +511,7 @@ public final class BattleHud {
          * POW changes are only queued, in units of 20 px (x = 2 queues +40), and are applied when
          * an impact ends. HP is set at once through setPlayerHp or setOpponentHp.
          */
-        public final void applyBuff(int side, Config buff) {
+        public final void showEffect(int side, Config buff) {
             if (side == 1) {
                 this.pendingPlayerPow = this.playerPowTarget + buff.x * 20;
                 this.setPlayerHp(this.playerHpTarget + buff.y);

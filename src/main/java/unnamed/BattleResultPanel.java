@@ -35,7 +35,7 @@ public final class BattleResultPanel
 		ready = true;
 	}	
 	
-	public final void paint(core.Graphics g)
+	public final void paint(javax.microedition.lcdui.Graphics g)
     {
 		g.setColor(0x50718B);
 		
@@ -156,7 +156,7 @@ public final class BattleResultPanel
         else
 			imgRe = imgLose;
 		
-		if(GameSession.user.hasFlag(2))
+		if(GameSession.profile.hasPermission(2))
         {
         	if(g.stage > 0)
         	{
@@ -179,20 +179,20 @@ public final class BattleResultPanel
         
         if(g.headItem != null)
         {
-            items[0] = new RewardItem(g.headItem.name, 
-                g.headItem.id, g.headItem.icon);
+            items[0] = new RewardItem(g.headItem.label, 
+                g.headItem.kind, null);
             total++;
         }
         if(g.bodyItem != null)
         {
-            items[1] = new RewardItem(g.bodyItem.name, 
-                g.bodyItem.id, g.bodyItem.icon);
+            items[1] = new RewardItem(g.bodyItem.label, 
+                g.bodyItem.kind, null);
             total++;
         }
         if(g.tailItem != null)
         {
-            items[2] = new RewardItem(g.tailItem.name, 
-                g.tailItem.id, g.tailItem.icon);
+            items[2] = new RewardItem(g.tailItem.label, 
+                g.tailItem.kind, null);
             total++;
         }
     }

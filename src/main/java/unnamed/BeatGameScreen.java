@@ -1,10 +1,14 @@
 package unnamed;
 
+import core.BaseScreen;
 import core.GameApp;
 import core.GameCanvas;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 import core.InputListener;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import java.io.IOException;
+import core.ItemList;
 
 /**
  * Screen for a beat stage. tick runs a half-step beat clock through the rows of stages and submits
@@ -30,10 +34,71 @@ public final class BeatGameScreen extends BaseScreen {
 
     private boolean finished = false;
 
+    // The seats, the song and the beat clock the methods below share.
+    public BeatSeat[] menuItems = new BeatSeat[4];
+    public ImageSlot imageSlot = new ImageSlot();
+    public GameState state;
+    public boolean solo;
+    public boolean bossMode;
+    public boolean modeFlag;
+    private InputField inputField;
+    private boolean inputActive;
+    private String chatLine = "";
+    private Image[] slotImages = new Image[7];
+    private Image markerImage;
+    private Image headerImage;
+    private Image soloImage;
+    private Image wrongImage;
+    private Image correctImage;
+    private boolean[] slotActive;
+    private int[] slotCombos;
+    private int slotLifetime = 1000;
+    private int hitCount;
+    private boolean showBanner = true;
+    private boolean showingPlayers;
+    private boolean showingScores;
+    private ItemList itemPanel;
+    private ResultPanel resultPanel;
+    private int[][] stages;
+    private int stage;
+    private int[] slotNumbers = new int[7];
+    private int[] slotStates = new int[7];
+    private int[] comboRow = new int[7];
+    private int curNum;
+    private int uniqueCount;
+    private boolean hasCombo;
+    private boolean toggleAlert;
+    private int tickCounter;
+    private boolean needReload;
+    private boolean stepReady;
+    private boolean loaded;
+    private boolean advancePending;
+    private boolean startNeeded;
+    private boolean paused = true;
+    private float rate = 2.0F;
+    private int beatInterval;
+    private int beatLength;
+    private int beatAccum;
+    private int beatRemainder;
+    private int beatPos;
+    private int beatHits;
+    private int beatFrame;
+    private int stageTimer;
+    private long startTime;
+    private long elapsed;
+    private int timer1;
+    private int timer2;
+    private int blinkTimer;
+    private boolean blink;
+    private SongPlayer screens = new SongPlayer();
+    private Player startPanel;
+    private boolean hasSound;
+    private boolean started;
+
     public BeatGameScreen() {
-        this.numberFont = new BitmapFont("/font.png", ShopData.FONT_SPACING, 8, ShopData.CHAR_SPACING);
+        this.numberFont = new BitmapFont("/font.png", GameSession.FONT_SPACING, 8, GameSession.CHAR_SPACING);
         this.inputField = new InputField(
-                FontUtil.Fonts.format(String.valueOf(1) + ShopData.ROUND_LABEL + ": "),
+                FontUtil.Fonts.stringWidth(String.valueOf(1) + GameSession.username + ": "),
                 GameCanvas.height - 21, 150, FontUtil.Fonts
         );
         this.bpm = 100;
@@ -75,7 +140,7 @@ public final class BeatGameScreen extends BaseScreen {
         }
     }
 
-    public final void render(Graphics g, boolean visible) {
+    public final void paint(Graphics g, boolean visible) {
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         g.drawImage(this.headerImage, 0, GameCanvas.height - this.headerImage.getHeight(), 0);
@@ -91,20 +156,20 @@ public final class BeatGameScreen extends BaseScreen {
                              // Slots 0 and 1 are the inner pair around the centre, and 2 and 3 the
                              // outer pair; the left one of each pair is drawn mirrored. With
                              // panelHeight 50 the inner offset term is 50*4/5-5+25 = 60.
-                             g.drawImage(ImageUtil.mirror(image), GameCanvas.width / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) + 20, 3);
-                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - FontUtil.Fonts.width(this.menuItems[i].label) / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
+                             g.drawImage(ImageLoader.mirrorImage(image), GameCanvas.width / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) + 20, 3);
+                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - FontUtil.Fonts.stringWidth(this.menuItems[i].label) / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
                              break;
                           case 1:
                              g.drawImage(image, GameCanvas.width / 2 + 10 + this.panelWidth / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) + 20, 3);
-                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + 10 + this.panelWidth / 2 - FontUtil.Fonts.width(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
+                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + 10 + this.panelWidth / 2 - FontUtil.Fonts.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
                              break;
                           case 2:
-                             g.drawImage(ImageUtil.mirror(image), GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 + 20, 3);
-                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20 - FontUtil.Fonts.width(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 15 + 20);
+                             g.drawImage(ImageLoader.mirrorImage(image), GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 + 20, 3);
+                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20 - FontUtil.Fonts.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 15 + 20);
                              break;
                           case 3:
                              g.drawImage(image, GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 + 20, 3);
-                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20 - FontUtil.Fonts.width(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 14 + 20);
+                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20 - FontUtil.Fonts.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 14 + 20);
                        }
                     }
                 }
@@ -120,7 +185,7 @@ public final class BeatGameScreen extends BaseScreen {
                        }
 
                        FontUtil.Fonts.draw(g, this.menuItems[i].label, 5 + this.markerImage.getWidth() + 3, i * FontUtil.Fonts.lineHeight() + 20);
-                       FontUtil.Fonts.draw(g, new StringBuffer(" : ").append(this.slotCounts[i]).toString(), 5 + this.markerImage.getWidth() + 3 + FontUtil.Fonts.width(this.menuItems[i].label), i * FontUtil.Fonts.lineHeight() + 20);
+                       FontUtil.Fonts.draw(g, new StringBuffer(" : ").append(this.slotCounts[i]).toString(), 5 + this.markerImage.getWidth() + 3 + FontUtil.Fonts.stringWidth(this.menuItems[i].label), i * FontUtil.Fonts.lineHeight() + 20);
                     }
                 }
 
@@ -138,7 +203,7 @@ public final class BeatGameScreen extends BaseScreen {
             } else {
                 if (!this.showingScores) {
                     for(int i = 0; i < GameCanvas.width; ++i) {
-                       g.drawImage(ImageUtil.gameLayerBgImage, i, 25 - 25 + 57, 0);
+                       g.drawImage(ImageLoader.gameLayerBgImage, i, 25 - 25 + 57, 0);
                     }
 
                     FontUtil.TextRenderer.draw(g, "Score", GameCanvas.width - 10, 75, 24);
@@ -169,8 +234,9 @@ public final class BeatGameScreen extends BaseScreen {
         }
     }
 
-	public final void tick(int dt) {
+	public final void update(int dt) {
         this.elapsed += (long)dt;
+        this.takeImages();
         // The start panel is shown only on the first tick; started keeps it from repeating.
         if (!this.started) {
             if (this.startPanel != null) {
@@ -262,9 +328,9 @@ public final class BeatGameScreen extends BaseScreen {
                     // resets rate afterwards.
                     if (this.hasCombo) {
                         this.rate = 2.0F;
-                        ShopService.submit(this.stage, this.slotStates, this.rate, this.computeScore(), 1);
+                        Auth.submit(this.stage, this.slotStates, this.rate, this.computeScore(), 1);
                     } else {
-                        ShopService.submit(this.stage, this.slotStates, this.rate, this.computeScore(), 0);
+                        Auth.submit(this.stage, this.slotStates, this.rate, this.computeScore(), 0);
                     }
                 }
 
@@ -420,13 +486,13 @@ public final class BeatGameScreen extends BaseScreen {
      * items.
      */
     public final void initSlots() {
-        GameApp.instance.display().refresh();
+        GameApp.instance.getDisplay().refresh();
         this.panelHeight = 50;
         this.panelWidth = 70;
         
         for(int i = 0; i < this.slotIds.length; ++i) {
            if (this.menuItems[i] != null) {
-              this.slotIds[i] = this.menuItems[i].cell.value();
+              this.slotIds[i] = this.menuItems[i].cell.getId();
            } else {
               this.slotIds[i] = 0;
            }
@@ -499,7 +565,7 @@ public final class BeatGameScreen extends BaseScreen {
 
     }
 
-    public final void onInput(InputListener input) {
+    public final void onMenuSelect(InputListener input) {
     }
 
     /**
@@ -521,7 +587,7 @@ public final class BeatGameScreen extends BaseScreen {
      */
     public final void onScore(int index, int score, int hits, int combo) {
         for(int i = 0; i < this.menuItems.length; ++i) {
-            if (this.menuItems[i] != null && index == this.menuItems[i].cell.value()) {
+            if (this.menuItems[i] != null && index == this.menuItems[i].cell.getId()) {
                 if (!this.menuItems[i].special) {
                     this.slotScores[i] = score;
                     this.slotActive[i] = true;
@@ -605,4 +671,155 @@ public final class BeatGameScreen extends BaseScreen {
         }
 
      }
+
+    /**
+     * Sets up the clock for the default bpm, an empty row to wait on until start brings the song,
+     * the scoreboard panels and the images.
+     */
+    private void initState() throws IOException {
+        this.beatInterval = 60000 / this.bpm;
+        this.beatLength = this.beatInterval;
+        this.stages = new int[1][7];
+        this.itemPanel = new ItemList(85, GameCanvas.height - 110, this);
+        this.resultPanel = new ResultPanel();
+        this.soloImage = ImageLoader.soloHeaderImage;
+        this.wrongImage = ImageLoader.wrongBgImage;
+        this.correctImage = ImageLoader.correctBgImage;
+        this.headerImage = Image.createImage("/4k/bar.png");
+        this.markerImage = Image.createImage("/4k/mark.png");
+        for (int i = 0; i < this.slotImages.length; i++) {
+            this.slotImages[i] = Image.createImage(new StringBuffer("/4k/").append(i).append(".png").toString());
+        }
+    }
+
+    /**
+     * Starts the song the server sent: its title, its bpm and its rows of 7 cells (FourKInfo.lanes,
+     * row after row). round is the row played last, so the next one is played first. The banner
+     * gives way to the table once this has run.
+     */
+    public final void start(FourKInfo info, int round, GameState state) {
+        this.state = state;
+        this.songTitle = info.title;
+        if (info.speed > 0) {
+            this.bpm = info.speed;
+        }
+        this.beatInterval = 60000 / this.bpm;
+        this.beatLength = this.beatInterval;
+        this.stages = new int[Math.max(1, (info.lanes.length + 6) / 7)][7];
+        for (int i = 0; i < info.lanes.length; i++) {
+            this.stages[i / 7][i % 7] = info.lanes[i];
+        }
+        this.stage = round;
+        // A row lasts 80 half-beats plus the 500 ms gap before the next one.
+        this.minutesLeft = Math.max(0, this.stages.length - round - 1) * (40 * this.beatInterval + 500) / 1000;
+        this.finished = false;
+        this.paused = true;
+        this.loaded = true;
+        this.stepReady = false;
+        this.advancePending = false;
+        this.beatPos = 0;
+        this.beatHits = 0;
+        this.beatRemainder = 0;
+        this.stageTimer = 0;
+        this.showBanner = false;
+        this.updateTimeText();
+        this.initSlots();
+    }
+
+    /** A chat line from the table: shown on the bottom bar until the next one. */
+    public final void onChat(ChatMessage user, String text, int mode) {
+        this.chatLine = new StringBuffer(String.valueOf(user.getName())).append(": ").append(text).toString();
+    }
+
+    /**
+     * The left soft key opens and closes the chat line; select sends it. The right soft key closes
+     * the scoreboard. While a row is played, the arrow keys (or 2, 4, 6, 8) enter its arrows in
+     * order; a wrong one has the row entered again from its start.
+     */
+    public final boolean handleKey(int key) {
+        if (this.inputActive) {
+            if (key == -16) {
+                if (this.inputField.getText().length() > 0) {
+                    Auth.sendChat(this.getChatMessage(), this.inputField.getText());
+                }
+                this.inputField.setText("");
+                this.inputActive = false;
+                this.inputField.focused = false;
+            } else if (key == -32 || key == -64) {
+                this.inputActive = false;
+                this.inputField.focused = false;
+            } else {
+                this.inputField.handleKey(key);
+            }
+            return true;
+        }
+        if (this.showingPlayers) {
+            if (key == -64) {
+                this.showingPlayers = false;
+                this.showingScores = false;
+            }
+            return true;
+        }
+        if (key == -32) {
+            this.inputActive = true;
+            this.inputField.focused = true;
+            return true;
+        }
+        int direction = BeatRow.toDirection(key);
+        if (direction != 0 && !this.paused && !this.loaded && !this.needReload) {
+            int entered = BeatRow.enter(this.slotNumbers, this.tickCounter, direction);
+            if (entered < 0) {
+                this.needReload = true;
+            } else {
+                this.tickCounter = entered;
+            }
+        }
+        return true;
+    }
+
+    /** The grade of this phone's player for the row, sent with the row. */
+    private int computeScore() {
+        return this.hitCount;
+    }
+
+    /** Ends every seat's pop-up before the row's result starts new ones. */
+    private void clearSlots() {
+        for (int i = 0; i < this.slotActive.length; i++) {
+            this.slotActive[i] = false;
+            this.slotTimers[i] = 0;
+            this.slotFrames[i] = 0;
+            this.slotTicks[i] = 0;
+        }
+    }
+
+    /** Keeps a copy of the combo row as loaded, to enter it again after a wrong arrow. */
+    private void resetSlots() {
+        for (int i = 0; i < this.comboRow.length; i++) {
+            this.comboRow[i] = this.slotNumbers[i];
+        }
+    }
+
+    /** Seats whose avatar has arrived in imageSlot take it. */
+    private void takeImages() {
+        for (int i = 0; i < this.menuItems.length; i++) {
+            if (this.menuItems[i] != null && this.menuItems[i].image == null) {
+                this.menuItems[i].image = this.imageSlot.getImage(this.menuItems[i].imageId);
+            }
+        }
+    }
+
+    /** The row's arrows above the bottom bar, the ones entered in grey, over the beat bar. */
+    private void drawHeader(Graphics g) {
+        BeatRow.paint(g, this.slotNumbers, this.tickCounter, GameCanvas.height - 52, this.beatPos, this.beatFrame == 1);
+    }
+
+    /** The bottom bar: the chat line being typed, or the last one received. */
+    private void drawFooter(Graphics g) {
+        if (this.inputActive) {
+            FontUtil.Fonts.drawString(g, String.valueOf(1) + GameSession.username + ": ", 0, GameCanvas.height - 19);
+            this.inputField.paint(g);
+        } else {
+            FontUtil.Fonts.drawString(g, this.chatLine, 5, GameCanvas.height - 19);
+        }
+    }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 import core.InputListener;
 import core.ItemList;
 
@@ -32,7 +32,7 @@ public final class BetSelectScreen extends GameScreen {
         this.list.paint(g);
         GameCanvas.drawSoftKeys(g, "Chọn", "Quay về", "");
         if (this.showLoading) {
-            Banner.drawLoading(g, GameCanvas.width / 2, GameCanvas.height / 2, true);
+            Banner.draw(g, GameCanvas.width / 2, GameCanvas.height / 2, true);
         }
     }
 
@@ -49,12 +49,12 @@ public final class BetSelectScreen extends GameScreen {
         }
     }
 
-    public final void setData(UnitInfo[] data) {
+    public final void setData(eq[] data) {
         // Cleared first so a repeated reply replaces the list instead of appending.
         this.list.clear();
 
         for (int i = 0; i < data.length; i++) {
-            UnitInfo unitInfo = data[i];
+            eq unitInfo = data[i];
             int unitTypeId = unitInfo.typeId;
             // typeId becomes entry.id, which keyPressed hands back to the chat screen.
             ItemEntry itemEntry = new ItemEntry(
@@ -80,14 +80,14 @@ public final class BetSelectScreen extends GameScreen {
     }
 
     @Override
-    public final boolean keyPressed(int keyCode) {
+    public final boolean handleKey(int keyCode) {
         // Key -64 goes back but does not return, so the key still reaches the list below.
         if (keyCode == -64) {
             GameApp.instance.getNavigator().show(super.previousScreen);
         }
 
-        if ((keyCode == -32 || keyCode == -16) && this.list.getSelectedItem() != null) {
-            ItemEntry entry = (ItemEntry)this.list.getSelectedItem();
+        if ((keyCode == -32 || keyCode == -16) && this.list.getSelected() != null) {
+            ItemEntry entry = (ItemEntry)this.list.getSelected();
             // The room's message is replaced, keeping its data but taking the chosen id and title.
             ChatMessage chatMessage = ((ChatScreen)super.previousScreen).room.message;
             

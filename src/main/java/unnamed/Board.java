@@ -35,14 +35,14 @@ public class Board {
         Row column = new Row(this.cols);
 
         for(int i = 0; i < this.cols; ++i) {
-            column.entries[i] = this.cells[i].entries[index];
+            column.cells[i] = this.cells[i].cells[index];
         }
 
         return column;
     }
 
     public final Cell getCell(int row, int col) {
-        return this.cells[row].entries[col];
+        return this.cells[row].cells[col];
     }
 
     public static void swapValues(Cell first, Cell second) {

@@ -26,7 +26,7 @@ public final class CardDetailPanel
             Auth.prepareDetail(this.card);
             
             // The menu starts at y = screen height and spans the screen width.
-            menu_a = new core.ItemList(0, core.GameCanvas.height, core.GameApp.instance.getScreen().getWidth());
+            menu_a = new core.ItemList(0, core.GameCanvas.height, core.GameCanvas.width);
             menu_a.layout();
             menu_a.resetSelection();            
         }
@@ -36,7 +36,7 @@ public final class CardDetailPanel
         }
     }
 
-    public final void paint(core.Graphics g)
+    public final void paint(javax.microedition.lcdui.Graphics g)
     {
         // 36 is BOTTOM|LEFT in MIDP anchor bits, so the frame's bottom edge sits at height-28.
         g.drawImage(frame, (core.GameCanvas.width - frame.getWidth()) / 2, core.GameCanvas.height - 28, 36); //ban trang the 
@@ -79,7 +79,7 @@ public final class CardDetailPanel
         FontUtil.Fonts.drawString(g, card_type_str, (core.GameCanvas.width - frame.getWidth()) / 2 + 40, core.GameCanvas.height - 28 - 37, 0);
                 
         g.drawImage(ImageLoader.bucKeyImage, core.GameCanvas.width / 2 + 15, core.GameCanvas.height - 125 , 3);
-        FontUtil.Labels.drawString(g, player_atr_str, core.GameCanvas.width / 2 + 15, core.GameCanvas.height - 102, 3);
+        FontUtil.TextRenderer.drawString(g, player_atr_str, core.GameCanvas.width / 2 + 15, core.GameCanvas.height - 102, 3);
 		
         // Parts are drawn only after setCard. Draw order sets overlap: front first, body last and
         // on top. Positions are offsets from screen centre and height-165.
@@ -121,7 +121,16 @@ public final class CardDetailPanel
             }
             
             menu_a.paint(g);
+            // The list rows lie below the screen; each part cell is drawn at its own place.
+            for (int i = 0; i < menu_a.items.size(); i++)
+            {
+                ((CardSlot)menu_a.items.elementAt(i)).paint(g, menu_a.getSelected() == menu_a.items.elementAt(i));
+            }
         }                  
+        if (listMode)
+        {
+            list.paint(g);
+        }
     }
 
     public final boolean handleKey(int keyCode)
@@ -323,12 +332,12 @@ public final class CardDetailPanel
 	 * A single row of 40x35 cells starting at height-235. There are screen-width/40 columns, e.g.
 	 * 240/40 = 6. A null array throws.
 	 */
-	public final void setList(CardEntry card[])
+	public final void setList(SeatInfo card[])
 	{
 		list = new GridList(40, core.GameCanvas.height - 235, card.length, 40, 35);
 		for(int i = 0; i < card.length; i ++)
 		{
-			CardEntry item = card[i];
+			SeatInfo item = card[i];
 			GridCell m = new GridCell(item.id, item.name, item.icon);
 			m.state = 0;
 			m.style = 2;

@@ -22,6 +22,39 @@ public class ChatMessage implements Streamable {
         this.data = data;
     }
 
+    public int getId() {
+        return this.id;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getData() {
+        return this.data;
+    }
+
+    /** Messages from the server itself come from id 0. */
+    public boolean isSystem() {
+        return this.id == 0;
+    }
+
+    /** The kind of address: the data up to its first "#" ("z1" in "z1#main"), or all of it. */
+    public String getKind() {
+        int end = this.data.indexOf('#');
+        return end == -1 ? this.data : this.data.substring(0, end);
+    }
+
+    /** A room or table address: its kind starts with "r" (as in "r1#..."). */
+    public boolean isRoom() {
+        return this.getKind().startsWith("r");
+    }
+
+    /** The message as text: id, name and data joined by "#". */
+    public String encode() {
+        return this.id + "#" + this.name + "#" + this.data;
+    }
+
     @Override
     public void readFrom(DataInput in) throws IOException {
         this.id = in.readInt();

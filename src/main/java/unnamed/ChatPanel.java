@@ -3,10 +3,10 @@ package unnamed;
 import java.io.IOException;
 
 import core.GameApp;
-import core.GameGraphics;
+import javax.microedition.lcdui.Graphics;
 import core.GameScreen;
 import core.ItemList;
-import core.ScreenUtil;
+import core.GameCanvas;
 
 /**
  * Holds conversations whose index fields run 0..n-1; selectedIndex is -1 when there are none.
@@ -18,17 +18,17 @@ public final class ChatPanel {
      * Characters per line are estimated from the width of "aaaa". For example, screen width 240
      * and a 24 px "aaaa" give 4*230/24 = 38.
      */
-    private static int charsPerLine = 4 * (ScreenUtil.screenWidth - 10) / FontUtil.chatFont.stringWidth("aaaa");
+    private static int charsPerLine = 4 * (GameCanvas.width - 10) / FontUtil.Fonts.stringWidth("aaaa");
     /**
      * For example, width 240 gives 200 - 400/3 = 200-133 = 67.
      */
-    private static int listWidth = ScreenUtil.screenWidth - 40 - ((ScreenUtil.screenWidth - 40 << 1) / 3);
+    private static int listWidth = GameCanvas.width - 40 - ((GameCanvas.width - 40 << 1) / 3);
     private int marginX = 20;
     private int marginY = 20;
     private Bounds bounds;
     private int revision = 0;
-    private int panelWidth = ScreenUtil.screenWidth - (this.marginX << 1);
-    private int panelHeight = ScreenUtil.screenHeight - (this.marginY << 1);
+    private int panelWidth = GameCanvas.width - (this.marginX << 1);
+    private int panelHeight = GameCanvas.height - (this.marginY << 1);
     private int areaWidth;
     private int areaHeight;
     private int selectedIndex;
@@ -45,7 +45,7 @@ public final class ChatPanel {
         this.areaWidth = listWidth;
         this.selectedIndex = -1;
         // Tabs are 60 px wide, so a 240 px screen shows 4 at full width.
-        this.maxInlineCount = ScreenUtil.screenWidth / 60;
+        this.maxInlineCount = GameCanvas.width / 60;
         this.selectedLine = 1;
         this.draftText = "";
         this.scrollOffset = 0;
@@ -54,27 +54,27 @@ public final class ChatPanel {
         this.bounds.height = this.areaHeight;
         this.bounds.scrollX = 0;
         this.bounds.scrollY = 0;
-        this.inputField = new InputField(FontUtil.Fonts.stringWidth(this.draftText), ScreenUtil.screenHeight - 45, this.panelWidth, FontUtil.Fonts);
-        this.conversations = new ItemList();
+        this.inputField = new InputField(FontUtil.Fonts.stringWidth(this.draftText), GameCanvas.height - 45, this.panelWidth, FontUtil.Fonts);
+        this.conversations = new ConversationList();
         this.selectedIndex = -1;
     }
 
-    public final void draw(GameGraphics graphics) {
+    public final void draw(Graphics graphics) {
         // Drawing the panel clears the new-chat flag.
-        GameData.hasNewChat = false;
+        GameSession.needRefresh = false;
 
-        graphics.setClip(0, ScreenUtil.screenHeight - 45 - 160, ScreenUtil.screenWidth, 185);
+        graphics.setClip(0, GameCanvas.height - 45 - 160, GameCanvas.width, 185);
 
         graphics.setColor(6343621);
-        graphics.fillRect(0, ScreenUtil.screenHeight - 45 - 160, ScreenUtil.screenWidth, 158);
+        graphics.fillRect(0, GameCanvas.height - 45 - 160, GameCanvas.width, 158);
         graphics.setColor(286652);
-        graphics.fillRect(0, ScreenUtil.screenHeight - 45 - 160, ScreenUtil.screenWidth, 2);
+        graphics.fillRect(0, GameCanvas.height - 45 - 160, GameCanvas.width, 2);
         graphics.setColor(286652);
-        graphics.fillRect(0, ScreenUtil.screenHeight - 48, ScreenUtil.screenWidth, 2);
+        graphics.fillRect(0, GameCanvas.height - 48, GameCanvas.width, 2);
         graphics.setColor(6343621);
-        graphics.fillRect(0, ScreenUtil.screenHeight - 45 - 138, ScreenUtil.screenWidth, 1);
+        graphics.fillRect(0, GameCanvas.height - 45 - 138, GameCanvas.width, 1);
         graphics.setColor(563344);
-        graphics.fillRect(0, ScreenUtil.screenHeight - 45 - 137, ScreenUtil.screenWidth, 135);
+        graphics.fillRect(0, GameCanvas.height - 45 - 137, GameCanvas.width, 135);
         int count = this.conversations.size();
 
         for(int i = 0; i < this.conversations.size(); ++i) {
@@ -84,58 +84,58 @@ public final class ChatPanel {
             // a 45 px step, and index 3 lands at 45*2+60=150.
             if (count <= this.maxInlineCount) {
                 if (this.selectedConversation != null) {
-                    this.selectedConversation.draw(graphics, true, this.selectedIndex * 60, ScreenUtil.screenHeight - 45 - 160, 60);
+                    this.selectedConversation.draw(graphics, true, this.selectedIndex * 60, GameCanvas.height - 45 - 160, 60);
                 }
 
                 if (conversation.index != this.selectedIndex) {
-                    conversation.draw(graphics, false, conversation.index * 60, ScreenUtil.screenHeight - 45 - 160, 60);
+                    conversation.draw(graphics, false, conversation.index * 60, GameCanvas.height - 45 - 160, 60);
                 }
             } else if (conversation.index < this.selectedIndex) {
-                conversation.draw(graphics, false, (ScreenUtil.screenWidth - 60) / (count - 1) * conversation.index, ScreenUtil.screenHeight - 45 - 160, (ScreenUtil.screenWidth - 60) / (count - 1));
+                conversation.draw(graphics, false, (GameCanvas.width - 60) / (count - 1) * conversation.index, GameCanvas.height - 45 - 160, (GameCanvas.width - 60) / (count - 1));
             } else if (conversation.index > this.selectedIndex) {
-                conversation.draw(graphics, false, (ScreenUtil.screenWidth - 60) / (count - 1) * (conversation.index - 1) + 60, ScreenUtil.screenHeight - 45 - 160, (ScreenUtil.screenWidth - 60) / (count - 1));
+                conversation.draw(graphics, false, (GameCanvas.width - 60) / (count - 1) * (conversation.index - 1) + 60, GameCanvas.height - 45 - 160, (GameCanvas.width - 60) / (count - 1));
             }
         }
 
         if (count > this.maxInlineCount) {
             // The selected tab is drawn after the others so it sits on top. This branch expects
             // selectedConversation to be set whenever there are more tabs than fit.
-            this.selectedConversation.draw(graphics, true, (ScreenUtil.screenWidth - 60) / (count - 1) * this.selectedIndex, ScreenUtil.screenHeight - 45 - 160, 60);
+            this.selectedConversation.draw(graphics, true, (GameCanvas.width - 60) / (count - 1) * this.selectedIndex, GameCanvas.height - 45 - 160, 60);
         }
 
         if (this.conversations.size() == 0) {
-            FontUtil.Fonts.drawString(graphics, "Hiện không có người tán gẫu cùng bạn", 5, ScreenUtil.screenHeight - 46 - 135 - this.scrollOffset);
-            graphics.setClip(0, ScreenUtil.screenHeight - 45 - 160, ScreenUtil.screenWidth, 185);
+            FontUtil.Fonts.drawString(graphics, "Hiện không có người tán gẫu cùng bạn", 5, GameCanvas.height - 46 - 135 - this.scrollOffset);
+            graphics.setClip(0, GameCanvas.height - 45 - 160, GameCanvas.width, 185);
             graphics.setColor(0);
-            graphics.fillRect(0, ScreenUtil.screenHeight - 46, ScreenUtil.screenWidth, 20);
+            graphics.fillRect(0, GameCanvas.height - 46, GameCanvas.width, 20);
             graphics.setColor(16090368);
-            graphics.drawRect(1, ScreenUtil.screenHeight - 46 + 1, ScreenUtil.screenWidth - 2, 18);
+            graphics.drawRect(1, GameCanvas.height - 46 + 1, GameCanvas.width - 2, 18);
             this.inputField.paint(graphics);
-            ScreenUtil.drawSoftKeys(graphics, "Đóng", "", "");
+            GameCanvas.drawSoftKeys(graphics, "Đóng", "", "");
         } else {
-            graphics.setClip(0, ScreenUtil.screenHeight - 46 - 135, ScreenUtil.screenWidth, 135);
+            graphics.setClip(0, GameCanvas.height - 46 - 135, GameCanvas.width, 135);
             if (this.selectedConversation != null) {
                 graphics.setColor(12564921);
-                graphics.fillRect(0, ScreenUtil.screenHeight - 46 - 135 + (this.selectedLine - 1) * 15 - this.scrollOffset, ScreenUtil.screenWidth, 15);
+                graphics.fillRect(0, GameCanvas.height - 46 - 135 + (this.selectedLine - 1) * 15 - this.scrollOffset, GameCanvas.width, 15);
 
                 for(int i = 0; i < this.selectedConversation.lines.size(); ++i) {
                     // The inner loop walks every line and advances i itself, so the row of each
                     // line is i*15 minus the scroll offset.
                     for(MessageLine line = (MessageLine)this.selectedConversation.lines.first(); line != null; line = (MessageLine)line.next()) {
-                        FontUtil.Fonts.drawString(graphics, line.text, 5, ScreenUtil.screenHeight - 46 - 135 + i * 15 - this.scrollOffset);
+                        FontUtil.Fonts.drawString(graphics, line.text, 5, GameCanvas.height - 46 - 135 + i * 15 - this.scrollOffset);
                         ++i;
                     }
                 }
             }
 
-            graphics.setClip(0, ScreenUtil.screenHeight - 45 - 160, ScreenUtil.screenWidth, 185);
+            graphics.setClip(0, GameCanvas.height - 45 - 160, GameCanvas.width, 185);
             graphics.setColor(0);
-            graphics.fillRect(0, ScreenUtil.screenHeight - 46, ScreenUtil.screenWidth, 20);
+            graphics.fillRect(0, GameCanvas.height - 46, GameCanvas.width, 20);
             graphics.setColor(16090368);
-            graphics.drawRect(1, ScreenUtil.screenHeight - 46 + 1, ScreenUtil.screenWidth - 2, 18);
+            graphics.drawRect(1, GameCanvas.height - 46 + 1, GameCanvas.width - 2, 18);
             this.inputField.focused = true;
             this.inputField.paint(graphics);
-            ScreenUtil.drawSoftKeys(graphics, "Đóng", "Xóa", "Gửi");
+            GameCanvas.drawSoftKeys(graphics, "Đóng", "Xóa", "Gửi");
         }
     }
 
@@ -164,7 +164,7 @@ public final class ChatPanel {
                 }
             }
 
-            if (key == -2 && (this.selectedConversation != null & this.selectedConversation.lines.size() != 0)) {
+            if (key == -2 && (this.selectedConversation != null && this.selectedConversation.lines.size() != 0)) {
                 if (this.selectedLine < this.selectedConversation.lines.size()) {
                     ++this.selectedLine;
                 } else {
@@ -179,13 +179,13 @@ public final class ChatPanel {
                 this.inputField.handleKey(-128);
                 if (this.inputField.getText().equals("") && this.selectedIndex != -1) {
                     GameScreen screen = GameApp.instance.getScreenManager().getCurrentScreen();
-                    screen.dialog = ScreenUtil.showDialog("Bạn có muốn kết thúc đoạn hội thoại không ?", screen, "Có", "dchat", "Không", "close");
+                    screen.dialog = GameCanvas.createDialog("Bạn có muốn kết thúc đoạn hội thoại không ?", screen, "Có", "dchat", "Không", "close");
                 }
             }
 
             if (key == -128 && this.inputField.getText().equals("") && this.selectedIndex != -1) {
                 GameScreen screen = GameApp.instance.getScreenManager().getCurrentScreen();
-                screen.dialog = ScreenUtil.showDialog("Bạn có muốn kết thúc đoạn hội thoại không ?", screen, "Có", "dchat", "Không", "close");
+                screen.dialog = GameCanvas.createDialog("Bạn có muốn kết thúc đoạn hội thoại không ?", screen, "Có", "dchat", "Không", "close");
             }
 
             if (key == -32) {
@@ -196,7 +196,7 @@ public final class ChatPanel {
             // it has to come after them. Only type-0 conversations echo locally. Type 2 is echoed
             // only when a ChatScreen is current.
             if (key == -16 && this.selectedConversation != null && !this.inputField.getText().equals("")) {
-                FriendInfo friend = this.selectedConversation.friend;
+                ChatMessage friend = this.selectedConversation.friend;
                 String text = this.inputField.getText();
 
                 try {
@@ -204,18 +204,18 @@ public final class ChatPanel {
                     if (false) {
                         throw (IOException) null;
                     }
-                    ServerConnection.connect(false).sendTextRequest(2, text, GameData.currentUser, friend);
+                    ServerConnection.connect(false).sendTextRequest(2, text, GameSession.currentUser, friend);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 if (this.selectedConversation.type == 0) {
-                    this.addMessage(this.selectedConversation.friend, this.inputField.getText(), GameData.currentUser.getDisplayName(), false);
+                    this.addMessage(this.selectedConversation.friend, this.inputField.getText(), GameSession.currentUser.getName(), false);
                 }
 
                 GameScreen screen = GameApp.instance.getScreenManager().getCurrentScreen();
                 if (this.selectedConversation.type == 2 && screen instanceof ChatScreen) {
-                    ChatScreen.appendMessage(this.inputField.getText());
+                    ((ChatScreen)screen).appendMessage(this.inputField.getText());
                 }
 
                 this.inputField.setText("");
@@ -270,6 +270,8 @@ public final class ChatPanel {
                     Conversation conversation;
                     if ((conversation = (Conversation)this.conversations.get(i)).index == this.selectedIndex) {
                         this.conversations.remove(conversation);
+                        // the next tab moved into slot i: look at it too, so it is renumbered
+                        --i;
                     }
 
                     if (conversation.index > this.selectedIndex) {
@@ -315,7 +317,7 @@ public final class ChatPanel {
 
         for(int i = 0; i < this.conversations.size(); ++i) {
             Conversation other;
-            if ((other = (Conversation)this.conversations.get(i)).friend.getUserId() == conversation.friend.getUserId() && other.type == conversation.type) {
+            if ((other = (Conversation)this.conversations.get(i)).friend.getId() == conversation.friend.getId() && other.type == conversation.type) {
                 exists = true;
                 break;
             }
@@ -332,7 +334,7 @@ public final class ChatPanel {
             }
 
             conversation.index = 0;
-            this.conversations.add(conversation);
+            this.conversations.addItem(conversation);
             ++this.selectedIndex;
         }
 
@@ -381,7 +383,7 @@ public final class ChatPanel {
 
     }
 
-    public final void addMessage(FriendInfo friend, String message, String sender, boolean select) {
+    public final void addMessage(ChatMessage friend, String message, String sender, boolean select) {
         // Rooms are type 2, kind "grp" is type 1, and everything else is type 0. Only type 0 gets
         // a "sender: " prefix.
         int type = friend.isRoom() ? 2 : (friend.getKind().equals("grp") ? 1 : 0);
@@ -443,7 +445,7 @@ public final class ChatPanel {
 
         Conversation conversation;
         for(int i = 0; i < this.conversations.size(); ++i) {
-            if ((conversation = (Conversation)this.conversations.get(i)).friend.getUserId() == friend.getUserId() && conversation.type == type) {
+            if ((conversation = (Conversation)this.conversations.get(i)).friend.getId() == friend.getId() && conversation.type == type) {
                 conversation.hasUnread = true;
 
                 // Unused slots stay "" and are skipped, so only real lines are added.
@@ -451,6 +453,11 @@ public final class ChatPanel {
                     if (!lines[j].equals("")) {
                         conversation.addLine(new MessageLine(lines[j]));
                     }
+                }
+
+                // Asked to select it (CityScreen opening a chat with a friend who already has a tab).
+                if (select) {
+                    this.selectedIndex = conversation.index;
                 }
 
                 found = true;

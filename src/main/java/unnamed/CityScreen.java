@@ -10,9 +10,9 @@ import javax.microedition.midlet.MIDlet;
 
 import core.GameApp;
 import core.GameCanvas;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 import core.InputListener;
-import core.Strings;
+import core.AppConfig;
 
 public final class CityScreen extends core.BaseScreen {
    private Image wallImageB;
@@ -55,6 +55,41 @@ public final class CityScreen extends core.BaseScreen {
    private int userId;
    private boolean paused;
    private boolean needsScroll = false;
+   private int redraw;
+   private boolean inputLocked;
+   private boolean sideMenuOpen;
+   private boolean chatPanelOpen;
+   private boolean messageMode;
+   // The action bar for the person picked from the list: labels[optionIndex].
+   private boolean optionsOpen;
+   private int optionIndex;
+   private ChatMessage selectedChat;
+   private ChatMessage pendingFriend;
+   // Rock-paper-scissors: the stake is picked from the bag's items, then the hand 0..2.
+   private boolean itemPickMode;
+   private int itemPickIndex;
+   private Item[] pickableItems = new Item[0];
+   private int[] pickableIds = new int[0];
+   private int pickedItemId;
+   private boolean quantityMode;
+   private int quantityIndex;
+   private int quantity;
+   private boolean pickingUnused;
+   // A challenge from giveTarget: the hand to answer it with.
+   private boolean giveMode;
+   private ChatMessage giveTarget;
+   private boolean giveConfirm;
+   private int giveIndex;
+   private int round;
+   private int scoreMine;
+   private int scoreTheirs;
+   private int choiceA;
+   private int choiceB;
+   private int lastResult;
+   private String resultText = "";
+   private boolean resultShown;
+   private BattleResult battleResult = new BattleResult();
+   private CardInfo[] cards = new CardInfo[0];
 
    public CityScreen(boolean online, int roomId, int userId) {
       super(640, 320, 30);
@@ -107,9 +142,9 @@ public final class CityScreen extends core.BaseScreen {
       this.floorY = this.wallImage.getHeight();
       this.setScrollRange(this.floorY - 10, 320);
       Sprite building = new Sprite(40, this.floorY - this.shopImage.getHeight());
-      building.frameCountX = 300;
+      building.id = 300;
       building.frameDelay = 6;
-      building.depth = -11;
+      building.frameLayout = -11;
       building.setFrames(
          3,
          new int[]{0, this.shopImage.getWidth(), this.shopImage.getWidth() - this.shopNightImage.getWidth() / 2},
@@ -120,17 +155,17 @@ public final class CityScreen extends core.BaseScreen {
       );
       this.world.addSprite(building);
       building = new Sprite(214, this.floorY - this.catImage.getHeight());
-      building.frameCountX = 301;
+      building.id = 301;
       building.frameDelay = 6;
-      building.depth = -11;
+      building.frameLayout = -11;
       building.setFrames(
          2, new int[]{0, 6}, new int[]{0, 18}, new Image[]{this.catImage, this.bankImage}, this.catImage.getWidth(), this.catImage.getHeight()
       );
       this.world.addSprite(building);
       building = new Sprite(320, this.floorY - this.gymImage.getHeight());
-      building.frameCountX = 302;
+      building.id = 302;
       building.frameDelay = 6;
-      building.depth = -11;
+      building.frameLayout = -11;
       building.setFrames(
          3,
          new int[]{0, this.gymImage.getWidth(), this.gymImage.getWidth() - this.gymNightImage.getWidth() / 2},
@@ -141,9 +176,9 @@ public final class CityScreen extends core.BaseScreen {
       );
       this.world.addSprite(building);
       building = new Sprite(510, this.floorY - this.barImage.getHeight());
-      building.frameCountX = 303;
+      building.id = 303;
       building.frameDelay = 6;
-      building.depth = -11;
+      building.frameLayout = -11;
       building.setFrames(
          2,
          new int[]{0, (this.barImage.getWidth() - this.barTableImage.getWidth()) / 2},
@@ -154,10 +189,10 @@ public final class CityScreen extends core.BaseScreen {
       );
       this.world.addSprite(building);
       this.travelSprite = new Sprite(30, 220);
-      this.travelSprite.depth = -11;
-      this.travelSprite.frameCountX = 115;
+      this.travelSprite.frameLayout = -11;
+      this.travelSprite.id = 115;
       this.travelSprite.setFrames(1, new int[1], new int[1], new Image[]{this.travelImage}, this.travelImage.getWidth(), this.travelImage.getHeight());
-      this.travelSprite.hitY = 35;
+      this.travelSprite.topMargin = 35;
       this.world.addSprite(this.travelSprite);
       this.arrowX[0] = 40 + this.shopImage.getWidth() - this.arrowImage.getWidth() / 2;
       this.arrowX[1] = 214 + this.catImage.getWidth() / 2 - this.arrowImage.getWidth() / 2 + 6;
@@ -166,16 +201,16 @@ public final class CityScreen extends core.BaseScreen {
 
       for (int i = 0; i < this.arrowSprites.length; i++) {
          this.arrowSprites[i] = new Sprite(this.arrowX[i], 127);
-         this.arrowSprites[i].frameCountX = -12;
-         this.arrowSprites[i].depth = -11;
+         this.arrowSprites[i].id = -12;
+         this.arrowSprites[i].frameLayout = -11;
          this.arrowSprites[i].setFrames(1, new int[1], new int[1], new Image[]{this.arrowImage}, 0, 27);
          this.world.addSprite(this.arrowSprites[i]);
       }
 
       Sprite doorSprite = new Sprite(40 + this.shopImage.getWidth() - this.door.getWidth(), this.floorY);
-      doorSprite.frameCountX = 110;
-      doorSprite.hitY = -4;
-      doorSprite.depth = -11;
+      doorSprite.id = 110;
+      doorSprite.topMargin = -4;
+      doorSprite.frameLayout = -11;
       doorSprite.setFrames(
          2,
          new int[]{0, this.door.getWidth()},
@@ -186,9 +221,9 @@ public final class CityScreen extends core.BaseScreen {
       );
       this.world.addSprite(doorSprite);
       doorSprite = new Sprite(214 + (this.catImage.getWidth() - this.door.getWidth()) / 2, this.floorY);
-      doorSprite.frameCountX = 112;
-      doorSprite.hitY = -4;
-      doorSprite.depth = -11;
+      doorSprite.id = 112;
+      doorSprite.topMargin = -4;
+      doorSprite.frameLayout = -11;
       doorSprite.setFrames(
          2,
          new int[]{0, this.door.getWidth()},
@@ -199,9 +234,9 @@ public final class CityScreen extends core.BaseScreen {
       );
       this.world.addSprite(doorSprite);
       doorSprite = new Sprite(320 + this.gymImage.getWidth() - this.door.getWidth(), this.floorY);
-      doorSprite.frameCountX = 111;
-      doorSprite.hitY = -4;
-      doorSprite.depth = -11;
+      doorSprite.id = 111;
+      doorSprite.topMargin = -4;
+      doorSprite.frameLayout = -11;
       doorSprite.setFrames(
          2,
          new int[]{0, this.door.getWidth()},
@@ -212,9 +247,9 @@ public final class CityScreen extends core.BaseScreen {
       );
       this.world.addSprite(doorSprite);
       doorSprite = new Sprite(510 + this.barImage.getWidth() / 2 - this.door.getWidth(), this.floorY);
-      doorSprite.frameCountX = 113;
-      doorSprite.hitY = -4;
-      doorSprite.depth = -11;
+      doorSprite.id = 113;
+      doorSprite.topMargin = -4;
+      doorSprite.frameLayout = -11;
       doorSprite.setFrames(
          2,
          new int[]{0, this.door.getWidth()},
@@ -231,28 +266,28 @@ public final class CityScreen extends core.BaseScreen {
       for (int i = 0; i < this.lightX.length; i++) {
          this.lightSprites[i] = new Sprite(this.lightX[i], this.floorY - this.lightOnImage.getHeight() - 8);
          this.lightSprites[i].frameDelay = 6;
-         this.lightSprites[i].frameCountX = 304;
-         this.lightSprites[i].depth = -11;
+         this.lightSprites[i].id = 304;
+         this.lightSprites[i].frameLayout = -11;
          this.lightSprites[i].setFrames(1, new int[1], new int[1], new Image[]{this.lightImage}, 0, 0);
          this.world.addSprite(this.lightSprites[i]);
       }
 
       Sprite sprite = new Sprite(180, 230);
-      sprite.depth = -11;
-      sprite.frameCountX = 116;
+      sprite.frameLayout = -11;
+      sprite.id = 116;
       sprite.setFrames(1, new int[1], new int[1], new Image[]{this.mailboxImage}, this.mailboxImage.getWidth(), this.mailboxImage.getHeight());
-      sprite.hitW = 4;
-      sprite.hitH = 4;
-      sprite.hitY = 40;
+      sprite.leftMargin = 4;
+      sprite.rightMargin = 4;
+      sprite.topMargin = 40;
       this.world.addSprite(sprite);
       sprite = new Sprite(320, 220);
-      sprite.depth = -11;
-      sprite.frameCountX = 117;
+      sprite.frameLayout = -11;
+      sprite.id = 117;
       sprite.setFrames(1, new int[1], new int[1], new Image[]{this.hatImage}, this.hatImage.getWidth(), this.hatImage.getHeight());
       this.world.addSprite(sprite);
-      sprite.hitW = 18;
-      sprite.hitH = 18;
-      sprite.hitY = 44;
+      sprite.leftMargin = 18;
+      sprite.rightMargin = 18;
+      sprite.topMargin = 44;
       sprite.frameDelay = 4;
       this.world.addSprite(sprite);
       this.chatMenu = new Menu();
@@ -264,7 +299,7 @@ public final class CityScreen extends core.BaseScreen {
       this.chatMenu.addItem(new MenuItem(2, "Diễn đàn"));
       this.chatMenu.addItem(new MenuItem(3, "Đăng xuất"));
       this.setMenu(this.chatMenu);
-      this.setScreenListener(this);
+      this.setMenuListener(this);
       this.rightLabel = "Hành trang";
       this.leftLabel = "Menu";
       if (GameSession.lightsOn) {
@@ -272,7 +307,7 @@ public final class CityScreen extends core.BaseScreen {
       }
 
       if (GameSession.chatPanel != null) {
-         GameSession.chatPanel.clear();
+         GameSession.chatPanel.removeTemporaryConversations();
       }
    }
 
@@ -293,7 +328,7 @@ public final class CityScreen extends core.BaseScreen {
       }
    }
 
-   public final void enterCity() {
+   public final void onShow() {
       if (!this.paused) {
          if (this.online && this.roomId != 0 && this.userId != 0) {
             int roomCopy = this.roomId;
@@ -326,7 +361,7 @@ public final class CityScreen extends core.BaseScreen {
       }
    }
 
-   public final void drawScene(Graphics graphics, boolean repaintAll) {
+   public final void paint(Graphics graphics, boolean repaintAll) {
       this.offsetX = this.world.scrollX;
       this.offsetY = this.world.scrollY;
       if (this.wallImage != null) {
@@ -344,7 +379,7 @@ public final class CityScreen extends core.BaseScreen {
       }
 
       this.world.draw(graphics);
-      if (this.profileCard == null) {
+      if (this.cardPanel == null) {
          GameCanvas.drawSoftKeys(graphics, this.leftLabel, this.rightLabel, this.centerLabel);
       }
 
@@ -357,7 +392,7 @@ public final class CityScreen extends core.BaseScreen {
       }
 
       if (this.chatPanelOpen) {
-         GameSession.chatPanel.paint(graphics);
+         GameSession.chatPanel.draw(graphics);
       }
 
       if (this.listOpen) {
@@ -394,11 +429,11 @@ public final class CityScreen extends core.BaseScreen {
          this.inventory.paint(graphics);
       }
 
-      if (this.profileCard != null) {
-         if (this.profileCard.card == GameSession.currentUser) {
-            GameCanvas.drawDialogKeys(graphics, "Hành trang", "Đóng", "");
+      if (this.cardPanel != null) {
+         if (this.cardPanel.card == GameSession.currentUser) {
+            GameCanvas.drawSoftKeys(graphics, "Hành trang", "Đóng", "");
          } else {
-            GameCanvas.drawDialogKeys(graphics, "Kết bạn", "Đóng", "");
+            GameCanvas.drawSoftKeys(graphics, "Kết bạn", "Đóng", "");
          }
       }
 
@@ -408,7 +443,7 @@ public final class CityScreen extends core.BaseScreen {
       this.drawChatBubbles(graphics);
    }
 
-   public final void updateScene(int delta) {
+   public final void update(int delta) {
       if (this.panel != null) {
          this.panel.update();
       }
@@ -445,7 +480,7 @@ public final class CityScreen extends core.BaseScreen {
       }
 
       if (this.chatPanelOpen) {
-         GameSession.chatPanel.update();
+         GameSession.chatPanel.animateScroll();
       }
 
       this.updateChat();
@@ -471,20 +506,20 @@ public final class CityScreen extends core.BaseScreen {
          return true;
       } else if (this.inputLocked && super.handleKey(key)) {
          return true;
-      } else if (this.profileCard != null && key == -32) {
-         if (this.profileCard.card.getId() != GameSession.currentUser.getId()) {
-            Auth.removeFriend(this.profileCard.card);
+      } else if (this.cardPanel != null && key == -32) {
+         if (this.cardPanel.card.getId() != GameSession.currentUser.getId()) {
+            Auth.removeFriend(this.cardPanel.card);
             return true;
          } else {
-            this.profileCard = null;
+            this.cardPanel = null;
             this.openMenu();
             return true;
          }
-      } else if (this.profileCard != null) {
+      } else if (this.cardPanel != null) {
          if (key == -64) {
-            this.profileCard = null;
+            this.cardPanel = null;
          } else {
-            this.profileCard.handleKey(key);
+            this.cardPanel.handleKey(key);
          }
 
          return true;
@@ -514,7 +549,7 @@ public final class CityScreen extends core.BaseScreen {
                this.listOpen = false;
             }
          }
-      } else if (!this.sideMenuOpen && !this.chatPanelOpen && !this.inputLocked && this.inventory == null && this.profileCard == null) {
+      } else if (!this.sideMenuOpen && !this.chatPanelOpen && !this.inputLocked && this.inventory == null && this.cardPanel == null) {
          // Any other key starts typing a chat message.
          if (key != -16
             && key != -4
@@ -569,14 +604,14 @@ public final class CityScreen extends core.BaseScreen {
                this.quantityIndex = 0;
                this.quantityMode = false;
                this.toggleList();
-            } else if (this.gameRunning && this.round == 13) {
+            } else if (this.isPlaying && this.round == 13) {
                if (!this.listOpen && !this.optionsOpen) {
                   this.rightLabel = "";
                } else {
                   this.rightLabel = "Bỏ";
                }
 
-               this.gameRunning = false;
+               this.isPlaying = false;
                this.scoreMine = 0;
                this.scoreTheirs = 0;
                this.choiceB = 0;
@@ -585,9 +620,9 @@ public final class CityScreen extends core.BaseScreen {
                this.lastResult = 0;
                this.resultText = "";
                this.resultShown = false;
-               this.busy = false;
+               this.isBusy = false;
                if (this.battleResult.winner >= 0) {
-                  if (this.battleResult.winner == GameSession.myUserId) {
+                  if (this.battleResult.winner == GameSession.userId) {
                      ((PlayerCharacter)this.world.hero).playCheer();
                      Auth.sendEmote(GameSession.partner, "\u0007cuoi");
                   } else {
@@ -653,12 +688,12 @@ public final class CityScreen extends core.BaseScreen {
                      Auth.removeFriend(this.selectedChat);
                   } else if (this.optionIndex == 1) {
                      new Conversation(this.selectedChat);
-                     GameSession.chatPanel.show(this.selectedChat, "", "", true);
+                     GameSession.chatPanel.addMessage(this.selectedChat, "", "", true);
                      this.chatPanelOpen = true;
                      this.rightLabel = "";
                      this.centerLabel = "";
                   } else if (this.optionIndex == 0) {
-                     this.profileCard = new CardDetailPanel(this.selectedChat);
+                     this.cardPanel = new CardDetailPanel(this.selectedChat);
                      SlideTransition.active = true;
                      Auth.openChatWith(this.selectedChat.getId());
                   } else if (this.optionIndex == 4) {
@@ -781,9 +816,9 @@ public final class CityScreen extends core.BaseScreen {
 
    private void openMenu() {
       this.inventory = new InventoryDialog();
-      this.inventory.slotType = InventoryDialog.SLOT_ALL;
+      this.inventory.slotType = InventoryDialog.emptySlotIndex;
       Auth.setMode(2, -1);
-      Auth.openChatWith(GameSession.myUserId);
+      Auth.openChatWith(GameSession.userId);
    }
 
    public final boolean onKeyReleased(int key) {
@@ -853,7 +888,7 @@ public final class CityScreen extends core.BaseScreen {
             if (!this.optionsOpen && !this.messageMode && !this.listOpen) {
                Auth.leaveScreen();
                Auth.logout();
-               GameApp.app.getNavigator().show(new LoginScreen());
+               GameApp.app.getNavigator().show(new HomeScreen());
             }
             break;
          case 4:
@@ -867,10 +902,10 @@ public final class CityScreen extends core.BaseScreen {
             GameApp.app.getNavigator().show(account);
             break;
          case 6:
-            this.profileCard = new CardDetailPanel(GameSession.currentUser);
+            this.cardPanel = new CardDetailPanel(GameSession.currentUser);
             Auth.requestUserInfo(GameSession.currentUser);
             SlideTransition.active = true;
-            Auth.openChatWith(GameSession.myUserId);
+            Auth.openChatWith(GameSession.userId);
       }
 
       this.sideMenuOpen = false;
@@ -889,11 +924,11 @@ public final class CityScreen extends core.BaseScreen {
          this.dialog = null;
       } else if ("vipactivate".equals(command)) {
          if (command.indexOf("ref-") == -1) {
-            GameSession.sendMessage(
-               GameSession.referralPrefix + " " + Strings.get("refcode"), GameSession.referralLink, this, "Gửi tin nhắn đăng ký thành công"
+            GameSession.sendSms(
+               GameSession.smsSyntax + " " + AppConfig.get("refcode"), GameSession.smsNumber, this, "Gửi tin nhắn đăng ký thành công"
             );
          } else {
-            GameSession.sendMessage(GameSession.referralPrefix, GameSession.referralLink, this, "Gửi tin nhắn đăng ký thành công");
+            GameSession.sendSms(GameSession.smsSyntax, GameSession.smsNumber, this, "Gửi tin nhắn đăng ký thành công");
          }
       }
 
@@ -914,7 +949,7 @@ public final class CityScreen extends core.BaseScreen {
       }
 
       if ("dchat".equals(command)) {
-         GameSession.chatPanel.close();
+         GameSession.chatPanel.removeSelected();
          this.dialog = null;
          this.inputLocked = false;
       }
@@ -922,7 +957,7 @@ public final class CityScreen extends core.BaseScreen {
       if ("toForum".equals(command)) {
          try {
             ((MIDlet)GameApp.app.getMidlet()).platformRequest("http://forum.example");
-            GameApp.app.quit();
+            GameApp.app.exit();
          } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
          }
@@ -980,7 +1015,7 @@ public final class CityScreen extends core.BaseScreen {
 
          if (action == 114) {
             Auth.leaveScreen();
-            GameApp.app.getNavigator().show(new LoginScreen());
+            GameApp.app.getNavigator().show(new HomeScreen());
             Auth.logout();
          }
 
@@ -1051,14 +1086,106 @@ public final class CityScreen extends core.BaseScreen {
          PlayerCharacter character;
          if ((character = (PlayerCharacter)this.world.characters[i]) != null && character.visible) {
             Sprite sprite;
-            (sprite = new Sprite(character.screenX, character.screenY)).depth = -11;
-            sprite.frameCountX = 110 + character.itemType;
+            (sprite = new Sprite(character.screenX, character.screenY)).frameLayout = -11;
+            sprite.id = 110 + character.itemType;
             sprite.setFrames(1, new int[1], new int[1], new Image[1], this.treeImage.getWidth(), this.treeImage.getHeight());
-            sprite.hitW = 12;
-            sprite.hitH = 12;
-            sprite.hitY = 35;
+            sprite.leftMargin = 12;
+            sprite.rightMargin = 12;
+            sprite.topMargin = 35;
             this.world.addSprite(sprite);
          }
       }
+   }
+
+   // An image arrived by id: the open bag shows it if it is one of its items.
+   public final void setImage(Image image, int id) {
+      if (this.inventory != null) {
+         this.inventory.setItemImage(id, image);
+      }
+   }
+
+   // The bag's items: the open bag lists them, and they are the stakes rock-paper-scissors offers.
+   public final void onItems(Item[] items) {
+      this.pickableItems = items;
+      this.pickableIds = new int[items.length];
+
+      for (int i = 0; i < items.length; i++) {
+         this.pickableIds[i] = items[i].id;
+      }
+
+      if (this.inventory != null) {
+         this.inventory.loadItems(items);
+      }
+   }
+
+   // Someone is in the street: added, or their entry replaced if they are there already.
+   public final void refreshUser(ChatMessage user) {
+      if (GameSession.currentUser != null && user.getId() == GameSession.currentUser.getId()) {
+         return;
+      }
+
+      PlayerCharacter character = this.world.findCharacter(user.getId());
+      if (character != null) {
+         character.user = user;
+         return;
+      }
+
+      int count = 0;
+      for (int i = 0; i < this.world.characters.length; i++) {
+         if (this.world.characters[i] != null) {
+            count++;
+         }
+      }
+
+      character = new PlayerCharacter(user, this.world.hero.tileSize);
+      character.x = (40 + count * 60) % (this.world.mapWidth - character.width);
+      character.y = this.world.walkBottom - character.height - count % 3 * 20;
+      this.world.putCharacter(character);
+   }
+
+   // Someone left the street.
+   public final void onMoveUser(ChatMessage user) {
+      this.world.removeCharacter(user.getId());
+   }
+
+   // A player's cards: all = true replaces the list, false updates or adds the given ones.
+   public final void setCards(CardInfo[] cards, boolean all) {
+      if (all) {
+         this.cards = cards;
+         return;
+      }
+
+      for (int i = 0; i < cards.length; i++) {
+         int index = -1;
+         for (int j = 0; j < this.cards.length; j++) {
+            if (this.cards[j].id == cards[i].id) {
+               index = j;
+            }
+         }
+
+         if (index >= 0) {
+            this.cards[index] = cards[i];
+         } else {
+            CardInfo[] grown = new CardInfo[this.cards.length + 1];
+            System.arraycopy(this.cards, 0, grown, 0, this.cards.length);
+            grown[this.cards.length] = cards[i];
+            this.cards = grown;
+         }
+      }
+   }
+
+   public final void onBid(int userId, int first, int second, int third) {
+   }
+
+   // A rock-paper-scissors challenge from user with stake value: the hand is picked with left and
+   // right and sent with select (giveMode).
+   public final void onRequest(int value, ChatMessage user) {
+      this.giveMode = true;
+      this.giveTarget = user;
+      this.pickedItemId = value;
+      this.quantityIndex = 0;
+      this.giveConfirm = false;
+      this.giveIndex = 0;
+      this.centerLabel = this.labels[4];
    }
 }

@@ -16,10 +16,12 @@ final class ConnectThread extends Thread {
 
     public final void run() {
         try {
+            GameSession.pendingLogin = true;
             ServerConnection.connect(true);
         } catch (Exception e) {
-            this.owner.dialog = GameCanvas.showMessage("Kết nối với máy chủ thất bại", GameApp.instance.getScreenManager().getCurrent(), "", "", "Đóng", "close");
-            this.owner.isLoading = false;
+            GameSession.pendingLogin = false;
+            this.owner.dialog = GameCanvas.createDialog("Kết nối với máy chủ thất bại", GameApp.instance.getScreenManager().getCurrent(), "", "", "Đóng", "close");
+            this.owner.loading = false;
             e.printStackTrace();
         }
 

@@ -5,11 +5,13 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import core.GameApp;
 import core.GameCanvas;
-import core.Graphics;
-import core.StreamUtil;
+import core.GameUtil;
+import core.Serializer;
 
 public final class GameBoard {
 
@@ -49,6 +51,11 @@ public final class GameBoard {
     public static int passRequest;
     private boolean showSelection;
     private boolean swapBack;
+    /**
+     * Set while an opponent's move is replayed, so the end of its leg swaps the two board values
+     * as our own move does.
+     */
+    private boolean replaying;
     private boolean countTurns;
     private boolean layoutRestore;
     public boolean exitRequested;
@@ -65,6 +72,11 @@ public final class GameBoard {
     private DataInputStream input;
     private ChatMessage lastMessage;
     private static Class configClass;
+    /**
+     * The last text the server sent for this battle (showText), drawn under the board until the
+     * next one replaces it.
+     */
+    private String message;
 
     public GameBoard(boolean flag) {
         cellX = new int[7][7];
@@ -89,7 +101,7 @@ public final class GameBoard {
         blinkOffset = 0;
         visible = true;
         awaitingResult = false;
-        Screens.overlay = null;
+        GameApp.screens.getCurrentScreen().overlay = null;
         countTurns = true;
         // A failed image load is printed and construction still completes, leaving the images not
         // yet loaded as null.
@@ -104,7 +116,7 @@ public final class GameBoard {
             arrowImages[2] = ImageLoader.transformImage(arrowImages[0], 3);
             arrowImages[3] = ImageLoader.transformImage(arrowImages[0], 6);
             renderer.loadAll();
-            hud.loadImages();
+            hud.loadResources();
             return;
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
@@ -120,8 +132,8 @@ public final class GameBoard {
         hud.leftAvatarShown = hud.leftAvatar;
         hud.rightAvatar = level.players[1].avatarId;
         hud.rightAvatarShown = hud.rightAvatar;
-        hud.leftHpMax = hud.leftHp = ShopData.profile.hp;
-        hud.rightHpMax = hud.rightHp = ShopData.opponentHp;
+        GameSession.player.maxHp = hud.playerHpTarget = hud.playerHp = ShopData.userItem.hp;
+        GameSession.opponentMaxHp = hud.opponentHpTarget = hud.opponentHp = ShopData.selectedCount;
         // Centres the 196 px board of 7 cells at 28 px each: a 240 px wide screen gives (240 -
         // 196) / 2 = 22.
         boardLeft = (GameCanvas.width - 196) / 2;
@@ -155,7 +167,7 @@ public final class GameBoard {
         cursorY = 3;
         cursorX = 3;
         // Only the owner of the level starts with input.
-        inputEnabled = ShopData.myId == level.ownerId;
+        inputEnabled = GameSession.userId == level.ownerId;
         myTurn = inputEnabled;
     }
 
@@ -165,8 +177,8 @@ public final class GameBoard {
      */
     public final void tick(int i) {
         // Closing waits until both hud effects have finished.
-        if (exitRequested && hud.leftEffectTime == 0 && hud.rightEffectTime == 0) {
-            Screens.closeGame();
+        if (exitRequested && !hud.opponentAttacking && !hud.playerAttacking) {
+            GameApp.screens.show(GameApp.screens.getCurrentScreen().getPreviousScreen());
             exitRequested = false;
             visible = false;
         }
@@ -181,8 +193,8 @@ public final class GameBoard {
                 showSelection = false;
                 state = 10;
                 sendMove(-1, -1);
-                hud.leftTexts[3] = "Mất lượt";
-                hud.showText(1);
+                hud.playerPopupLines[3] = "Mất lượt";
+                hud.showPopup(1);
                 turnCount++;
             }
         }
@@ -202,7 +214,7 @@ public final class GameBoard {
                     break;
                 // Swap animation: the sprites move for eight ticks, then the outcome is decided. A
                 // replayed opponent move arrives with swapBack already set, so it ends the turn
-                // without changing board values.
+                // after one leg, swapping the two board values only then.
                 case 13:
                     fallElapsed++;
                     if (fallElapsed < 8) {
@@ -247,6 +259,10 @@ public final class GameBoard {
                             // The second leg is done: either a rejected swap has bounced back or a
                             // replayed opponent move has finished.
                             swapBack = false;
+                            if (this.replaying) {
+                                this.replaying = false;
+                                Board.swapValues(swapSprites[0].cell, swapSprites[1].cell);
+                            }
                             finishTurn();
                         }
                         fallElapsed = 0;
@@ -395,7 +411,7 @@ public final class GameBoard {
                     break;
             }
             renderer.update();
-            hud.tick(i);
+            hud.update(i);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -554,7 +570,7 @@ public final class GameBoard {
         if (inputEnabled) {
             g.drawImage(cursorImage, cellX[cursorX][cursorY], cellY[cursorX][cursorY], 0);
             // The timer is centred at boardLeft + 98, half the board width, just below the board.
-            g.drawImage(ImageLoader.timerIcon, boardLeft + 98, boardTop + 196 + 12, 3);
+            g.drawImage(ImageLoader.clockImage, boardLeft + 98, boardTop + 196 + 12, 3);
             FontUtil.TextRenderer.draw(
                 g,
                 (new StringBuffer()).append(turnTimeLeft / 1000).toString(),
@@ -593,6 +609,20 @@ public final class GameBoard {
             }
         }
         hud.paint(g);
+        if (this.message != null) {
+            FontUtil.TextRenderer.drawString(
+                g,
+                this.message,
+                (GameCanvas.width - FontUtil.TextRenderer.stringWidth(this.message)) / 2,
+                boardTop + 196 + 32);
+        }
+    }
+
+    /**
+     * A text the server sends during the battle; paint shows it under the board.
+     */
+    public final void showText(String text) {
+        this.message = text;
     }
 
     /**
@@ -682,30 +712,30 @@ public final class GameBoard {
         if (message == null) {
             return;
         }
-        if (message.senderId() == 0) {
-            hud.leftBusy = true;
+        if (message.getId() == 0) {
+            hud.opponentAttacking = true;
             myTurn = true;
             hud.rightPose = hud.rightAvatarShown + 20;
             try {
                 int l = datainputstream.readInt();
                 int l1 = datainputstream.readInt();
-                if (awaitingResult || hud.holdDamage) {
-                    hud.queuedLeftDamage = l;
-                    hud.queuedRightDamage = l1;
+                if (awaitingResult || hud.opponentAttackSuppressed) {
+                    hud.playerDamage = l;
+                    hud.opponentDamage = l1;
                     return;
                 }
-                hud.leftHpTarget = hud.leftHp - l;
+                hud.pendingPlayerHp = hud.playerHpTarget - l;
                 if (l > 0) {
-                    hud.leftTexts[2] = (new StringBuffer())
+                    hud.playerPopupLines[2] = (new StringBuffer())
                         .append("HP -")
                         .append(l)
                         .toString();
                 } else {
-                    hud.leftTexts[2] = "Trượt";
+                    hud.playerPopupLines[2] = "Trượt";
                 }
                 if (l1 > 0) {
-                    hud.rightHpTarget = hud.rightHp - l1;
-                    hud.rightTexts[2] = (new StringBuffer())
+                    hud.pendingOpponentHp = hud.opponentHpTarget - l1;
+                    hud.opponentPopupLines[2] = (new StringBuffer())
                         .append("HP -")
                         .append(l1)
                         .toString();
@@ -722,13 +752,13 @@ public final class GameBoard {
         lastMessage = message;
         input = datainputstream;
         pendingLoads = k;
-        if (message.senderId() == ShopData.myId) {
+        if (message.getId() == GameSession.userId) {
             if (i < 0) {
                 inputEnabled = false;
                 myTurn = false;
                 return;
             }
-            hud.rightBusy = true;
+            hud.playerAttacking = true;
             awaitingResult = true;
             myTurn = true;
             if (pendingLoads > 0) {
@@ -741,6 +771,7 @@ public final class GameBoard {
             // swapBack is set so the replay plays one leg and then calls finishTurn. The board
             // values are never swapped here.
             swapBack = true;
+            this.replaying = true;
             // Decodes row * 7 + column: i1 and k1 are rows, j1 and l1 are columns.
             int i1 = i / 7;
             int j1 = i % 7;
@@ -788,7 +819,7 @@ public final class GameBoard {
             dataoutputstream.writeInt(i);
             dataoutputstream.writeInt(j);
             byte[] payload = bytearrayoutputstream.toByteArray();
-            NetworkManager.getInstance(false).sendRequestAsync(1093, payload, ShopData.roomId, null);
+            ServerConnection.connect(false).sendRequestAsync(1093, payload, GameSession.currentUser, null);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -805,7 +836,7 @@ public final class GameBoard {
         matches.clear();
         if (pendingLoads > 0) {
             try {
-                int ai[] = StreamUtil.readInts(input);
+                int ai[] = GameUtil.readIntArray(input);
                 int i = 0;
                 while (i < ai.length) {
                     // Indices are row * 7 + column, so 23 is row 3, column 2.
@@ -827,9 +858,9 @@ public final class GameBoard {
         }
         // While it is our turn, damage arriving with senderId 0 is queued in hud instead of
         // applied (see receiveAction).
-        hud.holdDamage = myTurn;
+        hud.opponentAttackSuppressed = myTurn;
         if (!countTurns) {
-            hud.leftBusy = !myTurn;
+            hud.opponentAttacking = !myTurn;
         }
         int j = 0;
         int k = 0;
@@ -841,43 +872,43 @@ public final class GameBoard {
         }
         // For our own move the first value is damage to the right side and the second to the left.
         // For the opponent's move the order is reversed.
-        if (lastMessage.senderId() == ShopData.myId) {
-            hud.rightHpTarget = hud.rightHp - j;
+        if (lastMessage.getId() == GameSession.userId) {
+            hud.pendingOpponentHp = hud.opponentHpTarget - j;
             if (j > 0) {
-                hud.rightTexts[2] = (new StringBuffer())
+                hud.opponentPopupLines[2] = (new StringBuffer())
                     .append("HP -")
                     .append(j)
                     .toString();
             } else {
-                hud.rightTexts[2] = "Trượt";
+                hud.opponentPopupLines[2] = "Trượt";
             }
             if (k > 0) {
-                hud.leftHpTarget = hud.leftHp - k;
-                hud.leftTexts[2] = (new StringBuffer())
+                hud.pendingPlayerHp = hud.playerHpTarget - k;
+                hud.playerPopupLines[2] = (new StringBuffer())
                     .append("HP -")
                     .append(k)
                     .toString();
             } else {
-                hud.leftHpTarget = hud.leftHp;
+                hud.pendingPlayerHp = hud.playerHpTarget;
             }
         } else {
-            hud.leftHpTarget = hud.leftHp - j;
+            hud.pendingPlayerHp = hud.playerHpTarget - j;
             if (j > 0) {
-                hud.leftTexts[2] = (new StringBuffer())
+                hud.playerPopupLines[2] = (new StringBuffer())
                     .append("HP -")
                     .append(j)
                     .toString();
             } else {
-                hud.leftTexts[2] = "Trượt";
+                hud.playerPopupLines[2] = "Trượt";
             }
             if (k > 0) {
-                hud.rightHpTarget = hud.rightHp - k;
-                hud.rightTexts[2] = (new StringBuffer())
+                hud.pendingOpponentHp = hud.opponentHpTarget - k;
+                hud.opponentPopupLines[2] = (new StringBuffer())
                     .append("HP -")
                     .append(k)
                     .toString();
             } else {
-                hud.rightHpTarget = hud.rightHp;
+                hud.pendingOpponentHp = hud.opponentHpTarget;
             }
         }
         // The turn passes only here, after the last cascade round has been read.
@@ -893,7 +924,7 @@ public final class GameBoard {
      */
     private void loadSavedBoard() {
         try {
-            int[] ai = StreamUtil.readInts(input);
+            int[] ai = GameUtil.readIntArray(input);
             int i = 0;
             for (int column = 0; column < 7; column++) {
                 for (int row = 0; row < 7; row++) {
@@ -910,13 +941,13 @@ public final class GameBoard {
             ey effect;
             if (class1 == null) {
                 try {
-                    class1 = Class.forName("ey");
+                    class1 = Class.forName("unnamed.ey");
                 } catch (ClassNotFoundException classnotfoundexception) {
                     throw new NoClassDefFoundError(classnotfoundexception.getMessage());
                 }
                 configClass = class1;
             }
-            effect = (ey) StreamUtil.readObject(
+            effect = (ey) Serializer.readObject(
                 input,
                 class1);
             // The effect goes to hud slot 0 only when countTurns is off and it is our turn;
@@ -933,36 +964,36 @@ public final class GameBoard {
     }
 
     public final void handleRoundStart(ChatMessage message, int i, ey effect) {
-        if (message.senderId() == 0) {
-            hud.startLeftCast(0);
+        if (message.getId() == 0) {
+            hud.setMaxPow(0);
             inputEnabled = true;
             myTurn = true;
-            hud.leftCasting = true;
-            hud.leftSkill = i;
-            hud.leftCastFrame = 0;
+            hud.opponentSkillShown = true;
+            hud.opponentSkill = i;
+            hud.opponentSkillBlink = 0;
             hud.showEffect(0, effect);
             return;
         }
-        if (message.senderId() == ShopData.myId) {
-            hud.rightSkill = i;
-            hud.rightCastFrame = 0;
-            if (!hud.leftBusy) {
-                hud.startRightCast(0);
+        if (message.getId() == GameSession.userId) {
+            hud.playerSkill = i;
+            hud.playerSkillBlink = 0;
+            if (!hud.opponentAttacking) {
+                hud.setMaxHp(0);
                 inputEnabled = false;
                 myTurn = false;
                 passRequest = 1;
-                hud.rightCasting = true;
+                hud.playerSkillShown = true;
                 hud.showEffect(1, effect);
             } else {
-                hud.castQueued = true;
-                hud.queuedEffect = effect;
+                hud.pendingPlayerBuff = true;
+                hud.pendingBuff = effect;
             }
             return;
         } else {
-            hud.startLeftCast(0);
-            hud.leftCasting = true;
-            hud.leftSkill = i;
-            hud.leftCastFrame = 0;
+            hud.setMaxPow(0);
+            hud.opponentSkillShown = true;
+            hud.opponentSkill = i;
+            hud.opponentSkillBlink = 0;
             hud.showEffect(0, effect);
             return;
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import core.GameApp;
 import core.GameScreen;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 import core.InputListener;
 
 /**
@@ -133,9 +133,9 @@ public final class GenderSelectScreen extends GameScreen {
       if(key != -4 && key != -1 && key != -8 && key != -2) {
          // The choice is saved and the city opens only when genderData exists; otherwise -16 does
          // nothing.
-         if(key == -16 && GameState.genderData != null) {
-            GameState.genderData.gender = this.selectedSide;
-            Auth.saveProfile(GameState.genderData);
+         if(key == -16 && GameSession.profile != null) {
+            GameSession.profile.gender = this.selectedSide;
+            Auth.saveProfile(GameSession.profile);
             GameApp.app.getNavigator().push(new CityScreen(false, 0, 0));
          }
       } else if(this.selectedSide == 0) {

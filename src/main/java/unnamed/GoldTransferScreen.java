@@ -5,6 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Slide-in payment form. step holds the selected entry's type (1 SMS, 2 card, 7 gem exchange, 8
  * gold transfer) and stage the dialog progress (0 menu, then 1 or 2). Soft-key labels are written
@@ -28,8 +30,8 @@ public final class GoldTransferScreen extends SlideTransition {
      * Centres the 220-px dialog horizontally, with its top at mid-height. Measured once, at
      * construction.
      */
-    private int dialogX = (core.GameView.width - 220) / 2;
-    private int dialogY = core.GameView.height / 2;
+    private int dialogX = (core.GameCanvas.width - 220) / 2;
+    private int dialogY = core.GameCanvas.height / 2;
 
     private int stage = 0;
     public boolean exitRequested = false;
@@ -42,22 +44,22 @@ public final class GoldTransferScreen extends SlideTransition {
         int itemHeight = 27;
         int visibleRows = 5;
         int margin = 3;
-        int menuX = (core.GameView.width - itemWidth) / 2;
+        int menuX = (core.GameCanvas.width - itemWidth) / 2;
         this.menuList = new ScrollList(menuX, offsetY + margin, 1, itemWidth, itemHeight);
         this.menuList.setLayout(1, visibleRows, 0, 2);
         this.menuList.setVisibleCount(visibleRows);
         this.menuList.selectionColor = 8760841;
-        this.inputField = new InputField(dialogX, dialogY + 20, 120, FontSet.Fonts);
+        this.inputField = new InputField(dialogX, dialogY + 20, 120, FontUtil.Fonts);
     }
 
-    public final void paintOverlay(core.GameGraphics g) {
+    public final void paintOverlay(Graphics g) {
         this.menuList.paint(g);
         if (showingDialog) {
             g.setColor(0);
             g.fillRoundRect(this.dialogX, this.dialogY, 220, 40, 5, 5);
             g.setColor(14984967);
             g.drawRoundRect(this.dialogX, this.dialogY, 220, 40, 5, 5);
-            FontSet.TextRenderer.drawString(g, dialogMessage, this.dialogX + 10, this.dialogY + 5);
+            FontUtil.TextRenderer.drawString(g, dialogMessage, this.dialogX + 10, this.dialogY + 5);
             this.inputField.paint(g);
             this.inputField.focused = true;
         }
@@ -94,7 +96,7 @@ public final class GoldTransferScreen extends SlideTransition {
                     DataOutputStream dos = new DataOutputStream(buf);
                     // Sends the typed text unparsed. writeUTF prefixes it with a two-byte length.
                     dos.writeUTF(exchange);
-                    ServerConnection.connect(false).sendRequest(22, buf.toByteArray(), GameSession.handler, null);
+                    ServerConnection.connect(false).sendRequest(22, buf.toByteArray(), GameSession.currentUser, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -126,8 +128,9 @@ public final class GoldTransferScreen extends SlideTransition {
                     showingDialog = true;
                 }
                 // Clears the amount so the name can be typed; the amount itself stays in
-                // this.amount. The step reset here is undone by the next SELECT.
+                // this.amount. reset() also clears step, so it is set back to 8.
                 reset();
+                step = 8;
             } else if (this.step == 8 && this.stage == 2) {
                 String compName = inputField.getText();
                 int amountToSend = this.amount;
@@ -138,7 +141,7 @@ public final class GoldTransferScreen extends SlideTransition {
                     // Payload is the name, then a 4-byte big-endian int amount. The server reads
                     // them in this order.
                     dos.writeInt(amountToSend);
-                    ServerConnection.connect(false).sendRequest(23, buf.toByteArray(), GameSession.handler, null);
+                    ServerConnection.connect(false).sendRequest(23, buf.toByteArray(), GameSession.currentUser, null);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -161,7 +164,7 @@ public final class GoldTransferScreen extends SlideTransition {
                 this.inputField.setText("");
                 dialogMessage = "Hãy nhập mã seri (2/2)";
             } else if (this.step == 2 && this.stage == 1 && !this.hasInput()) {
-                core.GameApp.instance.getScreenManager().getCurrentScreen().dialog = core.GameView.createDialog("Dữ liệu nhập vào không hợp lệ", 
+                core.GameApp.instance.getScreenManager().getCurrentScreen().dialog = core.GameCanvas.createDialog("Dữ liệu nhập vào không hợp lệ", 
                     core.GameApp.instance.getScreenManager().getCurrentScreen(), "", "", "Đóng", "close");
             } else if (this.step == 2 && this.stage == 2 && this.hasInput()) {
                 // Returning to stage 0 with step -1 puts the form back in menu mode.
@@ -177,7 +180,7 @@ public final class GoldTransferScreen extends SlideTransition {
                 core.GameApp.instance.getScreenManager().getCurrentScreen().loading = true;
                 this.step = -1;
             } else if (this.step == 2 && this.stage == 2 && !this.hasInput()) {
-                core.GameApp.instance.getScreenManager().getCurrentScreen().dialog = core.GameView.createDialog("Dữ liệu nhập vào không hợp lệ", 
+                core.GameApp.instance.getScreenManager().getCurrentScreen().dialog = core.GameCanvas.createDialog("Dữ liệu nhập vào không hợp lệ", 
                     core.GameApp.instance.getScreenManager().getCurrentScreen(), "", "", "Đóng", "close");
             } 
             // If in menu - and item is SMS
@@ -207,13 +210,15 @@ public final class GoldTransferScreen extends SlideTransition {
                     return true;
                 }
             }
+            // Read before the form is closed below.
+            boolean cardFormOpen = this.step == 2 && this.stage != 0;
             parent.leftLabel = "Bảng giá";
             parent.centerLabel = "Chọn";
             parent.rightLabel = "Quay về";
             step = -1;
             this.showingDialog = false;
             this.stage = 0;
-            if (this.step == 2 && this.stage != 0) {
+            if (cardFormOpen) {
                 this.exitRequested = false;
                 return true;
             }
@@ -247,7 +252,7 @@ public final class GoldTransferScreen extends SlideTransition {
         try {
             return Integer.parseInt(inputField.getText());
         } catch (Exception e) {
-            core.GameApp.instance.getScreenManager().getCurrentScreen().dialog = core.GameView.createDialog("Dữ liệu nhập vào không hợp lệ", 
+            core.GameApp.instance.getScreenManager().getCurrentScreen().dialog = core.GameCanvas.createDialog("Dữ liệu nhập vào không hợp lệ", 
                 core.GameApp.instance.getScreenManager().getCurrentScreen(), "", "", "Đóng", "close");
             return 0;
         }
@@ -257,7 +262,7 @@ public final class GoldTransferScreen extends SlideTransition {
         super.tick(deltaTime);
         this.menuList.update();
         // Tracks offsetX so the list moves with the slide; 209 is the item width.
-        menuList.setX(offsetX + (core.GameView.width - 209) / 2);
+        menuList.setX(offsetX + (core.GameCanvas.width - 209) / 2);
         if (showingDialog) {
             this.inputField.update();
         }

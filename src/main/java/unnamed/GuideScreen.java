@@ -2,12 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import core.AppConfig;
 import core.CommandListener;
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
-import core.Graphics;
 import core.InputListener;
 import core.ItemList;
 
@@ -28,6 +30,8 @@ extends GameScreen {
     private String leftLabel = "Chọn";
     private String statusText = "";
     private String rightLabel = "Đóng";
+    /** The strip drawn across the screen under the title. */
+    private Image statusBar;
 
     public GuideScreen() {
         try {
@@ -43,35 +47,36 @@ extends GameScreen {
             this.pikachuGuide.visible = false;
             this.fourKGuide.visible = false;
             this.vipGuide.visible = false;
-            this.menu.add(this.beatGuide);
-            this.menu.add(this.musicGuide);
-            this.menu.add(this.pikachuGuide);
-            this.menu.add(this.fourKGuide);
-            this.menu.add(this.vipGuide);
+            this.menu.addItem(this.beatGuide);
+            this.menu.addItem(this.musicGuide);
+            this.menu.addItem(this.pikachuGuide);
+            this.menu.addItem(this.fourKGuide);
+            this.menu.addItem(this.vipGuide);
             this.menu.layout();
-            this.menu.refresh();
+            this.menu.resetSelection();
             super.setListener((CommandListener) this);
+            this.statusBar = Image.createImage("/game/room_sttbar.png");
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    public final void onMenuAction(InputListener keyEvent) {
+    public final void onMenuSelect(InputListener keyEvent) {
     }
 
-    public final void onKeyAction(int action) {
+    public final void update(int action) {
         this.menu.update(action);
     }
 
-    public final void paintContent(Graphics graphics, boolean active) {
+    public final void paint(Graphics graphics, boolean active) {
         graphics.setColor(47809);
         graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         // Repeats rangeImage at every x to draw a strip across the full width at y 51.
         for (int i = 0; i < GameCanvas.width; ++i) {
-            graphics.drawImage(ImageLoader.rangeImage, i, 51, 0);
+            graphics.drawImage(this.statusBar, i, 51, 0);
         }
         if (this.showingList) {
-            this.menu.draw(graphics);
+            this.menu.paint(graphics);
         } else {
             Fonts.text.drawLines(graphics, this.textLines, 10, 60, 17);
         }
@@ -81,8 +86,8 @@ extends GameScreen {
 
     public final boolean handleKey(int keyCode) {
         // While a dialog is open it receives every key, until the "close" command clears it.
-        if (this.popup != null) {
-            this.popup.keyPressed(keyCode);
+        if (this.dialog != null) {
+            this.dialog.handleKey(keyCode);
             return true;
         }
         this.menu.handleKey(keyCode);
@@ -93,17 +98,17 @@ extends GameScreen {
                 // label is still cleared below.
                 if (GameSession.currentUser != null) {
                     // bit 2 marks a VIP account
-                    if ((GameSession.currentUser.permissionFlags & 2) == 2) {
+                    if ((GameSession.profile.permissionFlags & 2) == 2) {
                         this.textLines = Fonts.text.wrapText("Bạn đang là VIP cấp 1\n1. Được vào shop đồ VIP \n2. Được cộng 5% điểm kinh nghiệm khi chơi\n3. Bàn VIP, thảm VIP và item VIP\n4. Ưu đãi thêm +20% khi NẠP THẺ\nCùng nhiều ưu đãi khác, chi tiết tại http://www.gameportal.example", GameCanvas.width - 20);
                         this.showingList = false;
                     } else {
-                        String string = GameSession.vipMessage;
+                        String string = GameSession.smsSyntax;
                         // The dialog text shows vipMessage only up to "ref-", e.g. "ABC ref-x"
                         // shows as "ABC ".
                         if (string.indexOf("ref-") != -1) {
-                            string = GameSession.vipMessage.substring(0, string.indexOf("ref-"));
+                            string = GameSession.smsSyntax.substring(0, string.indexOf("ref-"));
                         }
-                        this.popup = GameCanvas.createDialog(new StringBuffer().append("Đăng ký VIP để được hưởng nhiều quyền lợi:\n\n(Tăng 20% tiền khi NẠP THẺ, bàn ghế VIP, shop VIP, tăng % EXP khi chơi...)\n Soạn ").append(string).append(" gửi ").append(GameSession.vipRecipient).append(" để trở thành VIP ?").toString(), this, "Đóng", "close", "Đăng ký", "vipactivate");
+                        this.dialog = GameCanvas.createDialog(new StringBuffer().append("Đăng ký VIP để được hưởng nhiều quyền lợi:\n\n(Tăng 20% tiền khi NẠP THẺ, bàn ghế VIP, shop VIP, tăng % EXP khi chơi...)\n Soạn ").append(string).append(" gửi ").append(GameSession.smsNumber).append(" để trở thành VIP ?").toString(), this, "Đóng", "close", "Đăng ký", "vipactivate");
                     }
                 }
             } else if (this.menu.getSelected() == this.beatGuide) {
@@ -125,7 +130,7 @@ extends GameScreen {
         // Back from a guide's text returns to the list. Back from the list leaves the screen.
         if (keyCode == -64) {
             if (this.showingList) {
-                GameApp.instance.screens().show(this.returnScreen);
+                GameApp.instance.getNavigator().show(this.previousScreen);
             } else {
                 this.leftLabel = "Chọn";
                 this.showingList = true;
@@ -134,17 +139,17 @@ extends GameScreen {
         return true;
     }
 
-    public final void handleCommand(String command, Object[] args) {
+    public final void onCommand(String command, Object[] args) {
         if ("close".equals(command)) {
-            this.popup = null;
+            this.dialog = null;
         }
         if ("vipactivate".equals(command)) {
-            if (command.indexOf("ref-") == -1) {
+            if (GameSession.smsSyntax.indexOf("ref-") == -1) {
                 // Sends vipMessage, a space and the configured "refcode" property to vipRecipient.
-                GameSession.sendSms(new StringBuffer().append(GameSession.vipMessage).append(" ").append(AppConfig.getProperty("refcode")).toString(), GameSession.vipRecipient, this, "Gửi tin nhắn đăng ký thành công");
+                GameSession.sendSms(new StringBuffer().append(GameSession.smsSyntax).append(" ").append(AppConfig.get("refcode")).toString(), GameSession.smsNumber, this, "Gửi tin nhắn đăng ký thành công");
                 return;
             }
-            GameSession.sendSms(GameSession.vipMessage, GameSession.vipRecipient, this, "Gửi tin nhắn đăng ký thành công");
+            GameSession.sendSms(GameSession.smsSyntax, GameSession.smsNumber, this, "Gửi tin nhắn đăng ký thành công");
         }
     }
 }

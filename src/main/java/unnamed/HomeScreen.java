@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
-import core.AccountStore;
+import core.Storage;
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 import core.InputListener;
 
 /**
@@ -77,13 +77,13 @@ public final class HomeScreen extends GameScreen {
             this.accountField = new InputField(GameCanvas.width / 2 - 40, this.offsetY + 160 + 1, 120, Fonts.regular);
             this.passwordField = new InputField(GameCanvas.width / 2 - 40, this.offsetY + 184, 120, Fonts.regular);
             this.passwordField.masked = true;
-            AccountStore profile = AccountStore.getInstance();
+            Storage profile = Storage.getInstance();
 
             // Stored credentials are restored only when a non-empty username was saved; otherwise
             // both fields start empty.
             if (profile.getUsername() != null && profile.getUsername().length() > 0) {
-                this.accountField.setText(AccountStore.getInstance().getUsername());
-                this.passwordField.setText(AccountStore.getInstance().getPassword());
+                this.accountField.setText(Storage.getInstance().getUsername());
+                this.passwordField.setText(Storage.getInstance().getPassword());
             } else {
                 this.accountField.setText("");
                 this.passwordField.setText("");
@@ -96,7 +96,7 @@ public final class HomeScreen extends GameScreen {
             
             // Only the exact value "yes" turns the toggle on; any other stored value, null
             // included, leaves it off.
-            if ("yes".equals(AccountStore.getInstance().getRememberFlag())) {
+            if ("yes".equals(Storage.getInstance().getRememberFlag())) {
                 this.rememberMe = true;
             } else {
                 this.rememberMe = false;
@@ -231,7 +231,7 @@ public final class HomeScreen extends GameScreen {
         Fonts.small.drawString(g, "", GameCanvas.width - 2, 2, 24);
 
         if (super.loading) {
-            Banner.drawLoading(g, GameCanvas.width / 2, GameCanvas.height - 60, true);
+            Banner.draw(g, GameCanvas.width / 2, GameCanvas.height - 60, true);
         }
 
         // On the toggle, the right label shows whether selecting will clear or set it.
@@ -260,14 +260,14 @@ public final class HomeScreen extends GameScreen {
     }
 
     @Override
-    public final boolean keyPressed(int keyCode) {
+    public final boolean handleKey(int keyCode) {
         // Checked before the base class so key -32 always leaves recovery mode, even while
         // loading.
         if (keyCode == -32 && this.recoveryMode) {
             this.forumIdField.setText("");
             this.recoveryMode = false;
             return true;
-        } else if (super.keyPressed(keyCode)) {
+        } else if (super.handleKey(keyCode)) {
             return true;
         } else {
             // While a request is pending every other key is ignored.
@@ -293,9 +293,12 @@ public final class HomeScreen extends GameScreen {
                             this.rememberMe = !this.rememberMe;
                             
                             if (this.rememberMe) {
-                                AccountStore.getInstance().setRememberFlag("yes");
+                                Storage.getInstance().setRememberFlag("yes");
+                                // The account typed so far is what the toggle remembers.
+                                Storage.getInstance().saveNickname(this.accountField.getText());
+                                Storage.getInstance().savePassword(this.passwordField.getText());
                             } else {
-                                AccountStore.getInstance().setRememberFlag("no");
+                                Storage.getInstance().setRememberFlag("no");
                             }
                         }
                     } else if (keyCode != -1 && keyCode != -4) {
@@ -487,7 +490,7 @@ public final class HomeScreen extends GameScreen {
         
         switch (menuItem.getId()) {
             // Ids not handled here fall to the default dialog.
-            case 0 -> super.dialog = GameCanvas.createDialogWithType("Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 0);
+            case 0 -> super.dialog = GameCanvas.createDialog("Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 0);
             // Menu login calls Auth.login directly, without the connection check that key -16
             // makes.
             case 1 -> {
@@ -496,23 +499,23 @@ public final class HomeScreen extends GameScreen {
                 Auth.login();
                 super.loading = true;
             }
-            case 14 -> super.dialog = GameCanvas.createDialogWithType("Bạn có muốn chuyển tới diễn đàn", this, "Đồng ý", "toForum", "Đóng", "close", 0);
+            case 14 -> super.dialog = GameCanvas.createDialog("Bạn có muốn chuyển tới diễn đàn", this, "Đồng ý", "toForum", "Đóng", "close", 0);
             case 15 -> this.recoveryMode = true;
             case 200 -> {
                 LoginScreen loginScreen = new LoginScreen();
                 GameApp.instance.getNavigator().show(loginScreen);
             }
             case 1212 -> GameSession.openUrl("tel:0900000000");
-            default -> super.dialog = GameCanvas.createDialogWithType("Chức năng này sẽ hoạt động trong phiên bản tới", this, "", "", "Đóng", "close", 0);
+            default -> super.dialog = GameCanvas.createDialog("Chức năng này sẽ hoạt động trong phiên bản tới", this, "", "", "Đóng", "close", 0);
         }
     }
 
     /**
      * Keeps both names so "okrcp" can send with them after the user confirms.
      */
-    public final void showSendConfirm(ChatRequest chatRequest) {
-        this.toName = chatRequest.getToName();
-        this.fromName = chatRequest.getFromName();
+    public final void showSendConfirm(PaymentOption chatRequest) {
+        this.toName = chatRequest.getSmsNumber();
+        this.fromName = chatRequest.getSmsText();
         String prefix = chatRequest.getTitle();
         super.dialog = GameCanvas.createDialog(prefix + " : " + this.fromName + " gửi tới : " + this.toName, this, "Đồng ý", "okrcp", "Không", "notokrcp");
     }

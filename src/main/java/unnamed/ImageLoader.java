@@ -247,6 +247,11 @@ public final class ImageLoader {
         return loadEncodedImage(resId, 0, 0);
     }
 
+    /** Icon iconId (1..17, /icon/iconId.png), or null for any other id. */
+    public static Image getIcon(int iconId) {
+        return iconId > 0 && iconId <= iconImages.length ? iconImages[iconId - 1] : null;
+    }
+
     /**
      * Transform 2 is Sprite.TRANS_MIRROR, a left-right flip of the whole image.
      */

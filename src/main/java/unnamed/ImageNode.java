@@ -19,6 +19,19 @@ public final class ImageNode implements ListNode {
 
     public int height;
 
+    /** Id of the item shown (width holds it too). */
+    public int itemId;
+
+    /** uid of the owned copy, the layer for a player card (height holds it too). */
+    public int uid;
+
+    /** The shop panel's names for itemId, x and y; the constructors set them together. */
+    public int id;
+
+    public int offsetX;
+
+    public int offsetY;
+
     private ImageNode prev;
 
     private ImageNode next;
@@ -42,12 +55,21 @@ public final class ImageNode implements ListNode {
         this.y = y;
         this.width = imageId;
         this.height = height;
+        this.itemId = imageId;
+        this.uid = height;
+        this.id = imageId;
+        this.offsetX = x;
+        this.offsetY = y;
     }
         public ImageNode(Image image, int x, int y, int width) {
             this.image = image;
             this.x = x;
             this.y = y;
             this.width = width;
+            this.itemId = width;
+            this.id = width;
+            this.offsetX = x;
+            this.offsetY = y;
         }
 
         public final ListNode getPrev() {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import core.GameApp;
 import core.GameCanvas;
-import core.GameGraphics;
+import javax.microedition.lcdui.Graphics;
 import core.GameScreen;
 import core.InputListener;
 import core.ItemList;
@@ -65,13 +65,13 @@ public final class InventoryDialog {
          Image.createImage("/card/block.png");
          Image.createImage("/card/block_sl.png");
          Image.createImage("/card/load.png");
-         this.itemPager = new ItemList(GameCanvas.height - 210, 115, GameApp.instance.getScreens().getCurrent());
-         this.itemPager.reset();
+         this.itemPager = new ItemPager(GameCanvas.height - 210, 115, GameApp.instance.getScreens().getCurrent());
+         this.itemPager.resetSelection();
          this.itemPager.layout();
          this.itemPager.setWrap(true);
          // The title field is as wide as fifteen asterisks in the small font and is centred
          // horizontally.
-         this.titleWidth = Fonts.small.measure("***************");
+         this.titleWidth = Fonts.small.stringWidth("***************");
          this.titleText = new InputField((GameCanvas.width - this.titleWidth) / 2, (GameCanvas.height + 15) / 2, this.titleWidth, Fonts.normal);
          this.titleText.setText("");
       } catch (Exception e) {
@@ -85,14 +85,14 @@ public final class InventoryDialog {
     */
    public final void onItemAction(InputListener listener) {
       InventoryItem item = ((ItemPage)this.itemPager.getPage()).getCurrent();
-      switch(((MenuItem)listener.getSource()).getId()) {
+      switch(((MenuItem)listener.getItem()).getId()) {
       case 0:
          if (item.itemId != 0) {
             Auth.sellItem(item.itemId);
             return;
          }
 
-         GameApp.instance.getScreens().getCurrent().dialog = GameCanvas.showDialog("Vật phẩm đang sử dụng không được bán", GameApp.instance.getScreens().getCurrent(), "", "", "Đóng", "close");
+         GameApp.instance.getScreens().getCurrent().dialog = GameCanvas.createDialog("Vật phẩm đang sử dụng không được bán", GameApp.instance.getScreens().getCurrent(), "", "", "Đóng", "close");
       default:
       }
    }
@@ -103,7 +103,7 @@ public final class InventoryDialog {
     */
    public final void showSellConfirm(int gold, int coins) {
       InventoryItem item = ((ItemPage)this.itemPager.getPage()).getCurrent();
-      GameApp.instance.getScreens().getCurrent().dialog = GameCanvas.showDialog("Bạn có đồng ý bán " + item.name + " với giá " + gold + "G " + coins + "NN" + " ?", GameApp.instance.getScreens().getCurrent(), "Có", "ok", "Không", "notok");
+      GameApp.instance.getScreens().getCurrent().dialog = GameCanvas.createDialog("Bạn có đồng ý bán " + item.name + " với giá " + gold + "G " + coins + "NN" + " ?", GameApp.instance.getScreens().getCurrent(), "Có", "ok", "Không", "notok");
       GameApp.instance.getScreens().getCurrent().dialog.target = item.image;
    }
 
@@ -112,7 +112,7 @@ public final class InventoryDialog {
     * ones where they overlap. Each preview is offset by its own x, y from (width / 2 - 90, height
     * - 80).
     */
-   public final void paint(GameGraphics g) {
+   public final void paint(Graphics g) {
       g.drawImage(this.formImage, (GameCanvas.width - this.formImage.getWidth()) / 2, GameCanvas.height - 28, 36);
       Fonts.normal.drawText(g, this.slotNames[this.slotType], GameCanvas.width / 2 - this.formImage.getWidth() / 2 + 10, GameCanvas.height - 25 - this.formImage.getHeight());
       if (this.slot4Item != null && this.slot4Item.image != null) {
@@ -209,7 +209,7 @@ public final class InventoryDialog {
             g.drawImage(upgrade.bgImage, upgrade.x + 11, upgrade.y + 58, 0);
             // Values are right-aligned so their right edge sits 10 px plus the gold icon width
             // inside the card.
-            Fonts.normal.drawText(g, upgrade.levelText, upgrade.x + (upgrade.width - Fonts.normal.measure(upgrade.levelText) - 10 - ImageLoader.goldImage.getWidth()), upgrade.y + 57);
+            Fonts.normal.drawText(g, upgrade.levelText, upgrade.x + (upgrade.width - Fonts.normal.stringWidth(upgrade.levelText) - 10 - ImageLoader.goldImage.getWidth()), upgrade.y + 57);
             if (upgrade.statIndex == 0) {
                g.drawImage(upgrade.statImage0, upgrade.x + 11, upgrade.y + 75, 0);
             } else if (upgrade.statIndex == 1) {
@@ -220,11 +220,11 @@ public final class InventoryDialog {
                g.drawImage(upgrade.statImage3, upgrade.x + 11, upgrade.y + 75, 0);
             }
 
-            Fonts.normal.drawText(g, upgrade.targetText, upgrade.x + (upgrade.width - Fonts.normal.measure(upgrade.targetText) - 10 - ImageLoader.goldImage.getWidth()), upgrade.y + 74);
+            Fonts.normal.drawText(g, upgrade.targetText, upgrade.x + (upgrade.width - Fonts.normal.stringWidth(upgrade.targetText) - 10 - ImageLoader.goldImage.getWidth()), upgrade.y + 74);
             g.drawImage(upgrade.rateIcon, upgrade.x + 11, upgrade.y + 92, 0);
-            Fonts.normal.drawText(g, upgrade.rateText, upgrade.x + (upgrade.width - Fonts.normal.measure(upgrade.rateText) - 10 - ImageLoader.goldImage.getWidth()), upgrade.y + 91);
+            Fonts.normal.drawText(g, upgrade.rateText, upgrade.x + (upgrade.width - Fonts.normal.stringWidth(upgrade.rateText) - 10 - ImageLoader.goldImage.getWidth()), upgrade.y + 91);
             g.drawImage(ImageLoader.goldMapImage, upgrade.x + 11, upgrade.y + 110, 0);
-            Fonts.normal.drawText(g, upgrade.hpText, upgrade.x + (upgrade.width - Fonts.normal.measure(upgrade.hpText) - 10 - ImageLoader.goldImage.getWidth()), upgrade.y + 108);
+            Fonts.normal.drawText(g, upgrade.hpText, upgrade.x + (upgrade.width - Fonts.normal.stringWidth(upgrade.hpText) - 10 - ImageLoader.goldImage.getWidth()), upgrade.y + 108);
             g.drawImage(ImageLoader.goldImage, upgrade.x + (upgrade.width - 8 - ImageLoader.goldImage.getWidth()), upgrade.y + 110, 0);
             g.drawImage(upgrade.bottomIcon, upgrade.x + 10, upgrade.y + 129, 0);
             Fonts.small.drawText(g, upgrade.desc, upgrade.x + 14 + upgrade.bottomIcon.getWidth(), upgrade.y + 133);
@@ -238,7 +238,7 @@ public final class InventoryDialog {
                g.drawRegion(upgrade.effectSheet, upgrade.effectSheet.getWidth() / 3 * upgrade.effectStep, 0, upgrade.effectSheet.getWidth() / 3, upgrade.effectSheet.getHeight(), 0, upgrade.x + (upgrade.width - upgrade.effectSheet.getWidth() / 3) / 2, upgrade.y + 60, 0);
             }
          } else {
-            Banner.draw(g, upgrade.x + (upgrade.width - Fonts.normal.measure(upgrade.name)) / 2 + 25, upgrade.y + 80, false);
+            Banner.draw(g, upgrade.x + (upgrade.width - Fonts.normal.stringWidth(upgrade.name)) / 2 + 25, upgrade.y + 80, false);
          }
       }
 
@@ -351,6 +351,7 @@ public final class InventoryDialog {
                   GameSession.player.equipment.slot6Alt.x = upgrade.itemX;
                   GameSession.player.equipment.slot6Alt.y = upgrade.itemY;
                   GameSession.player.equipment.slot6Alt.itemId = upgrade.upgradedItemId;
+                  GameSession.equipmentChanged = true;
                }
             }
 
@@ -466,6 +467,7 @@ public final class InventoryDialog {
                   GameSession.player.equipment.slot0.itemId = item.itemId;
                   GameSession.player.equipment.slot0.x = item.x;
                   GameSession.player.equipment.slot0.y = item.y;
+                  GameSession.player.equipment.slot0.uid = item.uid;
                }
 
                if (this.slotType == 1) {
@@ -473,6 +475,7 @@ public final class InventoryDialog {
                   GameSession.player.equipment.slot1.itemId = item.itemId;
                   GameSession.player.equipment.slot1.x = item.x;
                   GameSession.player.equipment.slot1.y = item.y;
+                  GameSession.player.equipment.slot1.uid = item.uid;
                }
 
                if (this.slotType == 2) {
@@ -484,6 +487,7 @@ public final class InventoryDialog {
                   GameSession.player.equipment.slot2.itemId = item.itemId;
                   GameSession.player.equipment.slot2.x = item.x;
                   GameSession.player.equipment.slot2.y = item.y;
+                  GameSession.player.equipment.slot2.uid = item.uid;
                   // a full outfit is replaced: restore the default pants
                   if (this.slot6Item != null) {
                      this.slot6Item = null;
@@ -506,16 +510,16 @@ public final class InventoryDialog {
 
                      // The restored default piece uses -1 as its id in the preview and -1 as its
                      // uid in the equipment.
-                     this.slot3Item = new ImageNode(image, frame.x, frame.y, -1);
+                     this.slot3Item = new ImageNode(image, frame.offsetX, frame.offsetY, -1);
                      GameSession.player.equipment.slot3 = new ItemRef();
                      GameSession.player.equipment.slot3.itemId = frame.itemId;
-                     GameSession.player.equipment.slot3.x = frame.x;
-                     GameSession.player.equipment.slot3.y = frame.y;
+                     GameSession.player.equipment.slot3.x = frame.offsetX;
+                     GameSession.player.equipment.slot3.y = frame.offsetY;
                      GameSession.player.equipment.slot3.uid = -1;
                      GameSession.player.equipment.slot3Alt = new ItemRef();
                      GameSession.player.equipment.slot3Alt.itemId = frame.itemId;
-                     GameSession.player.equipment.slot3Alt.x = frame.x;
-                     GameSession.player.equipment.slot3Alt.y = frame.y;
+                     GameSession.player.equipment.slot3Alt.x = frame.offsetX;
+                     GameSession.player.equipment.slot3Alt.y = frame.offsetY;
                      GameSession.player.equipment.slot3Alt.uid = -1;
                   }
                }
@@ -548,15 +552,15 @@ public final class InventoryDialog {
                      // any other value takes the secondary set.
                      if (GameSession.characterType == 0) {
                         GameSession.player.equipment.slot2 = new ItemRef();
-                        GameSession.player.equipment.slot2.x = GameSession.primaryDefaultShirt.x;
-                        GameSession.player.equipment.slot2.y = GameSession.primaryDefaultShirt.y;
+                        GameSession.player.equipment.slot2.x = GameSession.primaryDefaultShirt.offsetX;
+                        GameSession.player.equipment.slot2.y = GameSession.primaryDefaultShirt.offsetY;
                         GameSession.player.equipment.slot2.itemId = GameSession.primaryDefaultShirt.itemId;
                         GameSession.player.equipment.slot2.uid = -1;
                         frame = GameSession.primaryDefaultShirt;
                      } else {
                         GameSession.player.equipment.slot2 = new ItemRef();
-                        GameSession.player.equipment.slot2.x = GameSession.secondaryDefaultShirt.x;
-                        GameSession.player.equipment.slot2.y = GameSession.secondaryDefaultShirt.y;
+                        GameSession.player.equipment.slot2.x = GameSession.secondaryDefaultShirt.offsetX;
+                        GameSession.player.equipment.slot2.y = GameSession.secondaryDefaultShirt.offsetY;
                         GameSession.player.equipment.slot2.itemId = GameSession.secondaryDefaultShirt.itemId;
                         GameSession.player.equipment.slot2.uid = -1;
                         frame = GameSession.secondaryDefaultShirt;
@@ -568,7 +572,7 @@ public final class InventoryDialog {
                         image = ImageLoader.resizeImage(image, 35, (int)(image.getHeight() / scale));
                      }
 
-                     this.slot2Item = new ImageNode(image, frame.x, frame.y, -1);
+                     this.slot2Item = new ImageNode(image, frame.offsetX, frame.offsetY, -1);
                   }
                }
 
@@ -778,7 +782,7 @@ public final class InventoryDialog {
    }
 
    /**
-    * The first entry whose itemId matches is rewritten, and the search stops across all pages.
+    * The first entry whose uid matches is rewritten, and the search stops across all pages.
     * itemId and data.id are both set to newItemId so later lookups find the new id.
     */
    public final void updateItem(int itemId, int offsetX, int offsetY, Image image, int newItemId, String name, String info) {
@@ -788,13 +792,15 @@ public final class InventoryDialog {
          if (page != null) {
             for(int i = 0; i < page.pageItems.length; ++i) {
                InventoryItem item;
-               if ((item = page.pageItems[i]) != null && item.itemId == itemId) {
+               if ((item = page.pageItems[i]) != null && item.uid == itemId) {
                   item.data.id = newItemId;
                   item.name = name;
                   item.itemId = newItemId;
                   item.image = image;
                   item.data.offsetX = offsetX;
                   item.data.offsetY = offsetY;
+                  item.x = offsetX;
+                  item.y = offsetY;
                   item.info = info;
                   found = true;
                   break;
@@ -818,39 +824,39 @@ public final class InventoryDialog {
       try {
          if (slotData != null) {
             byte[] data;
-            if (slotData.slot6 != null) {
-               data = slotData.slot6.data;
-               this.slot6Item = new ImageNode(slotData.slot6.x, slotData.slot6.y, slotData.slot6.itemId, slotData.slot6.uid);
+            if (slotData.weaponUsing != null) {
+               data = slotData.weaponUsing.data;
+               this.slot6Item = new ImageNode(slotData.weaponUsing.x, slotData.weaponUsing.y, slotData.weaponUsing.id, slotData.weaponUsing.layer);
             }
 
-            if (slotData.slot0 != null) {
-               data = slotData.slot0.data;
-               this.slot0Item = new ImageNode(slotData.slot0.x, slotData.slot0.y, slotData.slot0.itemId, slotData.slot0.uid);
+            if (slotData.head != null) {
+               data = slotData.head.data;
+               this.slot0Item = new ImageNode(slotData.head.x, slotData.head.y, slotData.head.id, slotData.head.layer);
             }
 
-            if (slotData.slot4 != null) {
-               data = slotData.slot4.data;
-               this.slot4Item = new ImageNode(slotData.slot4.x, slotData.slot4.y, slotData.slot4.itemId, slotData.slot4.uid);
+            if (slotData.front != null) {
+               data = slotData.front.data;
+               this.slot4Item = new ImageNode(slotData.front.x, slotData.front.y, slotData.front.id, slotData.front.layer);
             }
 
-            if (slotData.slot5 != null) {
-               data = slotData.slot5.data;
-               this.slot5Item = new ImageNode(slotData.slot5.x, slotData.slot5.y, slotData.slot5.itemId, slotData.slot5.uid);
+            if (slotData.body != null) {
+               data = slotData.body.data;
+               this.slot5Item = new ImageNode(slotData.body.x, slotData.body.y, slotData.body.id, slotData.body.layer);
             }
 
-            if (slotData.slot1 != null) {
-               data = slotData.slot1.data;
-               this.slot1Item = new ImageNode(slotData.slot1.x, slotData.slot1.y, slotData.slot1.itemId, slotData.slot1.uid);
+            if (slotData.weapon != null) {
+               data = slotData.weapon.data;
+               this.slot1Item = new ImageNode(slotData.weapon.x, slotData.weapon.y, slotData.weapon.id, slotData.weapon.layer);
             }
 
-            if (slotData.slot2 != null) {
-               data = slotData.slot2.data;
-               this.slot2Item = new ImageNode(slotData.slot2.x, slotData.slot2.y, slotData.slot2.itemId, slotData.slot2.uid);
+            if (slotData.legLeft != null) {
+               data = slotData.legLeft.data;
+               this.slot2Item = new ImageNode(slotData.legLeft.x, slotData.legLeft.y, slotData.legLeft.id, slotData.legLeft.layer);
             }
 
-            if (slotData.slot3 != null) {
-               data = slotData.slot3.data;
-               this.slot3Item = new ImageNode(slotData.slot3.x, slotData.slot3.y, slotData.slot3.itemId, slotData.slot3.uid);
+            if (slotData.legRight != null) {
+               data = slotData.legRight.data;
+               this.slot3Item = new ImageNode(slotData.legRight.x, slotData.legRight.y, slotData.legRight.id, slotData.legRight.layer);
             }
 
             switch(this.slotType) {
@@ -920,7 +926,7 @@ public final class InventoryDialog {
     */
    public final void setItemImage(int itemId, Image image) {
       for(int pageIndex = 0; pageIndex < this.itemPager.pages.size(); ++pageIndex) {
-         ItemPage page = (ItemPage)this.itemPager.getPageAt(pageIndex);
+         ItemPage page = (ItemPage)this.itemPager.get(pageIndex);
 
          for(int i = 0; i < page.pageItems.length; ++i) {
             if (page.pageItems[i].itemId == itemId) {
@@ -980,7 +986,7 @@ public final class InventoryDialog {
          ItemPage page;
          (page = new ItemPage()).setColumns(5);
          page.setItems(pageItems);
-         this.itemPager.addPage(page);
+         this.itemPager.addItem(page);
       }
 
       int screenHeight = GameCanvas.height;
@@ -989,15 +995,15 @@ public final class InventoryDialog {
 
    /**
     * Slot types 4 and 5 always start in sell mode. A null or empty array keeps the current pages
-    * but still clears the screen's select mode.
+    * but still clears the screen's loading flag.
     */
-   public final void loadItems(ItemData2[] cards) {
+   public final void loadItems(Item[] cards) {
       if (this.slotType == 4 || this.slotType == 5) {
          this.sellMode = true;
       }
 
       if (cards != null && cards.length != 0) {
-         this.itemPager.clearPages();
+         this.itemPager.clear();
          this.items = new Vector();
          // Trade mode depends only on the first card's kind. A state of 1 on that card enables use
          // at once.
@@ -1042,18 +1048,18 @@ public final class InventoryDialog {
          }
 
          this.buildItemPages(this.items);
-         this.itemPager.reset();
+         this.itemPager.resetSelection();
          this.itemPager.layout();
-         if (this.itemPager.getPage() != null && (item = ((ItemPage)this.itemPager.getPage()).getCurrent()).itemId == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+         if (this.itemPager.getPage() != null && (item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
             this.equipped = true;
          }
       }
 
-      GameApp.instance.getScreens().getCurrent().selectMode = false;
+      GameApp.instance.getScreens().getCurrent().loading = false;
    }
 
    private static void closeDialog() {
-      GameApp.instance.getScreens().getCurrent().close();
+      GameApp.instance.getScreens().getCurrent().dialog = null;
    }
 
    /**
@@ -1065,8 +1071,8 @@ public final class InventoryDialog {
       }
 
       if ("active".equals(action)) {
-         Auth.refresh();
-         GameApp.instance.getScreens().getCurrent().selectMode = true;
+         Auth.activate();
+         GameApp.instance.getScreens().getCurrent().loading = true;
       }
 
       if ("notok".equals(action)) {
@@ -1077,7 +1083,7 @@ public final class InventoryDialog {
          closeDialog();
          ShopMenuScreen shop;
          (shop = new ShopMenuScreen()).setPreviousScreen(GameApp.instance.getScreens().getCurrent());
-         GameApp.instance.getScreens().setScreen(shop);
+         GameApp.instance.getScreens().show(shop);
       }
 
       if ("ok".equals(action)) {
@@ -1090,12 +1096,12 @@ public final class InventoryDialog {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out;
             (out = new DataOutputStream(bytes)).writeInt(uid);
-            ServerConnection.connect(false).sendRequest(95, bytes.toByteArray(), GameSession.sessionToken, null);
+            ServerConnection.connect(false).sendRequest(95, bytes.toByteArray(), GameSession.currentUser, null);
          } catch (Exception e) {
             e.printStackTrace();
          }
 
-         GameApp.instance.getScreens().getCurrent().selectMode = true;
+         GameApp.instance.getScreens().getCurrent().loading = true;
          closeDialog();
       }
 
@@ -1150,7 +1156,7 @@ public final class InventoryDialog {
     * A match needs both instanceId and itemId, and the search stops at the first one. Only the
     * first pageCount pages are scanned.
     */
-   public final void replaceItemData(int instanceId, int itemId, Image image, ItemData2 data) {
+   public final void replaceItemData(int instanceId, int itemId, Image image, Item data) {
       for(int pageIndex = 0; pageIndex < this.itemPager.pageCount; ++pageIndex) {
          boolean found = false;
          ItemPage page;
@@ -1178,7 +1184,7 @@ public final class InventoryDialog {
     * Matches on instanceId alone and stops at the first match. The itemId and image stay
     * unchanged.
     */
-   public final void replaceItemInfo(int instanceId, String name, ItemData2 data, String info) {
+   public final void replaceItemInfo(int instanceId, String name, Item data, String info) {
       for(int pageIndex = 0; pageIndex < this.itemPager.pageCount; ++pageIndex) {
          boolean found = false;
          ItemPage page;

@@ -13,11 +13,12 @@ final class LoginConnectThread extends Thread {
     @Override
     public final void run() {
         try {
-            // loginOnConnect is set only if connect returns; a failure shows an error over the
-            // current screen and clears loading.
+            // pendingLogin is set before connecting, so the key exchange that answers the hello
+            // finds it; a failure clears it, shows an error over the current screen and clears loading.
+            GameSession.pendingLogin = true;
             ServerConnection.connect(true);
-            GameSession.loginOnConnect = true;
         } catch (Exception e) {
+            GameSession.pendingLogin = false;
             this.home.dialog = GameCanvas.createDialog("Kết nối với máy chủ thất bại", GameApp.instance.getNavigator().getCurrentScreen(), "", "", "Đóng", "close");
             this.home.loading = false;
             e.printStackTrace();

@@ -2,12 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import core.ActionHandler;
 import core.GameScreen;
 import core.InputListener;
 import core.GameApp;
 import core.GameCanvas;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Login and registration screen. Paint also drives state: it sets each field's isFocused from
@@ -42,6 +41,7 @@ public final class LoginScreen extends GameScreen {
 
     private int offsetX = 0;
     private int offsetY = 0;
+    private int baseY = 0;
 
     private int bobLevel = 0;
     private int animTimer = 0;
@@ -88,35 +88,35 @@ public final class LoginScreen extends GameScreen {
         }
 
         Menu completeMenu = new Menu();
-        completeMenu.add(new MenuItem(200, "Đăng nhập"));
-        completeMenu.add(new MenuItem(1212, "Trợ giúp"));
-        completeMenu.add(new MenuItem(0, "Thoát"));
+        completeMenu.addItem(new MenuItem(200, "Đăng nhập"));
+        completeMenu.addItem(new MenuItem(1212, "Trợ giúp"));
+        completeMenu.addItem(new MenuItem(0, "Thoát"));
         this.setMenu(completeMenu);
         // The Y given here is set again in layout() from offsetY; only X and the width of 120
         // carry over.
-        this.idField = new InputField(GameCanvas.width / 2 - 40, 112 + baseY / 3, 120, FontUtil.inputFont);
-        this.passwordField = new InputField(GameCanvas.width / 2 - 40, 137 + baseY / 3, 120, FontUtil.inputFont);
-        this.confirmField = new InputField(GameCanvas.width / 2 - 40, 162 + baseY / 3, 120, FontUtil.inputFont);
+        this.idField = new InputField(GameCanvas.width / 2 - 40, 112 + baseY / 3, 120, FontUtil.Fonts);
+        this.passwordField = new InputField(GameCanvas.width / 2 - 40, 137 + baseY / 3, 120, FontUtil.Fonts);
+        this.confirmField = new InputField(GameCanvas.width / 2 - 40, 162 + baseY / 3, 120, FontUtil.Fonts);
         this.idField.setText("");
         this.passwordField.setText("");
         this.confirmField.setText("");
-        this.passwordField.isPassword = true;
-        this.confirmField.isPassword = true;
-        super.setActionHandler((ActionHandler) this);
+        this.passwordField.masked = true;
+        this.confirmField.masked = true;
+        super.setListener(this);
     }
 
     /**
      * Exit only asks first; the dialog's "exit" and "close" buttons come back as actions in
      * onAction.
      */
-    public final void onCommand(InputListener event) {
+    public final void onMenuSelect(InputListener event) {
         switch (((MenuItem) event.getItem()).getId()) {
             case 0:
-                this.dialog = GameCanvas.showDialog("Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 0);
+                this.dialog = GameCanvas.createDialog("Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 0);
                 break;
             case 200:
                 HomeScreen homeScreen = new HomeScreen();
-                GameApp.instance.getScreenManager().setScreen(homeScreen);
+                GameApp.instance.getScreenManager().show(homeScreen);
                 break;
             case 1212:
                 GameSession.openUrl("tel:0123456789");
@@ -127,7 +127,7 @@ public final class LoginScreen extends GameScreen {
     /**
      * Actions arrive by name from dialog buttons; names not listed here do nothing.
      */
-    public final void onAction(String action, Object[] args) {
+    public final void onCommand(String action, Object[] args) {
         if ("close".equals(action)) {
             this.dialog = null;
         }
@@ -135,22 +135,22 @@ public final class LoginScreen extends GameScreen {
         // Once isLoading is set, keyPressed swallows every key and paint shows the banner until
         // something clears the flag.
         if ("active".equals(action)) {
-            Auth.sendActivate();
-            this.isLoading = true;
+            Auth.activate();
+            this.loading = true;
         }
 
         if ("login".equals(action)) {
             this.dialog = null;
             // The entered ID is stored in GameSession.ROUND_LABEL before the login request goes
             // out.
-            GameSession.ROUND_LABEL = this.idField.getText();
-            Auth.sendLogin();
+            GameSession.username = this.idField.getText();
+            Auth.login();
         }
 
         if ("toLogin".equals(action)) {
             this.dialog = null;
-            GameSession.ROUND_LABEL = this.idField.getText();
-            GameApp.instance.getScreenManager().setScreen(new HomeScreen());
+            GameSession.username = this.idField.getText();
+            GameApp.instance.getScreenManager().show(new HomeScreen());
         }
 
         if ("cancel".equals(action) || "close".equals(action)) {
@@ -174,7 +174,7 @@ public final class LoginScreen extends GameScreen {
             g.drawImage(this.bgImage, i * this.bgImage.getWidth(), 0, 0);
         }
 
-        FontUtil.smallFont.drawString(g, "GP MXH: 122/GXN-TTĐT", 0, 1, 20);
+        FontUtil.Fonts.drawString(g, "GP MXH: 122/GXN-TTĐT", 0, 1, 20);
         g.drawImage(this.heartImage, GameCanvas.width / 2 - this.heartImage.getWidth() / 2, this.offsetY + this.bobLevel, 0);
         g.drawImage(this.bokeh1Image, GameCanvas.width / 2 + 100, this.offsetY + 3, 0);
         g.drawImage(this.bokeh2Image, GameCanvas.width / 2 + 106, this.offsetY + 40, 0);
@@ -194,29 +194,29 @@ public final class LoginScreen extends GameScreen {
         g.drawImage(this.boyImage, GameCanvas.width / 2 + this.boyImage.getWidth() - 8, this.offsetY + this.heartImage.getHeight() / 2, 0);
         // Labels move right with +offsetX while the input boxes move left with -offsetX, so the
         // two close in on each other during the 12-pixel slide.
-        FontUtil.labelFont.drawString(g, "Funzone ID", GameCanvas.width / 2 - 101 - 12 + this.offsetX, this.offsetY + 160 - 24 + 2, 0);
-        FontUtil.labelFont.drawString(g, "Mật khẩu ", GameCanvas.width / 2 - 100 - 12 + this.offsetX, this.offsetY + 160 + 2, 0);
-        FontUtil.labelFont.drawString(g, "Xác nhận ", GameCanvas.width / 2 - 100 - 12 + this.offsetX, this.offsetY + 160 + 24 + 2, 0);
+        FontUtil.Fonts.drawString(g, "Funzone ID", GameCanvas.width / 2 - 101 - 12 + this.offsetX, this.offsetY + 160 - 24 + 2, 0);
+        FontUtil.Fonts.drawString(g, "Mật khẩu ", GameCanvas.width / 2 - 100 - 12 + this.offsetX, this.offsetY + 160 + 2, 0);
+        FontUtil.Fonts.drawString(g, "Xác nhận ", GameCanvas.width / 2 - 100 - 12 + this.offsetX, this.offsetY + 160 + 24 + 2, 0);
         // Rows sit 24 pixels apart from offsetY + 136. The selected frame is drawn one pixel
         // further left than a plain box.
         if (this.selectedIndex == 0) {
-            this.idField.isFocused = true;
-            this.passwordField.isFocused = false;
-            this.confirmField.isFocused = false;
+            this.idField.focused = true;
+            this.passwordField.focused = false;
+            this.confirmField.focused = false;
             g.drawImage(this.selectedInputImage, GameCanvas.width / 2 - 40 - 1 + 12 - this.offsetX, this.offsetY + 160 - 24, 0);
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160, 0);
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160 + 24, 0);
         } else if (this.selectedIndex == 1) {
-            this.idField.isFocused = false;
-            this.passwordField.isFocused = true;
-            this.confirmField.isFocused = false;
+            this.idField.focused = false;
+            this.passwordField.focused = true;
+            this.confirmField.focused = false;
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160 - 24 + 1, 0);
             g.drawImage(this.selectedInputImage, GameCanvas.width / 2 - 40 - 1 + 12 - this.offsetX, this.offsetY + 160 - 1, 0);
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160 + 24, 0);
         } else if (this.selectedIndex == 2) {
-            this.idField.isFocused = false;
-            this.passwordField.isFocused = false;
-            this.confirmField.isFocused = true;
+            this.idField.focused = false;
+            this.passwordField.focused = false;
+            this.confirmField.focused = true;
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160 + 1 - 24, 0);
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160, 0);
             g.drawImage(this.selectedInputImage, GameCanvas.width / 2 - 40 - 1 + 12 - this.offsetX, this.offsetY + 160 - 1 + 24, 0);
@@ -224,18 +224,18 @@ public final class LoginScreen extends GameScreen {
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160 - 24, 0);
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160, 0);
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160 + 24, 0);
-            this.idField.isFocused = false;
-            this.passwordField.isFocused = false;
-            this.confirmField.isFocused = false;
+            this.idField.focused = false;
+            this.passwordField.focused = false;
+            this.confirmField.focused = false;
             g.setColor(16777215);
             g.drawRect(GameCanvas.width / 2 - 20 + 8 - this.offsetX, this.offsetY + 160 + 24 + 30, 11, 11);
         } else if (this.selectedIndex == 4) {
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160 - 24, 0);
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160, 0);
             g.drawImage(this.inputImage, GameCanvas.width / 2 - 40 + 12 - this.offsetX, this.offsetY + 160 + 24, 0);
-            this.idField.isFocused = false;
-            this.passwordField.isFocused = false;
-            this.confirmField.isFocused = false;
+            this.idField.focused = false;
+            this.passwordField.focused = false;
+            this.confirmField.focused = false;
             g.drawRect(GameCanvas.width / 2 + 20 + 8 - this.offsetX, this.offsetY + 160 + 24 + 30, 11, 11);
         }
 
@@ -259,7 +259,7 @@ public final class LoginScreen extends GameScreen {
             GameCanvas.drawSoftKeys(g, "Menu", "Quay về", "Chọn");
         }
 
-        if (this.isLoading) {
+        if (this.loading) {
             // The banner sits at a fixed y of 200 and is not shifted by offsetY.
             Banner.draw(g, GameCanvas.width / 2, 200, true);
         }
@@ -270,7 +270,7 @@ public final class LoginScreen extends GameScreen {
      * offsetY centres a 240-pixel-high layout. A 320-pixel screen gives 40. Screens shorter than
      * 240 give a negative offset and shift everything up.
      */
-    public final void layout() {
+    public final void onShow() {
         this.offsetY = (GameCanvas.height - 240) / 2;
         this.idField.setY(this.offsetY + 161 - 25);
         this.passwordField.setY(this.offsetY + 161);
@@ -281,9 +281,9 @@ public final class LoginScreen extends GameScreen {
      * Every key is reported as handled. While isLoading is set, keys are dropped before they reach
      * the base class or the fields. Otherwise the base class gets the first chance.
      */
-    public final boolean keyPressed(int key) {
-        if (!this.isLoading) {
-            if (super.keyPressed(key)) {
+    public final boolean handleKey(int key) {
+        if (!this.loading) {
+            if (super.handleKey(key)) {
                 return true;
             }
 
@@ -292,15 +292,15 @@ public final class LoginScreen extends GameScreen {
             if (key == -16) {
                 boolean passwordsMatch = this.passwordField.getText().equals(this.confirmField.getText());
                 if (!passwordsMatch) {
-                    this.dialog = GameCanvas.showMessage("Mật khẩu không khớp", GameApp.instance.getScreenManager().getCurrent(), "", "", "Đóng", "close");
-                    this.isLoading = false;
+                    this.dialog = GameCanvas.createDialog("Mật khẩu không khớp", GameApp.instance.getScreenManager().getCurrent(), "", "", "Đóng", "close");
+                    this.loading = false;
                 } else if (this.idField.getText().equals("") || this.passwordField.getText().equals("") || this.confirmField.getText().equals("")) {
-                    this.dialog = GameCanvas.showMessage("Thông tin đăng ký không hợp lệ", GameApp.instance.getScreenManager().getCurrent(), "", "", "Đóng", "close");
-                    this.isLoading = false;
+                    this.dialog = GameCanvas.createDialog("Thông tin đăng ký không hợp lệ", GameApp.instance.getScreenManager().getCurrent(), "", "", "Đóng", "close");
+                    this.loading = false;
                 } else if (GameSession.connectionState != 0) {
                     Auth.sendRegister(this.idField.getText(), this.passwordField.getText(), "", "", 0);
                 } else {
-                    GameSession.ROUND_LABEL = this.idField.getText();
+                    GameSession.username = this.idField.getText();
                     GameSession.password = this.passwordField.getText();
                     (new ConnectThread(this)).start();
                 }
@@ -308,20 +308,20 @@ public final class LoginScreen extends GameScreen {
                 // Forwards -128 to the selected field. Past index 2 it goes to HomeScreen instead.
                 if (key == -64) {
                     if (this.selectedIndex == 0) {
-                        this.idField.keyPressed(-128);
+                        this.idField.handleKey(-128);
                     }
 
                     if (this.selectedIndex == 1) {
-                        this.passwordField.keyPressed(-128);
+                        this.passwordField.handleKey(-128);
                     }
 
                     if (this.selectedIndex == 2) {
-                        this.confirmField.keyPressed(-128);
+                        this.confirmField.handleKey(-128);
                     }
 
                     if (this.selectedIndex > 2) {
                         HomeScreen homeScreen = new HomeScreen();
-                        GameApp.instance.getScreenManager().setScreen(homeScreen);
+                        GameApp.instance.getScreenManager().show(homeScreen);
                     }
                     return true;
                 }
@@ -334,15 +334,15 @@ public final class LoginScreen extends GameScreen {
                         // branch above still forwards -128 without this limit. The password fields
                         // have no length limit.
                         if (this.selectedIndex == 0 && this.idField.getText().length() < 15) {
-                            this.idField.keyPressed(key);
+                            this.idField.handleKey(key);
                         }
 
                         if (this.selectedIndex == 1) {
-                            this.passwordField.keyPressed(key);
+                            this.passwordField.handleKey(key);
                         }
 
                         if (this.selectedIndex == 2) {
-                            this.confirmField.keyPressed(key);
+                            this.confirmField.handleKey(key);
                         }
                     } else if (this.selectedIndex == 2) {
                         this.selectedIndex = 2;

@@ -36,17 +36,17 @@ public class MessageHandler {
          if(screen instanceof LobbyScreen) {
             ((LobbyScreen)screen).loggedIn = true;
          } else if(screen instanceof HomeScreen) {
-            if(((HomeScreen)screen).autoLogin) {
+            if(((HomeScreen)screen).recoveryMode) {
                if(GameSession.pendingLogin) {
-                  Auth.autoLogin(GameSession.pendingName);
+                  Auth.recoverPassword(GameSession.recoveryId);
                   GameSession.pendingLogin = false;
                }
             } else if(GameSession.pendingLogin) {
-               Auth.reconnect();
+               Auth.login();
                GameSession.pendingLogin = false;
             }
          } else if(screen instanceof LoginScreen && GameSession.pendingLogin) {
-            Auth.loginWith(GameSession.nickname, GameSession.password, "", "", 0);
+            Auth.sendRegister(GameSession.username, GameSession.password, "", "", 0);
             GameSession.pendingLogin = false;
          }
       } catch (Exception e) {
@@ -58,12 +58,12 @@ public class MessageHandler {
    public void handleGameInfo(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         UserProfile profile;
-         GameSession.profile = profile = (UserProfile)GameUtil.decode(data, UserProfile.class);
-         GameSession.nickname = profile.nickname;
-         GameSession.userKey = profile.userKey;
+         ew profile;
+         GameSession.profile = profile = (ew)GameUtil.decode(data, ew.class);
+         GameSession.username = profile.nickname;
+         GameSession.userId = profile.userKey;
          GameSession.gems = profile.gems;
-         GameSession.self = profile.user;
+         GameSession.currentUser = profile.ticket;
          GameSession.status = profile.status;
          GameSession.profileLoaded = true;
          if(GameSession.status == 0) {
@@ -74,8 +74,8 @@ public class MessageHandler {
 
          GameSession.gold = profile.gold;
          GameSession.score = profile.score;
-         if(GameSession.profile.password.indexOf(UserProfile.SEPARATOR) != -1) {
-            GameSession.profile.password = GameSession.profile.password.substring(0, GameSession.profile.password.indexOf(UserProfile.SEPARATOR));
+         if(GameSession.profile.password.indexOf(ew.SEPARATOR) != -1) {
+            GameSession.profile.password = GameSession.profile.password.substring(0, GameSession.profile.password.indexOf(ew.SEPARATOR));
          }
 
          GameScreen screen = GameApp.screens.getStack().top();
@@ -86,7 +86,7 @@ public class MessageHandler {
             Storage.getInstance().saveNickname(profile.nickname);
          }
 
-         if(GameSession.status == UserProfile.NONE) {
+         if(GameSession.status == ew.NONE) {
             GameApp.screens.getStack().push(new GenderSelectScreen());
          } else {
             GameApp.screens.getStack().push(new CityScreen(false, 0, 0));
@@ -113,7 +113,7 @@ public class MessageHandler {
       } else if(event.getType() == 41) {
          GameScreen screen = GameApp.screens.getStack().top();
          GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
-         Auth.requestUserInfo(GameSession.self);
+         Auth.requestUserInfo(GameSession.currentUser);
       } else if(event.getType() == 23) {
          GameScreen screen = GameApp.screens.getStack().top();
          GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
@@ -134,8 +134,8 @@ public class MessageHandler {
          GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "\u0110\u00f3ng", "close"));
          if(event.getUrl().length() > 0) {
             GameSession.updateUrl = event.getUrl();
-         } else if(GameSession.self != null) {
-            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/tai/").append(GameSession.self.getId()).toString();
+         } else if(GameSession.currentUser != null) {
+            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/tai/").append(GameSession.currentUser.getId()).toString();
          } else {
             GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/up/").append(AppConfig.get("channelID")).append("/").append(AppConfig.get("refcode")).toString();
          }
@@ -145,8 +145,8 @@ public class MessageHandler {
          GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "Tho\u00e1t", "exit"));
          if(event.getUrl().length() > 0) {
             GameSession.updateUrl = event.getUrl();
-         } else if(GameSession.self != null) {
-            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/tai/").append(GameSession.self.getId()).toString();
+         } else if(GameSession.currentUser != null) {
+            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/tai/").append(GameSession.currentUser.getId()).toString();
          } else {
             GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/up/").append(AppConfig.get("channelID")).append("/").append(AppConfig.get("refcode")).toString();
          }
@@ -162,7 +162,7 @@ public class MessageHandler {
          }
 
          screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
-         screen.dialogShown = false;
+         screen.loading = false;
       }
 
    }
@@ -183,7 +183,7 @@ public class MessageHandler {
          out.writeInt(Integer.parseInt(AppConfig.get("gameID")));
          out.writeInt(Integer.parseInt(AppConfig.get("channelID")));
          out.writeUTF(AppConfig.get("refcode"));
-         ServerConnection.getInstance(false).sendRequest(10, buffer.toByteArray(), null, null);
+         ServerConnection.connect(false).sendRequest(10, buffer.toByteArray(), null, null);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -198,10 +198,10 @@ public class MessageHandler {
             return;
          }
 
-         User user = ((PlayerRef)entries[0]).getUser();
+         ChatMessage user = ((PlayerRef)entries[0]).getUser();
 
          try {
-            ServerConnection.getInstance(false).sendRequest(117, new byte[2], null, user);
+            ServerConnection.connect(false).sendRequest(117, new byte[2], null, user);
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -232,19 +232,19 @@ public class MessageHandler {
          GameScreen screen;
          if((screen = GameApp.screens.getStack().top()) instanceof RoomScreen) {
             byte[] data = packet.getBytes();
-            Streamable[] tables = GameUtil.decodeArray(data, QuestResult.class);
+            Streamable[] tables = GameUtil.decodeArray(data, RoomPlayer.class);
             GameSession.tableUser = packet.getUser();
-            ((RoomScreen)GameApp.screens.getStack().top()).setTables(tables);
+            ((RoomScreen)GameApp.screens.getStack().top()).refreshTables(tables);
          }
 
          if(!(screen instanceof RaceScreen)) {
             return;
          }
 
-         User user = GameSession.tableUser = packet.getUser();
+         ChatMessage user = GameSession.tableUser = packet.getUser();
 
          try {
-            ServerConnection.getInstance(false).sendRequest(1071, new byte[2], GameSession.self, user);
+            ServerConnection.connect(false).sendRequest(1071, new byte[2], GameSession.currentUser, user);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -261,7 +261,7 @@ public class MessageHandler {
       screen.setHost(packet.getUser());
       GameApp.screens.getStack().push(screen);
       if(GameSession.chatPanel != null) {
-         GameSession.chatPanel.clear();
+         GameSession.chatPanel.removeTemporaryConversations();
       }
 
       GameSession.chatPanel.addMessage(GameSession.host, "Ch\u00e0o m\u1eebng b\u1ea1n tham gia b\u00e0n ch\u01a1i", "Ph\u00f2ng ch\u01a1i", false);
@@ -271,7 +271,7 @@ public class MessageHandler {
    public void handleChatMessage(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
       int mode = ((TextPacket)packet).getMode();
-      User user = packet.getUser();
+      ChatMessage user = packet.getUser();
       String text = ((TextPacket)packet).getText();
       if(mode == 2) {
          if(text.equals("\u0007gach")) {
@@ -309,12 +309,12 @@ public class MessageHandler {
          ((RaceScreen)screen).onChatLine(packet.getUser(), ((TextPacket)packet).getText());
       } else if(screen instanceof CityScreen || screen instanceof GameRoomScreen) {
          boolean isGach = false;
-         User target = null;
+         ChatMessage target = null;
          if(text.length() >= 5 && text.substring(0, 5).equals("\u0007gach")) {
             isGach = true;
             // the target user id follows the prefix and one separator character
             int targetId = Integer.parseInt(text.substring(6, text.length()));
-            target = new User(targetId, "");
+            target = new ChatMessage(targetId, "", "");
          }
 
          if(isGach) {
@@ -357,22 +357,22 @@ public class MessageHandler {
             GameScreen screen = GameApp.screens.getStack().top();
             if(screen instanceof GroupScreen) {
                ((GroupScreen)screen).clearRequests();
-            } else if(screen instanceof GroupMemberScreen) {
+            } else if(screen instanceof AccountMenuScreen) {
                screen.dialog = GameCanvas.createDialog("Kh\u00f4ng c\u00f3 \u0111\u01a1n xin gia nh\u1eadp n\u00e0o", screen, "", "", "\u0110\u00f3ng", "close");
             }
          } else if(notice.getCode() == 15) {
             GameScreen screen = GameApp.screens.getStack().top();
             if(screen instanceof ChatScreen || screen instanceof RoomScreen || screen instanceof HomeScreen) {
                screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "\u0110\u1ed3ng \u00fd", "active", "H\u1ee7y", "close");
-               screen.dialogShown = false;
+               screen.loading = false;
             } else if(screen instanceof LoginScreen) {
                screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "\u0110\u1ed3ng \u00fd", "active", "H\u1ee7y", "toLogin");
-               screen.dialogShown = false;
+               screen.loading = false;
             }
          } else if(notice.getCode() == 59) {
             GameScreen screen = GameApp.screens.getStack().top();
             if(screen instanceof UpgradeMenuScreen) {
-               BattleSlot slot = ((UpgradeMenuScreen)screen).subScreen;
+               InventoryDialog slot = ((UpgradeMenuScreen)screen).inventory;
                if(slot != null) {
                   UpgradeCard card = slot.upgradeCard;
                   if(card != null) {
@@ -385,7 +385,7 @@ public class MessageHandler {
             if(notice.getCode() != 62) {
                if(notice.getCode() == 51) {
                   screen = GameApp.screens.getStack().top();
-                  screen.dialogShown = false;
+                  screen.loading = false;
                   screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
                   return;
                }
@@ -403,7 +403,7 @@ public class MessageHandler {
 
             screen = GameApp.screens.getStack().top();
             screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "close", "\u0110\u00f3ng", "close");
-            screen.dialogShown = false;
+            screen.loading = false;
          }
       }
 
@@ -470,14 +470,14 @@ public class MessageHandler {
             return;
          }
 
-         ((UpgradeMenuScreen)screen).setImage(image, id);
-         BattleSlot slot;
+         ((UpgradeMenuScreen)screen).setItemImage(image, id);
+         InventoryDialog slot;
          UpgradeCard card;
-         if((slot = ((UpgradeMenuScreen)screen).subScreen) == null || (card = slot.upgradeCard) == null || card.cardId != id) {
+         if((slot = ((UpgradeMenuScreen)screen).inventory) == null || (card = slot.upgradeCard) == null || card.upgradedItemId != id) {
             return;
          }
 
-         card.imageCache = ImageUtil.scale(image, 35);
+         card.nextIcon = ImageLoader.fitWidthImage(image, 35);
          card.ready = true;
       } catch (IOException e) {
          e.printStackTrace();
@@ -487,7 +487,7 @@ public class MessageHandler {
 
    public void sendHeartbeat() {
       try {
-         ServerConnection.getInstance(false).sendRequest(1, new byte[2], null, null);
+         ServerConnection.connect(false).sendRequest(1, new byte[2], null, null);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -502,8 +502,8 @@ public class MessageHandler {
          Item item = (Item)GameUtil.decode(data, Item.class);
          if(screen instanceof MainScreen) {
             Auth.clearSession();
-            screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("Mua ").append(item.name).append(" th\u00e0nh c\u00f4ng").toString(), screen, "", "", "\u0110\u00f3ng", "buyok");
-            screen.dialogShown = false;
+            screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("Mua ").append(item.title).append(" th\u00e0nh c\u00f4ng").toString(), screen, "", "", "\u0110\u00f3ng", "buyok");
+            screen.loading = false;
             ((MainScreen)screen).onItemBought(item);
          } else if(screen instanceof ItemShopScreen) {
             ((ItemShopScreen)screen).reloadItems();
@@ -553,20 +553,20 @@ public class MessageHandler {
       GameScreen screen = GameApp.screens.getStack().top();
       if(action == 1) {
          if(screen instanceof ChatScreen) {
-            User user = packet.getUser();
+            ChatMessage user = packet.getUser();
             ((ChatScreen)screen).addPlayer(user);
-         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen)) {
+         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof BetSelectScreen) && !(screen instanceof GiftScreen)) {
             if(!(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen)) {
                if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
-                  User user = packet.getUser();
+                  ChatMessage user = packet.getUser();
                   ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).addPlayer(user);
                }
             } else if(screen.getPreviousScreen() instanceof ChatScreen) {
-               User user = packet.getUser();
+               ChatMessage user = packet.getUser();
                ((ChatScreen)screen.getPreviousScreen()).addPlayer(user);
             }
          } else {
-            User user = packet.getUser();
+            ChatMessage user = packet.getUser();
             ((ChatScreen)screen.getPreviousScreen()).addPlayer(user);
          }
       }
@@ -578,70 +578,70 @@ public class MessageHandler {
 
       if(action == 4 || action == 5) {
          if(screen instanceof ChatScreen) {
-            User user = packet.getUser();
+            ChatMessage user = packet.getUser();
             ((ChatScreen)screen).setSlotState(user.getId(), action);
-         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen)) {
+         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof BetSelectScreen) && !(screen instanceof GiftScreen)) {
             if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
-               User user = packet.getUser();
+               ChatMessage user = packet.getUser();
                ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).setSlotState(user.getId(), action);
             }
          } else {
-            User user = packet.getUser();
+            ChatMessage user = packet.getUser();
             ((ChatScreen)screen.getPreviousScreen()).setSlotState(user.getId(), action);
          }
       }
 
       if(action == 13 || action == 14) {
          if(screen instanceof ChatScreen) {
-            User user = packet.getUser();
+            ChatMessage user = packet.getUser();
             ((ChatScreen)screen).removePlayer(user.getId(), action);
-         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen)) {
+         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof BetSelectScreen) && !(screen instanceof GiftScreen)) {
             if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
-               User user = packet.getUser();
+               ChatMessage user = packet.getUser();
                ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).removePlayer(user.getId(), action);
             }
          } else {
-            User user = packet.getUser();
+            ChatMessage user = packet.getUser();
             ((ChatScreen)screen.getPreviousScreen()).removePlayer(user.getId(), action);
          }
       }
 
       if(action == 3) {
          if(screen instanceof ChatScreen) {
-            User user = packet.getUser();
+            ChatMessage user = packet.getUser();
             ((ChatScreen)screen).kickPlayer(user.getId());
-         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen)) {
+         } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof BetSelectScreen) && !(screen instanceof GiftScreen)) {
             if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
-               User user = packet.getUser();
+               ChatMessage user = packet.getUser();
                ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).kickPlayer(user.getId());
             } else if(screen instanceof CityScreen) {
-               User user = packet.getUser();
+               ChatMessage user = packet.getUser();
                ((CityScreen)screen).onMoveUser(user);
             } else if(screen instanceof GameRoomScreen) {
-               User user = packet.getUser();
+               ChatMessage user = packet.getUser();
                ((GameRoomScreen)screen).onMoveUser(user);
             }
          } else {
-            User user = packet.getUser();
+            ChatMessage user = packet.getUser();
             ((ChatScreen)screen.getPreviousScreen()).kickPlayer(user.getId());
          }
       }
 
       if(action == 12) {
          if(screen instanceof ChatScreen) {
-            User user = packet.getUser();
+            ChatMessage user = packet.getUser();
             ((ChatScreen)screen).kickPlayer(user.getId());
             return;
          }
 
-         if(screen instanceof PlayerListScreen || screen instanceof InviteScreen || screen instanceof FriendScreen || screen instanceof AvatarScreen || screen instanceof UnitScreen || screen instanceof GiftScreen) {
-            User user = packet.getUser();
+         if(screen instanceof PlayerListScreen || screen instanceof InviteScreen || screen instanceof FriendScreen || screen instanceof AvatarScreen || screen instanceof BetSelectScreen || screen instanceof GiftScreen) {
+            ChatMessage user = packet.getUser();
             ((ChatScreen)screen.getPreviousScreen()).kickPlayer(user.getId());
             return;
          }
 
          if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
-            User user = packet.getUser();
+            ChatMessage user = packet.getUser();
             ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).kickPlayer(user.getId());
          }
       }
@@ -660,7 +660,7 @@ public class MessageHandler {
                return;
             }
 
-            if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen)) {
+            if(!(screen instanceof PlayerListScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen) && !(screen instanceof BetSelectScreen) && !(screen instanceof GiftScreen)) {
                if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
                   GameApp.screens.getStack().push(screen.getPreviousScreen().getPreviousScreen());
                   ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).showResult(slots);
@@ -682,7 +682,7 @@ public class MessageHandler {
                return;
             }
 
-            if(!(screen instanceof PlayerListScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen)) {
+            if(!(screen instanceof PlayerListScreen) && !(screen instanceof BetSelectScreen) && !(screen instanceof GiftScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen)) {
                if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
                   GameApp.screens.getStack().push(screen.getPreviousScreen().getPreviousScreen());
                   screen.getPreviousScreen().getPreviousScreen();
@@ -706,7 +706,7 @@ public class MessageHandler {
                return;
             }
 
-            if(!(screen instanceof PlayerListScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen)) {
+            if(!(screen instanceof PlayerListScreen) && !(screen instanceof BetSelectScreen) && !(screen instanceof GiftScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen)) {
                if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
                   GameApp.screens.getStack().push(screen.getPreviousScreen().getPreviousScreen());
                   ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).showResult(info);
@@ -731,7 +731,7 @@ public class MessageHandler {
             return;
          }
 
-         if(screen instanceof PlayerListScreen || screen instanceof UnitScreen || screen instanceof GiftScreen || screen instanceof InviteScreen || screen instanceof FriendScreen || screen instanceof AvatarScreen) {
+         if(screen instanceof PlayerListScreen || screen instanceof BetSelectScreen || screen instanceof GiftScreen || screen instanceof InviteScreen || screen instanceof FriendScreen || screen instanceof AvatarScreen) {
             GameApp.screens.getStack().push(screen.getPreviousScreen());
             ((ChatScreen)screen.getPreviousScreen()).showResult(info);
             return;
@@ -840,9 +840,10 @@ public class MessageHandler {
 
       try {
          byte[] data = packet.getBytes();
-         UserProfile profile;
-         GameSession.profile = profile = (UserProfile)GameUtil.decode(data, UserProfile.class);
-         if(profile.user.getId() == GameSession.self.getId()) {
+         ew profile;
+         profile = (ew)GameUtil.decode(data, ew.class);
+         if(profile.ticket.getId() == GameSession.currentUser.getId()) {
+            GameSession.profile = profile;
             GameSession.gems = profile.gems;
             GameSession.gold = profile.gold;
             GameSession.score = profile.score;
@@ -850,27 +851,27 @@ public class MessageHandler {
 
          if(screen.cardPanel != null) {
             CardDetailPanel panel = screen.cardPanel;
-            panel.cardName = (new StringBuffer()).append(profile.gems).append("(").append(profile.score).append("%)").toString();
-            panel.iconOffsetX = Fonts.normal.stringWidth(panel.cardName);
-            panel.cardLevel = profile.title;
-            panel.iconWidth = Fonts.normal.stringWidth(panel.cardLevel);
-            if(profile.badgeIndex > 0 && profile.badgeIndex < ImageUtil.badges.length) {
-               panel.iconImage = ImageUtil.badges[profile.badgeIndex - 1];
+            panel.card_name_str = (new StringBuffer()).append(profile.gems).append("(").append(profile.score).append("%)").toString();
+            panel.startX = Fonts.normal.stringWidth(panel.card_name_str);
+            panel.card_ability = profile.guildName;
+            panel.puttingOfs = Fonts.normal.stringWidth(panel.card_ability);
+            if(profile.rank > 0 && profile.rank < ImageLoader.iconImages.length) {
+               panel.img_card_detail = ImageLoader.iconImages[profile.rank - 1];
             }
 
             if(profile.gems >= 0 && profile.gems <= 50) {
-               panel.iconOverlay = ImageUtil.levelIcon(profile.gems);
+               panel.img_card_mini = ImageLoader.rangeImage(profile.gems);
             }
 
-            panel.cardText = profile.nickname;
-            if(panel.cardText.length() > 10) {
-               panel.cardText = panel.cardText.substring(0, 10);
+            panel.player_atr_str = profile.nickname;
+            if(panel.player_atr_str.length() > 10) {
+               panel.player_atr_str = panel.player_atr_str.substring(0, 10);
             }
 
-            if(panel.card.getId() == GameSession.self.getId()) {
-               panel.statLeft = new StringBuffer(String.valueOf(GameSession.myStats.attack)).toString();
-               panel.statMid = new StringBuffer(String.valueOf(GameSession.myStats.defense)).toString();
-               panel.statRight = new StringBuffer(String.valueOf(GameSession.myStats.speed)).toString();
+            if(panel.card.getId() == GameSession.currentUser.getId()) {
+               panel.stat_left = new StringBuffer(String.valueOf(GameSession.myStats.attackPower)).toString();
+               panel.stat_mid = new StringBuffer(String.valueOf(GameSession.myStats.defensePower)).toString();
+               panel.stat_right = new StringBuffer(String.valueOf(GameSession.myStats.speedPower)).toString();
             } else {
                Auth.refreshSeat(panel.card);
             }
@@ -881,7 +882,7 @@ public class MessageHandler {
             return;
          }
 
-         if(screen instanceof PlayerListScreen || screen instanceof UnitScreen || screen instanceof GiftScreen || screen instanceof AvatarScreen) {
+         if(screen instanceof PlayerListScreen || screen instanceof BetSelectScreen || screen instanceof GiftScreen || screen instanceof AvatarScreen) {
             ((ChatScreen)screen.getPreviousScreen()).updateProfile(profile);
             return;
          }
@@ -910,8 +911,8 @@ public class MessageHandler {
             return;
          }
 
-         if(screen instanceof GroupMemberScreen) {
-            ((GroupMemberScreen)screen).showProfile(profile);
+         if(screen instanceof AccountMenuScreen) {
+            ((AccountMenuScreen)screen).showProfile(profile);
             return;
          }
 
@@ -951,13 +952,13 @@ public class MessageHandler {
    public void handleActivation(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         BankAccount account = (BankAccount)GameUtil.decode(data, BankAccount.class);
+         PaymentOption account = (PaymentOption)GameUtil.decode(data, PaymentOption.class);
          String syntax;
          if((syntax = account.getAccount()).indexOf("ref-") == -1) {
             syntax = (new StringBuffer()).append(syntax).append(" ").append(AppConfig.get("refcode")).toString();
          }
 
-         GameSession.showMessage(syntax, account.getBankName(), GameApp.screens.getStack().top(), "K\u00edch ho\u1ea1t t\u00e0i kho\u1ea3n th\u00e0nh c\u00f4ng");
+         GameSession.sendSms(syntax, account.getBankName(), GameApp.screens.getStack().top(), "K\u00edch ho\u1ea1t t\u00e0i kho\u1ea3n th\u00e0nh c\u00f4ng");
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -965,19 +966,19 @@ public class MessageHandler {
    }
 
    public void handleRefreshSelf() {
-      Auth.reconnect();
+      Auth.login();
    }
 
    public void handleShopList(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         Streamable[] entries = GameUtil.decodeArray(data, BankAccount.class);
+         Streamable[] entries = GameUtil.decodeArray(data, PaymentOption.class);
          GameScreen screen = GameApp.screens.getStack().top();
-         if(screen instanceof SmsScreen) {
-            ((SmsScreen)screen).setOptions(entries);
+         if(screen instanceof ShopMenuScreen) {
+            ((ShopMenuScreen)screen).setData(entries);
          }
 
-         screen.dialogShown = false;
+         screen.loading = false;
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -987,19 +988,19 @@ public class MessageHandler {
    public void handleCardResult(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         QuestResult result = (QuestResult)GameUtil.decode(data, QuestResult.class);
+         RoomPlayer result = (RoomPlayer)GameUtil.decode(data, RoomPlayer.class);
          GameScreen screen = GameApp.screens.getStack().top();
          if(!(screen instanceof ChatScreen)) {
             return;
          }
 
          if(GameSession.gameCode.equals("4k")) {
-            ((ChatScreen)screen).setQuest(result.getCount(), (String)result.getExtra("qpid"), (String)result.getExtra("qpname"), result.flag);
-            if(result.getExtra("boss_id") != null) {
-               ((ChatScreen)screen).statusText = (new StringBuffer()).append(" Th\u1eafng ").append((String)result.getExtra("boss_win")).append("G").toString();
+            ((ChatScreen)screen).setQuest(result.getScore(), (String)result.getAttribute("qpid"), (String)result.getAttribute("qpname"), result.ready);
+            if(result.getAttribute("boss_id") != null) {
+               ((ChatScreen)screen).statusText = (new StringBuffer()).append(" Th\u1eafng ").append((String)result.getAttribute("boss_win")).append("G").toString();
             }
          } else {
-            ((ChatScreen)screen).setQuest(result.getCount(), (String)result.getExtra("qpid"), (String)result.getExtra("qpname"), result.flag);
+            ((ChatScreen)screen).setQuest(result.getScore(), (String)result.getAttribute("qpid"), (String)result.getAttribute("qpname"), result.ready);
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -1043,11 +1044,11 @@ public class MessageHandler {
          }
 
          if(screen instanceof UpgradeMenuScreen) {
-            ((UpgradeMenuScreen)screen).setItems(items);
+            ((UpgradeMenuScreen)screen).loadItems(items);
             return;
          }
 
-         if(!(screen instanceof CityScreen) && !(screen instanceof GameRoomScreen) && !(screen instanceof MainScreen) && !(screen instanceof MapScreen) || ((GameCallback)screen).itemPanel == null) {
+         if(!(screen instanceof CityScreen) && !(screen instanceof GameRoomScreen) && !(screen instanceof MainScreen) && !(screen instanceof MapScreen) || ((GameCallback)screen).inventory == null) {
             return;
          }
 
@@ -1065,7 +1066,7 @@ public class MessageHandler {
          int amount = stream.readInt();
          Auth.clearSession();
          GameApp.screens.getStack().top().dialog = GameCanvas.createDialog((new StringBuffer()).append("B\u1ea1n v\u1eeba nh\u1eadn \u0111\u01b0\u1ee3c ").append(amount).append(" Ng\u1ecdc").toString(), GameApp.screens.getStack().top(), "", "", "\u0110\u00f3ng", "close");
-         GameApp.screens.getStack().top().dialogShown = false;
+         GameApp.screens.getStack().top().loading = false;
       } catch (Exception e) {
       }
 
@@ -1077,7 +1078,7 @@ public class MessageHandler {
          ((FightScreen)screen).refresh();
       } else if(screen instanceof ChatScreen) {
          ((ChatScreen)screen).onRefresh();
-      } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof UnitScreen) && !(screen instanceof GiftScreen) && !(screen instanceof InviteScreen) && !(screen instanceof AvatarScreen)) {
+      } else if(!(screen instanceof PlayerListScreen) && !(screen instanceof BetSelectScreen) && !(screen instanceof GiftScreen) && !(screen instanceof InviteScreen) && !(screen instanceof AvatarScreen)) {
          if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
             ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).onRefresh();
          }
@@ -1105,7 +1106,7 @@ public class MessageHandler {
       if(screen instanceof ProfileScreen) {
          try {
             byte[] data = packet.getBytes();
-            Streamable[] entries = GameUtil.decodeArray(data, UserProfile.class);
+            Streamable[] entries = GameUtil.decodeArray(data, ew.class);
             ((ProfileScreen)screen).setProfiles(entries);
          } catch (IOException e) {
             e.printStackTrace();
@@ -1117,7 +1118,7 @@ public class MessageHandler {
    public void handleConnectFailed() {
       GameScreen screen = GameApp.screens.getStack().top();
       screen.dialog = GameCanvas.createDialog("K\u1ebft n\u1ed1i m\u00e1y ch\u1ee7 th\u1ea5t b\u1ea1i", screen, "", "", "\u0110\u00f3ng", "close");
-      screen.dialogShown = false;
+      screen.loading = false;
    }
 
    public void handleAvatarImage(Packet packet) {
@@ -1129,7 +1130,7 @@ public class MessageHandler {
          stream.readFully(data);
          ByteArrayInputStream input = new ByteArrayInputStream(data);
          Image image = Image.createImage(new DataInputStream(input));
-         if(id == GameSession.self.getId()) {
+         if(id == GameSession.currentUser.getId()) {
             GameSession.avatarImage = image;
          }
 
@@ -1144,7 +1145,7 @@ public class MessageHandler {
             return;
          }
 
-         if(screen instanceof PlayerListScreen || screen instanceof UnitScreen || screen instanceof GiftScreen || screen instanceof AvatarScreen) {
+         if(screen instanceof PlayerListScreen || screen instanceof BetSelectScreen || screen instanceof GiftScreen || screen instanceof AvatarScreen) {
             ((ChatScreen)screen.getPreviousScreen()).setImage(image, id);
             return;
          }
@@ -1163,8 +1164,8 @@ public class MessageHandler {
             return;
          }
 
-         if(screen instanceof GroupMemberScreen) {
-            ((GroupMemberScreen)screen).setImage(image, id);
+         if(screen instanceof AccountMenuScreen) {
+            ((AccountMenuScreen)screen).setAvatar(image, id);
             return;
          }
 
@@ -1187,14 +1188,14 @@ public class MessageHandler {
    public void handleItemDetail(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         Streamable entry = GameUtil.decode(data, ItemDetail.class);
+         Streamable entry = GameUtil.decode(data, SlotData.class);
          GameScreen screen;
          if((screen = GameApp.screens.getStack().top()).cardPanel != null) {
-            screen.cardPanel.setInfo((ItemDetail)entry);
+            screen.cardPanel.setCard((SlotData)entry);
          }
 
          if(screen instanceof MainScreen) {
-            ((MainScreen)screen).setItemDetail((ItemDetail)entry);
+            ((MainScreen)screen).setItemDetail((SlotData)entry);
             return;
          }
 
@@ -1202,7 +1203,7 @@ public class MessageHandler {
             return;
          }
 
-         ((AvatarScreen)screen).setItemDetail((ItemDetail)entry);
+         ((AvatarScreen)screen).setItemDetail((SlotData)entry);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1235,13 +1236,13 @@ public class MessageHandler {
    }
 
    public void handleTopUpInfo(Packet packet) {
-      BankAccount hintAccount = null;
-      BankAccount vipAccount = null;
+      PaymentOption hintAccount = null;
+      PaymentOption vipAccount = null;
 
       try {
          DataInputStream stream = packet.getStream();
-         hintAccount = (BankAccount)GameUtil.read(stream, BankAccount.class);
-         vipAccount = (BankAccount)GameUtil.read(stream, BankAccount.class);
+         hintAccount = (PaymentOption)GameUtil.read(stream, PaymentOption.class);
+         vipAccount = (PaymentOption)GameUtil.read(stream, PaymentOption.class);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -1257,7 +1258,7 @@ public class MessageHandler {
       }
 
       GameSession.smsNumber = "5555";
-      GameSession.smsSyntax = (new StringBuffer()).append("APP VIP ").append(GameSession.profile.user.getName()).toString();
+      GameSession.smsSyntax = (new StringBuffer()).append("APP VIP ").append(GameSession.profile.ticket.getName()).toString();
    }
 
    public void handleInviteSent() {
@@ -1273,8 +1274,8 @@ public class MessageHandler {
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen.cardPanel != null) {
             CardDetailPanel panel = screen.cardPanel;
-            panel.detailTop = new StringBuffer(String.valueOf(first)).toString();
-            panel.detailBottom = new StringBuffer(String.valueOf(second)).toString();
+            panel.card_type_str = new StringBuffer(String.valueOf(first)).toString();
+            panel.char_cost = new StringBuffer(String.valueOf(second)).toString();
          }
 
          if(screen instanceof ChatScreen) {
@@ -1289,8 +1290,8 @@ public class MessageHandler {
             ((ProfileScreen)screen).setDetails(first, second);
          }
 
-         if(screen instanceof GroupMemberScreen) {
-            ((GroupMemberScreen)screen).setDetails(first, second);
+         if(screen instanceof AccountMenuScreen) {
+            ((AccountMenuScreen)screen).setDetails(first, second);
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -1301,28 +1302,28 @@ public class MessageHandler {
    public void handleChatLine(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
       if(screen instanceof ChatScreen) {
-         User user = packet.getUser();
+         ChatMessage user = packet.getUser();
          ((ChatScreen)screen).updateUser(user);
       } else if(screen instanceof CityScreen) {
-         User user = packet.getUser();
+         ChatMessage user = packet.getUser();
          ((CityScreen)screen).refreshUser(user);
       } else {
          if(!(screen instanceof PlayerListScreen) && !(screen instanceof AvatarScreen)) {
             if(screen instanceof InviteScreen) {
-               User user = packet.getUser();
+               ChatMessage user = packet.getUser();
                ((ChatScreen)screen.getPreviousScreen()).updateUser(user);
             } else if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
-               User user = packet.getUser();
+               ChatMessage user = packet.getUser();
                ((ChatScreen)screen.getPreviousScreen().getPreviousScreen()).updateUser(user);
             } else if(screen instanceof GameRoomScreen) {
-               User user = packet.getUser();
+               ChatMessage user = packet.getUser();
                ((GameRoomScreen)screen).refreshUser(user);
             }
 
             return;
          }
 
-         User user = packet.getUser();
+         ChatMessage user = packet.getUser();
          ((ChatScreen)screen.getPreviousScreen()).updateUser(user);
       }
 
@@ -1334,7 +1335,7 @@ public class MessageHandler {
    }
 
    public void handleFriendRemoved(Packet packet) {
-      if(packet.getUser().getId() != GameSession.self.getId()) {
+      if(packet.getUser().getId() != GameSession.currentUser.getId()) {
          GameScreen screen = GameApp.screens.getStack().top();
          screen.dialog = GameCanvas.createDialog((new StringBuffer()).append(packet.getUser().getName()).append(" \u0111\u00e3 t\u1eeb ch\u1ed1i l\u1eddi m\u1eddi k\u1ebft b\u1ea1n c\u1ee7a b\u1ea1n T_T ").toString(), screen, "", "close", "\u0110\u00f3ng", "close");
       }
@@ -1346,8 +1347,8 @@ public class MessageHandler {
       if(screen instanceof RoomScreen) {
          try {
             byte[] data = packet.getBytes();
-            QuestResult result = (QuestResult)GameUtil.decode(data, QuestResult.class);
-            ((RoomScreen)screen).updateTable(result);
+            RoomPlayer result = (RoomPlayer)GameUtil.decode(data, RoomPlayer.class);
+            ((RoomScreen)screen).updateSeatPlayer(result);
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -1356,7 +1357,7 @@ public class MessageHandler {
    }
 
    public void handleFriendBroken(Packet packet) {
-      if(packet.getUser().getId() != GameSession.self.getId()) {
+      if(packet.getUser().getId() != GameSession.currentUser.getId()) {
          GameScreen screen = GameApp.screens.getStack().top();
          screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("B\u1ea1n v\u00e0 ").append(packet.getUser().getName()).append(" kh\u00f4ng c\u00f2n l\u00e0 b\u1ea1n c\u1ee7a nhau n\u1eefa :( ").toString(), screen, "", "close", "\u0110\u00f3ng", "close");
          Auth.leaveRoom();
@@ -1372,7 +1373,7 @@ public class MessageHandler {
             ((AccountInfoScreen)screen).clearInputs();
          }
 
-         screen.dialogShown = false;
+         screen.loading = false;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1383,7 +1384,7 @@ public class MessageHandler {
       try {
          byte[] data = packet.getBytes();
          Stats stats = (Stats)GameUtil.decode(data, Stats.class);
-         if(stats.userId == GameSession.self.getId()) {
+         if(stats.getUserId() == GameSession.currentUser.getId()) {
             GameSession.myStats = stats;
          }
 
@@ -1392,9 +1393,9 @@ public class MessageHandler {
          }
 
          CardDetailPanel panel = GameApp.screens.getStack().top().cardPanel;
-         panel.statLeft = new StringBuffer(String.valueOf(stats.attack)).toString();
-         panel.statMid = new StringBuffer(String.valueOf(stats.defense)).toString();
-         panel.statRight = new StringBuffer(String.valueOf(stats.speed)).toString();
+         panel.stat_left = new StringBuffer(String.valueOf(stats.attackPower)).toString();
+         panel.stat_mid = new StringBuffer(String.valueOf(stats.defensePower)).toString();
+         panel.stat_right = new StringBuffer(String.valueOf(stats.speedPower)).toString();
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -1404,15 +1405,15 @@ public class MessageHandler {
    public void handleAccountInfo(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         BankAccount account = (BankAccount)GameUtil.decode(data, BankAccount.class);
+         PaymentOption account = (PaymentOption)GameUtil.decode(data, PaymentOption.class);
          GameScreen screen = GameApp.screens.getStack().top();
          if(!(screen instanceof HomeScreen)) {
             return;
          }
 
-         ((HomeScreen)screen).setAccount(account);
-         ((HomeScreen)screen).autoLogin = false;
-         screen.dialogShown = false;
+         ((HomeScreen)screen).showSendConfirm(account);
+         ((HomeScreen)screen).recoveryMode = false;
+         screen.loading = false;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1466,11 +1467,11 @@ public class MessageHandler {
          DataInputStream stream = packet.getStream();
          String text = stream.readUTF();
          GameScreen screen = GameApp.screens.getStack().top();
-         if(!(screen instanceof SmsScreen)) {
+         if(!(screen instanceof ShopMenuScreen)) {
             return;
          }
 
-         ((SmsScreen)screen).showText(text);
+         ((ShopMenuScreen)screen).setMessage(text);
       } catch (Exception e) {
       }
    }
@@ -1480,7 +1481,7 @@ public class MessageHandler {
       if(screen instanceof AvatarScreen) {
          Auth.clearSession();
          screen.dialog = GameCanvas.createDialog("B\u00e1n v\u1eadt ph\u1ea9m th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
-         screen.dialogShown = false;
+         screen.loading = false;
          ((AvatarScreen)screen).reloadItems();
       }
 
@@ -1622,7 +1623,7 @@ public class MessageHandler {
                   DataOutputStream out = new DataOutputStream(buffer);
                   out.writeInt(itemId);
                   out.writeInt(0);
-                  ServerConnection.getInstance(false).sendRequest(1077, buffer.toByteArray(), GameSession.self, null);
+                  ServerConnection.connect(false).sendRequest(1077, buffer.toByteArray(), GameSession.currentUser, null);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -1812,7 +1813,7 @@ public class MessageHandler {
       try {
          DataInputStream stream = packet.getStream();
          int value = stream.readInt();
-         User user = packet.getUser();
+         ChatMessage user = packet.getUser();
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof GameRoomScreen || screen instanceof CityScreen) {
             if(!((GameCallback)screen).isPlaying && !((GameCallback)screen).isSpectating && !((GameCallback)screen).isBusy) {
@@ -1852,13 +1853,13 @@ public class MessageHandler {
    public void handleTopUpOptions(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         Streamable[] entries = GameUtil.decodeArray(data, TopUpOption.class);
+         Streamable[] entries = GameUtil.decodeArray(data, PlayerInfo.class);
          GameScreen screen = GameApp.screens.getStack().top();
          if(!(screen instanceof TopUpMenu)) {
             return;
          }
 
-         ((TopUpMenu)screen).setOptions(entries);
+         ((TopUpMenu)screen).setData(entries);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1868,7 +1869,7 @@ public class MessageHandler {
    public void handleJoinRequests(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         Streamable[] entries = GameUtil.decodeArray(data, JoinRequest.class);
+         Streamable[] entries = GameUtil.decodeArray(data, PendingRequest.class);
          GameScreen screen = GameApp.screens.getStack().top();
          if(!(screen instanceof GroupScreen)) {
             return;
@@ -1921,11 +1922,11 @@ public class MessageHandler {
 
    public void handleMemberRequests(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
-      if(screen instanceof GroupMemberScreen) {
+      if(screen instanceof AccountMenuScreen) {
          try {
             byte[] data = packet.getBytes();
-            Streamable[] entries = GameUtil.decodeArray(data, JoinRequest.class);
-            ((GroupMemberScreen)screen).setRequests(entries);
+            Streamable[] entries = GameUtil.decodeArray(data, PendingRequest.class);
+            ((AccountMenuScreen)screen).setRankEntries(entries);
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -1936,13 +1937,13 @@ public class MessageHandler {
    public void handleBindResult(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         Streamable request = GameUtil.decode(data, JoinRequest.class);
+         Streamable request = GameUtil.decode(data, PendingRequest.class);
          GameScreen screen = GameApp.screens.getStack().top();
          if(!(screen instanceof GroupScreen)) {
             return;
          }
 
-         ((GroupScreen)screen).dialogShown = false;
+         ((GroupScreen)screen).loading = false;
          ((GroupScreen)screen).onBindResult(request);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1990,9 +1991,9 @@ public class MessageHandler {
 
    public void reloadMembers() {
       GameScreen screen = GameApp.screens.getStack().top();
-      if(screen instanceof GroupMemberScreen) {
+      if(screen instanceof AccountMenuScreen) {
          try {
-            screen.refreshScreen();
+            ((AccountMenuScreen)screen).requestProfile();
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -2024,7 +2025,7 @@ public class MessageHandler {
             int second = stream.readInt();
             int third = stream.readInt();
             stream.readInt();
-            ((BeatGameScreen)screen).onScoreUpdate(packet.getUser().getId(), first, third, second);
+            ((BeatGameScreen)screen).onScore(packet.getUser().getId(), first, third, second);
             return;
          }
 
@@ -2038,7 +2039,7 @@ public class MessageHandler {
          int second = stream.readInt();
          int third = stream.readInt();
          stream.readInt();
-         ((ScoreScreen)screen).onScoreUpdate(packet.getUser().getId(), first, third, second);
+         ((ScoreScreen)screen).addScore(packet.getUser().getId(), first, third, second);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2056,7 +2057,7 @@ public class MessageHandler {
          if(screen instanceof BeatGameScreen) {
             DataInputStream stream = packet.getStream();
             int value = stream.readInt();
-            ((BeatGameScreen)screen).onScore(packet.getUser().getId(), value);
+            ((BeatGameScreen)screen).markSlot(packet.getUser().getId(), value);
             return;
          }
 
@@ -2066,7 +2067,7 @@ public class MessageHandler {
 
          DataInputStream stream = packet.getStream();
          int value = stream.readInt();
-         ((ScoreScreen)screen).onScore(packet.getUser().getId(), value);
+         ((ScoreScreen)screen).setSlotFlag(packet.getUser().getId(), value);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2097,13 +2098,13 @@ public class MessageHandler {
             return;
          }
 
-         User user = packet.getUser();
+         ChatMessage user = packet.getUser();
          DataInputStream stream = packet.getStream();
          int first = stream.readInt();
          int second = stream.readInt();
          stream.readInt();
          int fourth = stream.readInt();
-         ((ChallengeScreen)screen).board.applyMove(user, first, second, fourth, stream);
+         ((ChallengeScreen)screen).board.receiveAction(user, first, second, fourth, stream);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2118,10 +2119,10 @@ public class MessageHandler {
          }
 
          DataInputStream stream = packet.getStream();
-         User user = packet.getUser();
+         ChatMessage user = packet.getUser();
          int value = stream.readInt();
-         MoveInfo move = (MoveInfo)GameUtil.read(stream, MoveInfo.class);
-         ((ChallengeScreen)screen).board.applyResult(user, value, move);
+         ey move = (ey)GameUtil.read(stream, ey.class);
+         ((ChallengeScreen)screen).board.handleRoundStart(user, value, move);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2152,7 +2153,7 @@ public class MessageHandler {
 
          Image image = Image.createImage(packet.getStream());
          ((TownMapScreen)GameApp.screens.getStack().top()).setBackground(image);
-         Storage.getInstance().save(packet.getStream(), (new StringBuffer()).append("bjbg").append(GameSession.bgIndex).toString());
+         Storage.getInstance().save(packet.getStream(), (new StringBuffer()).append("bjbg").append(ShopData.stage).toString());
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2166,7 +2167,7 @@ public class MessageHandler {
             return;
          }
 
-         ((TownMapScreen)screen).handlePacket(packet);
+         ((TownMapScreen)screen).loadMap(packet);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2198,19 +2199,19 @@ public class MessageHandler {
    public void handleUnitList(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         Streamable[] entries = GameUtil.decodeArray(data, UnitInfo.class);
-         UnitInfo[] units = new UnitInfo[entries.length];
+         Streamable[] entries = GameUtil.decodeArray(data, eq.class);
+         eq[] units = new eq[entries.length];
 
          for(int i = 0; i < units.length; ++i) {
-            units[i] = (UnitInfo)entries[i];
+            units[i] = (eq)entries[i];
          }
 
          GameScreen screen;
-         if(!((screen = GameApp.screens.getStack().top()) instanceof UnitScreen)) {
+         if(!((screen = GameApp.screens.getStack().top()) instanceof BetSelectScreen)) {
             return;
          }
 
-         ((UnitScreen)screen).setUnits(units);
+         ((BetSelectScreen)screen).setData(units);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -2283,9 +2284,9 @@ public class MessageHandler {
          int value = stream.readInt();
          Item item = (Item)GameUtil.read(stream, Item.class);
          GameScreen screen;
-         BattleSlot slot;
+         InventoryDialog slot;
          UpgradeCard card;
-         if(!((screen = GameApp.screens.getStack().top()) instanceof UpgradeMenuScreen) || (slot = ((UpgradeMenuScreen)screen).subScreen) == null || (card = slot.upgradeCard) == null || card.itemId != item.id) {
+         if(!((screen = GameApp.screens.getStack().top()) instanceof UpgradeMenuScreen) || (slot = ((UpgradeMenuScreen)screen).inventory) == null || (card = slot.upgradeCard) == null || card.itemId != item.id) {
             return;
          }
 
@@ -2328,7 +2329,7 @@ public class MessageHandler {
    }
 
    public void handleTransferDone() {
-      GameApp.screens.getStack().top().onEvent(-64);
+      GameApp.screens.getStack().top().handleKey(-64);
       GameApp.screens.getStack().top().dialog = GameCanvas.createDialog("Chuy\u1ec3n th\u00e0nh c\u00f4ng", GameApp.screens.getStack().top(), "", "", "\u0110\u00f3ng", "close");
    }
 }

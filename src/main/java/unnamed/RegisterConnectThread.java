@@ -13,10 +13,12 @@ final class RegisterConnectThread extends Thread {
     @Override
     public final void run() {
         try {
-            // Only connects and sets no flag; a failure is reported and clears loading as in the
-            // login thread.
+            // Sets pendingLogin like the login thread, so the key exchange sends the recovery
+            // request; a failure is reported and clears loading as in the login thread.
+            GameSession.pendingLogin = true;
             ServerConnection.connect(true);
         } catch (Exception e) {
+            GameSession.pendingLogin = false;
             this.home.dialog = GameCanvas.createDialog("Kết nối với máy chủ thất bại", GameApp.instance.getNavigator().getCurrentScreen(), "", "", "Đóng", "close");
             this.home.loading = false;
             e.printStackTrace();

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 import core.Dialog;
 import core.GameApp;
 import core.GameScreen;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 import core.InputListener;
 
 /**
@@ -54,13 +54,19 @@ public final class RoomScreen extends GameScreen {
    private Image seatIcon2;
    private Image seatIcon3;
    private Image seatIcon4;
+   /** Whether the full chat overlay is shown (menu 99 toggles it). */
+   private boolean showingChat;
+   /** The room's name, set by the opener (CityScreen: "main"). */
+   public String room;
+   /** The title drawn at the top. */
+   private String roomTitle = "";
 
    public final void onShow() {
       // The input starts to the right of the width of "1" + player name + ": ", so typed text
       // begins after that prefix. Its y (height - 46) matches the chat box drawn at chatPanelY +
       // 20.
-      this.chatInput = new InputField(FontUtil.Fonts.width(new StringBuffer(String.valueOf(1)).append(GameState.playerName).append(": ").toString()), core.GameCanvas.height - 46, 150, FontUtil.Fonts);
-      Auth.startChat(GameState.currentUser);
+      this.chatInput = new InputField(FontUtil.Fonts.stringWidth(new StringBuffer(String.valueOf(1)).append(GameSession.username).append(": ").toString()), core.GameCanvas.height - 46, 150, FontUtil.Fonts);
+      Auth.startChat(GameSession.currentUser);
    }
 
    /**
@@ -82,20 +88,20 @@ public final class RoomScreen extends GameScreen {
          this.tableList.paint(graphics);
       }
 
-      GameScreen.drawBackground(graphics);
+      GameScreen.paintOverlay(graphics);
       graphics.setColor(47809);
       graphics.setColor(16777215);
       graphics.drawLine(0, 68, core.GameCanvas.width, 68);
-      FontUtil.TextRenderer.draw(graphics, GameState.roomTitle, (core.GameCanvas.width - FontUtil.TextRenderer.width(GameState.roomTitle)) / 2, 52);
+      FontUtil.TextRenderer.draw(graphics, this.roomTitle, (core.GameCanvas.width - FontUtil.TextRenderer.stringWidth(this.roomTitle)) / 2, 52);
       this.effects.paint(graphics);
-      if(this.waiting) {
-         Loader.draw(graphics, core.GameCanvas.width / 2, core.GameCanvas.height / 2, true);
+      if(this.loading) {
+         Banner.draw(graphics, core.GameCanvas.width / 2, core.GameCanvas.height / 2, true);
       }
 
       // Resets the clip to the full screen so the overlays below are not cut by a clip set by
       // earlier drawing.
       graphics.setClip(0, 0, core.GameCanvas.width, core.GameCanvas.height);
-      if(GameState.showingChat && this.chatMessages.size() > 0) {
+      if(this.showingChat && this.chatMessages.size() > 0) {
          for(int x = 0; x < core.GameCanvas.width; ++x) {
             graphics.drawImage(ImageLoader.shadowImage, x, 0, 0);
             graphics.drawImage(ImageLoader.shadowImage, x, 0, 0);
@@ -116,7 +122,7 @@ public final class RoomScreen extends GameScreen {
          graphics.fillRoundRect(0, this.chatPanelY + 20, core.GameCanvas.width, 20, 5, 5);
          graphics.setColor(1481165);
          graphics.drawRoundRect(0, this.chatPanelY + 20, core.GameCanvas.width - 1, 20, 5, 5);
-         FontUtil.TextRenderer.draw(graphics, GameState.playerName, 3, core.GameCanvas.height - 44);
+         FontUtil.TextRenderer.draw(graphics, GameSession.username, 3, core.GameCanvas.height - 44);
          this.chatInput.paint(graphics);
          // Focus is set while painting, so the input is focused on every frame in which chatting
          // is true.
@@ -130,7 +136,7 @@ public final class RoomScreen extends GameScreen {
       } else {
          // Preview of the newest one or two messages, shown only when the full chat is hidden and
          // nothing is being typed.
-         if(!GameState.showingChat && this.chatMessages.size() > 0 && this.chatInput.getText().length() <= 0) {
+         if(!this.showingChat && this.chatMessages.size() > 0 && this.chatInput.getText().length() <= 0) {
             if(this.chatMessages.size() == 1) {
                graphics.setColor(47809);
                // With height 320 the strip starts at y = 278, 17 px per message above the bottom
@@ -182,10 +188,10 @@ public final class RoomScreen extends GameScreen {
                   }
 
                   if(key == -16) {
-                     Auth.sendChat(GameState.currentRoom, this.chatInput.getText());
+                     Auth.sendChat(GameSession.tableUser, this.chatInput.getText());
                      this.chatInput.setText("");
                      this.chatting = false;
-                     GameState.showingChat = true;
+                     this.showingChat = true;
                   }
 
                   if(key == -64) {
@@ -194,14 +200,14 @@ public final class RoomScreen extends GameScreen {
                } else if(key == -16) {
                   // Joins the selected table; the spinner stays up until refreshTables or a
                   // "close" command clears it.
-                  GameState.showingChat = false;
+                  this.showingChat = false;
                   RoomSeat seat = (RoomSeat)this.tableList.getSelected();
                   Runtime.getRuntime().gc();
-                  Auth.joinTable(seat.getUser(), GameState.currentUser);
-                  this.waiting = true;
+                  Auth.joinTable(seat.getUser(), GameSession.currentUser);
+                  this.loading = true;
                } else if(key == -64) {
                   // Leaves the room on the server before going back to the lobby.
-                  Auth.leaveTable(GameState.currentRoom, GameState.currentUser);
+                  Auth.leaveTable(GameSession.tableUser, GameSession.currentUser);
                   GameApp.app.getNavigator().push(new LobbyScreen());
                } else if(key == -8 || key == -4 || key == -1 || key == -2) {
                   // Arrow-style keys move the selection only when there are tables, and they
@@ -210,7 +216,7 @@ public final class RoomScreen extends GameScreen {
                      this.tableList.handleKey(key);
                   }
 
-                  GameState.showingChat = false;
+                  this.showingChat = false;
                }
             }
          }
@@ -273,27 +279,27 @@ public final class RoomScreen extends GameScreen {
          GameApp.app.getNavigator().push(shopScreen);
          return;
       case 2:
-         Auth.leaveTable(GameState.currentRoom, GameState.currentUser);
+         Auth.leaveTable(GameSession.tableUser, GameSession.currentUser);
          GameApp.app.getNavigator().push(new LobbyScreen());
          return;
       case 3:
          // Request 124 with a 2-byte zero payload; the spinner is shown after the call either way.
          try {
-            ServerConnection.connect(false).sendRequest(124, new byte[2], GameState.currentUser, GameState.currentRoom);
+            ServerConnection.connect(false).sendRequest(124, new byte[2], GameSession.currentUser, GameSession.tableUser);
          } catch (IOException e) {
             e.printStackTrace();
          }
 
-         this.waiting = true;
+         this.loading = true;
          return;
       // Toggles the full chat overlay.
       case 99:
-         if(GameState.showingChat) {
-            GameState.showingChat = false;
+         if(this.showingChat) {
+            this.showingChat = false;
             return;
          }
 
-         GameState.showingChat = true;
+         this.showingChat = true;
          return;
       case 333:
          GuideScreen guideScreen = new GuideScreen();
@@ -329,7 +335,7 @@ public final class RoomScreen extends GameScreen {
          scores[i] = player.getScore();
          readyFlags[i] = player.ready;
          // qpname is read only for provider "tcan"; its attribute must be present then.
-         if("tcan".equals(GameState.providerCode)) {
+         if("tcan".equals(GameSession.gameCode)) {
             qpNames[i] = player.getAttribute("qpname").toString();
          } else {
             qpNames[i] = "";
@@ -371,7 +377,7 @@ public final class RoomScreen extends GameScreen {
             this.tableList.addSeat(seat);
          }
 
-         this.waiting = false;
+         this.loading = false;
          this.initialized = true;
          new StringBuffer(String.valueOf(entries.length)).toString();
       } else {
@@ -380,10 +386,10 @@ public final class RoomScreen extends GameScreen {
 
       // Shows only the newest pending dialog per refresh and removes it from the queue; older ones
       // wait for later refreshes.
-      if(GameState.pendingScreens.size() > 0) {
-         this.dialog = (Dialog)GameState.pendingScreens.elementAt(GameState.pendingScreens.size() - 1);
+      if(GameSession.dialogs.size() > 0) {
+         this.dialog = (Dialog)GameSession.dialogs.elementAt(GameSession.dialogs.size() - 1);
          this.dialog.listener = this;
-         GameState.pendingScreens.removeElementAt(GameState.pendingScreens.size() - 1);
+         GameSession.dialogs.removeElementAt(GameSession.dialogs.size() - 1);
       }
 
    }
@@ -395,24 +401,24 @@ public final class RoomScreen extends GameScreen {
    public final void onCommand(String command, Object[] args) {
       if("close".equals(command)) {
          this.dialog = null;
-         this.waiting = false;
+         this.loading = false;
       }
 
       if("goTable".equals(command)) {
          this.dialog = null;
 
          try {
-            ServerConnection.connect(false).sendRequest(138, new byte[2], GameState.currentUser, GameState.goTarget);
+            ServerConnection.connect(false).sendRequest(138, new byte[2], GameSession.currentUser, GameSession.host);
          } catch (IOException e) {
             e.printStackTrace();
          }
 
-         this.waiting = true;
+         this.loading = true;
       }
 
       if("active".equals(command)) {
-         Auth.refresh();
-         this.waiting = true;
+         Auth.activate();
+         this.loading = true;
       }
 
       if("update".equals(command)) {
@@ -420,8 +426,8 @@ public final class RoomScreen extends GameScreen {
 
          // The app quits only if platformRequest does not throw.
          try {
-            ((MIDlet)GameApp.app.getMidlet()).platformRequest(GameState.updateUrl);
-            GameApp.app.quit();
+            ((MIDlet)GameApp.app.getMidlet()).platformRequest(GameSession.updateUrl);
+            GameApp.app.exit();
          } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
          }
@@ -445,11 +451,11 @@ public final class RoomScreen extends GameScreen {
          for(int i = 0; i < this.tableList.list.size(); ++i) {
             if(((RoomSeat)this.tableList.list.get(i)).getUser().getId() == tableNumber) {
                RoomSeat seat = (RoomSeat)this.tableList.list.get(i);
-               // The join is sent only when isFull() returns true; otherwise the refusal dialog
+               // The join is sent only when the table is not full; otherwise the refusal dialog
                // appears.
-               if(seat.isFull()) {
-                  Auth.joinTable(seat.getUser(), GameState.currentUser);
-                  this.waiting = true;
+               if(!seat.isFull()) {
+                  Auth.joinTable(seat.getUser(), GameSession.currentUser);
+                  this.loading = true;
                } else {
                   this.dialog = core.GameCanvas.createDialog("Không th\u1ec3 v\u00e0o ph\u00f2ng", this, "", "", "Đóng", "close");
                }
@@ -464,7 +470,7 @@ public final class RoomScreen extends GameScreen {
 
       if(!found) {
          this.dialog = core.GameCanvas.createDialog("Mã số bàn không hợp lệ", this, "", "", "Đóng", "close");
-         this.waiting = false;
+         this.loading = false;
       }
 
    }
@@ -514,7 +520,7 @@ public final class RoomScreen extends GameScreen {
 
             ((RoomSeat)this.tableList.list.get(i)).setName(player.getName());
             ((RoomSeat)this.tableList.list.get(i)).setScore(player.getScore());
-            if("tcan".equals(GameState.providerCode)) {
+            if("tcan".equals(GameSession.gameCode)) {
                ((RoomSeat)this.tableList.list.get(i)).setQpName(player.getAttribute("qpname").toString());
                return;
             }
@@ -527,8 +533,8 @@ public final class RoomScreen extends GameScreen {
    }
 
    public RoomScreen() {
-      new StringBuffer().append(GameState.roomName).toString();
-      GameState.roomTitle.toUpperCase();
+      new StringBuffer().append(this.room).toString();
+      this.roomTitle.toUpperCase();
       this.inputEnabled = true;
       this.initialized = false;
       this.chatting = false;
@@ -537,7 +543,6 @@ public final class RoomScreen extends GameScreen {
       // The chat box is drawn 20 px below this, at height - 46.
       this.chatPanelY = core.GameCanvas.height - 65 - 1;
       this.sideWidth = 40;
-      this.imageWidth = ImageLoader.imgLeft.getWidth();
       // Two side images plus a 40 px gap and 6 px padding. For example, 30 px images give 106.
       this.totalWidth = (this.imageWidth << 1) + this.sideWidth + 6;
       int screenWidth = core.GameCanvas.width;
@@ -559,11 +564,11 @@ public final class RoomScreen extends GameScreen {
       this.tableList = new RoomPanel(0, 58, 1, core.GameCanvas.width, 30);
       this.menu = new Menu();
       // The order here is the order shown in the menu.
-      this.menu.add(new MenuItem(99, "Đóng/ Mở Chat"));
-      this.menu.add(new MenuItem(3, "Tự tìm bàn"));
-      this.menu.add(new MenuItem(333, "Trợ giúp"));
-      this.menu.add(new MenuItem(1, "Nạp tiền"));
-      this.menu.add(new MenuItem(2, "Quay về"));
+      this.menu.addItem(new MenuItem(99, "Đóng/ Mở Chat"));
+      this.menu.addItem(new MenuItem(3, "Tự tìm bàn"));
+      this.menu.addItem(new MenuItem(333, "Trợ giúp"));
+      this.menu.addItem(new MenuItem(1, "Nạp tiền"));
+      this.menu.addItem(new MenuItem(2, "Quay về"));
       this.setMenu(this.menu);
       this.setMenuListener(this);
    }

@@ -2,10 +2,11 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
-import core.Graphics;
 import core.InputListener;
 
 /**
@@ -34,26 +35,26 @@ extends GameScreen {
         }
     }
 
-    public final void onMenuAction(InputListener keyEvent) {
+    public final void onMenuSelect(InputListener keyEvent) {
     }
 
     public final boolean handleKey(int keyCode) {
         // Back always opens a new TownMapScreen, not returnScreen.
         if (keyCode == -64) {
-            GameApp.instance.screens().show(new TownMapScreen());
+            GameApp.instance.getNavigator().show(new TownMapScreen());
         }
         return true;
     }
 
-    public final void onKeyAction(int action) {
+    public final void update(int action) {
     }
 
     public final void paint(Graphics graphics, boolean active) {
         // While a message is up, it replaces the whole rules page.
-        if (this.messageVisible) {
+        if (this.loading) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-            Fonts.text.drawAnchored(graphics, this.message, GameCanvas.width / 2, GameCanvas.height / 2, 3);
+            Fonts.text.drawString(graphics, this.message, GameCanvas.width / 2, GameCanvas.height / 2, 3);
             return;
         }
         graphics.setColor(0);

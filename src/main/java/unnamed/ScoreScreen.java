@@ -1,9 +1,12 @@
 package unnamed;
 
+import core.BaseScreen;
 import core.GameCanvas;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 import core.InputListener;
 import javax.microedition.lcdui.Image;
+import java.io.IOException;
+import core.ItemList;
 
 public final class ScoreScreen extends BaseScreen {
 
@@ -35,13 +38,72 @@ public final class ScoreScreen extends BaseScreen {
     private int playerScore = 0;
     private int barWidth = 0;
 
+    // The seats, the song and the beat clock the methods below share.
+    public ScoreSeat[] players = new ScoreSeat[5];
+    public ImageSlot imageSlot = new ImageSlot();
+    public GameState state;
+    public boolean solo;
+    public boolean vip;
+    public boolean bonusEnabled;
+    private InputField inputField;
+    private boolean inputVisible;
+    private String chatLine = "";
+    private String infoText;
+    private Image[] slotImages = new Image[7];
+    private Image flagImage;
+    private Image footerImage;
+    private Image trayImage;
+    private Image headerImage;
+    private Image headerVipImage;
+    private Image headerSoloImage;
+    private boolean[] slotActive;
+    private int[] slotCounts;
+    private int slotDuration = 1000;
+    private int combo;
+    private boolean inBanner = true;
+    private boolean inRound;
+    private boolean showResults;
+    private ItemList scoreTable;
+    private ResultPanel resultPanel;
+    private int[][] roundData;
+    private int round;
+    private int[] roundSlots = new int[7];
+    private int[] resultSlots = new int[7];
+    private int[] rawValues = new int[7];
+    private int mappedValue;
+    private int activeSlots;
+    private boolean bonusRound;
+    private boolean toggleRequested;
+    private int beatCount;
+    private boolean pendingLoad;
+    private boolean submitReady;
+    private boolean roundReady;
+    private boolean roundActive;
+    private boolean needStartTime;
+    private boolean stopped = true;
+    private float speed;
+    private int beatInterval;
+    private int beatLength;
+    private int beatTimer;
+    private int beatRemainder;
+    private int beat;
+    private int beatsPlayed;
+    private int beatPhase;
+    private int idleTime;
+    private long startTimeMillis;
+    private long elapsedTime;
+    private int secondTimer;
+    private int blinkTimer;
+    private boolean blink;
+    private Thread loader;
+
     public ScoreScreen() {
         slotFlags = new int[5];
-        nameFont = new BitmapFont("/npc_font.png", ShopData.FONT_SPACING, 8, ShopData.CHAR_SPACING);
-        smallFont = new BitmapFont("/font.png", ShopData.FONT_SPACING, 8, ShopData.CHAR_SPACING);
+        nameFont = new BitmapFont("/npc_font.png", GameSession.FONT_SPACING, 8, GameSession.CHAR_SPACING);
+        smallFont = new BitmapFont("/font.png", GameSession.FONT_SPACING, 8, GameSession.CHAR_SPACING);
 
         // The input field starts just after the round label, measured for round 1.
-        int labelWidth = FontUtil.Fonts.stringWidth("" + 1 + ShopData.ROUND_LABEL + ": ");
+        int labelWidth = FontUtil.Fonts.stringWidth("" + 1 + GameSession.username + ": ");
         inputField = new InputField(labelWidth, GameCanvas.height - 21, 150, FontUtil.Fonts);
 
         bpm = 100;
@@ -93,6 +155,7 @@ public final class ScoreScreen extends BaseScreen {
 
     public final void update(int delta) {
         elapsedTime += delta;
+        takeImages();
 
         beatTimer += delta;
         if (beatTimer >= beatInterval) {
@@ -168,9 +231,9 @@ public final class ScoreScreen extends BaseScreen {
                     if (bonusRound) {
                         // The last argument is 1 for bonus rounds and 0 otherwise. This is the
                         // only difference between the two calls.
-                        ShopService.submit(round, resultSlots, speed, currentLevel(), 1);
+                        Auth.submit(round, resultSlots, speed, currentLevel(), 1);
                     } else {
-                        ShopService.submit(round, resultSlots, speed, currentLevel(), 0);
+                        Auth.submit(round, resultSlots, speed, currentLevel(), 0);
                     }
                 }
 
@@ -300,7 +363,7 @@ public final class ScoreScreen extends BaseScreen {
         }
     }
 
-    public final void render(Graphics g, boolean flag) {
+    public final void paint(Graphics g, boolean flag) {
         g.setColor(0x000000);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         g.drawImage(footerImage, 0, GameCanvas.height - footerImage.getHeight(), 0);
@@ -438,11 +501,11 @@ public final class ScoreScreen extends BaseScreen {
 
             drawOverlay(g);
         } else {
-            Banner.paint(g, GameCanvas.width / 2, GameCanvas.height - 40, false);
+            Banner.draw(g, GameCanvas.width / 2, GameCanvas.height - 40, false);
         }
     }
 
-    public final void handleInput(InputListener input) {
+    public final void onMenuSelect(InputListener input) {
     }
 
     public final void setSlotFlag(int slotId, int flag) {
@@ -585,6 +648,7 @@ public final class ScoreScreen extends BaseScreen {
         }
         StringBuffer sb = new StringBuffer(String.valueOf(songName));
         sb.append(" ").append(bpm).append("bpms(").append(display).append("s)");
+        infoText = sb.toString();
     }
 
     private void drawSlot(Graphics g, Image img, int slotIndex, int mode, int x, int y) {
@@ -665,5 +729,163 @@ public final class ScoreScreen extends BaseScreen {
                 }
                 break;
         }
+    }
+
+    /**
+     * Sets up the clock for the default bpm, an empty round to wait on until start brings the song,
+     * the scoreboard panels and the images.
+     */
+    private void init() throws IOException {
+        beatLength = 60000 / bpm;
+        beatInterval = beatLength;
+        roundData = new int[1][7];
+        scoreTable = new ItemList(85, GameCanvas.height - 110, this);
+        resultPanel = new ResultPanel();
+        headerSoloImage = ImageLoader.soloHeaderImage;
+        headerVipImage = ImageLoader.soloHeaderVipImage;
+        headerImage = Image.createImage("/4k/header.png");
+        footerImage = Image.createImage("/4k/bar.png");
+        trayImage = Image.createImage("/4k/tray.png");
+        flagImage = Image.createImage("/4k/mark.png");
+        for (int i = 0; i < slotImages.length; i++) {
+            slotImages[i] = Image.createImage("/4k/" + i + ".png");
+        }
+    }
+
+    /**
+     * Starts the song the server sent: its title, its bpm and its rounds of 7 cells
+     * (FourKInfo.lanes, round after round). round is the round played last, so the next one is
+     * played first. The banner gives way to the table once this has run.
+     */
+    public final void start(FourKInfo info, int round, GameState state) {
+        this.state = state;
+        songName = info.title;
+        if (info.speed > 0) {
+            bpm = info.speed;
+        }
+        beatLength = 60000 / bpm;
+        beatInterval = beatLength;
+        roundData = new int[Math.max(1, (info.lanes.length + 6) / 7)][7];
+        for (int i = 0; i < info.lanes.length; i++) {
+            roundData[i / 7][i % 7] = info.lanes[i];
+        }
+        this.round = round;
+        // A round lasts 80 half-beats plus the 500 ms idle time before the next one.
+        timeLeft = Math.max(0, roundData.length - round - 1) * (40 * beatLength + 500) / 1000;
+        finished = false;
+        stopped = true;
+        roundReady = true;
+        submitReady = false;
+        roundActive = false;
+        beat = 0;
+        beatsPlayed = 0;
+        beatRemainder = 0;
+        idleTime = 0;
+        inBanner = false;
+        formatTime();
+        measureNames();
+    }
+
+    /** A chat line from the table: shown on the bottom bar until the next one. */
+    public final void onChat(ChatMessage user, String text, int mode) {
+        chatLine = user.getName() + ": " + text;
+    }
+
+    /**
+     * The left soft key opens and closes the chat line; select sends it. The right soft key closes
+     * the scoreboard. While a round is played, the arrow keys (or 2, 4, 6, 8) enter its arrows in
+     * order; a wrong one has the round entered again from its start.
+     */
+    public final boolean handleKey(int key) {
+        if (inputVisible) {
+            if (key == -16) {
+                if (inputField.getText().length() > 0) {
+                    Auth.sendChat(getChatMessage(), inputField.getText());
+                }
+                inputField.setText("");
+                inputVisible = false;
+                inputField.focused = false;
+            } else if (key == -32 || key == -64) {
+                inputVisible = false;
+                inputField.focused = false;
+            } else {
+                inputField.handleKey(key);
+            }
+            return true;
+        }
+        if (inRound) {
+            if (key == -64) {
+                inRound = false;
+                showResults = false;
+            }
+            return true;
+        }
+        if (key == -32) {
+            inputVisible = true;
+            inputField.focused = true;
+            return true;
+        }
+        int direction = BeatRow.toDirection(key);
+        if (direction != 0 && !stopped && !roundReady && !pendingLoad) {
+            int entered = BeatRow.enter(roundSlots, beatCount, direction);
+            if (entered < 0) {
+                pendingLoad = true;
+            } else {
+                beatCount = entered;
+            }
+        }
+        return true;
+    }
+
+    /** The grade of this phone's player for the round, sent with the round. */
+    private int currentLevel() {
+        return combo;
+    }
+
+    /** Ends every seat's icon before the round's result starts new ones. */
+    private void prepareRound() {
+        for (int i = 0; i < slotActive.length; i++) {
+            slotActive[i] = false;
+            slotTimers[i] = 0;
+            slotOffsets[i] = 0;
+            slotSubTimers[i] = 0;
+        }
+    }
+
+    /** Keeps a copy of the bonus round as loaded, to enter it again after a wrong arrow. */
+    private void saveBonus() {
+        for (int i = 0; i < rawValues.length; i++) {
+            rawValues[i] = roundSlots[i];
+        }
+    }
+
+    /** Seats whose avatar has arrived in imageSlot take it. */
+    private void takeImages() {
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != null && players[i].avatar == null) {
+                players[i].avatar = imageSlot.getImage(players[i].imageId);
+            }
+        }
+    }
+
+    /** The tray left of the last seat, and the round's arrows over the beat bar. */
+    private void drawHeaders(Graphics g) {
+        g.drawImage(trayImage, GameCanvas.width / 2 - 110, GameCanvas.height - 50, 36);
+        BeatRow.paint(g, roundSlots, beatCount, GameCanvas.height - 52, beat, beatPhase == 1);
+    }
+
+    /**
+     * The bottom bar: the chat line being typed, or the last one received with the song and time
+     * left at the right; then what the base screen draws over everything.
+     */
+    public void drawOverlay(Graphics g) {
+        if (inputVisible) {
+            FontUtil.Fonts.drawString(g, "" + 1 + GameSession.username + ": ", 0, GameCanvas.height - 19);
+            inputField.paint(g);
+        } else {
+            FontUtil.Fonts.drawString(g, chatLine, 5, GameCanvas.height - 19);
+            FontUtil.Fonts.drawString(g, infoText, GameCanvas.width - 5, GameCanvas.height - 19, 24);
+        }
+        super.drawOverlay(g);
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
@@ -34,6 +36,11 @@ public final class ServerConnection {
 
         private MessageHandler reader;
 
+        /** Set when the connection is closed to make way for a new one. */
+        volatile boolean closed;
+
+        private static final int HEARTBEAT_MS = 30000;
+
         public static ServerConnection getInstance() {
             return instance;
         }
@@ -45,6 +52,7 @@ public final class ServerConnection {
         public static ServerConnection connect(boolean reconnect) throws IOException {
             if (instance == null) {
                 instance = new ServerConnection();
+                instance.start();
             } else if (reconnect) {
                 synchronized (instance) {
                     if (instance != null) {
@@ -52,6 +60,7 @@ public final class ServerConnection {
                         instance = null;
                     }
                     instance = new ServerConnection();
+                    instance.start();
                 }
             }
             System.currentTimeMillis();
@@ -67,9 +76,29 @@ public final class ServerConnection {
             this.input = ((InputConnection) this.socket).openDataInputStream();
             this.reader = new MessageHandler();
             (receiverThread = new ReceiverThread(this.input, this.reader)).start();
+            receiverThread.connection = this;
             (senderThread = new SenderThread(this.output)).start();
             // The session is marked connected only after both threads have started.
             GameSession.disconnected = false;
+        }
+
+        /**
+         * Marks the session connected and in the clear, sends the hello, and keeps sending a
+         * heartbeat while this is the connection in use.
+         */
+        private void start() {
+            GameSession.connectionState = 1;
+            GameSession.encrypted = false;
+            this.reader.sendLoginPacket();
+            new Timer().schedule(new TimerTask() {
+                public void run() {
+                    if (instance != ServerConnection.this) {
+                        this.cancel();
+                    } else {
+                        ServerConnection.this.reader.sendHeartbeat();
+                    }
+                }
+            }, HEARTBEAT_MS, HEARTBEAT_MS);
         }
 
         /**
@@ -91,6 +120,7 @@ public final class ServerConnection {
          * afterward in any case.
          */
         private synchronized void closeStreams() {
+            this.closed = true;
             try {
                 if (this.socket != null) {
                     try {

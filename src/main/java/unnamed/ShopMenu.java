@@ -32,6 +32,11 @@ public final class ShopMenu
     
     private boolean selectingFriend;
     private boolean sendingGift;
+
+    /** Whether the gift box is open: it takes the right soft key for itself. */
+    public final boolean isSendingGift() {
+        return this.sendingGift;
+    }
     private boolean confirmNeeded;
     private core.ItemList friendList;
     private core.ItemList itemList;
@@ -53,7 +58,7 @@ public final class ShopMenu
         this.useAltSlot = false;
         try {
             this.cardImage = Image.createImage("/card/form.png");
-            this.itemList = new core.ItemList(core.GameCanvas.height - 210, 
+            this.itemList = new ItemPager(core.GameCanvas.height - 210, 
                                              115, 
                                              core.GameApp.instance.getDisplay().getCurrentScreen());
             this.itemList.layout();
@@ -61,11 +66,11 @@ public final class ShopMenu
             this.itemList.setFocused(true);
             
             // The prompt's width sizes the name field, and the field is centered horizontally.
-            this.titleWidth = FontBank.TextRenderer.stringWidth("Hãy nhập GiftCode");
+            this.titleWidth = FontUtil.TextRenderer.stringWidth("Hãy nhập GiftCode");
             this.nameInput = new InputField((core.GameCanvas.width - this.titleWidth) / 2, 
                                           (core.GameCanvas.height + 15) / 2, 
                                           this.titleWidth, 
-                                          FontBank.Fonts);
+                                          FontUtil.Fonts);
             this.nameInput.setText("");
             this.parentScreen = parent;
         } catch (final Exception ex) {
@@ -73,13 +78,13 @@ public final class ShopMenu
         }
     }
 
-    public final void paint(final core.Graphics g) {
+    public final void paint(final javax.microedition.lcdui.Graphics g) {
         g.drawImage(this.cardImage, 
                  (core.GameCanvas.width - this.cardImage.getWidth()) / 2, 
                  core.GameCanvas.height - 28, 
                  36);
         
-        FontBank.Fonts.drawString(g, 
+        FontUtil.Fonts.drawString(g, 
                                 "Cửa hàng > " + this.categoryNames[this.category], 
                                 core.GameCanvas.width /2 - this.cardImage.getWidth() / 2 + 10, 
                                 core.GameCanvas.height - 25 - this.cardImage.getHeight());
@@ -138,7 +143,7 @@ public final class ShopMenu
                    230, 
                    115);
         
-        this.itemList.draw(g);
+        this.itemList.paint(g);
         g.setClip(0, 0, core.GameCanvas.width, core.GameCanvas.height);
         
         if (this.itemList.getSelected() != null) {
@@ -148,12 +153,12 @@ public final class ShopMenu
         // The third softkey reads "Thử" (try) until try-on mode starts, then "Mua" (buy). Category
         // 7 leaves the gift label blank because its gift key is ignored.
         if (!this.confirmNeeded && this.category != 7) {
-            core.GameCanvas.drawSoftkeys(g, "Tặng", "Đóng", "Thử");
+            core.GameCanvas.drawSoftKeys(g, "Tặng", "Đóng", "Thử");
         } else {
             if (this.category != 7) {
-                core.GameCanvas.drawSoftkeys(g, "Tặng", "Đóng", "Mua");
+                core.GameCanvas.drawSoftKeys(g, "Tặng", "Đóng", "Mua");
             } else {
-                core.GameCanvas.drawSoftkeys(g, "", "Đóng", "Mua");
+                core.GameCanvas.drawSoftKeys(g, "", "Đóng", "Mua");
             }
         }
         
@@ -168,14 +173,14 @@ public final class ShopMenu
                          (core.GameCanvas.height - 20) / 2, 
                          100, 40, 5, 5);
             
-            FontBank.TextRenderer.drawString(g, "Tên người nhận", 
+            FontUtil.TextRenderer.drawString(g, "Tên người nhận", 
                                  (core.GameCanvas.width - 90) / 2, 
                                  (core.GameCanvas.height - 20) / 2 + 5);
             
-            this.nameInput.render(g);
+            this.nameInput.paint(g);
             // Focus is set again on every frame while the gift box is open.
             this.nameInput.focused = true;
-            core.GameCanvas.drawSoftkeys(g, "Bạn bè", "Đóng", "Gửi tặng");
+            core.GameCanvas.drawSoftKeys(g, "Bạn bè", "Đóng", "Gửi tặng");
             
             // The friend picker is drawn over the gift box, and its softkeys replace the ones
             // drawn just above.
@@ -184,9 +189,9 @@ public final class ShopMenu
                            core.GameCanvas.height / 2 - 64, 
                            80, 120);
                 
-                this.friendList.draw(g);
+                this.friendList.paint(g);
                 g.setClip(0, 0, core.GameCanvas.width, core.GameCanvas.height);
-                core.GameCanvas.drawSoftkeys(g, "", "Đóng", "Chọn");
+                core.GameCanvas.drawSoftKeys(g, "", "Đóng", "Chọn");
             }
         }
     }
@@ -205,14 +210,14 @@ public final class ShopMenu
             // A non-UserRecord element throws ClassCastException here.
             final UserRecord record = (UserRecord) array[i];
             
-            final FriendListItem friendItem = new FriendListItem(record.user.profile);
+            final FriendListItem friendItem = new FriendListItem(record.user.ticket);
             this.friendList.addItem(friendItem);
         }
         
         this.friendList.layout();
         this.friendList.resetSelection();
         this.selectingFriend = true;
-        core.GameApp.instance.getDisplay().getCurrentScreen().inputEnabled = false;
+        core.GameApp.instance.getDisplay().getCurrentScreen().loading = false;
     }
 
     public final boolean onKeyPressed(final int keyCode) {
@@ -220,7 +225,7 @@ public final class ShopMenu
         // then the friend picker, then the name field.
         if (this.sendingGift) {
             if (core.GameApp.instance.getDisplay().getCurrentScreen().dialog != null) {
-                core.GameApp.instance.getDisplay().getCurrentScreen().dialog.onKey(keyCode);
+                core.GameApp.instance.getDisplay().getCurrentScreen().dialog.handleKey(keyCode);
                 
             } else if (this.selectingFriend) {
                 // The key codes match the softkey labels by position: -32 is the first label, -64
@@ -232,11 +237,11 @@ public final class ShopMenu
                     this.selectedFriend = ((FriendListItem)this.friendList.getSelected()).friend;
                     this.selectingFriend = false;
                 } else {
-                    this.friendList.keyPressed(keyCode);
+                    this.friendList.handleKey(keyCode);
                 }
             } else {
                 // The field sees every key, including the softkey codes handled just below.
-                this.nameInput.processKey(keyCode);
+                this.nameInput.handleKey(keyCode);
                 
                 if (keyCode == -16) {
                     if (this.nameInput.getText().equals("")) {
@@ -267,7 +272,7 @@ public final class ShopMenu
                 // with the result.
                 if (keyCode == -32) {
                     unnamed.Auth.requestFriendList();
-                    core.GameApp.instance.getDisplay().getCurrentScreen().inputEnabled = true;
+                    core.GameApp.instance.getDisplay().getCurrentScreen().loading = true;
                 }
             }
             
@@ -282,12 +287,12 @@ public final class ShopMenu
                     // last item. For example, index 3 moved onto a closing page of 2 items becomes
                     // index 1.
                     final int index = ((ItemPage)this.itemList.getSelected()).getSelectedIndex();
-                    this.itemList.keyPressed(keyCode);
+                    this.itemList.handleKey(keyCode);
                     
-                    if (((ItemPage)this.itemList.getSelected()).items.length > index) {
+                    if (((ItemPage)this.itemList.getSelected()).pageItems.length > index) {
                         ((ItemPage)this.itemList.getSelected()).setSelectedIndex(index);
                     } else {
-                        ((ItemPage)this.itemList.getSelected()).setSelectedIndex(((ItemPage)this.itemList.getSelected()).items.length - 1);
+                        ((ItemPage)this.itemList.getSelected()).setSelectedIndex(((ItemPage)this.itemList.getSelected()).pageItems.length - 1);
                     }
                 } else if (keyCode == -16) {
                     // The first confirm press on a previewable category only switches to try-on
@@ -313,7 +318,7 @@ public final class ShopMenu
                     }
                 }
             } else {
-                this.itemList.getSelected().handleKey(keyCode);
+                this.itemList.getPage().handleKey(keyCode);
             }
             
             // Put the selected item on the preview outfit
@@ -357,14 +362,15 @@ public final class ShopMenu
                     ((MainScreen)this.parentScreen).shirtData.offsetY = item.offsetY;
                     // A set is taken off: fall back to the default pants
                     if(this.setItem != null) {
-                    	// Swapping a set for a shirt drops the set's upper frame and restores the
+                    	// Swapping a set for a shirt drops both set frames and restores the
                     	// default pants. The alternate default is used when setCategory was given
                     	// useAltSlot.
                     	this.setItem = null;
                     	((MainScreen)this.parentScreen).setUpperData = null;
+                    	((MainScreen)this.parentScreen).setLowerData = null;
                     	SpriteFrame spriteFrame;
                     	if (this.useAltSlot) {
-	                        Image scaledImage = ImageLoader.loadImage(unnamed.GameSession.altDefaultPants.itemId);
+	                        Image scaledImage = ImageLoader.loadImage(unnamed.GameSession.secondaryDefaultPants.itemId);
 	                        if (scaledImage != null && scaledImage.getWidth() > 35) {
 	                            // Scales down to 35 px wide and keeps the aspect ratio. For
 	                            // example, a 70x100 image gives scale 2.0 and becomes 35x50.
@@ -372,24 +378,24 @@ public final class ShopMenu
 	                            float scale = scaledImage.getWidth() / 35.0f;
 	                            scaledImage = ImageLoader.resizeImage(scaledImage, 35, (int)(scaledImage.getHeight() / scale));
 	                        }
-	                        spriteFrame = unnamed.GameSession.altDefaultPants;
+	                        spriteFrame = unnamed.GameSession.secondaryDefaultPants;
 	                        // This node is built with id 0, so setItemImage only replaces its
 	                        // image for item id 0. If loadImage returned null, paint skips this
 	                        // layer.
 	                        this.pantsItem = new ImageNode(scaledImage, 
-	                                                      unnamed.GameSession.altDefaultPants.offsetX, 
-	                                                      unnamed.GameSession.altDefaultPants.offsetY, 
+	                                                      unnamed.GameSession.secondaryDefaultPants.offsetX, 
+	                                                      unnamed.GameSession.secondaryDefaultPants.offsetY, 
 	                                                      0);
 	                    } else {
-	                    	Image scaledImage = ImageLoader.loadImage(unnamed.GameSession.defaultPants.itemId);
+	                    	Image scaledImage = ImageLoader.loadImage(unnamed.GameSession.primaryDefaultPants.itemId);
 	                        if (scaledImage != null && scaledImage.getWidth() > 35) {
 	                            float scale = scaledImage.getWidth() / 35.0f;
 	                            scaledImage = ImageLoader.resizeImage(scaledImage, 35, (int)(scaledImage.getHeight() / scale));
 	                        }
-	                        spriteFrame = unnamed.GameSession.defaultPants;
+	                        spriteFrame = unnamed.GameSession.primaryDefaultPants;
 	                        this.pantsItem = new ImageNode(scaledImage, 
-	                                                      unnamed.GameSession.defaultPants.offsetX, 
-	                                                      unnamed.GameSession.defaultPants.offsetY, 
+	                                                      unnamed.GameSession.primaryDefaultPants.offsetX, 
+	                                                      unnamed.GameSession.primaryDefaultPants.offsetY, 
 	                                                      0);
 	                    }
 	                    ((MainScreen)this.parentScreen).pantsData = new SpriteFrame();
@@ -428,26 +434,26 @@ public final class ShopMenu
                     	SpriteFrame spriteFrame;
 
                         if (this.useAltSlot) {
-                            Image scaledImage = ImageLoader.loadImage(unnamed.GameSession.altDefaultShirt.itemId);
+                            Image scaledImage = ImageLoader.loadImage(unnamed.GameSession.secondaryDefaultShirt.itemId);
                             if (scaledImage != null && scaledImage.getWidth() > 35) {
                                 float scale = scaledImage.getWidth() / 35.0f;
                                 scaledImage = ImageLoader.resizeImage(scaledImage, 35, (int)(scaledImage.getHeight() / scale));
                             }
-                            spriteFrame = unnamed.GameSession.altDefaultShirt;
+                            spriteFrame = unnamed.GameSession.secondaryDefaultShirt;
                             this.shirtItem = new ImageNode(scaledImage, 
-                                                              unnamed.GameSession.altDefaultShirt.offsetX, 
-                                                              unnamed.GameSession.altDefaultShirt.offsetY, 
+                                                              unnamed.GameSession.secondaryDefaultShirt.offsetX, 
+                                                              unnamed.GameSession.secondaryDefaultShirt.offsetY, 
                                                               0);
                         } else {
-                            Image scaledImage = ImageLoader.loadImage(unnamed.GameSession.defaultShirt.itemId);
+                            Image scaledImage = ImageLoader.loadImage(unnamed.GameSession.primaryDefaultShirt.itemId);
                             if (scaledImage != null && scaledImage.getWidth() > 35) {
                                 float scale = scaledImage.getWidth() / 35.0f;
                                 scaledImage = ImageLoader.resizeImage(scaledImage, 35, (int)(scaledImage.getHeight() / scale));
                             }
-                            spriteFrame = unnamed.GameSession.defaultShirt;
+                            spriteFrame = unnamed.GameSession.primaryDefaultShirt;
                             this.shirtItem = new ImageNode(scaledImage, 
-                                                              unnamed.GameSession.defaultShirt.offsetX, 
-                                                              unnamed.GameSession.defaultShirt.offsetY, 
+                                                              unnamed.GameSession.primaryDefaultShirt.offsetX, 
+                                                              unnamed.GameSession.primaryDefaultShirt.offsetY, 
                                                               0);
                         }
                         ((MainScreen)this.parentScreen).shirtData = new SpriteFrame();
@@ -487,7 +493,7 @@ public final class ShopMenu
         }
         
         if (this.sendingGift) {
-            this.nameInput.tick();
+            this.nameInput.update();
         }
     }
 
@@ -496,12 +502,12 @@ public final class ShopMenu
      * first item with that id gets the image. The preview layers are updated as well.
      */
     public final void setItemImage(final int itemId, final Image image) {
-        for (int i = 0; i < this.itemList.items.count(); ++i) {
-            final ItemPage itemPage = (ItemPage)this.itemList.getItem(i);
+        for (int i = 0; i < this.itemList.size(); ++i) {
+            final ItemPage itemPage = (ItemPage)this.itemList.get(i);
             
-            for (int j = 0; j < itemPage.items.length; ++j) {
-                if (itemPage.items[j].id == itemId) {
-                    itemPage.items[j].setImage(image);
+            for (int j = 0; j < itemPage.pageItems.length; ++j) {
+                if (itemPage.pageItems[j].id == itemId) {
+                    itemPage.pageItems[j].setImage(image);
                     break;
                 }
             }
@@ -553,7 +559,7 @@ public final class ShopMenu
         this.itemList.setRowHeight(38);
     }
 
-    public final void setItems(final ShopItemData[] array) {
+    public final void setItems(final Item[] array) {
         // setCategory must be called first, because each item records the current category.
         this.itemList.clear();
         
@@ -573,16 +579,16 @@ public final class ShopMenu
                                  null, 
                                  array[i].id);
             
-            inventoryItem.name = array[i].name;
+            inventoryItem.name = array[i].title;
             
             // A diamond price above zero takes precedence. Otherwise the gold price is shown, even
             // if it is zero.
-            if (array[i].diamondPrice > 0) {
-                inventoryItem.currencyIcon = ImageLoader.diamondImage;
-                inventoryItem.priceText = new StringBuffer(String.valueOf(array[i].diamondPrice)).toString();
+            if (array[i].diamonds > 0) {
+                inventoryItem.subIcon = ImageLoader.diamondImage;
+                inventoryItem.subText = new StringBuffer(String.valueOf(array[i].diamonds)).toString();
             } else {
-                inventoryItem.currencyIcon = ImageLoader.goldImage;
-                inventoryItem.priceText = new StringBuffer(String.valueOf(array[i].goldPrice)).toString();
+                inventoryItem.subIcon = ImageLoader.goldImage;
+                inventoryItem.subText = new StringBuffer(String.valueOf(array[i].gold)).toString();
             }
             
             inventoryItem.status = array[i].status;
@@ -596,7 +602,7 @@ public final class ShopMenu
                 inventoryItem.durationText = "vĩnh viễn";
 			}
 			
-			inventoryItem.description = array[i].description;
+			inventoryItem.info = array[i].info;
 			
             this.shopItems.addElement(inventoryItem);
         }
@@ -607,13 +613,13 @@ public final class ShopMenu
     }
 
     private static void closeMenu() {
-        core.GameApp.instance.getDisplay().getCurrentScreen().closeDialog();
+        core.GameApp.instance.getDisplay().getCurrentScreen().dialog = null;
     }
 
     public final void onDialogResult(final String action) {
-        // The selected item is read before the action is checked. A selected page is therefore
-        // needed even for "close".
-        final InventoryItem item = ((ItemPage)this.itemList.getSelected()).getSelectedItem();
+        // The selected item is read before the action is checked; it is null while the list is
+        // empty, and only "ok", which follows a purchase question, uses it.
+        final InventoryItem item = this.itemList.getSelected() != null ? ((ItemPage)this.itemList.getSelected()).getSelectedItem() : null;
         
         if ("close".equals(action)) {
             closeMenu();
@@ -622,7 +628,7 @@ public final class ShopMenu
         
         if ("active".equals(action)) {
             unnamed.Auth.activate();
-            core.GameApp.instance.getDisplay().getCurrentScreen().inputEnabled = true;
+            core.GameApp.instance.getDisplay().getCurrentScreen().loading = true;
         }
         
         // Declining the purchase puts the parent's outfit back through resetOutfit.
@@ -636,7 +642,7 @@ public final class ShopMenu
         if ("ok".equals(action)) {
             this.purchased = true;
             unnamed.Auth.buyItem(item.id);
-            core.GameApp.instance.getDisplay().getCurrentScreen().inputEnabled = true;
+            core.GameApp.instance.getDisplay().getCurrentScreen().loading = true;
             closeMenu();
         }
         
@@ -669,7 +675,7 @@ public final class ShopMenu
                 // was picked. It is passed along as the request context.
                 unnamed.ServerConnection.connect(false).sendRequest(88, 
                                                                    byteArrayOutputStream.toByteArray(), 
-                                                                   unnamed.GameSession.responseHandler, 
+                                                                   unnamed.GameSession.currentUser, 
                                                                    selectedFriend);
             } catch (final Exception ex) {
                 // A failed send is only printed. The gift box is still closed and the name cleared
@@ -678,6 +684,7 @@ public final class ShopMenu
             }
             this.sendingGift = false;
             this.nameInput.setText("");
+            this.selectedFriend = null;
             closeMenu();
         }
     }

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Hosts the payment form, its soft-key labels, and a price-list overlay that hides the form while
  * shown.
@@ -35,7 +37,7 @@ public final class ShopMenuScreen extends core.GameScreen {
         }
     }
 
-    public final void handleEvent(core.InputListener event) {
+    public final void onMenuSelect(core.InputListener event) {
     }
 
     public final void update(int deltaTime) {
@@ -44,20 +46,20 @@ public final class ShopMenuScreen extends core.GameScreen {
         }
     }
 
-    public final void paint(core.GameGraphics g, boolean isPaused) {
+    public final void paint(Graphics g, boolean isPaused) {
         g.setColor(301055);
-        g.fillRect(0, 0, core.GameView.width, core.GameView.height);
+        g.fillRect(0, 0, core.GameCanvas.width, core.GameCanvas.height);
 
         this.form.paint(g);
         // Restores a full clip after the form painted.
-        g.setClip(0, 0, core.GameView.width, core.GameView.height);
+        g.setClip(0, 0, core.GameCanvas.width, core.GameCanvas.height);
 
         if (this.showingLines) {
             g.setColor(12717589);
-            g.fillRect(0, 0, core.GameView.width, core.GameView.height);
+            g.fillRect(0, 0, core.GameCanvas.width, core.GameCanvas.height);
 
             // Draws the layer image at every pixel column, forming a strip at y 57.
-            for (int i = 0; i < core.GameView.width; i++) {
+            for (int i = 0; i < core.GameCanvas.width; i++) {
                 g.drawImage(ImageLoader.gameLayerBgImage, i, 57, 0);
             }
 
@@ -68,22 +70,22 @@ public final class ShopMenuScreen extends core.GameScreen {
                     // the left column; odd items start 15 px past the previous item's width. Items
                     // 2 and 3 land at y 93.
                     if (i % 2 == 0) {
-                        FontSet.Fonts.drawString(g, (String) this.lines.elementAt(i), 
-                            (core.GameView.width - 240) / 2 + 15, 75 + i / 2 * 18);
+                        FontUtil.Fonts.drawString(g, (String) this.lines.elementAt(i), 
+                            (core.GameCanvas.width - 240) / 2 + 15, 75 + i / 2 * 18);
                     } else {
-                        FontSet.Fonts.drawString(g, (String) this.lines.elementAt(i), 
-                            (core.GameView.width - 240) / 2 + 30 + FontSet.Fonts.stringWidth((String) this.lines.elementAt(i - 1)), 
+                        FontUtil.Fonts.drawString(g, (String) this.lines.elementAt(i), 
+                            (core.GameCanvas.width - 240) / 2 + 30 + FontUtil.Fonts.stringWidth((String) this.lines.elementAt(i - 1)), 
                             75 + i / 2 * 18);
                     }
                 }
             }
         }
 
-        core.GameScreen.paintCommon(g);
-        core.GameView.drawSoftKeys(g, this.leftLabel, this.rightLabel, this.centerLabel);
+        core.GameScreen.paintOverlay(g);
+        core.GameCanvas.drawSoftKeys(g, this.leftLabel, this.rightLabel, this.centerLabel);
 
         if (this.loading) {
-            Banner.draw(g, core.GameView.width / 2, 190, true);
+            Banner.draw(g, core.GameCanvas.width / 2, 190, true);
         }
     }
 
@@ -102,9 +104,9 @@ public final class ShopMenuScreen extends core.GameScreen {
         this.loading = false;
     }
 
-    public final boolean keyPressed(int keyCode) {
+    public final boolean handleKey(int keyCode) {
         // An open dialog takes keys first.
-        if (this.dialog != null && super.keyPressed(keyCode)) {
+        if (this.dialog != null && super.handleKey(keyCode)) {
             return true;
         }
 
@@ -121,7 +123,7 @@ public final class ShopMenuScreen extends core.GameScreen {
                     // also shows the overlay.
                     byte[] emptyData = new byte[2];
                     ServerConnection.connect(false)
-                        .sendRequest(82, emptyData, GameSession.handler, null);
+                        .sendRequest(82, emptyData, GameSession.currentUser, null);
                 } catch (IOException e) {
                     // Silently ignore connection errors
                 }
@@ -146,10 +148,10 @@ public final class ShopMenuScreen extends core.GameScreen {
         } else if (keyCode == -64 && this.form.exitRequested) {
             SlideTransition.active = false;
             if (this.previousScreen != null) {
-                core.GameApp.instance.getScreenManager().setCurrentScreen(this.previousScreen);
+                core.GameApp.instance.getScreenManager().show(this.previousScreen);
             } else {
                 // Without a previous screen, falls back to a fresh CityScreen.
-                core.GameApp.instance.getScreenManager().setCurrentScreen(new CityScreen(true, 210, 120));
+                core.GameApp.instance.getScreenManager().show(new CityScreen(true, 210, 120));
             }
         }
 
@@ -210,9 +212,8 @@ public final class ShopMenuScreen extends core.GameScreen {
     }
 
     /**
-     * Splits on '\n' and appends to lines, so repeated calls accumulate. Every line after the
-     * first keeps its leading '\n', and text after the last newline is dropped: "a\nb\nc" gives
-     * "a" and "\nb".
+     * Splits on '\n' and appends to lines, so repeated calls accumulate: "a\nb\nc" gives "a",
+     * "b" and "c".
      */
     public final void setMessage(String message) {
         int startIndex = 0;
@@ -220,8 +221,12 @@ public final class ShopMenuScreen extends core.GameScreen {
             if (message.charAt(i) == '\n') {
                 String line = message.substring(startIndex, i);
                 this.lines.addElement(line);
-                startIndex = i;
+                startIndex = i + 1;
             }
+        }
+
+        if (startIndex < message.length()) {
+            this.lines.addElement(message.substring(startIndex));
         }
 
         for (int i = 0; i < this.lines.size(); i++) {
@@ -229,6 +234,13 @@ public final class ShopMenuScreen extends core.GameScreen {
 
         this.showingLines = true;
         this.linesLoaded = true;
+    }
+
+    /** Asks for the payment options while none have arrived. */
+    public final void onShow() {
+        if (this.loading) {
+            this.sendRequest();
+        }
     }
 
     /**
@@ -242,7 +254,7 @@ public final class ShopMenuScreen extends core.GameScreen {
             }
             byte[] emptyData = new byte[2];
             ServerConnection.connect(false)
-                .sendRequest(71, emptyData, GameSession.handler, null);
+                .sendRequest(71, emptyData, GameSession.currentUser, null);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public class SlideTransition 
 {
     public SlideTransition()
@@ -23,7 +25,7 @@ public class SlideTransition
         return true;
     }    
     
-    public final void paint(core.Graphics g)
+    public final void paint(Graphics g)
     {
         if(active)
         {
@@ -43,7 +45,7 @@ public class SlideTransition
         
     }
 
-    public void paintOverlay(core.Graphics g){}
+    public void paintOverlay(Graphics g){}
     public void tick(int i)
     {
         animate();

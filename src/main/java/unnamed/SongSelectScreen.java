@@ -4,10 +4,10 @@ import java.io.IOException;
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 import core.InputListener;
 import core.ItemList;
-import core.StreamDecoder;
+import core.GameUtil;
 
 public final class SongSelectScreen extends GameScreen {
     private boolean showLoading = true;
@@ -31,13 +31,13 @@ public final class SongSelectScreen extends GameScreen {
         this.list.paint(g);
         GameCanvas.drawSoftKeys(g, "Chọn", "Quay về", "");
         if (this.showLoading) {
-            Banner.drawLoading(g, GameCanvas.width / 2, GameCanvas.height / 2, true);
+            Banner.draw(g, GameCanvas.width / 2, GameCanvas.height / 2, true);
         }
     }
 
     @Override
     public final void onShow() {
-        String gameMode = GameSession.gameMode;
+        String gameMode = GameSession.gameCode;
         // Mode "4k" uses request 1084 with the chat message; any other mode, including null, uses
         // 1053 without it, and an IOException there is dropped silently.
         if (!"4k".equals(gameMode)) {
@@ -88,13 +88,13 @@ public final class SongSelectScreen extends GameScreen {
     }
 
     @Override
-    public final boolean keyPressed(int keyCode) {
+    public final boolean handleKey(int keyCode) {
         if (keyCode == -64) {
             GameApp.instance.getNavigator().show(this.previousScreen);
         }
 
-        if ((keyCode == -32 || keyCode == -16) && this.list.getSelectedItem() != null) {
-            ItemEntry entry = (ItemEntry)this.list.getSelectedItem();
+        if ((keyCode == -32 || keyCode == -16) && this.list.getSelected() != null) {
+            ItemEntry entry = (ItemEntry)this.list.getSelected();
             GameApp.instance.getNavigator().show(this.previousScreen);
             ChatScreen chatScreen2 = (ChatScreen)this.previousScreen;
             // roomId must be a decimal integer string, or parseInt throws NumberFormatException
@@ -106,17 +106,17 @@ public final class SongSelectScreen extends GameScreen {
         return true;
     }
 
-    public final void onResponse(Response response) {
+    public final void onResponse(Packet response) {
         try {
             this.list.clear();
-            byte[] data = response.getData();
+            byte[] data = response.getBytes();
             // The cache is static, so one lookup serves every instance.
             Class songClass = songInfoClass;
 
             // the song record class is resolved by name once and cached
             if (songClass == null) {
                 try {
-                    songClass = Class.forName("fy");
+                    songClass = Class.forName("unnamed.fy");
                 } catch (ClassNotFoundException cnfe) {
                     throw new NoClassDefFoundError(cnfe.getMessage());
                 }
@@ -124,7 +124,7 @@ public final class SongSelectScreen extends GameScreen {
                 songInfoClass = songClass;
             }
 
-            Streamable[] songs = StreamDecoder.decodeArray(data, songClass);
+            Streamable[] songs = GameUtil.decodeArray(data, songClass);
 
             for (int i = 0; i < songs.length; i++) {
                 fy song = (fy)songs[i];

@@ -2,8 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import core.Font;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws either a single image or a set of offset frames, plus optional text, and computes bounds
@@ -33,11 +32,13 @@ public final class Sprite {
      * -10 selects single-image painting; any other value paints the frames array.
      */
     public int frameLayout = -10;
+    /** Frames between animation steps, as the city sets it; paint does not animate. */
+    public int frameDelay;
 
 	private String text;
 	private int textX;
 	private int textY;
-	private Font textFont = Fonts.defaultFont;
+	private BitmapFont textFont = Fonts.defaultFont;
 	private BitmapFont styledFont;
 
     private int multiFrameCount;
@@ -52,7 +53,7 @@ public final class Sprite {
      * The third argument is ignored and textY is fixed at 222. A styledFont set earlier still
      * takes precedence in paint.
      */
-    public final void setText(String text, int textX, int unused, Font font) {
+    public final void setText(String text, int textX, int unused, BitmapFont font) {
         this.text = text;
         this.textX = textX;
         this.textY = 222;

@@ -12,6 +12,10 @@ public final class SpriteFrame {
 	public int width;
 	public int height;
 	public boolean visible;
+	/** As an outfit piece: the item shown, and its offset from the avatar's anchor. */
+	public int itemId;
+	public int offsetX;
+	public int offsetY;
 
     public SpriteFrame() {
 	}

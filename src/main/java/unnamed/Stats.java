@@ -24,6 +24,11 @@ public class Stats implements Streamable {
     private int staminaPoints;
     private int reserved = 0;
 
+    /** The id of the user the stats are of. */
+    public int getUserId() {
+        return this.code;
+    }
+
     @Override
     public final void readFrom(DataInput in) throws IOException {
         this.code = in.readInt();

@@ -3,7 +3,7 @@ package unnamed;
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 import core.InputListener;
 import core.ItemList;
 
@@ -53,13 +53,13 @@ public final class TopUpMenu extends GameScreen {
         GameCanvas.drawSoftKeys(g, "Menu", "Quay về", "Chọn");
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         if (super.loading) {
-            Banner.drawLoading(g, GameCanvas.width / 2, 200, true);
+            Banner.draw(g, GameCanvas.width / 2, 200, true);
         }
     }
 
     @Override
-    public final boolean keyPressed(int keyCode) {
-        if (super.keyPressed(keyCode)) {
+    public final boolean handleKey(int keyCode) {
+        if (super.handleKey(keyCode)) {
             return true;
         }
         this.list.handleKey(keyCode);
@@ -70,7 +70,7 @@ public final class TopUpMenu extends GameScreen {
         if (keyCode == -16) {
             ProfileScreen profileScreen = new ProfileScreen();
             profileScreen.setPreviousScreen(this);
-            PlayerItem item = (PlayerItem)this.list.getSelectedItem();
+            PlayerItem item = (PlayerItem)this.list.getSelected();
             profileScreen.setPlayer(item.info, item.info.type);
             profileScreen.iconImage = ImageLoader.iconImages[item.info.type - 1];
             profileScreen.setDescription(item.description);

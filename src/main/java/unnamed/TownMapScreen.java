@@ -3,9 +3,8 @@ package unnamed;
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
-import core.Graphics;
-import core.ImageCache;
 import core.Serializer;
+import core.Storage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -14,6 +13,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -99,18 +99,18 @@ public final class TownMapScreen extends GameScreen {
      * Uses the background cached for the current stage when there is one. Otherwise it sends
      * request 1092 carrying the stage as one 4-byte big-endian int.
      */
-    public final void enterMap() {
-        ShopService.refreshUser(ShopData.currentUser);
+    public final void onShow() {
+        Auth.requestUserInfo(GameSession.currentUser);
         // The cache key is "bjbg" followed by the stage number, e.g. stage 2 gives "bjbg2".
-        if (ImageCache.getInstance().get(new StringBuffer("bjbg").append(ShopData.stage).toString()) != null) {
-            setBackground(ImageCache.getInstance().get(new StringBuffer("bjbg").append(ShopData.stage).toString()));
+        if (Storage.getInstance().get(new StringBuffer("bjbg").append(ShopData.stage).toString()) != null) {
+            setBackground(Storage.getInstance().get(new StringBuffer("bjbg").append(ShopData.stage).toString()));
         } else {
             int stage = ShopData.stage;
             try {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(buffer);
                 out.writeInt(stage);
-                ServerConnection.connect(false).sendRequestAsync(1092, buffer.toByteArray(), ShopData.currentUser, null);
+                ServerConnection.connect(false).sendRequestAsync(1092, buffer.toByteArray(), GameSession.currentUser, null);
             } catch (Exception e) {
                 Exception ex = e;
                 ex.printStackTrace();
@@ -133,17 +133,17 @@ public final class TownMapScreen extends GameScreen {
             // -64 sends level 0 for the slot's type, while -16 sends skillIndex + 1, so a chosen
             // skill goes out as 1..8. Both leave screenState at 4.
             if (key == -64) {
-                ShopService.setItemLevel(this.slots[this.selectedIndex].typeId, 0);
+                Auth.setItemLevel(this.slots[this.selectedIndex].typeId, 0);
                 // Only the last slot, the boss, sets BattleHud.needReload.
                 if (this.selectedIndex == this.lastIndex) {
-                    BattleHud.needReload = true;
+                    BattleHud.useAltOpponentImage = true;
                 }
                 ShopData.selectedCount = this.slots[this.selectedIndex].count;
                 return true;
             } else if (key == -16) {
-                ShopService.setItemLevel(this.slots[this.selectedIndex].typeId, this.skillIndex + 1);
+                Auth.setItemLevel(this.slots[this.selectedIndex].typeId, this.skillIndex + 1);
                 if (this.selectedIndex == this.lastIndex) {
-                    BattleHud.needReload = true;
+                    BattleHud.useAltOpponentImage = true;
                 }
                 ShopData.selectedCount = this.slots[this.selectedIndex].count;
                 return true;
@@ -177,10 +177,10 @@ public final class TownMapScreen extends GameScreen {
             }
         }
         if (this.screenState == 2) {
-            // Selection walks the eight fixed positions and stops at 0 and 7.
+            // Selection walks the loaded slots and stops at 0 and the last one.
             if (key == -8) {
-                if (this.selectedIndex == 7) {
-                    this.selectedIndex = 7;
+                if (this.slots == null || this.selectedIndex >= this.slots.length - 1) {
+                    // on the last slot, or none loaded yet: stay
                 } else {
                     this.selectedIndex++;
                 }
@@ -237,7 +237,7 @@ public final class TownMapScreen extends GameScreen {
             g.setColor(0);
             g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
             Fonts.primary.drawText(g, this.message, GameCanvas.width / 2, GameCanvas.height / 2, 3);
-            LoadingIndicator.draw(g, GameCanvas.width / 2, (GameCanvas.height / 2) + 20, false);
+            Banner.draw(g, GameCanvas.width / 2, (GameCanvas.height / 2) + 20, false);
             return;
         }
         g.setColor(177644);
@@ -304,7 +304,7 @@ public final class TownMapScreen extends GameScreen {
                 g.drawImage(ImageLoader.resizeImage(ShopData.portrait, (ShopData.portrait.getWidth() * 3) / 4, (ShopData.portrait.getHeight() * 3) / 4), (GameCanvas.width / 2) - 40, (GameCanvas.height / 2) + 30, 3);
             }
             Fonts.secondary.drawText(g, this.hpText, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) + 35, 3);
-            Fonts.secondary.drawText(g, ShopData.currentUser.getName(), (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) + 20, 3);
+            Fonts.secondary.drawText(g, GameSession.currentUser.getName(), (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) + 20, 3);
             if (this.slots[this.selectedIndex].boss) {
                 g.drawImage(this.bossSlotImage, (GameCanvas.width / 2) - 40, (GameCanvas.height / 2) - 32, 3);
             } else {
@@ -357,11 +357,11 @@ public final class TownMapScreen extends GameScreen {
     }
 
     @Override // core.GameScreen
-    public final void onTouch(core.InputListener listener) {
+    public final void onMenuSelect(core.InputListener listener) {
     }
 
     // On 240-pixel-wide screens, slides the map so the selected slot stays visible
-    public final void updateScroll(int frame) {
+    public final void update(int frame) {
         // Only screens exactly 240 pixels wide scroll. The offset moves 5 per call between 0 and
         // 80, so a full slide takes 16 calls. Selecting slots 4..7 slides the map left, and slots
         // 0..3 slide it back.
@@ -400,7 +400,7 @@ public final class TownMapScreen extends GameScreen {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(buffer);
             out.writeInt(stage);
-            ServerConnection.connect(false).sendRequestAsync(1091, buffer.toByteArray(), ShopData.currentUser, null);
+            ServerConnection.connect(false).sendRequestAsync(1091, buffer.toByteArray(), GameSession.currentUser, null);
         } catch (Exception e) {
             Exception ex = e;
             ex.printStackTrace();
@@ -426,13 +426,13 @@ public final class TownMapScreen extends GameScreen {
      * loading true, so the screen keeps showing the message. Fields set before the failure keep
      * their new values.
      */
-    public final void loadMap(MapFile file) {
+    public final void loadMap(Packet file) {
         try {
-            DataInputStream in = file.openStream();
+            DataInputStream in = file.getStream();
             Class cls = cachedClass;
             if (cls == null) {
                 try {
-                    cls = Class.forName("eq");
+                    cls = Class.forName("unnamed.eq");
                 } catch (ClassNotFoundException e) {
                     throw new NoClassDefFoundError(e.getMessage());
                 }

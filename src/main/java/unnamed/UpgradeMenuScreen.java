@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import core.GameApp;
 import core.GameScreen;
-import core.Graphics;
+import javax.microedition.lcdui.Graphics;
 import core.InputListener;
 
 /**
@@ -77,12 +77,12 @@ public final class UpgradeMenuScreen extends GameScreen {
 
          for(int i = 0; i < this.menuItems.length; ++i) {
             if(i != this.selectedIndex) {
-               FontUtil.TextRenderer.draw(graphics, this.menuItems[i], this.panelX + (200 - FontUtil.TextRenderer.width(this.menuItems[i])) / 2, this.panelY + 5 + i * 15);
+               FontUtil.TextRenderer.draw(graphics, this.menuItems[i], this.panelX + (200 - FontUtil.TextRenderer.stringWidth(this.menuItems[i])) / 2, this.panelY + 5 + i * 15);
             }
          }
 
          // The selected row is drawn last, in the other font, on top of the highlight bar.
-         FontUtil.Fonts.draw(graphics, this.menuItems[this.selectedIndex], this.panelX + (200 - FontUtil.Fonts.width(this.menuItems[this.selectedIndex])) / 2, this.panelY + 5 + this.selectedIndex * 15);
+         FontUtil.Fonts.draw(graphics, this.menuItems[this.selectedIndex], this.panelX + (200 - FontUtil.Fonts.stringWidth(this.menuItems[this.selectedIndex])) / 2, this.panelY + 5 + this.selectedIndex * 15);
       }
 
       core.GameCanvas.drawSoftKeys(graphics, "Chọn", "Quay về", "");
@@ -91,8 +91,8 @@ public final class UpgradeMenuScreen extends GameScreen {
          this.inventory.paint(graphics);
       }
 
-      if(this.waiting) {
-         Loader.draw(graphics, core.GameCanvas.width / 2, core.GameCanvas.height - 40, true);
+      if(this.loading) {
+         Banner.draw(graphics, core.GameCanvas.width / 2, core.GameCanvas.height - 40, true);
       }
 
       this.paintOverlay(graphics);
@@ -120,13 +120,13 @@ public final class UpgradeMenuScreen extends GameScreen {
             if(key == -64) {
                // If a ChatScreen is on top of the navigator, it is reset before the navigator
                // pushes the next screen.
-               if(GameApp.app.getNavigator().peek().getScreen() instanceof ChatScreen) {
-                  ((ChatScreen)GameApp.app.getNavigator().peek().getScreen()).reset();
+               if(GameApp.app.getNavigator().getCurrentScreen() instanceof ChatScreen) {
+                  ((ChatScreen)GameApp.app.getNavigator().getCurrentScreen()).reset();
                }
 
                if(this.previousScreen != null) {
                   GameApp.app.getNavigator().push(this.getPreviousScreen());
-                  Auth.resetSession();
+                  Auth.clearSession();
                } else {
                   GameApp.app.getNavigator().push(new MapScreen());
                }
@@ -156,8 +156,8 @@ public final class UpgradeMenuScreen extends GameScreen {
                // slotType runs 1..6 while selectedIndex runs 0..5.
                this.inventory.slotType = this.selectedIndex + 1;
                Auth.requestUpgrade(1, this.itemIds[this.selectedIndex + 1]);
-               Auth.requestPending(GameState.pendingAction);
-               this.waiting = true;
+               Auth.requestPending(GameSession.userId);
+               this.loading = true;
             }
          }
 
@@ -179,13 +179,13 @@ public final class UpgradeMenuScreen extends GameScreen {
 
    }
 
-   public final void loadItems(ItemData2[] items) {
+   public final void loadItems(Item[] items) {
       if(this.inventory != null) {
          this.inventory.loadItems(items);
       }
 
       // The spinner is cleared even when no inventory is open.
-      this.waiting = false;
+      this.loading = false;
    }
 
    public final void setItemImage(Image image, int index) {

@@ -26,6 +26,8 @@ public class ew implements Streamable {
     public String note;
     public int score;
     public int createdAt;
+    /** The figure picked on GenderSelectScreen: 0 girl, 1 boy. Not in the wire order. */
+    public int gender;
     private static Class cachedClass;
 
     public ew() {

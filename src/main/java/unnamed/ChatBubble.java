@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One line of the room chat: the sender's name, then the text after it, drawn at posY.
+ */
+public class ChatBubble {
+    public int posY;
+    private String name;
+    private String text;
+
+    public ChatBubble(String name, String text) {
+        this.name = name;
+        this.text = text;
+    }
+
+    public void paint(Graphics g) {
+        String prefix = new StringBuffer(String.valueOf(this.name)).append(": ").toString();
+        FontUtil.TextRenderer.drawString(g, prefix, 3, this.posY);
+        FontUtil.Fonts.drawString(g, this.text, 3 + FontUtil.TextRenderer.stringWidth(prefix), this.posY);
+    }
+}

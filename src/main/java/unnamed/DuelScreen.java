@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * The "beatup" game of a table: two players, the gold at stake, and the scores as they come.
+ */
+public class DuelScreen extends TextScreen {
+    public ImageSlot imageSlot = new ImageSlot();
+    private BeatUpInfo info;
+    private int round;
+    private GameState state;
+
+    public DuelScreen() {
+        super("");
+    }
+
+    public void start(BeatUpInfo info, int round, GameState state) {
+        this.info = info;
+        this.round = round;
+        this.state = state;
+        this.title = "Ván " + round + ": " + info.stake + "G";
+    }
+
+    public void onScore(int first, int userId, int second) {
+        this.addLine(userId + ": " + first + " / " + second);
+    }
+}

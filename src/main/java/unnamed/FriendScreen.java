@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The friends of the player, ranked, with the profile and details of the one looked at.
+ */
+public class FriendScreen extends TextScreen {
+    private final ImageSlot images = new ImageSlot();
+    private ew profile;
+    private String detailTop = "";
+    private String detailBottom = "";
+
+    public FriendScreen() {
+        super("Bạn bè");
+    }
+
+    public void onChatLine(ChatMessage user, String text) {
+        this.addLine(user.getName() + ": " + text);
+    }
+
+    public void setRanks(Streamable[] entries) {
+        this.setLines(entries);
+    }
+
+    public void updateProfile(ew profile) {
+        this.profile = profile;
+    }
+
+    public void setImage(Image image, int id) {
+        this.images.setImage(image, id);
+    }
+
+    public void setDetails(String top, String bottom) {
+        this.detailTop = top;
+        this.detailBottom = bottom;
+    }
+}
