@@ -30,6 +30,11 @@ public class BitmapFont {
         if (anchor == 0) {
             anchor = Graphics.TOP | Graphics.LEFT;
         }
+        // Text cannot be anchored at its vertical centre in MIDP: move it up half a line instead.
+        if ((anchor & Graphics.VCENTER) != 0) {
+            y -= SYSTEM.getHeight() / 2;
+            anchor = anchor & ~Graphics.VCENTER | Graphics.TOP;
+        }
         g.setFont(SYSTEM);
         g.setColor(0x202020);
         g.drawString(text, x - 1, y, anchor);

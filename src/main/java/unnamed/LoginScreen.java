@@ -141,9 +141,10 @@ public final class LoginScreen extends GameScreen {
 
         if ("login".equals(action)) {
             this.dialog = null;
-            // The entered ID is stored in GameSession.ROUND_LABEL before the login request goes
-            // out.
+            // The entered ID and password are stored in the session before the login request
+            // goes out.
             GameSession.username = this.idField.getText();
+            GameSession.password = this.passwordField.getText();
             Auth.login();
         }
 
