@@ -101,6 +101,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         synchronized (GameApp.instance) {
             try {
+                g.setColor(0x000000);
+                g.fillRect(0, 0, width, height);
                 screen.paint(g, true);
                 g.setClip(0, 0, width, height);
                 screen.paintMenu(g);
