@@ -41,6 +41,8 @@ public final class ServerConnection {
 
         private static final int HEARTBEAT_MS = 30000;
 
+        private Timer heartbeat;
+
         public static ServerConnection getInstance() {
             return instance;
         }
@@ -90,10 +92,11 @@ public final class ServerConnection {
             GameSession.connectionState = 1;
             GameSession.encrypted = false;
             this.reader.sendLoginPacket();
-            new Timer().schedule(new TimerTask() {
+            this.heartbeat = new Timer();
+            this.heartbeat.schedule(new TimerTask() {
                 public void run() {
                     if (instance != ServerConnection.this) {
-                        this.cancel();
+                        ServerConnection.this.heartbeat.cancel();
                     } else {
                         ServerConnection.this.reader.sendHeartbeat();
                     }
