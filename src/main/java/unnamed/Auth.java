@@ -12,32 +12,53 @@ import core.Serializer;
  * strings in argument order.
  */
 public final class Auth {
+    private static final Object[] NONE = new Object[0];
 
-    private static ByteArrayOutputStream bytes;
-    private static DataOutputStream out;
-
-    /** Starts a payload; write to out, then send. */
-    private static DataOutputStream payload() {
-        bytes = new ByteArrayOutputStream();
-        out = new DataOutputStream(bytes);
-        return out;
-    }
-
-    private static synchronized void send(int id, ChatMessage about) {
+    /**
+     * Sends request id from first about second. The payload is the fields in order: an Integer as
+     * an int, a Boolean, a Float, a String as UTF, an int[] as its length and each int, a byte[]
+     * as it is. With no fields it is two zero bytes.
+     */
+    private static void send(int id, ChatMessage first, ChatMessage second, Object[] fields) {
         try {
-            byte[] data = bytes != null ? bytes.toByteArray() : new byte[2];
-            bytes = null;
-            ServerConnection.connect(false).sendRequest(id, data, GameSession.currentUser, about);
+            byte[] data = new byte[2];
+            if (fields.length > 0) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
+                for (int i = 0; i < fields.length; i++) {
+                    Object field = fields[i];
+                    if (field instanceof Integer) {
+                        out.writeInt(((Integer) field).intValue());
+                    } else if (field instanceof Boolean) {
+                        out.writeBoolean(((Boolean) field).booleanValue());
+                    } else if (field instanceof Float) {
+                        out.writeFloat(((Float) field).floatValue());
+                    } else if (field instanceof String) {
+                        out.writeUTF((String) field);
+                    } else if (field instanceof int[]) {
+                        int[] values = (int[]) field;
+                        out.writeInt(values.length);
+                        for (int j = 0; j < values.length; j++) {
+                            out.writeInt(values[j]);
+                        }
+                    } else {
+                        out.write((byte[]) field);
+                    }
+                }
+                data = bytes.toByteArray();
+            }
+            ServerConnection.connect(false).sendRequest(id, data, first, second);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private static synchronized void send(int id) {
-        send(id, null);
+    /** Sends request id from the own user about the given one. */
+    private static void send(int id, ChatMessage about, Object[] fields) {
+        send(id, GameSession.currentUser, about, fields);
     }
 
-    private static synchronized void sendText(String text, ChatMessage to) {
+    private static void sendText(String text, ChatMessage to) {
         try {
             ServerConnection.connect(false).sendTextRequest(2, text, GameSession.currentUser, to);
         } catch (IOException e) {
@@ -48,124 +69,73 @@ public final class Auth {
     // Account
 
     public static synchronized void login() {
-        try {
-            payload().writeUTF(GameSession.username);
-            out.writeUTF(GameSession.password);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(11);
+        send(11, null, new Object[] {GameSession.username, GameSession.password});
     }
 
     public static synchronized void sendRegister(String id, String password, String email, String phone, int gender) {
-        try {
-            payload().writeUTF(id);
-            out.writeUTF(password);
-            out.writeUTF(email);
-            out.writeUTF(phone);
-            out.writeInt(gender);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(12);
+        send(12, null, new Object[] {id, password, email, phone, gender});
     }
 
     public static synchronized void recoverPassword(String forumId) {
-        try {
-            payload().writeUTF(forumId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(13);
+        send(13, null, new Object[] {forumId});
     }
 
     public static synchronized void activate() {
-        send(14);
+        send(14, null, NONE);
     }
 
     public static synchronized void logout() {
-        send(15);
+        send(15, null, NONE);
     }
 
     public static synchronized void clearSession() {
-        send(16);
+        send(16, null, NONE);
     }
 
     public static synchronized void saveProfile(ew profile) {
         try {
-            payload().write(Serializer.toBytes(profile));
-            out.writeInt(profile.gender);
+            send(17, null, new Object[] {Serializer.toBytes(profile), profile.gender});
         } catch (IOException e) {
             e.printStackTrace();
         }
-        send(17);
     }
 
     public static synchronized void requestUserInfo(ChatMessage user) {
-        send(20, user);
+        send(20, user, NONE);
     }
 
     public static synchronized void submitCard(String provider, String code, String serial) {
-        try {
-            payload().writeUTF(provider);
-            out.writeUTF(code);
-            out.writeUTF(serial);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(21);
+        send(21, null, new Object[] {provider, code, serial});
     }
 
     // Rooms, tables and chat
 
     public static synchronized void enterRoom(String room) {
-        try {
-            payload().writeUTF(room);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(30);
+        send(30, null, new Object[] {room});
     }
 
     public static synchronized void resumeRoom(String room) {
-        try {
-            payload().writeUTF(room);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(31);
+        send(31, null, new Object[] {room});
     }
 
     public static synchronized void leaveRoom() {
-        send(32);
+        send(32, null, NONE);
     }
 
     public static synchronized void leaveScreen() {
-        send(33);
+        send(33, null, NONE);
     }
 
     public static synchronized void joinTable(ChatMessage table, ChatMessage user) {
-        try {
-            ServerConnection.connect(false).sendRequest(34, new byte[2], user, table);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        send(34, user, table, NONE);
     }
 
     public static synchronized void leaveTable(ChatMessage table, ChatMessage user) {
-        try {
-            ServerConnection.connect(false).sendRequest(35, new byte[2], user, table);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        send(35, user, table, NONE);
     }
 
     public static synchronized void startChat(ChatMessage user) {
-        try {
-            ServerConnection.connect(false).sendRequest(36, new byte[2], user, null);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        send(36, user, null, NONE);
     }
 
     public static synchronized void sendChat(ChatMessage room, String text) {
@@ -177,218 +147,121 @@ public final class Auth {
     }
 
     public static synchronized void setMode(int mode, int value) {
-        try {
-            payload().writeInt(mode);
-            out.writeInt(value);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(37);
+        send(37, null, new Object[] {mode, value});
     }
 
     public static synchronized void refreshMenu() {
-        send(38);
+        send(38, null, NONE);
     }
 
     public static synchronized void openChatWith(int userId) {
-        try {
-            payload().writeInt(userId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(39);
+        send(39, null, new Object[] {userId});
     }
 
     public static synchronized void selectSong(int song, int room, String roomKey, ChatMessage table) {
-        try {
-            payload().writeInt(song);
-            out.writeInt(room);
-            out.writeUTF(roomKey);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(40, table);
+        send(40, table, new Object[] {song, room, roomKey});
     }
 
     public static synchronized void sendReply(ChatMessage user, int value, int answer) {
-        try {
-            payload().writeInt(value);
-            out.writeInt(answer);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(41, user);
+        send(41, user, new Object[] {value, answer});
     }
 
     // Friends
 
     public static synchronized void acceptFriend(ChatMessage user) {
-        send(50, user);
+        send(50, user, NONE);
     }
 
     public static synchronized void rejectFriend(ChatMessage user) {
-        send(51, user);
+        send(51, user, NONE);
     }
 
     /** Asks user to be a friend. */
     public static synchronized void removeFriend(ChatMessage user) {
-        send(52, user);
+        send(52, user, NONE);
     }
 
     public static synchronized void requestFriendList() {
-        send(53);
+        send(53, null, NONE);
     }
 
     /** Throws a brick at user. */
     public static synchronized void gift(ChatMessage user) {
-        send(54, user);
+        send(54, user, NONE);
     }
 
     public static synchronized void giveItem(ChatMessage user, int itemId, int choice) {
-        try {
-            payload().writeInt(itemId);
-            out.writeInt(choice);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(55, user);
+        send(55, user, new Object[] {itemId, choice});
     }
 
     public static synchronized void bindSession(ChatMessage user) {
-        send(56, user);
+        send(56, user, NONE);
     }
 
     public static synchronized void bindProfile(ChatMessage user) {
-        send(57, user);
+        send(57, user, NONE);
     }
 
     // Items and cards
 
     public static synchronized void buyItem(int itemId) {
-        try {
-            payload().writeInt(itemId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(60);
+        send(60, null, new Object[] {itemId});
     }
 
     public static synchronized void sellItem(int itemId) {
-        try {
-            payload().writeInt(itemId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(61);
+        send(61, null, new Object[] {itemId});
     }
 
     public static synchronized void useItem(int itemId) {
-        try {
-            payload().writeInt(itemId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(62);
+        send(62, null, new Object[] {itemId});
     }
 
     public static synchronized void unequip(int itemId) {
-        try {
-            payload().writeInt(itemId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(63);
+        send(63, null, new Object[] {itemId});
     }
 
     public static synchronized void upgradeItem(int itemId, boolean again) {
-        try {
-            payload().writeInt(itemId);
-            out.writeBoolean(again);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(64);
+        send(64, null, new Object[] {itemId, again});
     }
 
     public static synchronized void requestUpgrade(int mode, int itemId) {
-        try {
-            payload().writeInt(mode);
-            out.writeInt(itemId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(65);
+        send(65, null, new Object[] {mode, itemId});
     }
 
     public static synchronized void requestPending(int action) {
-        try {
-            payload().writeInt(action);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(66);
+        send(66, null, new Object[] {action});
     }
 
     public static synchronized void prepareCard(ChatMessage user) {
-        send(67, user);
+        send(67, user, NONE);
     }
 
     public static synchronized void prepareSlots(ChatMessage user) {
-        send(68, user);
+        send(68, user, NONE);
     }
 
     public static synchronized void prepareDetail(ChatMessage user) {
-        send(69, user);
+        send(69, user, NONE);
     }
 
     public static synchronized void refreshSeat(ChatMessage user) {
-        send(70, user);
+        send(70, user, NONE);
     }
 
     public static synchronized void requestImage(int imageId, int width, int height) {
-        try {
-            payload().writeInt(imageId);
-            out.writeInt(width);
-            out.writeInt(height);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(72);
+        send(72, null, new Object[] {imageId, width, height});
     }
 
     public static synchronized void submit(int stage, int[] slots, float rate, int score, int flag) {
-        try {
-            payload().writeInt(stage);
-            out.writeInt(slots.length);
-            for (int i = 0; i < slots.length; i++) {
-                out.writeInt(slots[i]);
-            }
-            out.writeFloat(rate);
-            out.writeInt(score);
-            out.writeInt(flag);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(73);
+        send(73, null, new Object[] {stage, slots, rate, score, flag});
     }
 
     public static synchronized void setItemLevel(int typeId, int level) {
-        try {
-            payload().writeInt(typeId);
-            out.writeInt(level);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(74);
+        send(74, null, new Object[] {typeId, level});
     }
 
     /** Chooses the bet unit of a table. */
     public static synchronized void selectUnit(int unitId, ChatMessage table) {
-        try {
-            payload().writeInt(unitId);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        send(75, table);
+        send(75, table, new Object[] {unitId});
     }
 }
