@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.BitmapFont;
 import unnamed.FontUtil;
 
 /**
@@ -147,24 +146,29 @@ public class ItemList {
     }
 
     private void scrollToSelection() {
-        if (this.selected < this.firstVisible) {
+        if (this.selected < this.firstVisible || this.firstVisible >= this.items.size()) {
             this.firstVisible = Math.max(this.selected, 0);
         } else if (this.selected >= this.firstVisible + this.visibleRows()) {
             this.firstVisible = this.selected - this.visibleRows() + 1;
         }
     }
 
+    /** Paints the rows that fit, scrolled so that the selected one is among them. */
     public void paint(Graphics g) {
-        BitmapFont font = FontUtil.Fonts;
+        this.scrollToSelection();
         int x = (GameCanvas.width - this.width) / 2;
         int end = Math.min(this.items.size(), this.firstVisible + this.visibleRows());
         for (int i = this.firstVisible; i < end; i++) {
-            int y = this.top + (i - this.firstVisible) * this.rowHeight;
-            if (i == this.selected && this.focused) {
-                g.setColor(0xF4B41B);
-                g.fillRoundRect(x + 2, y, this.width - 4, this.rowHeight - 1, 6, 6);
-            }
-            font.drawString(g, String.valueOf(this.items.elementAt(i)), x + 8, y + 2);
+            this.paintRow(g, this.items.elementAt(i), x, this.top + (i - this.firstVisible) * this.rowHeight, i == this.selected && this.focused);
         }
+    }
+
+    /** Paints one row at (x, y): the item's text, on a highlight when it is selected. */
+    protected void paintRow(Graphics g, Object item, int x, int y, boolean selected) {
+        if (selected) {
+            g.setColor(0xF4B41B);
+            g.fillRoundRect(x + 2, y, this.width - 4, this.rowHeight - 1, 6, 6);
+        }
+        FontUtil.Fonts.drawString(g, String.valueOf(item), x + 8, y + 2);
     }
 }
