@@ -108,7 +108,6 @@ public class GameCanvas extends Canvas implements Runnable {
                 screen.paintMenu(g);
                 Dialog dialog = screen.dialog;
                 if (dialog != null) {
-                    g.setClip(0, 0, width, height);
                     dialog.paint(g);
                 }
             } catch (RuntimeException e) {

@@ -49,9 +49,7 @@ public class LoginFormTest {
     @Test
     public void typesMaskedPasswordAndRemembersTheAccountAcrossARestart() {
         Phone.start();
-        Phone.type("minh");
-        Phone.press(Phone.DOWN);
-        Phone.type("pw12");
+        Phone.fill("minh", "pw12");
         Phone.press(Phone.BACKSPACE);
         assertEquals("minh", field("accountField").getText());
         assertEquals("pw1", field("passwordField").getText());
@@ -95,11 +93,7 @@ public class LoginFormTest {
         Phone.press(Phone.FIRE);
         assertEquals("Thông tin đăng ký không hợp lệ", Phone.dialog());
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.type("lan");
-        Phone.press(Phone.DOWN);
-        Phone.type("a");
-        Phone.press(Phone.DOWN);
-        Phone.type("b");
+        Phone.fill("lan", "a", "b");
         Phone.press(Phone.FIRE);
         assertEquals("Mật khẩu không khớp", Phone.dialog());
         Phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT, Phone.FIRE);

@@ -83,6 +83,16 @@ final class Phone {
         }
     }
 
+    /** Types into the fields of a form in turn, moving down between them. */
+    static void fill(String... fields) {
+        for (int i = 0; i < fields.length; i++) {
+            if (i > 0) {
+                press(DOWN);
+            }
+            type(fields[i]);
+        }
+    }
+
     /** The message of the dialog on show, or null. */
     static String dialog() {
         return screen().dialog == null ? null : (String) get(screen().dialog, "message");

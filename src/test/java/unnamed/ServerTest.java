@@ -32,9 +32,7 @@ public class ServerTest {
 
     /** Logs in from the login form up to the login request, which it returns. */
     private Server.Request logIn(String account, String password) throws Exception {
-        Phone.type(account);
-        Phone.press(Phone.DOWN);
-        Phone.type(password);
+        Phone.fill(account, password);
         Phone.press(Phone.FIRE);
         assertEquals("hello", 10, this.server.accept().id);
         this.server.keyExchange();
@@ -66,11 +64,7 @@ public class ServerTest {
     @Test
     public void registrationSendsTheIdAndPasswordThenLogsIn() throws Exception {
         Phone.press(Phone.LEFT_SOFT, Phone.FIRE);
-        Phone.type("lan");
-        Phone.press(Phone.DOWN);
-        Phone.type("pw");
-        Phone.press(Phone.DOWN);
-        Phone.type("pw");
+        Phone.fill("lan", "pw", "pw");
         Phone.press(Phone.FIRE);
         this.server.accept();
         this.server.keyExchange();
