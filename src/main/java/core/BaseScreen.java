@@ -41,7 +41,8 @@ public abstract class BaseScreen extends GameCallback {
     /** The place's name, from the header info. */
     public String locationName = "";
 
-    private String broadcast;
+    /** The last broadcast, wrapped to the screen's width. */
+    private Vector broadcastLines;
     private int broadcastTimer;
 
     public BaseScreen() {
@@ -141,7 +142,7 @@ public abstract class BaseScreen extends GameCallback {
     }
 
     public void onBroadcast(String text) {
-        this.broadcast = text;
+        this.broadcastLines = FontUtil.Fonts.wrapText(text, GameCanvas.width - 8);
         this.broadcastTimer = BROADCAST_FRAMES;
     }
 
@@ -202,11 +203,11 @@ public abstract class BaseScreen extends GameCallback {
 
     /** The last broadcast line, at the top for a while. */
     public void updateMessagesDraw(Graphics g) {
-        if (this.broadcastTimer <= 0 || this.broadcast == null) {
+        if (this.broadcastTimer <= 0 || this.broadcastLines == null) {
             return;
         }
         BitmapFont font = FontUtil.Fonts;
-        Vector lines = font.wrapText(this.broadcast, GameCanvas.width - 8);
+        Vector lines = this.broadcastLines;
         int lineHeight = font.lineHeight();
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         g.setColor(0x10243A);
