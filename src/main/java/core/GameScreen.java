@@ -1,5 +1,6 @@
 package core;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.CardDetailPanel;
@@ -53,10 +54,22 @@ public class GameScreen implements CommandListener {
         return false;
     }
 
-    /** The command of a dialog button; "close" closes the dialog. */
+    /**
+     * The command of a dialog button; "close" closes the dialog, "update" (the server's new-version
+     * notice) opens GameSession.updateUrl and ends the game, as the login form does.
+     */
     public void onCommand(String command, Object[] args) {
         if ("close".equals(command)) {
             this.dialog = null;
+        }
+        if ("update".equals(command)) {
+            this.dialog = null;
+            try {
+                GameApp.instance.getMidlet().platformRequest(GameSession.updateUrl);
+                GameApp.instance.exit();
+            } catch (ConnectionNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -88,6 +88,10 @@ public final class HomeScreen extends GameScreen {
                 this.accountField.setText("");
                 this.passwordField.setText("");
             }
+            // The ID handed over in the session (the registration form's "toLogin") is the one shown.
+            if (GameSession.username != null) {
+                this.accountField.setText(GameSession.username);
+            }
 
             String prefix = "Forum ID: ";
             // The field starts just right of the prefix text: if the prefix measures 60 pixels on
@@ -491,12 +495,16 @@ public final class HomeScreen extends GameScreen {
         switch (menuItem.getId()) {
             // Ids not handled here fall to the default dialog.
             case 0 -> super.dialog = GameCanvas.createDialog("Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 0);
-            // Menu login calls Auth.login directly, without the connection check that key -16
-            // makes.
+            // Menu login takes the select key's path: with no connection yet, the connect thread
+            // sends the login once the key exchange is done.
             case 1 -> {
                 GameSession.username = this.accountField.getText();
                 GameSession.password = this.passwordField.getText();
-                Auth.login();
+                if (GameSession.connectionState != 0) {
+                    Auth.login();
+                } else {
+                    new LoginConnectThread(this).start();
+                }
                 super.loading = true;
             }
             case 14 -> super.dialog = GameCanvas.createDialog("Bạn có muốn chuyển tới diễn đàn", this, "Đồng ý", "toForum", "Đóng", "close", 0);

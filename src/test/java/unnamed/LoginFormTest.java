@@ -112,4 +112,14 @@ public class LoginFormTest {
         Phone.type("x");
         assertEquals("minhx", field("accountField").getText());
     }
+
+    @Test
+    public void loginFromTheMenuWithNoServerReportsTheFailure() {
+        Phone.start();
+        Phone.type("minh");
+        Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
+        Phone.waitFor(() -> Phone.dialog() != null);
+        assertEquals("Kết nối với máy chủ thất bại", Phone.dialog());
+        assertFalse(Phone.screen().loading);
+    }
 }

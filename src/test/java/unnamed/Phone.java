@@ -44,6 +44,8 @@ final class Phone {
     /** Starts the MIDlet and waits for its first screen. Records persist between starts. */
     static void start() {
         GameApp.instance = null;
+        // A phone starts a MIDlet in a fresh VM: nothing of the last run is in the session.
+        GameSession.username = null;
         Headless.main(new String[] {"--appclassloader", "system", "--rms", "file", "--resizableDevice", "240", "320",
                 "--propertiesjad", "src/main/jad/game.jad", "unnamed.GameMIDlet"});
         waitFor(() -> GameApp.instance != null && GameApp.instance.getCurrentScreen() != null);

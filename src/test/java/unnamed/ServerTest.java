@@ -124,4 +124,44 @@ public class ServerTest {
         Phone.waitFor(() -> Phone.screen() instanceof HomeScreen);
         assertEquals("Đứt kết nối với máy chủ", Phone.dialog());
     }
+
+    @Test
+    public void loginFromTheMenuGoesOutAfterTheKeyExchange() throws Exception {
+        Phone.fill("minh", "pw");
+        Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
+        assertEquals("hello", 10, this.server.accept().id);
+        this.server.keyExchange();
+        Server.Request login = this.server.next(11);
+        assertEquals("minh", login.payload.readUTF());
+        assertEquals("pw", login.payload.readUTF());
+        this.server.send(2, Server.gameInfo(1001, "minh", 1));
+        Phone.waitFor(() -> Phone.screen() instanceof CityScreen);
+    }
+
+    @Test
+    public void theUpdateNoticeOnTheCityOpensTheNewVersion() throws Exception {
+        logIn("minh", "pw");
+        this.server.send(2, Server.gameInfo(1001, "minh", 1));
+        Phone.waitFor(() -> Phone.screen() instanceof CityScreen);
+        this.server.send(3, Server.payload(6, 0, 0, "Có bản mới", "http://downloads.example/city"));
+        Phone.waitFor(() -> Phone.dialog() != null);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("http://downloads.example/city", GameSession.updateUrl);
+        assertNull("the update ends the game", MIDletBridge.getMIDletContext(Phone.midlet()));
+    }
+
+    @Test
+    public void cancellingTheActivationAfterRegisteringShowsTheNewIdOnTheLoginForm() throws Exception {
+        Phone.press(Phone.LEFT_SOFT, Phone.FIRE);
+        Phone.fill("lan", "pw", "pw");
+        Phone.press(Phone.FIRE);
+        this.server.accept();
+        this.server.keyExchange();
+        this.server.next(12);
+        this.server.send(13, Server.payload(15, "Tài khoản chưa kích hoạt"));
+        Phone.waitFor(() -> Phone.dialog() != null);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(Phone.screen() instanceof HomeScreen);
+        assertEquals("lan", ((InputField) Phone.get(Phone.screen(), "accountField")).getText());
+    }
 }
