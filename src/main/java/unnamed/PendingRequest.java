@@ -15,6 +15,11 @@ public class PendingRequest implements Streamable {
     public String label = "";
     public String note = "";
 
+    /** The row a list shows: the label, then the note, as AccountMenuScreen's rows have them. */
+    public String toString() {
+        return this.label + " " + this.note;
+    }
+
     @Override
     public void readFrom(DataInput in) throws IOException {
         this.owner = (ChatMessage) Serializer.readObject(in, ChatMessage.class);

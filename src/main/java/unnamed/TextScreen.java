@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import core.GameApp;
 import core.GameCallback;
@@ -16,6 +17,8 @@ import core.GameCanvas;
 public class TextScreen extends GameCallback {
     protected String title;
     protected final Vector lines = new Vector();
+    /** The label of the centre soft key, for the screens that act on select. */
+    protected String selectLabel = "";
 
     public TextScreen(String title) {
         this.title = title;
@@ -69,7 +72,24 @@ public class TextScreen extends GameCallback {
                 font.drawString(g, (String) this.lines.elementAt(i), 4, top + (i - first) * lineHeight);
             }
         }
-        GameCanvas.drawSoftKeys(g, "", "Quay về", "");
+        GameCanvas.drawSoftKeys(g, "", "Quay về", this.selectLabel);
         Banner.draw(g, GameCanvas.width / 2, GameCanvas.height / 2, this.loading);
+    }
+
+    /**
+     * Draws one row of the column down the right half, under the title, where a screen lists who
+     * or what is there: the image, once it has arrived, then the text.
+     */
+    protected void paintRow(Graphics g, int row, Image image, String text) {
+        BitmapFont font = FontUtil.Fonts;
+        int x = GameCanvas.width / 2;
+        int y = 8 + font.lineHeight() * (row + 1);
+        g.setColor(0x202040);
+        g.fillRect(x, y, GameCanvas.width - x, font.lineHeight());
+        if (image != null) {
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+            x += image.getWidth() + 2;
+        }
+        font.drawString(g, text, x, y);
     }
 }
