@@ -182,6 +182,7 @@ public class ChatScreen extends TextScreen {
     }
 
     public void onRefresh() {
+        GameApp.instance.refresh();
     }
 
     public void setImage(Image image, int id) {

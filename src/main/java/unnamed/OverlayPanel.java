@@ -1,11 +1,15 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
+import core.GameUtil;
 
 /**
  * A panel the server opens over the current screen: a box of the given size with images at the
@@ -35,7 +39,21 @@ public class OverlayPanel {
         }
     }
 
+    /** A packet for the open panel: a new size and points, read as the packet that opened it. */
     public void handlePacket(Packet packet) {
+        try {
+            DataInputStream stream = packet.getStream();
+            int width = stream.readInt();
+            int height = stream.readInt();
+            Streamable[] entries = GameUtil.readArray(stream, Position.class);
+            Position[] positions = new Position[entries.length];
+            for (int i = 0; i < positions.length; i++) {
+                positions[i] = (Position) entries[i];
+            }
+            this.show(width, height, positions);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void update(int delta) {
