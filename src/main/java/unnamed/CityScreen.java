@@ -298,6 +298,9 @@ public final class CityScreen extends core.BaseScreen {
       this.chatMenu.addItem(new MenuItem(5, "Đổi mật khẩu"));
       this.chatMenu.addItem(new MenuItem(2, "Diễn đàn"));
       this.chatMenu.addItem(new MenuItem(3, "Đăng xuất"));
+      this.chatMenu.addItem(new MenuItem(7, "Nhóm"));
+      this.chatMenu.addItem(new MenuItem(8, "Phòng chơi"));
+      this.chatMenu.addItem(new MenuItem(9, "Danh sách"));
       this.setMenu(this.chatMenu);
       this.setMenuListener(this);
       this.rightLabel = "Hành trang";
@@ -906,6 +909,18 @@ public final class CityScreen extends core.BaseScreen {
             Auth.requestUserInfo(GameSession.currentUser);
             SlideTransition.active = true;
             Auth.openChatWith(GameSession.userId);
+            break;
+         case 7:
+            Auth.leaveScreen();
+            GameApp.app.getNavigator().show(new GroupScreen());
+            break;
+         case 8:
+            Auth.leaveScreen();
+            GameApp.app.getNavigator().show(new GameRoomScreen());
+            break;
+         case 9:
+            Auth.leaveScreen();
+            GameApp.app.getNavigator().show(new ListScreen());
       }
 
       this.sideMenuOpen = false;

@@ -306,6 +306,12 @@ public final class RoomScreen extends GameScreen {
          guideScreen.setPreviousScreen(this);
          GameApp.app.getNavigator().push(guideScreen);
          return;
+      case 4:
+         RaceScreen race = new RaceScreen();
+         race.setPreviousScreen(this);
+         GameApp.app.getNavigator().push(race);
+         Auth.startChat(GameSession.currentUser);
+         return;
       default:
          this.dialog = core.GameCanvas.createDialog("Chức năng này sẽ hoạt động trong phiên bản tới", this, "", "", "Đóng", "close", 0);
       }
@@ -567,6 +573,7 @@ public final class RoomScreen extends GameScreen {
       this.menu.addItem(new MenuItem(99, "Đóng/ Mở Chat"));
       this.menu.addItem(new MenuItem(3, "Tự tìm bàn"));
       this.menu.addItem(new MenuItem(333, "Trợ giúp"));
+      this.menu.addItem(new MenuItem(4, "Đua"));
       this.menu.addItem(new MenuItem(1, "Nạp tiền"));
       this.menu.addItem(new MenuItem(2, "Quay về"));
       this.setMenu(this.menu);
