@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import core.GameApp;
 
 /**
@@ -9,19 +11,26 @@ import core.GameApp;
 public class GroupScreen extends TextScreen {
     private GroupInfo info;
     private Streamable[] requests = new Streamable[0];
+    private final Vector answers = new Vector();
 
     public GroupScreen() {
         super("Nhóm");
         this.selectLabel = "Chọn";
     }
 
-    /** The lines: the group's leader, size and notice, then one line per request to join. */
+    /**
+     * The lines: the group's leader, size and notice, one line per request to join, then the
+     * answers to requests.
+     */
     private void showLines() {
         this.setLines(this.requests);
         if (this.info != null) {
             this.lines.insertElementAt("Trưởng nhóm: " + this.info.leader.getName(), 0);
             this.lines.insertElementAt("Thành viên: " + this.info.memberCount, 1);
             this.lines.insertElementAt(this.info.notice, 2);
+        }
+        for (int i = 0; i < this.answers.size(); i++) {
+            this.addLine((String) this.answers.elementAt(i));
         }
     }
 
@@ -54,7 +63,8 @@ public class GroupScreen extends TextScreen {
 
     /** The answer to a request to join: it is shown under the list. */
     public void onBindResult(Streamable request) {
-        this.addLine(String.valueOf(request));
+        this.answers.addElement(String.valueOf(request));
+        this.showLines();
     }
 
     public void onPrizeSent() {
