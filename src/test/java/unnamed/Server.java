@@ -157,4 +157,29 @@ final class Server {
         }
         this.listener.close();
     }
+
+    /** Sends a packet with its user slots, each "id:name:data" as Request shows them, or null. */
+    void send(int id, String first, String second, byte[] payload) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bytes);
+        body.writeInt(id);
+        for (String user : new String[] {first, second}) {
+            body.writeBoolean(user != null);
+            if (user != null) {
+                String[] parts = user.split(":", 3);
+                body.writeInt(Integer.parseInt(parts[0]));
+                body.writeUTF(parts[1]);
+                body.writeUTF(parts[2]);
+            }
+        }
+        body.writeInt(payload.length);
+        body.write(payload);
+        byte[] frame = bytes.toByteArray();
+        if (this.toClient != null) {
+            frame = this.toClient.update(frame);
+        }
+        this.out.writeInt(frame.length);
+        this.out.write(frame);
+        this.out.flush();
+    }
 }
