@@ -144,9 +144,9 @@ public class ServerTest {
         this.server.send(2, Server.gameInfo(1001, "minh", 1));
         Phone.waitFor(() -> Phone.screen() instanceof CityScreen);
         this.server.send(3, Server.payload(6, 0, 0, "Có bản mới", "http://downloads.example/city"));
-        Phone.waitFor(() -> Phone.dialog() != null);
+        Phone.waitFor(() -> "http://downloads.example/city".equals(GameSession.updateUrl));
+        assertEquals("Có bản mới", Phone.dialog());
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("http://downloads.example/city", GameSession.updateUrl);
         assertNull("the update ends the game", MIDletBridge.getMIDletContext(Phone.midlet()));
     }
 
