@@ -108,10 +108,9 @@ public class ServerTest {
         Phone.waitFor(() -> Phone.screen() != before && Phone.screen() instanceof HomeScreen);
 
         this.server.send(3, Server.payload(5, 0, 0, "Có bản mới", "http://downloads.example/new"));
-        Phone.waitFor(() -> Phone.dialog() != null);
+        Phone.waitFor(() -> "http://downloads.example/new".equals(GameSession.updateUrl));
         assertEquals("Có bản mới", Phone.dialog());
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals("http://downloads.example/new", GameSession.updateUrl);
         assertNull("the update ends the game", MIDletBridge.getMIDletContext(Phone.midlet()));
     }
 
