@@ -878,7 +878,7 @@ public final class CityScreen extends core.BaseScreen {
             break;
          case 1:
             Auth.leaveScreen();
-            BattleScreen battle = new BattleScreen(0);
+            FriendScreen battle = new FriendScreen();
             GameApp.app.getNavigator().show(battle);
             break;
          case 2:

@@ -3,7 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * The friends of the player, ranked, with the profile and details of the one looked at.
+ * The friends of the player ("Bạn bè" in the city's menu), ranked, with the profile and details of
+ * the one looked at.
  */
 public class FriendScreen extends TextScreen {
     private final ImageSlot images = new ImageSlot();
@@ -13,6 +14,11 @@ public class FriendScreen extends TextScreen {
 
     public FriendScreen() {
         super("Bạn bè");
+    }
+
+    /** Asks for the friend list: a line per friend comes with it (34), and the ranking (18). */
+    public void onShow() {
+        Auth.requestFriendList();
     }
 
     public void onChatLine(ChatMessage user, String text) {

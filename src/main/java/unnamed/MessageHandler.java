@@ -1095,6 +1095,11 @@ public class MessageHandler {
          for(int i = 0; i < entries.length; ++i) {
             Auth.requestUserInfo(((FriendEntry)entries[i]).user);
          }
+
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof FriendScreen) {
+            ((FriendScreen)screen).setRanks(entries);
+         }
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -2331,5 +2336,15 @@ public class MessageHandler {
    public void handleTransferDone() {
       GameApp.screens.getStack().top().handleKey(-64);
       GameApp.screens.getStack().top().dialog = GameCanvas.createDialog("Chuy\u1ec3n th\u00e0nh c\u00f4ng", GameApp.screens.getStack().top(), "", "", "\u0110\u00f3ng", "close");
+   }
+
+   // Someone asks the player in the street to be friends; the one who asked gets it back with
+   // the own user, as word that the request went out.
+   public void handleFriendRequest(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof CityScreen) {
+         ((CityScreen)screen).gift(packet.getUser());
+      }
+
    }
 }
