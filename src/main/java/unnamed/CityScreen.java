@@ -90,6 +90,13 @@ public final class CityScreen extends core.BaseScreen {
    private boolean resultShown;
    private BattleResult battleResult = new BattleResult();
    private CardInfo[] cards = new CardInfo[0];
+   // The hands of rock-paper-scissors: 0 scissors, 1 rock, 2 paper.
+   private static final String[] HANDS = new String[]{"Kéo", "Búa", "Bao"};
+   // A thrown brick: from whom, at whom, and the frames since the throw.
+   private static final int BRICK_FLIGHT = 20;
+   private PlayerCharacter brickFrom;
+   private PlayerCharacter brickTo;
+   private int brickStep = 2 * BRICK_FLIGHT;
 
    public CityScreen(boolean online, int roomId, int userId) {
       super(640, 320, 30);
@@ -493,6 +500,10 @@ public final class CityScreen extends core.BaseScreen {
       if (this.inventory != null) {
          this.inventory.update(delta);
       }
+
+      if (this.brickStep < 2 * BRICK_FLIGHT) {
+         this.brickStep++;
+      }
    }
 
    public final boolean handleKey(int key) {
@@ -698,6 +709,9 @@ public final class CityScreen extends core.BaseScreen {
                      Auth.openChatWith(this.selectedChat.getId());
                   } else if (this.optionIndex == 4) {
                      this.itemPickMode = true;
+                     // The stakes are the bag's items: ask for them as opening the bag does.
+                     Auth.setMode(2, -1);
+                     Auth.openChatWith(GameSession.userId);
                      this.messageMode = false;
                   } else if (this.optionIndex == 5) {
                      Auth.gift(this.selectedChat);
@@ -1174,7 +1188,71 @@ public final class CityScreen extends core.BaseScreen {
       }
    }
 
+   // A round of rock-paper-scissors (packet 72): userId is the opponent, first their hand, second
+   // the stake's item id, third the round's number, 13 when it ended the match. The own hand is the
+   // one sent (quantity); a hand beats the one before it (HANDS), so (own - theirs) % 3 is 1 for a
+   // won round and 2 for a lost one.
    public final void onBid(int userId, int first, int second, int third) {
+      this.choiceA = this.quantity;
+      this.choiceB = first;
+      this.lastResult = (this.choiceA - this.choiceB + 3) % 3;
+      if (this.lastResult == 1) {
+         this.scoreMine++;
+      } else if (this.lastResult == 2) {
+         this.scoreTheirs++;
+      }
+
+      this.resultText = HANDS[this.choiceA] + " - " + HANDS[this.choiceB] + ": " + (this.lastResult == 0 ? "Hòa" : this.lastResult == 1 ? "Thắng" : "Thua");
+      this.round = third;
+      this.isPlaying = true;
+      if (third == 13) {
+         this.battleResult.winner = this.scoreMine == this.scoreTheirs ? -1 : this.scoreMine > this.scoreTheirs ? GameSession.userId : userId;
+         this.rightLabel = "Đóng";
+      }
+   }
+
+   // A brick thrown from one person at another (packets 10 and 104).
+   public final void onWhisper(ChatMessage from, ChatMessage to) {
+      this.brickFrom = this.world.findCharacter(from.getId());
+      this.brickTo = this.world.findCharacter(to.getId());
+      this.brickStep = 0;
+   }
+
+   // Rock-paper-scissors: the stake being picked, the hand being picked (and whose challenge it
+   // answers), or the result, in a box over the soft keys. Then the brick in flight: it spins from
+   // the thrower to the target for BRICK_FLIGHT frames, and lies there for as many.
+   public final void drawHud(Graphics g) {
+      String top = null;
+      String bottom = null;
+      if (this.itemPickMode) {
+         top = "Chọn món cược";
+         bottom = "< " + (this.pickableItems.length > 0 ? this.pickableItems[this.itemPickIndex].title : "") + " >";
+      } else if (this.quantityMode || this.giveMode) {
+         top = this.giveMode ? this.giveTarget.getName() + " thách bạn, cược " + this.pickedItemId : "Ra tay";
+         bottom = "< " + HANDS[this.quantityIndex] + " >";
+      } else if (this.isPlaying) {
+         top = this.resultText;
+         bottom = this.scoreMine + " - " + this.scoreTheirs;
+      }
+
+      if (top != null) {
+         int lineHeight = FontUtil.Fonts.lineHeight();
+         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+         g.setColor(0);
+         g.fillRoundRect(GameCanvas.width / 2 - 80, GameCanvas.height - 60, 160, 2 * lineHeight + 8, 5, 5);
+         g.setColor(16776960);
+         g.drawRoundRect(GameCanvas.width / 2 - 80, GameCanvas.height - 60, 160, 2 * lineHeight + 8, 5, 5);
+         FontUtil.Fonts.drawString(g, top, GameCanvas.width / 2, GameCanvas.height - 56, Graphics.HCENTER | Graphics.TOP);
+         FontUtil.Fonts.drawString(g, bottom, GameCanvas.width / 2, GameCanvas.height - 56 + lineHeight, Graphics.HCENTER | Graphics.TOP);
+      }
+
+      if (this.brickFrom != null && this.brickTo != null && this.brickStep < 2 * BRICK_FLIGHT) {
+         int step = Math.min(this.brickStep, BRICK_FLIGHT);
+         int x = this.brickFrom.screenX + (this.brickTo.screenX - this.brickFrom.screenX) * step / BRICK_FLIGHT + this.brickTo.width / 2;
+         int y = this.brickFrom.screenY + (this.brickTo.screenY - this.brickFrom.screenY) * step / BRICK_FLIGHT - step * (BRICK_FLIGHT - step) / 4;
+         Image brick = step < BRICK_FLIGHT ? ImageLoader.rotatingImages[step % 3] : ImageLoader.bricksImage;
+         g.drawImage(brick, x, y + this.brickTo.height / 2, Graphics.HCENTER | Graphics.VCENTER);
+      }
    }
 
    // A rock-paper-scissors challenge from user with stake value: the hand is picked with left and

@@ -1048,6 +1048,12 @@ public class MessageHandler {
             return;
          }
 
+         // The city takes them with its bag closed too: they are the stakes of rock-paper-scissors.
+         if(screen instanceof CityScreen) {
+            ((CityScreen)screen).onItems(items);
+            return;
+         }
+
          if(!(screen instanceof CityScreen) && !(screen instanceof GameRoomScreen) && !(screen instanceof MainScreen) && !(screen instanceof MapScreen) || ((GameCallback)screen).inventory == null) {
             return;
          }
