@@ -137,4 +137,7 @@ final class Phone {
         }
         throw new AssertionError("no field " + name);
     }
+
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
 }

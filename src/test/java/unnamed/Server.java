@@ -157,4 +157,23 @@ final class Server {
         }
         this.listener.close();
     }
+
+    /** Sends a packet with its user slots filled; a null user leaves its slot empty. */
+    void send(int id, ChatMessage first, ChatMessage second, byte[] payload) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bytes);
+        body.writeInt(id);
+        for (ChatMessage user : new ChatMessage[] {first, second}) {
+            body.writeBoolean(user != null);
+            if (user != null) {
+                user.writeTo(body);
+            }
+        }
+        body.writeInt(payload.length);
+        body.write(payload);
+        byte[] frame = this.toClient.update(bytes.toByteArray());
+        this.out.writeInt(frame.length);
+        this.out.write(frame);
+        this.out.flush();
+    }
 }
