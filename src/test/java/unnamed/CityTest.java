@@ -270,4 +270,52 @@ public class CityTest {
         this.server.next(15);
         assertTrue(Phone.screen() instanceof HomeScreen);
     }
+
+    @Test
+    public void onlyTheLastRoundEndsAMatchAndChallengesMeanwhileAreDeclined() throws Exception {
+        CityScreen city = enterStreet();
+        this.server.send(76, HOA, null, Server.payload(7));
+        Phone.waitFor(() -> "Oẳn tù tì".equals(city.centerLabel));
+        Phone.press(Phone.FIRE);
+        this.server.next(55);
+        this.server.send(72, HOA, null, Server.payload(0, 7, 1));
+        Phone.waitFor(() -> city.isPlaying);
+        assertEquals("Kéo - Kéo: Hòa", field(city, "resultText"));
+
+        this.server.send(76, HOA, null, Server.payload(9));
+        Server.Request declined = this.server.next(41);
+        assertEquals("9 -1", declined.payload.readInt() + " " + declined.payload.readInt());
+
+        this.server.send(72, HOA, null, Server.payload(2, 7, 13));
+        Phone.waitFor(() -> "Kéo - Bao: Thắng".equals(field(city, "resultText")));
+        assertEquals(1, field(city, "scoreMine"));
+        assertEquals(0, field(city, "scoreTheirs"));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(":D", field(city.world.hero, "speech"));
+        assertEquals(false, city.isPlaying);
+    }
+
+    @Test
+    public void aBrickAlsoComesAsAChatLineEitherPrivateOrWithTheTargetsId() throws Exception {
+        CityScreen city = enterStreet();
+        this.server.send(10, HOA, LAN, Server.payload(2, "\u0007gach"));
+        Phone.waitFor(() -> field(city, "brickFrom") == city.world.findCharacter(2003));
+        assertSame(city.world.findCharacter(2002), field(city, "brickTo"));
+
+        this.server.send(10, LAN, null, Server.payload(0, "\u0007gach?2003"));
+        Phone.waitFor(() -> field(city, "brickFrom") == city.world.findCharacter(2002));
+        assertSame(city.world.findCharacter(2003), field(city, "brickTo"));
+    }
+
+    @Test
+    public void aFriendRequestIsRefusedWith51AndTheOwnRequestComesBackAsSent() throws Exception {
+        enterStreet();
+        this.server.send(111, LAN, null, NONE);
+        Phone.waitFor(() -> Phone.dialog() != null);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals("2002:lan:", this.server.next(51).secondUser);
+
+        this.server.send(111, MINH, null, NONE);
+        Phone.waitFor(() -> "Gửi lời mời kết bạn thành công".equals(Phone.dialog()));
+    }
 }
