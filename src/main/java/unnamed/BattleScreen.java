@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * The friends screen the city's side menu opens ("Bạn bè"), on the tab given by mode. It shows
- * its title; the right soft key goes back.
+ * A friends screen ("Bạn bè") on the tab given by mode, under another name: the city's side menu
+ * opens FriendScreen, which the server's friend packets reach. It shows its title; the right soft
+ * key goes back.
  */
 public class BattleScreen extends TextScreen {
     private final int mode;

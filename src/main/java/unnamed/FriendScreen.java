@@ -3,8 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * The friends of the player ("Bạn bè" in the city's menu), ranked, with the profile and details of
- * the one looked at.
+ * The friends of the player, ranked, with the profile and details of the one looked at.
  */
 public class FriendScreen extends TextScreen {
     private final ImageSlot images = new ImageSlot();
