@@ -242,10 +242,10 @@ public class CityTest {
 
     @Test
     public void theGuidesVipEntryOffersTheSmsFromTheLoginAnswer() throws Exception {
-        enterStreet();
+        CityScreen city = enterStreet();
         this.server.send(42, Server.payload(1, "Nạp", "NAP minh", "8300", "", 1, "VIP", "VIP minh", "8500", ""));
         this.server.send(45, new ChatMessage(13, "Hướng dẫn", ""), null, NONE);
-        Phone.waitFor(() -> "8500".equals(GameSession.smsNumber));
+        Phone.waitFor(() -> city.world.findCharacter(13) != null);
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertTrue(Phone.screen() instanceof GuideScreen);
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
