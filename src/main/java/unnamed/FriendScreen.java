@@ -15,6 +15,11 @@ public class FriendScreen extends TextScreen {
         super("Bạn bè");
     }
 
+    /** Asks for the friend list: a line per friend comes with it (34), and the ranking (18). */
+    public void onShow() {
+        Auth.requestFriendList();
+    }
+
     public void onChatLine(ChatMessage user, String text) {
         this.addLine(user.getName() + ": " + text);
     }

@@ -160,16 +160,26 @@ final class Server {
 
     /** Sends a packet with its user slots, each "id:name:data" as Request shows them, or null. */
     void send(int id, String first, String second, byte[] payload) throws IOException {
+        this.send(id, toUser(first), toUser(second), payload);
+    }
+
+    private static ChatMessage toUser(String user) {
+        if (user == null) {
+            return null;
+        }
+        String[] parts = user.split(":", 3);
+        return new ChatMessage(Integer.parseInt(parts[0]), parts[1], parts[2]);
+    }
+
+    /** Sends a packet with its user slots filled; a null user leaves its slot empty. */
+    void send(int id, ChatMessage first, ChatMessage second, byte[] payload) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream body = new DataOutputStream(bytes);
         body.writeInt(id);
-        for (String user : new String[] {first, second}) {
+        for (ChatMessage user : new ChatMessage[] {first, second}) {
             body.writeBoolean(user != null);
             if (user != null) {
-                String[] parts = user.split(":", 3);
-                body.writeInt(Integer.parseInt(parts[0]));
-                body.writeUTF(parts[1]);
-                body.writeUTF(parts[2]);
+                user.writeTo(body);
             }
         }
         body.writeInt(payload.length);
