@@ -75,9 +75,9 @@ public class GameScreen implements CommandListener {
         this.menuListener = (GameScreen) listener;
     }
 
-    /** The table or room the screen is about: the one the player is at. */
+    /** The table the screen is about: the one the player has joined (packet 9). */
     public ChatMessage getChatMessage() {
-        return GameSession.tableUser;
+        return GameSession.host;
     }
 
     public GameScreen getPreviousScreen() {

@@ -512,12 +512,14 @@ public final class CityScreen extends core.BaseScreen {
             return true;
          } else {
             this.cardPanel = null;
+            SlideTransition.active = false;
             this.openMenu();
             return true;
          }
       } else if (this.cardPanel != null) {
          if (key == -64) {
             this.cardPanel = null;
+            SlideTransition.active = false;
          } else {
             this.cardPanel.handleKey(key);
          }
