@@ -10,12 +10,15 @@ import javax.microedition.lcdui.Image;
 
 import core.GameApp;
 import core.GameCanvas;
+import core.GameScreen;
+import core.InputListener;
 import core.GameUtil;
 import core.Serializer;
 
 /**
  * A table the player has joined: its players with their marks, the table's chat, and the round
  * in progress. It opens over the room screen; the right soft key leaves the table and goes back.
+ * The left soft key opens its menu: the chat panel on the table's tab, and the table's screens.
  */
 public class ChatScreen extends TextScreen {
     /** The table on show, for the round messages that reach it while another screen is on top. */
@@ -40,11 +43,78 @@ public class ChatScreen extends TextScreen {
     private ew profile;
     private String detailTop = "";
     private String detailBottom = "";
+    /** Whether the chat panel is open over the table; it then takes the keys, as on the city. */
+    private boolean chatPanelOpen;
 
     public ChatScreen() {
         super("");
         current = this;
         this.previousScreen = GameApp.instance.getCurrentScreen();
+        Menu menu = new Menu();
+        menu.addItem(new MenuItem(1, "Chat"));
+        menu.addItem(new MenuItem(2, "Chọn bài hát"));
+        menu.addItem(new MenuItem(3, "Mức cược"));
+        menu.addItem(new MenuItem(4, "Người chơi"));
+        menu.addItem(new MenuItem(5, "Quà tặng"));
+        menu.addItem(new MenuItem(6, "Mời chơi"));
+        menu.addItem(new MenuItem(7, "Bạn bè"));
+        this.setMenu(menu);
+    }
+
+    /** Opens the chat panel on the table's tab, or one of the table's screens over the table. */
+    public void onMenuSelect(InputListener event) {
+        GameScreen screen;
+        switch (((MenuItem) event.getItem()).getId()) {
+            case 1:
+                GameSession.chatPanel.addMessage(this.host, "", "", true);
+                this.chatPanelOpen = true;
+                return;
+            case 2:
+                screen = new SongSelectScreen();
+                break;
+            case 3:
+                screen = new BetSelectScreen();
+                break;
+            case 4:
+                screen = new PlayerListScreen();
+                break;
+            case 5:
+                screen = new GiftScreen();
+                break;
+            case 6:
+                screen = new InviteScreen();
+                break;
+            default:
+                screen = new FriendScreen();
+        }
+        screen.setPreviousScreen(this);
+        GameApp.app.getNavigator().push(screen);
+    }
+
+    public boolean handleKey(int key) {
+        if (!this.chatPanelOpen) {
+            return super.handleKey(key);
+        }
+        GameSession.chatPanel.handleKey(key);
+        if (key == -32) {
+            this.chatPanelOpen = false;
+        }
+        return true;
+    }
+
+    /** "dchat" ends the chat panel's selected conversation, as on the city. */
+    public void onCommand(String command, Object[] args) {
+        super.onCommand(command, args);
+        if ("dchat".equals(command)) {
+            GameSession.chatPanel.removeSelected();
+            this.dialog = null;
+        }
+    }
+
+    public void update(int delta) {
+        if (this.chatPanelOpen) {
+            GameSession.chatPanel.animateScroll();
+        }
     }
 
     /** Reads the table from the packet that says the player has joined it. */
@@ -233,11 +303,13 @@ public class ChatScreen extends TextScreen {
         Auth.selectUnit(unitId, this.host);
     }
 
+    /** Leaves the table; the room it opened over stops waiting for the join it sent. */
     protected void back() {
         Auth.leaveTable(this.host, GameSession.currentUser);
         if (current == this) {
             current = null;
         }
+        this.previousScreen.loading = false;
         super.back();
     }
 
@@ -256,5 +328,9 @@ public class ChatScreen extends TextScreen {
         }
         String status = this.progress >= 0 ? this.progress + "%" : this.statusText;
         font.drawString(g, status, 4, 4);
+        GameCanvas.drawSoftKeys(g, "Menu", "Quay về", "");
+        if (this.chatPanelOpen) {
+            GameSession.chatPanel.draw(g);
+        }
     }
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.io.IOException;
+
+import core.GameUtil;
+
 /**
  * The gifts that can be sent from a table.
  */
@@ -15,6 +19,15 @@ public class GiftScreen extends TextScreen {
         this.setLines(gifts);
     }
 
+    /** The gifts, sent as a packet of their own: a list as the gift list (packet 100) has it. */
     public void handlePacket(Packet packet) {
+        try {
+            Streamable[] entries = GameUtil.decodeArray(packet.getBytes(), GiftItem.class);
+            GiftItem[] gifts = new GiftItem[entries.length];
+            System.arraycopy(entries, 0, gifts, 0, gifts.length);
+            this.setGifts(gifts);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

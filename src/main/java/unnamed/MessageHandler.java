@@ -234,6 +234,8 @@ public class MessageHandler {
             byte[] data = packet.getBytes();
             Streamable[] tables = GameUtil.decodeArray(data, RoomPlayer.class);
             GameSession.tableUser = packet.getUser();
+            // The room's data names the game its tables play ("4k", "tcan", "pkc" or "beatup").
+            GameSession.gameCode = GameSession.tableUser.getData();
             ((RoomScreen)GameApp.screens.getStack().top()).refreshTables(tables);
          }
 
@@ -994,7 +996,7 @@ public class MessageHandler {
             return;
          }
 
-         if(GameSession.gameCode.equals("4k")) {
+         if("4k".equals(GameSession.gameCode)) {
             ((ChatScreen)screen).setQuest(result.getScore(), (String)result.getAttribute("qpid"), (String)result.getAttribute("qpname"), result.ready);
             if(result.getAttribute("boss_id") != null) {
                ((ChatScreen)screen).statusText = (new StringBuffer()).append(" Th\u1eafng ").append((String)result.getAttribute("boss_win")).append("G").toString();
@@ -2331,5 +2333,14 @@ public class MessageHandler {
    public void handleTransferDone() {
       GameApp.screens.getStack().top().handleKey(-64);
       GameApp.screens.getStack().top().dialog = GameCanvas.createDialog("Chuy\u1ec3n th\u00e0nh c\u00f4ng", GameApp.screens.getStack().top(), "", "", "\u0110\u00f3ng", "close");
+   }
+
+   /** The songs a table can play, the reply to requests 1053 and 1084. */
+   public void handleSongList(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof SongSelectScreen) {
+         ((SongSelectScreen)screen).onResponse(packet);
+      }
+
    }
 }

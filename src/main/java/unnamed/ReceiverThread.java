@@ -419,6 +419,9 @@ public class ReceiverThread extends Thread {
             case 110:
                 this.handler.handleTransferDone();
                 break;
+            case 112:
+                this.handler.handleSongList(packet);
+                break;
             default:
                 System.out.println("unknown packet " + id);
         }
