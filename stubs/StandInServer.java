@@ -33,6 +33,7 @@
  *   user <id> "<name>" "<data>"   at most two; they fill the packet's two user slots in order
  *                                 (they are not part of the payload)
  *   int <n>                       4-byte int
+ *   float <x>                     4-byte float (writeFloat), e.g. 120.5
  *   bool true|false               1 byte
  *   string "<text>"               writeUTF; the quotes are required; \" and \\ are the escapes
  *   file <path>                   the file's raw bytes; the path is relative to the script's folder
@@ -442,6 +443,14 @@ public class StandInServer {
                             need(words, i, 1, where, "int <n>");
                             out.writeInt(number(words.get(i++), where, "int"));
                             break;
+                        case "float":
+                            need(words, i, 1, where, "float <x>");
+                            try {
+                                out.writeFloat(Float.parseFloat(words.get(i++)));
+                            } catch (NumberFormatException e) {
+                                throw new ScriptException(where + "float must be a number, not '" + words.get(i - 1) + "'");
+                            }
+                            break;
                         case "bool": {
                             need(words, i, 1, where, "bool true|false");
                             String value = words.get(i++);
@@ -471,7 +480,7 @@ public class StandInServer {
                         }
                         default:
                             throw new ScriptException(where + "unknown word '" + word
-                                    + "' (expected user, int, bool, string or file)");
+                                    + "' (expected user, int, float, bool, string or file)");
                     }
                 }
                 byte[] bytes = payload.toByteArray();

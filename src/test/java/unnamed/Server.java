@@ -157,4 +157,22 @@ final class Server {
         }
         this.listener.close();
     }
+
+    /** Sends a packet whose first user slot holds a user: the room, table or player it comes from. */
+    void sendFrom(int userId, String name, String data, int id, byte[] payload) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bytes);
+        body.writeInt(id);
+        body.writeBoolean(true);
+        body.writeInt(userId);
+        body.writeUTF(name);
+        body.writeUTF(data);
+        body.writeBoolean(false);
+        body.writeInt(payload.length);
+        body.write(payload);
+        byte[] frame = this.toClient.update(bytes.toByteArray());
+        this.out.writeInt(frame.length);
+        this.out.write(frame);
+        this.out.flush();
+    }
 }

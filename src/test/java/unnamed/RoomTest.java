@@ -1,0 +1,194 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The room, reached by the city's travel sign, and the table it joins, against a server peer. */
+public class RoomTest {
+    private Server server;
+
+    @Before
+    public void start() throws Exception {
+        Phone.wipe();
+        GameSession.disconnected = false;
+        SlideTransition.active = false;
+        GameSession.dialogs.removeAllElements();
+        this.server = new Server();
+        Phone.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        this.server.close();
+        Phone.waitFor(() -> GameSession.connectionState == 0);
+        Phone.stop();
+    }
+
+    private void logIn() throws Exception {
+        Phone.fill("minh", "pw");
+        Phone.press(Phone.FIRE);
+        this.server.accept();
+        this.server.keyExchange();
+        this.server.next(11);
+        this.server.send(2, Server.gameInfo(1001, "minh", 1));
+        Phone.waitFor(() -> Phone.screen() instanceof CityScreen);
+    }
+
+    /** Walks the hero down onto the travel sign; the room's data names its game, each table has a qpname. */
+    private void walkToRoom(String game) throws Exception {
+        Phone.press(Phone.DOWN);
+        Phone.waitFor(() -> Phone.screen() instanceof RoomScreen);
+        this.server.next(36);
+        this.server.sendFrom(500, "main", game, 8, Server.payload(2,
+                1, "Bàn 1", 101, "Bàn 1", "r1", 0, 0, "", 0, 100, false, 1, "qpname", "Đấu 1",
+                2, "Bàn 2", 102, "Bàn 2", "r2", 1, 0, "", 0, 300, false, 1, "qpname", "Đấu 2"));
+        Phone.waitFor(() -> seat(1) != null);
+    }
+
+    private static RoomSeat seat(int row) {
+        Vector rows = ((RoomPanel) Phone.get(Phone.screen(), "tableList")).list.items;
+        return rows.size() > row ? (RoomSeat) rows.elementAt(row) : null;
+    }
+
+    /** Joins the second table: the table answers with its number, key, bet and players. */
+    private ChatScreen joinTable() throws Exception {
+        logIn();
+        walkToRoom("4k");
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        assertEquals("102:Bàn 2:r2", this.server.next(34).secondUser);
+        this.server.sendFrom(102, "Bàn 2", "r2", 9, Server.payload("2", "k2", 1, "Bàn 100G", "", 2, 1001, "minh", "", 1002, "lan", ""));
+        Phone.waitFor(() -> Phone.screen() instanceof ChatScreen);
+        return (ChatScreen) Phone.screen();
+    }
+
+    private static Object lastLine(TextScreen screen) {
+        Vector lines = (Vector) Phone.get(screen, "lines");
+        return lines.isEmpty() ? null : lines.lastElement();
+    }
+
+    @Test
+    public void theRoomListsItsTablesJoinsTheSelectedOneAndComesBackWithoutItsSpinner() throws Exception {
+        ChatScreen table = joinTable();
+        assertEquals("Bàn 100G", Phone.get(table, "title"));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals("102:Bàn 2:r2", this.server.next(35).secondUser);
+        assertTrue(Phone.screen() instanceof RoomScreen);
+        assertFalse("the spinner of the join is off", Phone.screen().loading);
+    }
+
+    @Test
+    public void theRoomsGameShowsItsTablesQpnameAndItsChatAndInvitationReachTheRoom() throws Exception {
+        logIn();
+        walkToRoom("tcan");
+        assertEquals("Đấu 2", Phone.get(seat(1), "qpName"));
+        Phone.type("hi");
+        Phone.press(Phone.FIRE);
+        Server.Request chat = this.server.next(2);
+        assertEquals("500:main:tcan", chat.secondUser);
+        assertEquals(2, chat.payload.readInt());
+        assertEquals("hi", chat.payload.readUTF());
+        this.server.sendFrom(1002, "lan", "", 10, Server.payload(1, "xin chào"));
+        Phone.waitFor(() -> ((Vector) Phone.get(Phone.screen(), "chatMessages")).size() == 1);
+        this.server.sendFrom(102, "Bàn 2", "r2", 3, Server.payload(11, 0, 0, "lan mời bạn vào bàn", ""));
+        Phone.waitFor(() -> Phone.dialog() != null);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals("102:Bàn 2:r2", this.server.next(138).secondUser);
+    }
+
+    @Test
+    public void closingTheCityCardGivesTheRoomItsKeysBack() throws Exception {
+        logIn();
+        Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        assertTrue("the card is open", SlideTransition.active);
+        Phone.press(Phone.RIGHT_SOFT);
+        walkToRoom("4k");
+        Phone.press(Phone.FIRE);
+        assertEquals("select joins a table", "101:Bàn 1:r1", this.server.next(34).secondUser);
+    }
+
+    @Test
+    public void aFourKTablesQuestShowsItsBossPrize() throws Exception {
+        ChatScreen table = joinTable();
+        assertEquals("4k", GameSession.gameCode);
+        this.server.send(30, Server.payload(2, "Bàn 2", 102, "Bàn 2", "r2", 0, 0, "", 0, 3, false,
+                3, "qpname", "Thắng 3 ván", "boss_id", "7", "boss_win", "50"));
+        Phone.waitFor(() -> " Thắng 50G".equals(table.statusText));
+    }
+
+    @Test
+    public void tableChatIsTypedInTheChatPanelOverTheTable() throws Exception {
+        ChatScreen table = joinTable();
+        Phone.press(Phone.LEFT_SOFT, Phone.FIRE);
+        Phone.type("hi");
+        Phone.press(Phone.FIRE);
+        Server.Request chat = this.server.next(2);
+        assertEquals("102:Bàn 2:r2", chat.secondUser);
+        chat.payload.readInt();
+        assertEquals("hi", chat.payload.readUTF());
+        assertEquals("minh: hi", lastLine(table));
+    }
+
+    @Test
+    public void theBetIsChosenFromTheTablesListAndTheNoticeEndsTheWait() throws Exception {
+        ChatScreen table = joinTable();
+        Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        assertEquals("102:Bàn 2:r2", this.server.next(230).secondUser);
+        this.server.send(101, Server.payload(2, 1, 100, 180, 0, 0, "Bàn 100G", 0, true, "", 2, 500, 900, 0, 0, "Bàn 500G", 0, true, ""));
+        Phone.waitFor(() -> !(Boolean) Phone.get(Phone.screen(), "showLoading"));
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Server.Request bet = this.server.next(75);
+        assertEquals("102:Bàn 2:r2", bet.secondUser);
+        assertEquals(2, bet.payload.readInt());
+        assertSame(table, Phone.screen());
+        assertEquals("Bàn 500G", Phone.get(table, "title"));
+        this.server.send(3, Server.payload(0, 0, 0, "Đã chọn mức cược", ""));
+        Phone.waitFor(() -> !table.loading);
+    }
+
+    @Test
+    public void theSongIsChosenFromTheReplyToTheTablesSongRequest() throws Exception {
+        ChatScreen table = joinTable();
+        Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
+        assertEquals("a 4k table asks with 1084", "102:Bàn 2:r2", this.server.next(1084).secondUser);
+        this.server.send(112, Server.payload(2, 7, 0, "Mùa xuân", Float.floatToIntBits(120f), 185, 8, 1, "Biển nhớ", Float.floatToIntBits(95.5f), 214));
+        Phone.waitFor(() -> !(Boolean) Phone.get(Phone.screen(), "showLoading"));
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        Server.Request song = this.server.next(40);
+        assertEquals(8, song.payload.readInt());
+        assertEquals("the table's number", 2, song.payload.readInt());
+        assertEquals("k2", song.payload.readUTF());
+        assertSame(table, Phone.screen());
+    }
+
+    @Test
+    public void theTablesOtherScreensOpenOverItAndShowWhatArrives() throws Exception {
+        ChatScreen table = joinTable();
+        Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        this.server.send(31, Server.payload(2, 1002, "lan", 0, 1003, "hoa", 0));
+        Phone.waitFor(() -> "hoa".equals(lastLine((TextScreen) Phone.screen())));
+        Phone.press(Phone.FIRE);
+        assertTrue(Phone.screen() instanceof ItemShopScreen);
+        this.server.sendFrom(1004, "tuan", "", 19, Server.payload(1));
+        Phone.waitFor(() -> ((Vector) Phone.get(table, "players")).size() == 3);
+        Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+        assertSame(table, Phone.screen());
+
+        Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        this.server.send(55, Server.payload(1, 3, "Hoa hồng", 10));
+        Phone.waitFor(() -> "Hoa hồng 10G".equals(lastLine((GiftScreen) Phone.screen())));
+        Phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        this.server.send(41, Server.payload(1, 1003, "hoa", 0));
+        Phone.waitFor(() -> "hoa".equals(lastLine((InviteScreen) Phone.screen())));
+        Phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT, Phone.UP, Phone.FIRE);
+        assertTrue(Phone.screen() instanceof FriendScreen);
+        assertSame(table, Phone.screen().previousScreen);
+    }
+}
