@@ -237,10 +237,40 @@ public class ChatScreen extends TextScreen {
         this.progress = percent;
     }
 
-    /** All five parts of the round's data have arrived; the next round's parts start again at 0. */
+    /**
+     * All five parts of the round's data have arrived; the next round's parts start again at 0.
+     * The game screen of the table's game opens over the table, its seats taken by the table's
+     * players; the round's start (packet 23) then starts it. A "4k" table of five plays the
+     * five-seat ScoreScreen.
+     */
     public void finishSteps() {
         this.progress = -1;
         GameSession.partIndex = 0;
+        GameScreen game;
+        if ("4k".equals(GameSession.gameCode) && this.players.size() > 4) {
+            ScoreScreen score = new ScoreScreen();
+            for (int i = 0; i < score.players.length && i < this.players.size(); i++) {
+                ChatMessage player = (ChatMessage) this.players.elementAt(i);
+                boolean own = player.getId() == GameSession.currentUser.getId();
+                score.players[i] = new ScoreSeat(player, player.getId(), own, own);
+            }
+            game = score;
+        } else if ("4k".equals(GameSession.gameCode)) {
+            BeatGameScreen beat = new BeatGameScreen();
+            for (int i = 0; i < beat.menuItems.length && i < this.players.size(); i++) {
+                ChatMessage player = (ChatMessage) this.players.elementAt(i);
+                beat.menuItems[i] = new BeatSeat(player, player.getId(), player.getId() == GameSession.currentUser.getId());
+            }
+            game = beat;
+        } else if ("tcan".equals(GameSession.gameCode)) {
+            game = new FightScreen();
+        } else if ("beatup".equals(GameSession.gameCode)) {
+            game = new DuelScreen();
+        } else {
+            return;
+        }
+        game.setPreviousScreen(this);
+        GameApp.app.getNavigator().push(game);
     }
 
     public void updateProfile(ew profile) {

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The "beatup" game of a table: two players, the gold at stake, and the scores as they come.
+ * The "beatup" game of a table: two players, the gold at stake, and the scores as they come. It
+ * opens over the table, where the right soft key goes back.
  */
 public class DuelScreen extends TextScreen {
     public ImageSlot imageSlot = new ImageSlot();
@@ -18,6 +19,7 @@ public class DuelScreen extends TextScreen {
         this.round = round;
         this.state = state;
         this.title = "Ván " + round + ": " + info.stake + "G";
+        this.addLine(info.firstId + " - " + info.secondId);
     }
 
     public void onScore(int first, int userId, int second) {

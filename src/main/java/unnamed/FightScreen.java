@@ -1,7 +1,12 @@
 package unnamed;
 
+import java.io.IOException;
+
+import core.GameUtil;
+
 /**
- * The "tcan" game of a table: the seats of the round and the images it has received.
+ * The "tcan" game of a table: the seats of the round and the images it has received. It opens over
+ * the table, where the right soft key goes back.
  */
 public class FightScreen extends TextScreen {
     public ImageSlot imageSlot = new ImageSlot();
@@ -17,7 +22,13 @@ public class FightScreen extends TextScreen {
         this.imageSlot = slot;
     }
 
+    /** A frame of the round: the table's status again, its seats' scores as they now stand. */
     public void handlePacket(Packet packet) {
+        try {
+            this.showSlots(((TableStatus) GameUtil.decode(packet.getBytes(), TableStatus.class)).getSlots());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void start(TableStatus status, int round, GameState state) {
@@ -25,7 +36,10 @@ public class FightScreen extends TextScreen {
         this.round = round;
         this.state = state;
         this.title = "Ván " + round;
-        TableSlot[] slots = status.getSlots();
+        this.showSlots(status.getSlots());
+    }
+
+    private void showSlots(TableSlot[] slots) {
         this.lines.removeAllElements();
         for (int i = 0; i < slots.length; i++) {
             this.addLine(slots[i].userId + ": " + slots[i].score);
