@@ -8,7 +8,6 @@ import core.InputListener;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import java.io.IOException;
-import core.ItemList;
 
 /**
  * Screen for a beat stage. tick runs a half-step beat clock through the rows of stages and submits
@@ -54,10 +53,12 @@ public final class BeatGameScreen extends BaseScreen {
     private int[] slotCombos;
     private int slotLifetime = 1000;
     private int hitCount;
+    /** Per seat, how many of its rows the server graded 0..4 (packet 91), for the scoreboard. */
+    private int[][] grades = new int[4][5];
     private boolean showBanner = true;
     private boolean showingPlayers;
     private boolean showingScores;
-    private ItemList itemPanel;
+    private ScoreBoard itemPanel;
     private ResultPanel resultPanel;
     private int[][] stages;
     private int stage;
@@ -526,6 +527,7 @@ public final class BeatGameScreen extends BaseScreen {
             this.stepReady = false;
             this.finished = true;
             this.paused = true;
+            this.showScoreboard();
             if (this.hasSound) {
                 this.screens.stop();
                 this.hasSound = false;
@@ -588,6 +590,7 @@ public final class BeatGameScreen extends BaseScreen {
     public final void onScore(int index, int score, int hits, int combo) {
         for(int i = 0; i < this.menuItems.length; ++i) {
             if (this.menuItems[i] != null && index == this.menuItems[i].cell.getId()) {
+                this.grades[i][score]++;
                 if (!this.menuItems[i].special) {
                     this.slotScores[i] = score;
                     this.slotActive[i] = true;
@@ -680,7 +683,7 @@ public final class BeatGameScreen extends BaseScreen {
         this.beatInterval = 60000 / this.bpm;
         this.beatLength = this.beatInterval;
         this.stages = new int[1][7];
-        this.itemPanel = new ItemList(85, GameCanvas.height - 110, this);
+        this.itemPanel = new ScoreBoard(85, GameCanvas.height - 110);
         this.resultPanel = new ResultPanel();
         this.soloImage = ImageLoader.soloHeaderImage;
         this.wrongImage = ImageLoader.wrongBgImage;
@@ -733,8 +736,10 @@ public final class BeatGameScreen extends BaseScreen {
 
     /**
      * The left soft key opens and closes the chat line; select sends it. The right soft key closes
-     * the scoreboard. While a row is played, the arrow keys (or 2, 4, 6, 8) enter its arrows in
-     * order; a wrong one has the row entered again from its start.
+     * the scoreboard, and at the end of the song goes back to the table. While a row is played,
+     * the arrow keys (or 2, 4, 6, 8) enter its arrows in order; a wrong one has the row entered
+     * again from its start. Once all are in, select (or 5) grades the row by how near the press
+     * falls to the row's brightest moment (startTime); the row then takes no more keys.
      */
     public final boolean handleKey(int key) {
         if (this.inputActive) {
@@ -757,12 +762,23 @@ public final class BeatGameScreen extends BaseScreen {
             if (key == -64) {
                 this.showingPlayers = false;
                 this.showingScores = false;
+                if (this.finished) {
+                    GameApp.instance.getNavigator().show(this.previousScreen);
+                }
             }
             return true;
         }
         if (key == -32) {
             this.inputActive = true;
             this.inputField.focused = true;
+            return true;
+        }
+        if ((key == -16 || key == '5') && !this.paused && !this.loaded && !this.needReload && BeatRow.complete(this.slotNumbers, this.tickCounter)) {
+            int step = this.beatInterval / 2;
+            // Before the row's startTime is stamped, the press is early by the half-steps still to go.
+            long distance = this.startNeeded ? (BeatRow.MIDDLE - this.beatPos) * step - this.beatRemainder : System.currentTimeMillis() - this.startTime;
+            this.hitCount = BeatRow.grade(distance, step);
+            this.loaded = true;
             return true;
         }
         int direction = BeatRow.toDirection(key);
@@ -780,6 +796,17 @@ public final class BeatGameScreen extends BaseScreen {
     /** The grade of this phone's player for the row, sent with the row. */
     private int computeScore() {
         return this.hitCount;
+    }
+
+    /** The song is over: the scoreboard lists each seat's grades and total. */
+    private void showScoreboard() {
+        this.itemPanel.clear();
+        for (int i = 0; i < this.menuItems.length; i++) {
+            if (this.menuItems[i] != null) {
+                this.itemPanel.addRow(this.menuItems[i].label, this.grades[i], this.slotCounts[i]);
+            }
+        }
+        this.showingPlayers = true;
     }
 
     /** Ends every seat's pop-up before the row's result starts new ones. */

@@ -6,10 +6,13 @@ import core.GameCanvas;
 
 /**
  * The row of arrows of the 4k screens (BeatGameScreen, ScoreScreen): a row is 7 cells, 0 empty,
- * 2/4/6/8 a keypad direction and 9 to 12 the directions 8/2/4/6 in another colour. Here the row
- * and the beat bar are drawn and a key is matched against the next arrow.
+ * 2/4/6/8 a keypad direction and 9 to 12 the directions 8/2/4/6 in red, drawn pointing the other
+ * way (the guide: a red arrow is pressed opposite to where it points). Here the row and the beat
+ * bar are drawn, a key is matched against the next arrow, and the middle-key press is graded.
  */
 final class BeatRow {
+    /** The half-step of the row at which the screens stamp startTime: its brightest moment. */
+    static final int MIDDLE = 16 + 37;
 
     private BeatRow() {
     }
@@ -57,6 +60,25 @@ final class BeatRow {
         return fold(cells[next]) == direction ? next + 1 : -1;
     }
 
+    /** Whether every arrow of the row has been entered. */
+    static boolean complete(int[] cells, int entered) {
+        for (int i = entered; i < cells.length; i++) {
+            if (cells[i] != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The grade (0..4) of a middle-key press distance ms from the row's startTime, in windows of
+     * the clock's half-step: 4 (Perfect) within one step, one less for each further step, and 0
+     * from four steps on, as for no press at all.
+     */
+    static int grade(long distance, int step) {
+        return (int) Math.max(0, 4 - Math.abs(distance) / step);
+    }
+
     /**
      * Draws the arrows centred at height y, those before cell entered in grey, and under them the
      * beat bar with its mark at beatPos of the row's 80 half-beats.
@@ -66,6 +88,8 @@ final class BeatRow {
         int barX = (GameCanvas.width - barWidth) / 2;
         g.setColor(0x404040);
         g.fillRect(barX, y + 13, barWidth, 3);
+        g.setColor(0xFF8000);
+        g.fillRect(barX + MIDDLE * barWidth / 80 - 1, y + 9, 3, 11);
         g.setColor(onBeat ? 0xFFFF00 : 0xFFFFFF);
         g.fillRect(barX + Math.min(beatPos, 80) * barWidth / 80 - 1, y + 11, 3, 7);
         int count = 0;
@@ -84,7 +108,7 @@ final class BeatRow {
                 } else {
                     g.setColor(0x1DD8FD);
                 }
-                drawArrow(g, x, y, fold(cells[i]));
+                drawArrow(g, x, y, cells[i] > 8 ? 10 - fold(cells[i]) : fold(cells[i]));
                 x += 16;
             }
         }

@@ -1,12 +1,12 @@
 package unnamed;
 
 import core.BaseScreen;
+import core.GameApp;
 import core.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 import core.InputListener;
 import javax.microedition.lcdui.Image;
 import java.io.IOException;
-import core.ItemList;
 
 public final class ScoreScreen extends BaseScreen {
 
@@ -60,10 +60,12 @@ public final class ScoreScreen extends BaseScreen {
     private int[] slotCounts;
     private int slotDuration = 1000;
     private int combo;
+    /** Per seat, how many of its rounds the server graded 0..4 (packet 91), for the scoreboard. */
+    private int[][] grades = new int[5][5];
     private boolean inBanner = true;
     private boolean inRound;
     private boolean showResults;
-    private ItemList scoreTable;
+    private ScoreBoard scoreTable;
     private ResultPanel resultPanel;
     private int[][] roundData;
     private int round;
@@ -559,6 +561,7 @@ public final class ScoreScreen extends BaseScreen {
             submitReady = false;
             finished = true;
             stopped = true;
+            showScoreboard();
 
             if (loading) {
                 loader.start();
@@ -601,6 +604,7 @@ public final class ScoreScreen extends BaseScreen {
     public final void addScore(int slotId, int value, int slotScore, int count) {
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null && slotId == players[i].cell.getId()) {
+                grades[i][value]++;
                 // Special players keep their icon state. Their score is still counted below.
                 if (!players[i].isSpecial) {
                     slotValues[i] = value;
@@ -739,7 +743,7 @@ public final class ScoreScreen extends BaseScreen {
         beatLength = 60000 / bpm;
         beatInterval = beatLength;
         roundData = new int[1][7];
-        scoreTable = new ItemList(85, GameCanvas.height - 110, this);
+        scoreTable = new ScoreBoard(85, GameCanvas.height - 110);
         resultPanel = new ResultPanel();
         headerSoloImage = ImageLoader.soloHeaderImage;
         headerVipImage = ImageLoader.soloHeaderVipImage;
@@ -793,8 +797,10 @@ public final class ScoreScreen extends BaseScreen {
 
     /**
      * The left soft key opens and closes the chat line; select sends it. The right soft key closes
-     * the scoreboard. While a round is played, the arrow keys (or 2, 4, 6, 8) enter its arrows in
-     * order; a wrong one has the round entered again from its start.
+     * the scoreboard, and at the end of the song goes back to the table. While a round is played,
+     * the arrow keys (or 2, 4, 6, 8) enter its arrows in order; a wrong one has the round entered
+     * again from its start. Once all are in, select (or 5) grades the round by how near the press
+     * falls to the round's brightest moment (startTimeMillis); the round then takes no more keys.
      */
     public final boolean handleKey(int key) {
         if (inputVisible) {
@@ -817,12 +823,23 @@ public final class ScoreScreen extends BaseScreen {
             if (key == -64) {
                 inRound = false;
                 showResults = false;
+                if (finished) {
+                    GameApp.instance.getNavigator().show(previousScreen);
+                }
             }
             return true;
         }
         if (key == -32) {
             inputVisible = true;
             inputField.focused = true;
+            return true;
+        }
+        if ((key == -16 || key == '5') && !stopped && !roundReady && !pendingLoad && BeatRow.complete(roundSlots, beatCount)) {
+            int step = beatLength / 2;
+            // Before the round's start time is stamped, the press is early by the half-steps still to go.
+            long distance = needStartTime ? (BeatRow.MIDDLE - beat) * step - beatRemainder : System.currentTimeMillis() - startTimeMillis;
+            combo = BeatRow.grade(distance, step);
+            roundReady = true;
             return true;
         }
         int direction = BeatRow.toDirection(key);
@@ -840,6 +857,17 @@ public final class ScoreScreen extends BaseScreen {
     /** The grade of this phone's player for the round, sent with the round. */
     private int currentLevel() {
         return combo;
+    }
+
+    /** The song is over: the scoreboard lists each seat's grades and total. */
+    private void showScoreboard() {
+        scoreTable.clear();
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != null) {
+                scoreTable.addRow(players[i].name, grades[i], slotScores[i]);
+            }
+        }
+        inRound = true;
     }
 
     /** Ends every seat's icon before the round's result starts new ones. */
