@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.After;
@@ -32,22 +35,22 @@ public class RoomTest {
         Phone.stop();
     }
 
-    private void logIn() throws Exception {
+    static void logIn(Server server) throws Exception {
         Phone.fill("minh", "pw");
         Phone.press(Phone.FIRE);
-        this.server.accept();
-        this.server.keyExchange();
-        this.server.next(11);
-        this.server.send(2, Server.gameInfo(1001, "minh", 1));
-        Phone.waitFor(() -> Phone.screen() instanceof CityScreen);
+        server.accept();
+        server.keyExchange();
+        server.next(11);
+        server.send(2, Server.gameInfo(1001, "minh", 1));
+        Phone.waitFor(() -> Phone.screen() instanceof CityScreen && ((CityScreen) Phone.screen()).mapMode);
     }
 
     /** Walks the hero down onto the travel sign; the room's data names its game, each table has a qpname. */
-    private void walkToRoom(String game) throws Exception {
+    static void walkToRoom(Server server, String game) throws Exception {
         Phone.press(Phone.DOWN);
         Phone.waitFor(() -> Phone.screen() instanceof RoomScreen);
-        this.server.next(36);
-        this.server.sendFrom(500, "main", game, 8, Server.payload(2,
+        server.next(36);
+        server.sendFrom(500, "main", game, 8, Server.payload(2,
                 1, "Bàn 1", 101, "Bàn 1", "r1", 0, 0, "", 0, 100, false, 1, "qpname", "Đấu 1",
                 2, "Bàn 2", 102, "Bàn 2", "r2", 1, 0, "", 0, 300, false, 1, "qpname", "Đấu 2"));
         Phone.waitFor(() -> seat(1) != null);
@@ -58,13 +61,17 @@ public class RoomTest {
         return rows.size() > row ? (RoomSeat) rows.elementAt(row) : null;
     }
 
-    /** Joins the second table: the table answers with its number, key, bet and players. */
-    private ChatScreen joinTable() throws Exception {
-        logIn();
-        walkToRoom("4k");
+    /** Joins the second table of a room of the game: its players are minh (1001), then the others from 1002 on. */
+    static ChatScreen joinTable(Server server, String game, String... others) throws Exception {
+        logIn(server);
+        walkToRoom(server, game);
         Phone.press(Phone.DOWN, Phone.FIRE);
-        assertEquals("102:Bàn 2:r2", this.server.next(34).secondUser);
-        this.server.sendFrom(102, "Bàn 2", "r2", 9, Server.payload("2", "k2", 1, "Bàn 100G", "", 2, 1001, "minh", "", 1002, "lan", ""));
+        assertEquals("102:Bàn 2:r2", server.next(34).secondUser);
+        List<Object> table = new ArrayList<>(Arrays.asList("2", "k2", 1, "Bàn 100G", "", 1 + others.length, 1001, "minh", ""));
+        for (int i = 0; i < others.length; i++) {
+            table.addAll(Arrays.asList(1002 + i, others[i], ""));
+        }
+        server.sendFrom(102, "Bàn 2", "r2", 9, Server.payload(table.toArray()));
         Phone.waitFor(() -> Phone.screen() instanceof ChatScreen);
         return (ChatScreen) Phone.screen();
     }
@@ -76,7 +83,7 @@ public class RoomTest {
 
     @Test
     public void theRoomListsItsTablesJoinsTheSelectedOneAndComesBackWithoutItsSpinner() throws Exception {
-        ChatScreen table = joinTable();
+        ChatScreen table = joinTable(this.server, "4k", "lan");
         assertEquals("Bàn 100G", Phone.get(table, "title"));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals("102:Bàn 2:r2", this.server.next(35).secondUser);
@@ -86,8 +93,8 @@ public class RoomTest {
 
     @Test
     public void theRoomsGameShowsItsTablesQpnameAndItsChatAndInvitationReachTheRoom() throws Exception {
-        logIn();
-        walkToRoom("tcan");
+        logIn(this.server);
+        walkToRoom(this.server, "tcan");
         assertEquals("Đấu 2", Phone.get(seat(1), "qpName"));
         Phone.type("hi");
         Phone.press(Phone.FIRE);
@@ -105,18 +112,18 @@ public class RoomTest {
 
     @Test
     public void closingTheCityCardGivesTheRoomItsKeysBack() throws Exception {
-        logIn();
+        logIn(this.server);
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertTrue("the card is open", SlideTransition.active);
         Phone.press(Phone.RIGHT_SOFT);
-        walkToRoom("4k");
+        walkToRoom(this.server, "4k");
         Phone.press(Phone.FIRE);
         assertEquals("select joins a table", "101:Bàn 1:r1", this.server.next(34).secondUser);
     }
 
     @Test
     public void aFourKTablesQuestShowsItsBossPrize() throws Exception {
-        ChatScreen table = joinTable();
+        ChatScreen table = joinTable(this.server, "4k", "lan");
         assertEquals("4k", GameSession.gameCode);
         this.server.send(30, Server.payload(2, "Bàn 2", 102, "Bàn 2", "r2", 0, 0, "", 0, 3, false,
                 3, "qpname", "Thắng 3 ván", "boss_id", "7", "boss_win", "50"));
@@ -125,7 +132,7 @@ public class RoomTest {
 
     @Test
     public void tableChatIsTypedInTheChatPanelOverTheTable() throws Exception {
-        ChatScreen table = joinTable();
+        ChatScreen table = joinTable(this.server, "4k", "lan");
         Phone.press(Phone.LEFT_SOFT, Phone.FIRE);
         Phone.type("hi");
         Phone.press(Phone.FIRE);
@@ -138,7 +145,7 @@ public class RoomTest {
 
     @Test
     public void theBetIsChosenFromTheTablesListAndTheNoticeEndsTheWait() throws Exception {
-        ChatScreen table = joinTable();
+        ChatScreen table = joinTable(this.server, "4k", "lan");
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals("102:Bàn 2:r2", this.server.next(230).secondUser);
         this.server.send(101, Server.payload(2, 1, 100, 180, 0, 0, "Bàn 100G", 0, true, "", 2, 500, 900, 0, 0, "Bàn 500G", 0, true, ""));
@@ -155,7 +162,7 @@ public class RoomTest {
 
     @Test
     public void theSongIsChosenFromTheReplyToTheTablesSongRequest() throws Exception {
-        ChatScreen table = joinTable();
+        ChatScreen table = joinTable(this.server, "4k", "lan");
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
         assertEquals("a 4k table asks with 1084", "102:Bàn 2:r2", this.server.next(1084).secondUser);
         this.server.send(112, Server.payload(2, 7, 0, "Mùa xuân", Float.floatToIntBits(120f), 185, 8, 1, "Biển nhớ", Float.floatToIntBits(95.5f), 214));
@@ -170,7 +177,7 @@ public class RoomTest {
 
     @Test
     public void theTablesOtherScreensOpenOverItAndShowWhatArrives() throws Exception {
-        ChatScreen table = joinTable();
+        ChatScreen table = joinTable(this.server, "4k", "lan");
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
         this.server.send(31, Server.payload(2, 1002, "lan", 0, 1003, "hoa", 0));
         Phone.waitFor(() -> "hoa".equals(lastLine((TextScreen) Phone.screen())));
