@@ -234,6 +234,8 @@ public class MessageHandler {
             byte[] data = packet.getBytes();
             Streamable[] tables = GameUtil.decodeArray(data, RoomPlayer.class);
             GameSession.tableUser = packet.getUser();
+            // The room's data names the game its tables play ("4k", "tcan", "pkc" or "beatup").
+            GameSession.gameCode = GameSession.tableUser.getData();
             ((RoomScreen)GameApp.screens.getStack().top()).refreshTables(tables);
          }
 
@@ -994,7 +996,7 @@ public class MessageHandler {
             return;
          }
 
-         if(GameSession.gameCode.equals("4k")) {
+         if("4k".equals(GameSession.gameCode)) {
             ((ChatScreen)screen).setQuest(result.getScore(), (String)result.getAttribute("qpid"), (String)result.getAttribute("qpname"), result.ready);
             if(result.getAttribute("boss_id") != null) {
                ((ChatScreen)screen).statusText = (new StringBuffer()).append(" Th\u1eafng ").append((String)result.getAttribute("boss_win")).append("G").toString();
@@ -2350,6 +2352,15 @@ public class MessageHandler {
       GameScreen screen = GameApp.screens.getStack().top();
       if(screen instanceof CityScreen) {
          ((CityScreen)screen).gift(packet.getUser());
+      }
+
+   }
+
+   /** The songs a table can play, the reply to requests 1053 and 1084. */
+   public void handleSongList(Packet packet) {
+      GameScreen screen = GameApp.screens.getStack().top();
+      if(screen instanceof SongSelectScreen) {
+         ((SongSelectScreen)screen).onResponse(packet);
       }
 
    }

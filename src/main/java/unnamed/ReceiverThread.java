@@ -422,6 +422,9 @@ public class ReceiverThread extends Thread {
             case 111:
                 this.handler.handleFriendRequest(packet);
                 break;
+            case 112:
+                this.handler.handleSongList(packet);
+                break;
             default:
                 System.out.println("unknown packet " + id);
         }

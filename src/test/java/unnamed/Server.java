@@ -192,4 +192,9 @@ final class Server {
         this.out.write(frame);
         this.out.flush();
     }
+
+    /** Sends a packet whose first user slot holds a user: the room, table or player it comes from. */
+    void sendFrom(int userId, String name, String data, int id, byte[] payload) throws IOException {
+        this.send(id, new ChatMessage(userId, name, data), null, payload);
+    }
 }
