@@ -218,9 +218,9 @@ public final class ImageLoader {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             InputStream in;
             if (size > 0 && version > 0) {
-                in = "".getClass().getResourceAsStream((new StringBuffer(String.valueOf(resourcePrefix))).append(size).append("/").append(version).append("/").append(name).toString());
+                in = ImageLoader.class.getResourceAsStream((new StringBuffer(String.valueOf(resourcePrefix))).append(size).append("/").append(version).append("/").append(name).toString());
             } else {
-                in = "".getClass().getResourceAsStream((new StringBuffer(String.valueOf(resourcePrefix))).append(name).toString());
+                in = ImageLoader.class.getResourceAsStream((new StringBuffer(String.valueOf(resourcePrefix))).append(name).toString());
             }
 
             if (in != null) {
