@@ -149,7 +149,7 @@ public final class BattleHud {
          * stops loading at the failing file, and every image after it stays null.
          */
         public final void loadResources() {
-            this.playerImage = GameSession.playerImage;
+            this.playerImage = GameSession.avatarImage;
             // Right-edge rest position. The same expression restores it after the player's attack.
             this.playerX = GameCanvas.width - this.playerImage.getWidth();
             if (useAltOpponentImage) {

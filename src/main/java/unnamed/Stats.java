@@ -29,6 +29,11 @@ public class Stats implements Streamable {
         return this.code;
     }
 
+    /** The user's HP, which a town duel starts with. */
+    public int getHealthPoints() {
+        return this.healthPoints;
+    }
+
     @Override
     public final void readFrom(DataInput in) throws IOException {
         this.code = in.readInt();

@@ -298,10 +298,10 @@ public final class TownMapScreen extends GameScreen {
             g.drawImage(this.barImage, GameCanvas.width / 2, (GameCanvas.height / 2) - (this.barImage.getHeight() / 2) - 2, 3);
             g.drawImage(ImageLoader.transformImage(this.barImage, 1), GameCanvas.width / 2, (GameCanvas.height / 2) + (this.barImage.getHeight() / 2) + 2, 3);
             g.drawImage(this.versusIcon, GameCanvas.width / 2, GameCanvas.height / 2, 3);
-            if (ShopData.portrait != null) {
+            if (GameSession.avatarImage != null) {
                 // The portrait is scaled to three quarters with integer division, e.g. 64x50
                 // becomes 48x37.
-                g.drawImage(ImageLoader.resizeImage(ShopData.portrait, (ShopData.portrait.getWidth() * 3) / 4, (ShopData.portrait.getHeight() * 3) / 4), (GameCanvas.width / 2) - 40, (GameCanvas.height / 2) + 30, 3);
+                g.drawImage(ImageLoader.resizeImage(GameSession.avatarImage, (GameSession.avatarImage.getWidth() * 3) / 4, (GameSession.avatarImage.getHeight() * 3) / 4), (GameCanvas.width / 2) - 40, (GameCanvas.height / 2) + 30, 3);
             }
             Fonts.secondary.drawText(g, this.hpText, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) + 35, 3);
             Fonts.secondary.drawText(g, GameSession.currentUser.getName(), (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) + 20, 3);
