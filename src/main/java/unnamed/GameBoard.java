@@ -758,7 +758,8 @@ public final class GameBoard {
                 myTurn = false;
                 return;
             }
-            hud.playerAttacking = true;
+            // The other side's attack waits until ours has landed, once the damage is read.
+            hud.opponentAttackSuppressed = true;
             awaitingResult = true;
             myTurn = true;
             if (pendingLoads > 0) {
@@ -873,6 +874,7 @@ public final class GameBoard {
         // For our own move the first value is damage to the right side and the second to the left.
         // For the opponent's move the order is reversed.
         if (lastMessage.getId() == GameSession.userId) {
+            hud.playerAttacking = true;
             hud.pendingOpponentHp = hud.opponentHpTarget - j;
             if (j > 0) {
                 hud.opponentPopupLines[2] = (new StringBuffer())
