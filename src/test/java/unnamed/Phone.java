@@ -137,4 +137,11 @@ final class Phone {
         }
         throw new AssertionError("no field " + name);
     }
+
+    /** Holds a key down until the condition holds, then lets it go. */
+    static void hold(int key, BooleanSupplier until) {
+        press(key);
+        waitFor(until);
+        MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyReleased(key);
+    }
 }

@@ -157,4 +157,22 @@ final class Server {
         }
         this.listener.close();
     }
+
+    /** A packet from a user (the first user slot), as a player's move comes. */
+    void sendFrom(int id, int userId, String name, byte[] payload) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bytes);
+        body.writeInt(id);
+        body.writeBoolean(true);
+        body.writeInt(userId);
+        body.writeUTF(name);
+        body.writeUTF("");
+        body.writeBoolean(false);
+        body.writeInt(payload.length);
+        body.write(payload);
+        byte[] frame = this.toClient.update(bytes.toByteArray());
+        this.out.writeInt(frame.length);
+        this.out.write(frame);
+        this.out.flush();
+    }
 }
