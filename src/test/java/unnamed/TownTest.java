@@ -163,6 +163,15 @@ public class TownTest {
     }
 
     @Test
+    public void aClosedTownKeepsThePlayerOnTheMap() throws Exception {
+        openMap(this.server);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        assertTrue(Phone.screen() instanceof MapScreen);
+        Phone.press(Phone.LEFT_SOFT, Phone.FIRE);
+        assertTrue("the menu opens again", Phone.screen() instanceof TownMapScreen);
+    }
+
+    @Test
     public void theOtherSidesTurnDuringOurCascadeWaitsForOurAttackThenGivesTheTurnBack() throws Exception {
         ChallengeScreen challenge = openChallenge();
         Phone.press(Phone.FIRE, RIGHT, Phone.FIRE);

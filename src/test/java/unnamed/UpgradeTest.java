@@ -2,9 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +64,7 @@ public class UpgradeTest {
         assertEquals("35%", card.rateText);
         Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         assertTrue(Phone.screen() instanceof MapScreen);
-        assertEquals("the places shown again", "Làng lá", ((java.util.Vector) Phone.get(Phone.screen(), "lines")).elementAt(0));
+        assertEquals("the places shown again", "Làng lá", ((Vector) Phone.get(Phone.screen(), "lines")).elementAt(0));
     }
 
     @Test
@@ -73,7 +75,7 @@ public class UpgradeTest {
         assertEquals("Không đủ tiền", Phone.dialog());
         assertTrue(card.active);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(null, Phone.dialog());
+        assertNull(Phone.dialog());
         assertEquals("2", card.levelText);
     }
 }
