@@ -142,4 +142,11 @@ final class Phone {
 
     static final int LEFT = -3;
     static final int RIGHT = -4;
+
+    /** Holds a key down until the condition holds, then lets it go. */
+    static void hold(int key, BooleanSupplier until) {
+        press(key);
+        waitFor(until);
+        MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyReleased(key);
+    }
 }
