@@ -157,6 +157,10 @@ public class ItemList {
     public void paint(Graphics g) {
         this.scrollToSelection();
         int x = (GameCanvas.width - this.width) / 2;
+        if (g.getClipWidth() < this.width) {
+            // Painted into a narrower area (the shop's friend picker): the rows start at its left.
+            x = g.getClipX();
+        }
         int end = Math.min(this.items.size(), this.firstVisible + this.visibleRows());
         for (int i = this.firstVisible; i < end; i++) {
             this.paintRow(g, this.items.elementAt(i), x, this.top + (i - this.firstVisible) * this.rowHeight, i == this.selected && this.focused);

@@ -679,7 +679,7 @@ public final class CityScreen extends core.BaseScreen {
                   }
                } else if (this.optionsOpen) {
                   if (this.optionIndex == 2) {
-                     GameSession.selectedFriend = this.selectedChat;
+                     GameSession.pendingFriend = this.selectedChat;
                      Auth.leaveScreen();
                      GameApp.app.getNavigator().show(new MainScreen(0));
                   } else if (this.optionIndex == 3) {

@@ -55,7 +55,6 @@ public final class GameSession {
     public static ChatMessage tableUser;
     public static ChatMessage cardOwner;
     public static ChatMessage partner;
-    public static ChatMessage selectedFriend;
     public static ChatMessage pendingFriend;
     public static String lastRoom;
     public static String gameCode;
@@ -84,6 +83,26 @@ public final class GameSession {
     public static String smsNumber;
     public static String smsSyntax;
     public static String topUpHint;
+
+    /**
+     * The player's worn shirt and pants, from the worn outfit, are the default ones: a shirt or
+     * pants tried on in place of a set comes with the default other half. A part not worn gives an
+     * empty default (item 0).
+     */
+    public static void setDefaultOutfit(SlotData worn) {
+        primaryDefaultShirt = secondaryDefaultShirt = toFrame(worn.legLeft);
+        primaryDefaultPants = secondaryDefaultPants = toFrame(worn.legRight);
+    }
+
+    private static SpriteFrame toFrame(SlotPart part) {
+        SpriteFrame frame = new SpriteFrame();
+        if (part != null) {
+            frame.itemId = part.id;
+            frame.offsetX = part.x;
+            frame.offsetY = part.y;
+        }
+        return frame;
+    }
 
     /**
      * Sends text by SMS to number through the phone, then tells the owner screen okMessage, or that

@@ -33,11 +33,18 @@ public class MainScreen extends TextScreen {
         this.mode = mode;
     }
 
-    /** The panel is made once the screen is on show, since its lists belong to the screen on show. */
+    /**
+     * The panel is made once the screen is on show, since its lists belong to the screen on show.
+     * It asks for the category's items, in mode 1 (the shop; the bag asks in mode 2), and for the
+     * player's worn outfit, as the bag does.
+     */
     public void onShow() {
         if (this.shop == null) {
             this.shop = new ShopMenu(this);
             this.shop.setCategory(this.mode, GameSession.characterType != 0);
+            Auth.setMode(1, this.mode);
+            Auth.openChatWith(GameSession.userId);
+            this.loading = true;
         }
     }
 
@@ -78,6 +85,14 @@ public class MainScreen extends TextScreen {
         if (this.shop != null) {
             this.shop.setItems(items);
         }
+        this.loading = false;
+    }
+
+    /** The friend list, for the gift box's friend picker. */
+    public void setFriends(Streamable[] friends) {
+        if (this.shop != null) {
+            this.shop.setFriends(friends);
+        }
     }
 
     public void onItemBought(Item item) {
@@ -93,6 +108,7 @@ public class MainScreen extends TextScreen {
 
     public void setItemDetail(SlotData detail) {
         this.detail = detail;
+        GameSession.setDefaultOutfit(detail);
     }
 
     public void update(int delta) {

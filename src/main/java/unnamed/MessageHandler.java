@@ -1048,7 +1048,7 @@ public class MessageHandler {
             return;
          }
 
-         if(!(screen instanceof CityScreen) && !(screen instanceof GameRoomScreen) && !(screen instanceof MainScreen) && !(screen instanceof MapScreen) || ((GameCallback)screen).inventory == null) {
+         if(!(screen instanceof CityScreen) && !(screen instanceof GameRoomScreen) && !(screen instanceof MainScreen) && !(screen instanceof MapScreen) || !(screen instanceof MainScreen) && ((GameCallback)screen).inventory == null) {
             return;
          }
 
@@ -1094,6 +1094,12 @@ public class MessageHandler {
          Streamable[] entries = GameUtil.decodeArray(data, FriendEntry.class);
          for(int i = 0; i < entries.length; ++i) {
             Auth.requestUserInfo(((FriendEntry)entries[i]).user);
+         }
+
+         // The shop on show offers the friends to its gift box.
+         GameScreen screen = GameApp.screens.getStack().top();
+         if(screen instanceof MainScreen) {
+            ((MainScreen)screen).setFriends(entries);
          }
       } catch (IOException e) {
          e.printStackTrace();

@@ -197,7 +197,7 @@ public final class ShopMenu
     }
 
     /**
-     * Each call rebuilds the picker from scratch. Every element must be a UserRecord. Opening the
+     * Each call rebuilds the picker from scratch. Every element must be a FriendEntry. Opening the
      * picker turns off the current screen's input.
      */
     public final void setFriends(final Streamable[] array) {
@@ -207,10 +207,10 @@ public final class ShopMenu
         this.friendList.clear();
         
         for (int i = 0; i < array.length; ++i) {
-            // A non-UserRecord element throws ClassCastException here.
-            final UserRecord record = (UserRecord) array[i];
+            // A non-FriendEntry element throws ClassCastException here.
+            final FriendEntry record = (FriendEntry) array[i];
             
-            final FriendListItem friendItem = new FriendListItem(record.user.ticket);
+            final FriendListItem friendItem = new FriendListItem(record.user);
             this.friendList.addItem(friendItem);
         }
         
