@@ -32,6 +32,10 @@ public abstract class GameCallback extends GameScreen {
     public void onImage(Image image, int id) {
     }
 
+    /** Asks again for the items of the bag on show (after one is sold). */
+    public void reloadItems() {
+    }
+
     public void onRequest(int value, ChatMessage from) {
     }
 

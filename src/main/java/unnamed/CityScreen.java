@@ -913,6 +913,11 @@ public final class CityScreen extends core.BaseScreen {
 
    public final void onCommand(String command, Object[] args) {
       super.onCommand(command, args);
+      // The open bag's dialogs (selling an item) answer through the bag.
+      if (this.inventory != null) {
+         this.inventory.onDialogAction(command);
+      }
+
       if ("ntimeott".equals(command)) {
          this.inputLocked = false;
          this.dialog = null;
@@ -1102,6 +1107,12 @@ public final class CityScreen extends core.BaseScreen {
       if (this.inventory != null) {
          this.inventory.setItemImage(id, image);
       }
+   }
+
+   // The bag's items again, asked for as when the bag opens.
+   public final void reloadItems() {
+      Auth.setMode(2, -1);
+      Auth.openChatWith(GameSession.userId);
    }
 
    // The bag's items: the open bag lists them, and they are the stakes rock-paper-scissors offers.

@@ -1484,26 +1484,26 @@ public class MessageHandler {
 
    public void handleSellSuccess() {
       GameScreen screen = GameApp.screens.getStack().top();
-      if(screen instanceof AvatarScreen) {
+      if(screen instanceof GameCallback && ((GameCallback)screen).inventory != null) {
          Auth.clearSession();
          screen.dialog = GameCanvas.createDialog("B\u00e1n v\u1eadt ph\u1ea9m th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
          screen.loading = false;
-         ((AvatarScreen)screen).reloadItems();
+         ((GameCallback)screen).reloadItems();
       }
 
    }
 
-   public void handleAvatarProgress(Packet packet) {
+   public void handleSellPrice(Packet packet) {
       try {
          GameScreen screen = GameApp.screens.getStack().top();
-         if(!(screen instanceof AvatarScreen)) {
+         if(!(screen instanceof GameCallback) || ((GameCallback)screen).inventory == null) {
             return;
          }
 
          DataInputStream stream = packet.getStream();
          int first = stream.readInt();
          int second = stream.readInt();
-         ((AvatarScreen)screen).onProgress(first, second);
+         ((GameCallback)screen).inventory.showSellConfirm(first, second);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -264,7 +264,7 @@ public class ReceiverThread extends Thread {
                 this.handler.handleSellSuccess();
                 break;
             case 59:
-                this.handler.handleAvatarProgress(packet);
+                this.handler.handleSellPrice(packet);
                 break;
             case 60:
                 this.handler.refreshAvatar();
