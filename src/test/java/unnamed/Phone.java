@@ -137,4 +137,13 @@ final class Phone {
         }
         throw new AssertionError("no field " + name);
     }
+
+    static final int RIGHT = -4;
+
+    /** Presses and releases a key: an arrow key takes one step in the street. */
+    static void tap(int key) {
+        MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyPressed(key);
+        MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyReleased(key);
+        press();
+    }
 }

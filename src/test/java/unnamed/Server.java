@@ -157,4 +157,25 @@ final class Server {
         }
         this.listener.close();
     }
+
+    /** Sends a packet about a user: the user fills the packet's first user slot. */
+    void send(int id, int userId, String name, byte[] payload) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bytes);
+        body.writeInt(id);
+        body.writeBoolean(true);
+        body.writeInt(userId);
+        body.writeUTF(name);
+        body.writeUTF("");
+        body.writeBoolean(false);
+        body.writeInt(payload.length);
+        body.write(payload);
+        byte[] frame = bytes.toByteArray();
+        if (this.toClient != null) {
+            frame = this.toClient.update(frame);
+        }
+        this.out.writeInt(frame.length);
+        this.out.write(frame);
+        this.out.flush();
+    }
 }
