@@ -24,7 +24,6 @@ public class ProfileScreen extends TextScreen {
         this.player = player;
         this.type = type;
         this.title = player.name;
-        this.addLine(player.details);
     }
 
     public void setDescription(String text) {
