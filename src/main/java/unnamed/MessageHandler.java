@@ -1056,7 +1056,7 @@ public class MessageHandler {
             return;
          }
 
-         if(!(screen instanceof CityScreen) && !(screen instanceof GameRoomScreen) && !(screen instanceof MainScreen) && !(screen instanceof MapScreen) || ((GameCallback)screen).inventory == null) {
+         if(!(screen instanceof CityScreen) && !(screen instanceof GameRoomScreen) && !(screen instanceof MainScreen) && !(screen instanceof MapScreen) || !(screen instanceof MainScreen) && ((GameCallback)screen).inventory == null) {
             return;
          }
 
@@ -1104,9 +1104,12 @@ public class MessageHandler {
             Auth.requestUserInfo(((FriendEntry)entries[i]).user);
          }
 
+         // The friends screen lists them; the shop on show offers them to its gift box.
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof FriendScreen) {
             ((FriendScreen)screen).setRanks(entries);
+         } else if(screen instanceof MainScreen) {
+            ((MainScreen)screen).setFriends(entries);
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -1493,26 +1496,26 @@ public class MessageHandler {
 
    public void handleSellSuccess() {
       GameScreen screen = GameApp.screens.getStack().top();
-      if(screen instanceof AvatarScreen) {
+      if(screen instanceof GameCallback && ((GameCallback)screen).inventory != null) {
          Auth.clearSession();
          screen.dialog = GameCanvas.createDialog("B\u00e1n v\u1eadt ph\u1ea9m th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
          screen.loading = false;
-         ((AvatarScreen)screen).reloadItems();
+         ((GameCallback)screen).reloadItems();
       }
 
    }
 
-   public void handleAvatarProgress(Packet packet) {
+   public void handleSellPrice(Packet packet) {
       try {
          GameScreen screen = GameApp.screens.getStack().top();
-         if(!(screen instanceof AvatarScreen)) {
+         if(!(screen instanceof GameCallback) || ((GameCallback)screen).inventory == null) {
             return;
          }
 
          DataInputStream stream = packet.getStream();
          int first = stream.readInt();
          int second = stream.readInt();
-         ((AvatarScreen)screen).onProgress(first, second);
+         ((GameCallback)screen).inventory.showSellConfirm(first, second);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -149,4 +149,11 @@ final class Phone {
         waitFor(until);
         MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyReleased(key);
     }
+
+    /** Presses and releases a key: an arrow key takes one step in the street. */
+    static void tap(int key) {
+        MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyPressed(key);
+        MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyReleased(key);
+        press();
+    }
 }
