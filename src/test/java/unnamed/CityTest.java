@@ -24,27 +24,17 @@ public class CityTest {
 
     @Before
     public void start() throws Exception {
-        Phone.wipe();
-        GameSession.disconnected = false;
-        this.server = new Server();
-        Phone.start();
+        this.server = Server.startPhone();
     }
 
     @After
     public void stop() throws Exception {
-        this.server.close();
-        Phone.waitFor(() -> GameSession.connectionState == 0);
-        Phone.stop();
+        this.server.stopPhone();
     }
 
     /** Logs in as minh and answers the street's request: the place, then lan and hoa in it. */
     CityScreen enterStreet() throws Exception {
-        Phone.fill("minh", "pw");
-        Phone.press(Phone.FIRE);
-        this.server.accept();
-        this.server.keyExchange();
-        this.server.next(11);
-        this.server.send(2, Server.gameInfo(1001, "minh", 1));
+        this.server.logIn();
         assertEquals("main", this.server.next(30).payload.readUTF());
         this.server.send(77, Server.payload(1, "Phố chính"));
         this.server.send(45, LAN, null, NONE);

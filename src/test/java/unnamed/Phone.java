@@ -46,6 +46,10 @@ final class Phone {
         GameApp.instance = null;
         // A phone starts a MIDlet in a fresh VM: nothing of the last run is in the session.
         GameSession.username = null;
+        GameSession.disconnected = false;
+        GameSession.dialogs.removeAllElements();
+        GameSession.primaryDefaultShirt = GameSession.primaryDefaultPants = null;
+        SlideTransition.active = false;
         Headless.main(new String[] {"--appclassloader", "system", "--rms", "file", "--resizableDevice", "240", "320",
                 "--propertiesjad", "src/main/jad/game.jad", "unnamed.GameMIDlet"});
         waitFor(() -> GameApp.instance != null && GameApp.instance.getCurrentScreen() != null);

@@ -20,28 +20,16 @@ public class RoomTest {
 
     @Before
     public void start() throws Exception {
-        Phone.wipe();
-        GameSession.disconnected = false;
-        SlideTransition.active = false;
-        GameSession.dialogs.removeAllElements();
-        this.server = new Server();
-        Phone.start();
+        this.server = Server.startPhone();
     }
 
     @After
     public void stop() throws Exception {
-        this.server.close();
-        Phone.waitFor(() -> GameSession.connectionState == 0);
-        Phone.stop();
+        this.server.stopPhone();
     }
 
     static void logIn(Server server) throws Exception {
-        Phone.fill("minh", "pw");
-        Phone.press(Phone.FIRE);
-        server.accept();
-        server.keyExchange();
-        server.next(11);
-        server.send(2, Server.gameInfo(1001, "minh", 1));
+        server.logIn();
         Phone.waitFor(() -> Phone.screen() instanceof CityScreen && ((CityScreen) Phone.screen()).mapMode);
     }
 

@@ -24,19 +24,12 @@ public class RoundTest {
 
     @Before
     public void start() throws Exception {
-        Phone.wipe();
-        GameSession.disconnected = false;
-        SlideTransition.active = false;
-        GameSession.dialogs.removeAllElements();
-        this.server = new Server();
-        Phone.start();
+        this.server = Server.startPhone();
     }
 
     @After
     public void stop() throws Exception {
-        this.server.close();
-        Phone.waitFor(() -> GameSession.connectionState == 0);
-        Phone.stop();
+        this.server.stopPhone();
     }
 
     /** The five parts of the round's data, which open the game over the table. */

@@ -29,24 +29,14 @@ public class ScreensTest {
 
     @Before
     public void start() throws Exception {
-        Phone.wipe();
-        GameSession.disconnected = false;
-        this.server = new Server();
-        Phone.start();
-        Phone.fill("minh", "pw");
-        Phone.press(Phone.FIRE);
-        this.server.accept();
-        this.server.keyExchange();
-        this.server.next(11);
-        this.server.send(2, Server.gameInfo(1001, "minh", 1));
+        this.server = Server.startPhone();
+        this.server.logIn();
         Phone.waitFor(() -> Phone.screen() instanceof CityScreen);
     }
 
     @After
     public void stop() throws Exception {
-        this.server.close();
-        Phone.waitFor(() -> GameSession.connectionState == 0);
-        Phone.stop();
+        this.server.stopPhone();
     }
 
     /** Picks the entry of the city's menu that lies up from the first one; it sends 33. */

@@ -151,6 +151,31 @@ final class Server {
         return payload(id, 0, "", name, "", status, 1, "", id, name, "", 500, 10, 0, "", 0, 0);
     }
 
+    /** Forgets what earlier runs kept, opens the peer and starts the phone on the login form. */
+    static Server startPhone() throws IOException {
+        Phone.wipe();
+        Server server = new Server();
+        Phone.start();
+        return server;
+    }
+
+    /** Closes the peer, waits until the client has seen it go, and stops the phone. */
+    void stopPhone() throws IOException {
+        this.close();
+        Phone.waitFor(() -> GameSession.connectionState == 0);
+        Phone.stop();
+    }
+
+    /** Logs in from the login form as minh (1001), up to the game info that opens the city. */
+    void logIn() throws Exception {
+        Phone.fill("minh", "pw");
+        Phone.press(Phone.FIRE);
+        this.accept();
+        this.keyExchange();
+        this.next(11);
+        this.send(2, gameInfo(1001, "minh", 1));
+    }
+
     void close() throws IOException {
         if (this.socket != null) {
             this.socket.close();

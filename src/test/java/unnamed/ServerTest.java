@@ -17,17 +17,12 @@ public class ServerTest {
 
     @Before
     public void start() throws Exception {
-        Phone.wipe();
-        GameSession.disconnected = false;
-        this.server = new Server();
-        Phone.start();
+        this.server = Server.startPhone();
     }
 
     @After
     public void stop() throws Exception {
-        this.server.close();
-        Phone.waitFor(() -> GameSession.connectionState == 0);
-        Phone.stop();
+        this.server.stopPhone();
     }
 
     /** Logs in from the login form up to the login request, which it returns. */

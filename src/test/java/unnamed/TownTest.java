@@ -23,17 +23,12 @@ public class TownTest {
 
     @Before
     public void start() throws Exception {
-        Phone.wipe();
-        GameSession.disconnected = false;
-        this.server = new Server();
-        Phone.start();
+        this.server = Server.startPhone();
     }
 
     @After
     public void stop() throws Exception {
-        this.server.close();
-        Phone.waitFor(() -> GameSession.connectionState == 0);
-        Phone.stop();
+        this.server.stopPhone();
     }
 
     static byte[] join(byte[]... parts) throws Exception {
@@ -56,12 +51,7 @@ public class TownTest {
 
     /** Logs in with an avatar, walks onto the bar door and answers 33 with an open and a closed town. */
     static MapScreen openMap(Server server) throws Exception {
-        Phone.fill("minh", "pw");
-        Phone.press(Phone.FIRE);
-        server.accept();
-        server.keyExchange();
-        server.next(11);
-        server.send(2, Server.gameInfo(1001, "minh", 1));
+        server.logIn();
         server.send(37, join(Server.payload(1001, 0), avatar()));
         Phone.waitFor(() -> Phone.screen() instanceof CityScreen && ((CityScreen) Phone.screen()).mapMode
                 && GameSession.avatarImage != null);
