@@ -84,20 +84,7 @@ final class Server {
     }
 
     void send(int id, byte[] payload) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream body = new DataOutputStream(bytes);
-        body.writeInt(id);
-        body.writeBoolean(false);
-        body.writeBoolean(false);
-        body.writeInt(payload.length);
-        body.write(payload);
-        byte[] frame = bytes.toByteArray();
-        if (this.toClient != null) {
-            frame = this.toClient.update(frame);
-        }
-        this.out.writeInt(frame.length);
-        this.out.write(frame);
-        this.out.flush();
+        this.send(id, (ChatMessage) null, null, payload);
     }
 
     /** Sends the key exchange with encryption on, and ciphers both ways from then on. */
