@@ -774,10 +774,7 @@ public final class BeatGameScreen extends BaseScreen {
             return true;
         }
         if ((key == -16 || key == '5') && !this.paused && !this.loaded && !this.needReload && BeatRow.complete(this.slotNumbers, this.tickCounter)) {
-            int step = this.beatInterval / 2;
-            // Before the row's startTime is stamped, the press is early by the half-steps still to go.
-            long distance = this.startNeeded ? (BeatRow.MIDDLE - this.beatPos) * step - this.beatRemainder : System.currentTimeMillis() - this.startTime;
-            this.hitCount = BeatRow.grade(distance, step);
+            this.hitCount = BeatRow.grade(this.startNeeded, this.beatPos, this.beatRemainder, this.startTime, this.beatInterval / 2);
             this.loaded = true;
             return true;
         }

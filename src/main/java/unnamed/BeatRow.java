@@ -71,11 +71,14 @@ final class BeatRow {
     }
 
     /**
-     * The grade (0..4) of a middle-key press distance ms from the row's startTime, in windows of
-     * the clock's half-step: 4 (Perfect) within one step, one less for each further step, and 0
-     * from four steps on, as for no press at all.
+     * The grade (0..4) of a middle-key press now, by its distance from the row's startTime, in
+     * windows of the clock's half-step: 4 (Perfect) within one step, one less for each further step,
+     * and 0 from four steps on, as for no press at all. While startTime is not stamped yet
+     * (waiting), the press is early by the half-steps still to go to MIDDLE, less the remainder of
+     * the current one.
      */
-    static int grade(long distance, int step) {
+    static int grade(boolean waiting, int beatPos, int remainder, long startTime, int step) {
+        long distance = waiting ? (MIDDLE - beatPos) * step - remainder : System.currentTimeMillis() - startTime;
         return (int) Math.max(0, 4 - Math.abs(distance) / step);
     }
 

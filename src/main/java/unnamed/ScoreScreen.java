@@ -835,10 +835,7 @@ public final class ScoreScreen extends BaseScreen {
             return true;
         }
         if ((key == -16 || key == '5') && !stopped && !roundReady && !pendingLoad && BeatRow.complete(roundSlots, beatCount)) {
-            int step = beatLength / 2;
-            // Before the round's start time is stamped, the press is early by the half-steps still to go.
-            long distance = needStartTime ? (BeatRow.MIDDLE - beat) * step - beatRemainder : System.currentTimeMillis() - startTimeMillis;
-            combo = BeatRow.grade(distance, step);
+            combo = BeatRow.grade(needStartTime, beat, beatRemainder, startTimeMillis, beatLength / 2);
             roundReady = true;
             return true;
         }
