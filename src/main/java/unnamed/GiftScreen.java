@@ -19,7 +19,7 @@ public class GiftScreen extends TextScreen {
         this.setLines(gifts);
     }
 
-    /** The gifts, sent as a packet of their own: a list as the gift list (packet 100) has it. */
+    /** The gifts: a list of GiftItem, as the gift list (packet 100) and packet 55 bring it. */
     public void handlePacket(Packet packet) {
         try {
             Streamable[] entries = GameUtil.decodeArray(packet.getBytes(), GiftItem.class);

@@ -2193,23 +2193,9 @@ public class MessageHandler {
    }
 
    public void handleGiftList(Packet packet) {
-      try {
-         byte[] data = packet.getBytes();
-         Streamable[] entries = GameUtil.decodeArray(data, GiftItem.class);
-         GiftItem[] gifts = new GiftItem[entries.length];
-
-         for(int i = 0; i < gifts.length; ++i) {
-            gifts[i] = (GiftItem)entries[i];
-         }
-
-         GameScreen screen;
-         if(!((screen = GameApp.screens.getStack().top()) instanceof GiftScreen)) {
-            return;
-         }
-
-         ((GiftScreen)screen).setGifts(gifts);
-      } catch (IOException e) {
-         e.printStackTrace();
+      GameScreen screen;
+      if((screen = GameApp.screens.getStack().top()) instanceof GiftScreen) {
+         ((GiftScreen)screen).handlePacket(packet);
       }
 
    }
@@ -2260,17 +2246,7 @@ public class MessageHandler {
       try {
          GameScreen screen;
          (screen = GameApp.screens.getStack().top()).overlay = new OverlayPanel();
-         DataInputStream stream = packet.getStream();
-         int first = stream.readInt();
-         int second = stream.readInt();
-         Streamable[] entries = GameUtil.readArray(stream, Position.class);
-         Position[] positions = new Position[entries.length];
-
-         for(int i = 0; i < positions.length; ++i) {
-            positions[i] = (Position)entries[i];
-         }
-
-         screen.overlay.show(first, second, positions);
+         screen.overlay.handlePacket(packet);
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -39,7 +39,7 @@ public class OverlayPanel {
         }
     }
 
-    /** A packet for the open panel: a new size and points, read as the packet that opened it. */
+    /** The panel's size and points: packet 105 opens the panel with them, 106 changes them. */
     public void handlePacket(Packet packet) {
         try {
             DataInputStream stream = packet.getStream();
