@@ -105,9 +105,9 @@ public class LoginFormTest {
         Phone.start();
         Phone.type("minh");
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> Phone.dialog() != null);
+        // The thread shows the dialog first and clears the spinner after it.
+        Phone.waitFor(() -> Phone.dialog() != null && !Phone.screen().loading);
         assertEquals("Kết nối với máy chủ thất bại", Phone.dialog());
-        assertFalse(Phone.screen().loading);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.type("x");
         assertEquals("minhx", field("accountField").getText());
@@ -118,8 +118,8 @@ public class LoginFormTest {
         Phone.start();
         Phone.type("minh");
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE);
-        Phone.waitFor(() -> Phone.dialog() != null);
+        // The thread shows the dialog first and clears the spinner after it.
+        Phone.waitFor(() -> Phone.dialog() != null && !Phone.screen().loading);
         assertEquals("Kết nối với máy chủ thất bại", Phone.dialog());
-        assertFalse(Phone.screen().loading);
     }
 }
