@@ -54,7 +54,8 @@ public class ScreensTest {
     }
 
     private static void waitForLines(String... expected) {
-        Phone.waitFor(() -> Arrays.asList(expected).equals(lines()));
+        // Vector.equals holds the list's lock, so the game thread cannot change it mid-comparison.
+        Phone.waitFor(() -> lines().equals(Arrays.asList(expected)));
     }
 
     private static byte[] withImage(byte[] head) throws Exception {
