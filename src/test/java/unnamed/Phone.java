@@ -75,7 +75,13 @@ final class Phone {
             MIDletBridge.getMIDletAccess(midlet()).getDisplayAccess().keyPressed(key);
         }
         CountDownLatch handled = new CountDownLatch(1);
-        Display.getDisplay(midlet()).callSerially(handled::countDown);
+        Display display;
+        try {
+            display = Display.getDisplay(midlet());
+        } catch (NullPointerException e) {
+            return; // the keys ended the MIDlet, which has no display left
+        }
+        display.callSerially(handled::countDown);
         try {
             handled.await(2, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
