@@ -283,14 +283,15 @@ public final class HomeScreen extends GameScreen {
                             GameSession.password = this.passwordField.rawText;
 
                             // With no connection yet, a background thread connects and sets
-                            // loginOnConnect instead of logging in here.
+                            // loginOnConnect instead of logging in here. The spinner goes on first,
+                            // as a failing thread clears it.
+                            super.loading = true;
                             if (GameSession.connectionState != 0) {
                                 Auth.login();
                             } else {
                                 new LoginConnectThread(this).start();
                             }
 
-                            super.loading = true;
                         } else {
                             // Selecting the toggle flips it and stores the choice at once as "yes"
                             // or "no".
@@ -356,6 +357,7 @@ public final class HomeScreen extends GameScreen {
                         if (this.forumIdField.getText().equals("")) {
                             super.dialog = GameCanvas.createDialog("Điền tên người sử dụng", this, "", "", "Đóng", "close");
                         } else {
+                            super.loading = true;
                             if (GameSession.connectionState != 0) {
                                 Auth.recoverPassword(this.forumIdField.getText());
                             } else {
@@ -365,7 +367,6 @@ public final class HomeScreen extends GameScreen {
                                 new RegisterConnectThread(this).start();
                             }
 
-                            super.loading = true;
                             // Cleared right after sending, so pressing again with no new text gets
                             // the empty-ID prompt.
                             this.forumIdField.setText("");
@@ -500,12 +501,12 @@ public final class HomeScreen extends GameScreen {
             case 1 -> {
                 GameSession.username = this.accountField.getText();
                 GameSession.password = this.passwordField.getText();
+                super.loading = true;
                 if (GameSession.connectionState != 0) {
                     Auth.login();
                 } else {
                     new LoginConnectThread(this).start();
                 }
-                super.loading = true;
             }
             case 14 -> super.dialog = GameCanvas.createDialog("Bạn có muốn chuyển tới diễn đàn", this, "Đồng ý", "toForum", "Đóng", "close", 0);
             case 15 -> this.recoveryMode = true;
