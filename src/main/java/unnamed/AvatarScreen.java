@@ -49,9 +49,9 @@ public class AvatarScreen extends TextScreen {
 
     /** Asks for the items with the two requests the city's bag sends when it opens. */
     public void reloadItems() {
+        this.loading = true;
         Auth.setMode(2, -1);
         Auth.openChatWith(GameSession.userId);
-        this.loading = true;
     }
 
     public void refresh() {

@@ -42,9 +42,9 @@ public class MainScreen extends TextScreen {
         if (this.shop == null) {
             this.shop = new ShopMenu(this);
             this.shop.setCategory(this.mode, GameSession.characterType != 0);
+            this.loading = true;
             Auth.setMode(1, this.mode);
             Auth.openChatWith(GameSession.userId);
-            this.loading = true;
         }
     }
 
