@@ -37,7 +37,6 @@ public class MapScreen extends TextScreen {
     public void openDialog(boolean enabled, MapOption[] options) {
         MapScreen.enabled = enabled;
         MapScreen.options = options;
-        this.setLines(options);
         Menu menu = new Menu();
         for (int i = 0; i < options.length; i++) {
             menu.addItem(new MenuItem(i, options[i].toString()));
@@ -45,6 +44,7 @@ public class MapScreen extends TextScreen {
         menu.addItem(new MenuItem(options.length, "Nâng cấp"));
         this.setMenu(menu);
         menu.show();
+        this.setLines(options);
     }
 
     /** The id of a picked entry is its index in options; options.length is the upgrade menu. */
