@@ -50,6 +50,13 @@ final class Phone {
         GameSession.dialogs.removeAllElements();
         GameSession.primaryDefaultShirt = GameSession.primaryDefaultPants = null;
         SlideTransition.active = false;
+        try {
+            Field places = MapScreen.class.getDeclaredField("options");
+            places.setAccessible(true);
+            places.set(null, new MapOption[0]);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         Headless.main(new String[] {"--appclassloader", "system", "--rms", "file", "--resizableDevice", "240", "320",
                 "--propertiesjad", "src/main/jad/game.jad", "unnamed.GameMIDlet"});
         waitFor(() -> GameApp.instance != null && GameApp.instance.getCurrentScreen() != null);
