@@ -291,7 +291,6 @@ public final class HomeScreen extends GameScreen {
                             } else {
                                 new LoginConnectThread(this).start();
                             }
-
                         } else {
                             // Selecting the toggle flips it and stores the choice at once as "yes"
                             // or "no".
