@@ -264,4 +264,21 @@ public final class Auth {
     public static synchronized void selectUnit(int unitId, ChatMessage table) {
         send(75, table, new Object[] {unitId});
     }
+
+    // The lists of a table's screens, about the table
+
+    /** The gifts that can be sent from the table (answered by the gift list, 100). */
+    public static synchronized void requestGifts(ChatMessage table) {
+        send(76, table, NONE);
+    }
+
+    /** The players who can be invited to the table (answered by 41). */
+    public static synchronized void requestInvites(ChatMessage table) {
+        send(77, table, NONE);
+    }
+
+    /** What the table's shop offers (answered by 26). */
+    public static synchronized void requestShopItems(ChatMessage table) {
+        send(78, table, NONE);
+    }
 }

@@ -34,7 +34,7 @@ public class ChatScreen extends TextScreen {
     public String statusText = "";
 
     private ChatMessage host;
-    private final Vector players = new Vector();
+    final Vector players = new Vector();
     /** Per player id: the mark the server gave the player (a rank, or a seat state). */
     private final Hashtable marks = new Hashtable();
     private final ImageSlot images = new ImageSlot();

@@ -14,9 +14,16 @@ public class GiftScreen extends TextScreen {
         super("Quà tặng");
     }
 
+    /** Asks the table's server for the gifts; the spinner shows until they arrive. */
+    public void onShow() {
+        this.loading = true;
+        Auth.requestGifts(this.getChatMessage());
+    }
+
     public void setGifts(GiftItem[] gifts) {
         this.gifts = gifts;
         this.setLines(gifts);
+        this.loading = false;
     }
 
     /** The gifts: a list of GiftItem, as the gift list (packet 100) and packet 55 bring it. */

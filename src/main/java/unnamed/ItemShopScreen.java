@@ -9,10 +9,18 @@ public class ItemShopScreen extends TextScreen {
         super("Cửa hàng");
     }
 
+    public void onShow() {
+        this.reloadItems();
+    }
+
+    /** Asks the table's server for what the shop offers; the spinner shows until it arrives. */
     public void reloadItems() {
+        this.loading = true;
+        Auth.requestShopItems(this.getChatMessage());
     }
 
     public void setSeats(SeatInfo[] seats) {
         this.setLines(seats);
+        this.loading = false;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import core.GameApp;
 
 /**
@@ -9,6 +11,18 @@ public class PlayerListScreen extends TextScreen {
 
     public PlayerListScreen() {
         super("Người chơi");
+    }
+
+    /** Lists the players the table holds; a list from the server (31) replaces them. */
+    public void onShow() {
+        Vector players = ((ChatScreen) this.previousScreen).players;
+        synchronized (players) {
+            String[] names = new String[players.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = ((ChatMessage) players.elementAt(i)).getName();
+            }
+            this.setLines(names);
+        }
     }
 
     public void setSeats(SeatInfo[] seats) {

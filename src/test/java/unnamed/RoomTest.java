@@ -164,22 +164,28 @@ public class RoomTest {
     }
 
     @Test
-    public void theTablesOtherScreensOpenOverItAndShowWhatArrives() throws Exception {
+    public void theTablesOtherScreensOpenOverItAskForTheirListsAndShowThem() throws Exception {
         ChatScreen table = joinTable(this.server, "4k", "lan");
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        assertEquals("the players the table holds", Arrays.asList("minh", "lan"), Phone.get(Phone.screen(), "lines"));
         this.server.send(31, Server.payload(2, 1002, "lan", 0, 1003, "hoa", 0));
         Phone.waitFor(() -> "hoa".equals(lastLine((TextScreen) Phone.screen())));
         Phone.press(Phone.FIRE);
         assertTrue(Phone.screen() instanceof ItemShopScreen);
+        assertEquals("102:Bàn 2:r2", this.server.next(78).secondUser);
+        this.server.send(26, Server.payload(1, 11, "Nước ngọt", 0));
+        Phone.waitFor(() -> "Nước ngọt".equals(lastLine((TextScreen) Phone.screen())) && !Phone.screen().loading);
         this.server.sendFrom(1004, "tuan", "", 19, Server.payload(1));
         Phone.waitFor(() -> ((Vector) Phone.get(table, "players")).size() == 3);
         Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         assertSame(table, Phone.screen());
 
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-        this.server.send(55, Server.payload(1, 3, "Hoa hồng", 10));
+        assertEquals("102:Bàn 2:r2", this.server.next(76).secondUser);
+        this.server.send(100, Server.payload(1, 3, "Hoa hồng", 10));
         Phone.waitFor(() -> "Hoa hồng 10G".equals(lastLine((GiftScreen) Phone.screen())));
         Phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        assertEquals("102:Bàn 2:r2", this.server.next(77).secondUser);
         this.server.send(41, Server.payload(1, 1003, "hoa", 0));
         Phone.waitFor(() -> "hoa".equals(lastLine((InviteScreen) Phone.screen())));
         Phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT, Phone.UP, Phone.FIRE);
