@@ -2,15 +2,16 @@ package unnamed;
 
 import core.GameApp;
 import core.GameCanvas;
+import core.GameScreen;
 
 /**
  * Connects off the caller's thread. On failure it shows an error and clears the owner's loading
  * flag.
  */
 final class ConnectThread extends Thread {
-    private LoginScreen owner;
+    private GameScreen owner;
 
-    ConnectThread(LoginScreen owner) {
+    ConnectThread(GameScreen owner) {
         this.owner = owner;
     }
 

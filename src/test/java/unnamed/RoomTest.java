@@ -80,6 +80,20 @@ public class RoomTest {
     }
 
     @Test
+    public void leavingTheRoomConnectsAnewAndLogsInAgainToTheCity() throws Exception {
+        logIn(this.server);
+        walkToRoom(this.server, "4k");
+        Phone.press(Phone.RIGHT_SOFT);
+        this.server.next(35);
+        assertTrue(Phone.screen() instanceof LobbyScreen);
+        this.server.accept();
+        this.server.keyExchange();
+        assertEquals("minh", this.server.next(11).payload.readUTF());
+        this.server.send(2, Server.gameInfo(1001, "minh", 1));
+        Phone.waitFor(() -> Phone.screen() instanceof CityScreen);
+    }
+
+    @Test
     public void theRoomsGameShowsItsTablesQpnameAndItsChatAndInvitationReachTheRoom() throws Exception {
         logIn(this.server);
         walkToRoom(this.server, "tcan");

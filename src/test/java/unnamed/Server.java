@@ -42,8 +42,9 @@ final class Server {
         this.listener.setSoTimeout(10000);
     }
 
-    /** Waits for the client and reads its hello. */
+    /** Waits for the client and reads its hello; a new connection starts in the clear. */
     Request accept() throws IOException {
+        this.fromClient = this.toClient = null;
         this.socket = this.listener.accept();
         this.socket.setSoTimeout(10000);
         this.in = new DataInputStream(this.socket.getInputStream());
