@@ -22,12 +22,23 @@ public class OverlayPanel {
     private Position[] positions = new Position[0];
     private Image[] images = new Image[0];
 
-    /** Opens the panel, width x height in the middle of the canvas, with an image at each point. */
+    /**
+     * Opens the panel, width x height in the middle of the canvas, with an image at each point. A
+     * point showing an image id that already arrived keeps that image.
+     */
     public void show(int width, int height, Position[] positions) {
+        Image[] images = new Image[positions.length];
+        for (int i = 0; i < positions.length; i++) {
+            for (int j = 0; j < this.positions.length; j++) {
+                if (this.positions[j].imageId == positions[i].imageId && this.images[j] != null) {
+                    images[i] = this.images[j];
+                }
+            }
+        }
         this.panelWidth = width;
         this.panelHeight = height;
         this.positions = positions;
-        this.images = new Image[positions.length];
+        this.images = images;
     }
 
     /** Puts image at every point that shows the image id. */

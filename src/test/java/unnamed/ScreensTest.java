@@ -209,14 +209,18 @@ public class ScreensTest {
     }
 
     @Test
-    public void aForwardedPacketGivesTheOpenOverlayItsNewSizeAndPoints() throws Exception {
+    public void aForwardedPacketGivesTheOpenOverlayItsNewSizeAndPointsKeepingTheImageOfAPointThatStays() throws Exception {
         this.server.send(105, Server.payload(100, 80, 1, 5, 5, 501));
         Phone.waitFor(() -> Phone.screen().overlay != null);
         OverlayPanel overlay = Phone.screen().overlay;
-        this.server.send(106, Server.payload(60, 40, 2, 1, 2, 7, 3, 4, 8));
+        this.server.send(14, withImage(Server.payload(501, 12, 12)));
+        Phone.waitFor(() -> ((Image[]) Phone.get(overlay, "images"))[0] != null);
+        this.server.send(106, Server.payload(60, 40, 2, 1, 2, 7, 5, 5, 501));
         Phone.waitFor(() -> ((Integer) Phone.get(overlay, "panelWidth")) == 60);
         assertEquals(40, Phone.get(overlay, "panelHeight"));
-        assertEquals(2, ((Position[]) Phone.get(overlay, "positions")).length);
+        Image[] images = (Image[]) Phone.get(overlay, "images");
+        assertNull(images[0]);
+        assertNotNull("the image of the point that stays", images[1]);
         Phone.press(Phone.RIGHT_SOFT);
         assertNull(Phone.screen().overlay);
     }
