@@ -283,7 +283,7 @@ public final class HomeScreen extends GameScreen {
                             GameSession.password = this.passwordField.rawText;
 
                             // With no connection yet, a background thread connects and sets
-                            // loginOnConnect instead of logging in here. The spinner goes on first,
+                            // pendingLogin instead of logging in here. The spinner goes on first,
                             // as a failing thread clears it.
                             super.loading = true;
                             if (GameSession.connectionState != 0) {
