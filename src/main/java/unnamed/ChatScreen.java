@@ -142,7 +142,9 @@ public class ChatScreen extends TextScreen {
         return this.host;
     }
 
+    /** The table's answer (event 51, code 4): the wait for it ends, as a notice ends it. */
     public void handleCode(int code) {
+        this.loading = false;
     }
 
     public void addChatLine(ChatMessage user, String text, int mode) {

@@ -46,6 +46,8 @@ public class FightScreen extends TextScreen {
         }
     }
 
+    /** The table's refresh (33) reaches the round over it: the table does what it does for it. */
     public void refresh() {
+        ((ChatScreen) this.previousScreen).onRefresh();
     }
 }

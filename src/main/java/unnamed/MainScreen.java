@@ -95,7 +95,11 @@ public class MainScreen extends TextScreen {
         }
     }
 
+    /** The purchase went through: an item priced in gold (it has no diamond price) takes its price off the gold. */
     public void onItemBought(Item item) {
+        if (item.diamonds == 0) {
+            GameSession.gold -= item.gold;
+        }
     }
 
     public void setRankEntries(Streamable[] entries) {

@@ -15,6 +15,8 @@ public class MenuEntry {
     public String smsNumber = "";
     public String tag = "";
     public boolean special;
+    /** Set once the entry's SMS has been sent: its frame is drawn white. */
+    private boolean sent;
     private int textX;
     private int textY;
     private int width;
@@ -47,11 +49,12 @@ public class MenuEntry {
 
     /** Called as the entry's SMS is sent. */
     public void activate() {
+        this.sent = true;
     }
 
     /** Draws the entry in its row at (x, y): a frame, then the label. */
     public void paint(Graphics g, int x, int y) {
-        g.setColor(14984967);
+        g.setColor(this.sent ? 0xFFFFFF : 14984967);
         g.drawRoundRect(x, y, this.width - 1, this.height - 1, 5, 5);
         int labelX = x + 6 + this.textX;
         if (this.special && ImageLoader.ngocImage != null) {
