@@ -664,11 +664,11 @@ public final class BattleHud {
 
         /**
          * Clamps the target to 0..maxHp. The step is maxHp/50, so maxHp 200 moves 4 per update,
-         * and a maxHp under 50 gives step 0.
+         * and a maxHp under 100 moves 1.
          */
         private void setPlayerHp(int value) {
             this.playerHpTarget = value;
-            int step = GameSession.player.maxHp / 50;
+            int step = Math.max(1, GameSession.player.maxHp / 50);
             if (this.playerHpTarget > GameSession.player.maxHp) {
                 this.playerHpTarget = GameSession.player.maxHp;
             }
@@ -694,7 +694,7 @@ public final class BattleHud {
          */
         private void setOpponentHp(int value) {
             this.opponentHpTarget = value;
-            int step = GameSession.opponentMaxHp / 50;
+            int step = Math.max(1, GameSession.opponentMaxHp / 50);
             if (this.opponentHpTarget > GameSession.opponentMaxHp) {
                 this.opponentHpTarget = GameSession.opponentMaxHp;
             }

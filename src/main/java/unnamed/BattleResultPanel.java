@@ -174,26 +174,26 @@ public final class BattleResultPanel
 		rank_str = String.valueOf(g.gridX);
 		moneyName_str = String.valueOf(g.gridY);
         
-		// Fixed positions: 0 head, 1 body, 2 tail. A missing part leaves its position null.
+		// Head, body and tail fill the slots from the left, so the pointer's 0..total-1 covers
+		// the rewards present. A new result starts from none.
 		items = new RewardItem[3];
+		total = 0;
+		itemPointer = 0;
         
         if(g.headItem != null)
         {
-            items[0] = new RewardItem(g.headItem.label, 
+            items[total++] = new RewardItem(g.headItem.label, 
                 g.headItem.kind, null);
-            total++;
         }
         if(g.bodyItem != null)
         {
-            items[1] = new RewardItem(g.bodyItem.label, 
+            items[total++] = new RewardItem(g.bodyItem.label, 
                 g.bodyItem.kind, null);
-            total++;
         }
         if(g.tailItem != null)
         {
-            items[2] = new RewardItem(g.tailItem.label, 
+            items[total++] = new RewardItem(g.tailItem.label, 
                 g.tailItem.kind, null);
-            total++;
         }
     }
 
@@ -215,7 +215,7 @@ public final class BattleResultPanel
 	private int itemPointer;
 	private int total;
 	
-	//0 head, 1 body, 2 tail
+	// the rewards present, in head, body, tail order
     private RewardItem[] items;
     private int baseX, baseY;
 

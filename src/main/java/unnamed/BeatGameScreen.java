@@ -454,7 +454,7 @@ public final class BeatGameScreen extends BaseScreen {
 
             this.beatRemainder -= this.beatInterval << 1;
             if (this.beatHits >= 37 && this.startNeeded) {
-                this.startTime = System.currentTimeMillis() - ((long)this.beatRemainder - (long)(this.beatInterval << 1));
+                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder - (long)(this.beatInterval << 1);
                 this.startNeeded = false;
             }
         }

@@ -334,7 +334,7 @@ public final class ScoreScreen extends BaseScreen {
             beatRemainder -= beatLength << 1;
 
             if (beatsPlayed >= 37 && needStartTime) {
-                startTimeMillis = System.currentTimeMillis() - (beatRemainder - (beatLength << 1));
+                startTimeMillis = System.currentTimeMillis() - beatRemainder - (beatLength << 1);
                 needStartTime = false;
             }
         }
@@ -423,11 +423,11 @@ public final class ScoreScreen extends BaseScreen {
                     if (players[i] != null && !players[i].isLocal) {
                         if (slotFlags[i] == 1) {
                             g.drawImage(flagImage,
-                                    GameCanvas.width - FontUtil.Fonts.stringWidth("9999999") - 5 - nameWidth - 12 - 3,
+                                    GameCanvas.width - FontUtil.Fonts.stringWidth("9999999") - 5 - maxNameWidth - 12 - 3,
                                     i * FontUtil.Fonts.lineHeight() + 26 + 5, 0);
                         }
                         nameFont.drawString(g, players[i].name.toUpperCase(),
-                                GameCanvas.width - FontUtil.Fonts.stringWidth("9999999") - 5 - nameWidth - 3,
+                                GameCanvas.width - FontUtil.Fonts.stringWidth("9999999") - 5 - maxNameWidth - 3,
                                 i * FontUtil.Fonts.lineHeight() + 28 + 5);
                         FontUtil.Fonts.drawString(g, "" + slotScores[i],
                                 GameCanvas.width - FontUtil.Fonts.stringWidth("" + slotScores[i]) - 3,
@@ -565,7 +565,9 @@ public final class ScoreScreen extends BaseScreen {
 
             if (loading) {
                 loader.start();
-                loader.notify();
+                synchronized (loader) {
+                    loader.notify();
+                }
                 loading = false;
             }
         }
@@ -724,11 +726,11 @@ public final class ScoreScreen extends BaseScreen {
                 case 4:
                 if (slotCounts[slotIndex] <= 1) {
                     drawSlot(g, slotImages[value], slotIndex, 0,
-                            GameCanvas.width / 2 - 110 + trayImage.getWidth() + players[slotIndex].avatar.getHeight() / 2,
+                            GameCanvas.width / 2 - 110 + trayImage.getWidth() + players[slotIndex].avatar.getWidth() / 2,
                             GameCanvas.height - 50 - 15 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
                 } else {
                         drawSlot(g, slotImages[value], slotIndex, 1,
-                        GameCanvas.width / 2 - 110 + trayImage.getWidth() + players[slotIndex].avatar.getHeight() / 2,
+                        GameCanvas.width / 2 - 110 + trayImage.getWidth() + players[slotIndex].avatar.getWidth() / 2,
                         GameCanvas.height - 50 - 15 - players[slotIndex].avatar.getHeight() - slotImages[value].getHeight() / 2);
                 }
                 break;

@@ -39,11 +39,13 @@ public final class SongSelectScreen extends GameScreen {
     public final void onShow() {
         String gameMode = GameSession.gameCode;
         // Mode "4k" uses request 1084 with the chat message; any other mode, including null, uses
-        // 1053 without it, and an IOException there is dropped silently.
+        // 1053 without it. A request that cannot go out ends the spinner and says so.
         if (!"4k".equals(gameMode)) {
             try {
                 ServerConnection.connect(false).sendRequest(1053, new byte[2], GameSession.currentUser, null);
             } catch (IOException e) {
+                this.showLoading = false;
+                this.dialog = GameCanvas.createDialog("Kết nối với máy chủ thất bại", this, "", "", "Đóng", "close");
             }
         } else {
             ChatMessage message = getChatMessage();
@@ -52,6 +54,8 @@ public final class SongSelectScreen extends GameScreen {
                 ServerConnection.connect(false).sendRequest(1084, new byte[2], GameSession.currentUser, message);
             } catch (Exception e) {
                 e.printStackTrace();
+                this.showLoading = false;
+                this.dialog = GameCanvas.createDialog("Kết nối với máy chủ thất bại", this, "", "", "Đóng", "close");
             }
         }
     }

@@ -140,6 +140,22 @@ public class RoundTest {
     }
 
     @Test
+    public void theFiveSeatScreenCountsTheSongDownAndKeepsALongNameClearOfTheScores() throws Exception {
+        RoomTest.joinTable(this.server, "4k", "lan", "nguyenvana", "hoa", "mai");
+        sendRoundData();
+        Phone.waitFor(() -> Phone.screen() instanceof ScoreScreen);
+        start4k(8, 0, 0, 0, 0, 0, 0, 8, 0, 0, 0, 0, 0, 0);
+        Phone.waitFor(() -> String.valueOf(field("infoText")).startsWith("Mùa xuân 300bpms(0:") && !(Boolean) field("inBanner"));
+        int gapStart = core.GameCanvas.width - FontUtil.Fonts.stringWidth("9999999") - 6;
+        int gapWidth = core.GameCanvas.width - FontUtil.Fonts.stringWidth("0") - 5 - gapStart;
+        int[] band = new int[gapWidth * FontUtil.Fonts.lineHeight()];
+        Phone.paint().getRGB(band, 0, gapWidth, gapStart, 2 * FontUtil.Fonts.lineHeight() + 33, gapWidth, FontUtil.Fonts.lineHeight());
+        for (int pixel : band) {
+            assertTrue("nguyenvana ends before the scores", (pixel & 0xFFFFFF) != 0xFFFFFF);
+        }
+    }
+
+    @Test
     public void theOtherGamesShowTheirRoundAndGoBackToTheTable() throws Exception {
         ChatScreen table = RoomTest.joinTable(this.server, "tcan", "lan");
         sendRoundData();

@@ -64,8 +64,12 @@ public class TownTest {
         return (MapScreen) Phone.screen();
     }
 
-    /** From the map into the town of stage 1, answered up to its loaded slots: one open, the boss shut. */
     private TownMapScreen openTown() throws Exception {
+        return openTown(300);
+    }
+
+    /** From the map into the town of stage 1, answered up to its loaded slots: one open, of the HP, the boss shut. */
+    private TownMapScreen openTown(int hp) throws Exception {
         openMap(this.server);
         Phone.press(Phone.FIRE);
         this.server.next(20);
@@ -74,7 +78,7 @@ public class TownTest {
         byte[] png = Files.readAllBytes(Path.of("src/main/resources/shadow.png"));
         this.server.send(98, png);
         this.server.next(1091);
-        this.server.send(99, join(Server.payload(2, 11, 1, 0, 0, 0, "Ải 1", 300, true, "Trận đầu",
+        this.server.send(99, join(Server.payload(2, 11, 1, 0, 0, 0, "Ải 1", hp, true, "Trận đầu",
                 14, 5, 0, 0, 0, "Trùm", 900, false, "Trùm của làng", png.length), png, Server.payload(png.length), png,
                 Server.payload(1)));
         TownMapScreen town = (TownMapScreen) Phone.screen();
@@ -82,9 +86,13 @@ public class TownTest {
         return town;
     }
 
-    /** The town's first slot challenged with the first skill; the board below lets row 3's columns 3 and 4 swap to a match. */
     private ChallengeScreen openChallenge() throws Exception {
-        openTown();
+        return openChallenge(300);
+    }
+
+    /** The town's first slot challenged with the first skill; the board below lets row 3's columns 3 and 4 swap to a match. */
+    private ChallengeScreen openChallenge(int hp) throws Exception {
+        openTown(hp);
         Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
         DataInputStream challenge = this.server.next(74).payload;
         assertEquals(11, challenge.readInt());
@@ -139,6 +147,27 @@ public class TownTest {
         BattleHud hud = (BattleHud) Phone.get(challenge.board, "hud");
         assertEquals("the player's HP from the stats", 500, hud.playerHpTarget);
         Phone.waitFor(() -> hud.opponentHpTarget == 300 - 120);
+    }
+
+    @Test
+    public void theOtherSidesMatchingSwapIsReplayedOntoTheBoard() throws Exception {
+        ChallengeScreen challenge = openChallenge();
+        this.server.sendFrom(2002, "lan", "", 95, Server.payload(25, 24, 0, 1, 3, 10, 17, 24, 3, 1, 2, 6,
+                0, 1, 0, 0, 0, 0, 0, 0));
+        Board board = (Board) Phone.get(challenge.board, "board");
+        Phone.waitFor(() -> board.getCell(3, 3).value == 4 && board.getCell(0, 3).value == 1);
+        assertEquals("the swapped tile outside the run", 6, board.getCell(3, 4).value);
+    }
+
+    @Test
+    public void aHitMovesTheBarOfAFighterWithLessThanFiftyHp() throws Exception {
+        ChallengeScreen challenge = openChallenge(30);
+        Phone.press(Phone.FIRE, RIGHT, Phone.FIRE);
+        this.server.next(1093);
+        this.server.sendFrom(1001, "minh", "", 95, Server.payload(25, 24, 0, 1, 3, 10, 17, 24, 3, 1, 2, 6,
+                0, 1, 0, 0, 0, 0, 20, 0));
+        BattleHud hud = (BattleHud) Phone.get(challenge.board, "hud");
+        Phone.waitFor(() -> hud.opponentHp == 10);
     }
 
     @Test
