@@ -232,10 +232,12 @@ public final class AccountInfoScreen extends GameScreen {
 										out.writeUTF(newPassword);
 										ServerConnection.connect(false).sendRequest(43, bytes.toByteArray(), GameSession.currentUser, null);
 									} catch (IOException e) {
+										this.dialog = GameCanvas.createDialog("Kết nối với máy chủ thất bại", this, "", "", "Đóng", "close");
+										return true;
 									}
 
-									// Set even when the send threw, because the exception is
-									// swallowed. While it stays true, form keys are ignored.
+									// Set once the request is out. While it stays true, form keys
+									// are ignored.
 									this.loading = true;
 								}
 							} else {

@@ -135,11 +135,10 @@ public final class CardDetailPanel
 
     public final boolean handleKey(int keyCode)
     {
-        // While the grid list is open it receives every key. Nothing in this class turns listMode
-        // off again.
+        // While the grid list is open it takes the arrow keys; any other key closes it.
         if(listMode)
         {   
-            list.handleKey(keyCode);
+            listMode = list.handleKey(keyCode);
         }
         else
         {

@@ -524,7 +524,7 @@ public final class ChatPanel {
 
     /**
      * Removes every type-2 conversation. Renumbering and the selectedIndex shift use only the
-     * index of the last one removed.
+     * index of the last one removed; a selection past the end moves to the last one left.
      */
     public final void removeTemporaryConversations() {
         int removedIndex = 0;
@@ -549,8 +549,8 @@ public final class ChatPanel {
                 --this.selectedIndex;
             }
 
-            if (this.conversations.size() == 0) {
-                this.selectedIndex = -1;
+            if (this.selectedIndex >= this.conversations.size()) {
+                this.selectedIndex = this.conversations.size() - 1;
             }
 
             this.refreshSelection();

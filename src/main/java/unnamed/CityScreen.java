@@ -291,7 +291,6 @@ public final class CityScreen extends core.BaseScreen {
       sprite.frameLayout = -11;
       sprite.id = 117;
       sprite.setFrames(1, new int[1], new int[1], new Image[]{this.hatImage}, this.hatImage.getWidth(), this.hatImage.getHeight());
-      this.world.addSprite(sprite);
       sprite.leftMargin = 18;
       sprite.rightMargin = 18;
       sprite.topMargin = 44;

@@ -131,8 +131,8 @@ public final class GenderSelectScreen extends GameScreen {
    public final boolean handleKey(int key) {
       // Any of the four arrow-style keys switches between the two sides.
       if(key != -4 && key != -1 && key != -8 && key != -2) {
-         // The choice is saved and the city opens only when genderData exists; otherwise -16 does
-         // nothing.
+         // The choice is saved and the city opens only when the profile exists; otherwise -16
+         // does nothing.
          if(key == -16 && GameSession.profile != null) {
             GameSession.profile.gender = this.selectedSide;
             Auth.saveProfile(GameSession.profile);

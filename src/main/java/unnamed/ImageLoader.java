@@ -225,10 +225,13 @@ public final class ImageLoader {
 
             if (in != null) {
                 byte[] buffer = new byte[2048];
+                int count;
 
-                while(in.read(buffer) != -1) {
-                    out.write(ImageDecoder.decode(resId, buffer));
+                while((count = in.read(buffer)) != -1) {
+                    out.write(ImageDecoder.decode(resId, buffer), 0, count);
                 }
+
+                in.close();
 
                 return Image.createImage(new ByteArrayInputStream(out.toByteArray()));
             } else {
@@ -269,7 +272,7 @@ public final class ImageLoader {
 
     /**
      * Picks the first range whose threshold exceeds level. Level 7 is below 11 but not below 6, so
-     * it gets index 1, the 6-10 image. Levels below 1 get index 0 and levels above 51 get the last
+     * it gets index 1, the 6-10 image. Levels below 1 get index 0 and levels from 51 get the last
      * image.
      */
     public static Image rangeImage(int level) {
@@ -282,7 +285,7 @@ public final class ImageLoader {
             }
         }
 
-        if (level > levelThresholds[levelThresholds.length - 1]) {
+        if (level >= levelThresholds[levelThresholds.length - 1]) {
             return rangeImages[levelThresholds.length - 1];
         } else {
             return rangeImages[rangeIndex];

@@ -264,9 +264,9 @@ public class MessageHandler {
       GameApp.screens.getStack().push(screen);
       if(GameSession.chatPanel != null) {
          GameSession.chatPanel.removeTemporaryConversations();
+         GameSession.chatPanel.addMessage(GameSession.host, "Ch\u00e0o m\u1eebng b\u1ea1n tham gia b\u00e0n ch\u01a1i", "Ph\u00f2ng ch\u01a1i", false);
       }
 
-      GameSession.chatPanel.addMessage(GameSession.host, "Ch\u00e0o m\u1eebng b\u1ea1n tham gia b\u00e0n ch\u01a1i", "Ph\u00f2ng ch\u01a1i", false);
       GameSession.needRefresh = true;
    }
 

@@ -283,11 +283,13 @@ public final class RoomScreen extends GameScreen {
          GameApp.app.getNavigator().push(new LobbyScreen());
          return;
       case 3:
-         // Request 124 with a 2-byte zero payload; the spinner is shown after the call either way.
+         // Request 124 with a 2-byte zero payload; the spinner is shown once it is out.
          try {
             ServerConnection.connect(false).sendRequest(124, new byte[2], GameSession.currentUser, GameSession.tableUser);
          } catch (IOException e) {
             e.printStackTrace();
+            this.dialog = core.GameCanvas.createDialog("Kết nối với máy chủ thất bại", this, "", "", "Đóng", "close");
+            return;
          }
 
          this.loading = true;

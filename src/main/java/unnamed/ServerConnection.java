@@ -105,13 +105,15 @@ public final class ServerConnection {
         }
 
         /**
-         * Clears instance before closing, so getInstance returns null even if close throws. Only
-         * the socket is closed here.
+         * Clears instance before closing, so getInstance returns null even if close throws. The
+         * socket and then its streams are closed here.
          */
         public final void disconnect() {
             try {
                 instance = null;
                 ((Connection) this.socket).close();
+                this.input.close();
+                this.output.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -128,6 +128,7 @@ public class CityTest {
         Phone.waitFor(() -> Boolean.TRUE.equals(field(card, "showCard")));
         assertEquals("40 15 30", card.stat_left + " " + card.stat_mid + " " + card.stat_right);
         assertEquals("lan", card.player_atr_str);
+        assertEquals("the own profile stays", "minh", GameSession.profile.nickname);
         assertEquals("12 800", card.card_type_str + " " + card.char_cost);
         assertEquals(1, ((core.ItemList) field(card, "menu_a")).items.size());
     }

@@ -94,6 +94,17 @@ public class RoomTest {
     }
 
     @Test
+    public void joiningAnotherTableSelectsAConversationThatIsStillListed() throws Exception {
+        ChatScreen table = joinTable(this.server, "4k", "lan");
+        this.server.send(10, "1002:lan:", null, Server.payload(2, "chào minh"));
+        core.ItemList conversations = (core.ItemList) Phone.get(GameSession.chatPanel, "conversations");
+        Phone.waitFor(() -> conversations.size() == 2);
+        this.server.sendFrom(101, "Bàn 1", "r1", 9, Server.payload("1", "k1", 1, "Bàn 100G", "", 2, 1001, "minh", "", 1002, "lan", ""));
+        Phone.waitFor(() -> Phone.screen() instanceof ChatScreen && Phone.screen() != table);
+        assertTrue("the selected tab is listed", conversations.items.contains(Phone.get(GameSession.chatPanel, "selectedConversation")));
+    }
+
+    @Test
     public void theRoomsGameShowsItsTablesQpnameAndItsChatAndInvitationReachTheRoom() throws Exception {
         logIn(this.server);
         walkToRoom(this.server, "tcan");

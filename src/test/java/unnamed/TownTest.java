@@ -118,7 +118,10 @@ public class TownTest {
 
     @Test
     public void theTownMapPaintsItsSlotsThePreviewAndTheSkillPickerAndOpensTheRules() throws Exception {
-        openTown();
+        TownMapScreen town = openTown();
+        Phone.press(RIGHT, RIGHT, RIGHT);
+        assertEquals("the selection stops on the last slot", 1, Phone.get(town, "selectedIndex"));
+        Phone.press(LEFT);
         int bottom = GameCanvas.height - 2;
         assertEquals("the soft keys are drawn", 0x202020, pixel(120, bottom));
         Phone.press(Phone.FIRE);
