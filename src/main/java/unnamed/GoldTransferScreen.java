@@ -99,8 +99,10 @@ public final class GoldTransferScreen extends SlideTransition {
                     ServerConnection.connect(false).sendRequest(22, buf.toByteArray(), GameSession.currentUser, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    parent.dialog = core.GameCanvas.createDialog("Kết nối với máy chủ thất bại", parent, "", "", "Đóng", "close");
+                    return true;
                 }
-                // Set even when the send threw, so the spinner stays until the server replies.
+                // Set once the request is out, so the spinner stays until the server replies.
                 core.GameApp.instance.getScreenManager().getCurrentScreen().loading = true;
             } 
             // Transferring gold
@@ -144,6 +146,7 @@ public final class GoldTransferScreen extends SlideTransition {
                     ServerConnection.connect(false).sendRequest(23, buf.toByteArray(), GameSession.currentUser, null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    parent.dialog = core.GameCanvas.createDialog("Kết nối với máy chủ thất bại", parent, "", "", "Đóng", "close");
                 }
             } 
             // Card form

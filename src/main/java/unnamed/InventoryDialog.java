@@ -80,15 +80,15 @@ public final class InventoryDialog {
    }
 
    /**
-    * Menu id 0 sells the current item unless its itemId is 0. Such an item counts as in use and
-    * gets a notice dialog instead.
+    * Menu id 0 sells the current item, by its uid, unless its itemId is 0. Such an item counts as
+    * in use and gets a notice dialog instead.
     */
    public final void onItemAction(InputListener listener) {
       InventoryItem item = ((ItemPage)this.itemPager.getPage()).getCurrent();
       switch(((MenuItem)listener.getItem()).getId()) {
       case 0:
          if (item.itemId != 0) {
-            Auth.sellItem(item.itemId);
+            Auth.sellItem(item.uid);
             return;
          }
 
@@ -772,7 +772,7 @@ public final class InventoryDialog {
          for(int i = 0; i < this.floatingTexts.size(); ++i) {
             MenuItemIcon floating = (MenuItemIcon)this.floatingTexts.elementAt(i);
             if (floating.baseY - 4 < GameCanvas.height - 100) {
-               this.floatingTexts.removeElementAt(i);
+               this.floatingTexts.removeElementAt(i--);
             } else {
                floating.baseY -= 4;
             }

@@ -232,7 +232,7 @@ public final class ShopMenu
                 // the second ("Đóng"), and -16 the third.
                 if (keyCode == -64) {
                     this.selectingFriend = false;
-                } else if (keyCode == -16) {
+                } else if (keyCode == -16 && this.friendList.getSelected() != null) {
                     this.nameInput.setText(((FriendListItem)this.friendList.getSelected()).friend.getName());
                     this.selectedFriend = ((FriendListItem)this.friendList.getSelected()).friend;
                     this.selectingFriend = false;
@@ -678,9 +678,10 @@ public final class ShopMenu
                                                                    unnamed.GameSession.currentUser, 
                                                                    selectedFriend);
             } catch (final Exception ex) {
-                // A failed send is only printed. The gift box is still closed and the name cleared
-                // below.
+                // A failed send says so and leaves the gift box open with its name.
                 ex.printStackTrace();
+                core.GameApp.instance.getDisplay().getCurrentScreen().dialog = core.GameCanvas.createDialog("Kết nối với máy chủ thất bại", core.GameApp.instance.getDisplay().getCurrentScreen(), "", "", "Đóng", "close");
+                return;
             }
             this.sendingGift = false;
             this.nameInput.setText("");

@@ -257,6 +257,9 @@ public final class ShopMenuScreen extends core.GameScreen {
                 .sendRequest(71, emptyData, GameSession.currentUser, null);
         } catch (IOException e) {
             e.printStackTrace();
+            this.dialog = core.GameCanvas.createDialog("Kết nối với máy chủ thất bại", this, "", "", "Đóng", "close");
+            this.loading = false;
+            return;
         }
 
         this.loading = true;

@@ -40,6 +40,8 @@ public final class TopUpMenu extends GameScreen {
                 ServerConnection.connect(false).sendRequest(190, new byte['\u0002'], GameSession.currentUser, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                super.dialog = GameCanvas.createDialog("Kết nối với máy chủ thất bại", this, "", "", "Đóng", "close");
+                return;
             }
             super.loading = true;
         }

@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -103,6 +105,19 @@ public class ShopTest {
     }
 
     @Test
+    public void theGiftBoxsFriendPickerWithNoFriendsStaysOpenOnSelect() throws Exception {
+        enterShop();
+        Phone.press(Phone.LEFT_SOFT, Phone.LEFT_SOFT);
+        this.server.next(53);
+        this.server.send(34, Server.payload(0));
+        Phone.waitFor(() -> !Phone.screen().loading);
+        synchronized (core.GameApp.instance) {
+            Phone.screen().handleKey(-16); // select, as the canvas hands it on; the emulator would swallow a throw
+        }
+        assertTrue((Boolean) Phone.get(Phone.get(Phone.screen(), "shop"), "selectingFriend"));
+    }
+
+    @Test
     public void theBagWearsAnItemAndSellsItAtThePriceTheServerNames() throws Exception {
         Phone.press(Phone.RIGHT_SOFT);
         Server.Request list = this.server.next(37);
@@ -141,14 +156,19 @@ public class ShopTest {
         this.server.next(37);
     }
 
-    @Test
-    public void theCatDoorListsTopUpsAndPassesTheCardOnForTheServerToRefuse() throws Exception {
+    /** Walks onto the cat door and answers its list: an SMS, a card, then the gem and gold entries. */
+    private void enterTopUp() throws Exception {
         World world = ((CityScreen) Phone.screen()).world;
         walk(Phone.RIGHT, () -> world.hero.x >= 196);
         walk(Phone.UP, () -> Phone.screen() instanceof ShopMenuScreen);
         this.server.next(71);
         this.server.send(29, Server.payload(2, 1, "SMS 10000", "NAP minh", "8100", "", 2, "Thẻ Viettel", "", "", "viettel"));
         Phone.waitFor(() -> !Phone.screen().loading);
+    }
+
+    @Test
+    public void theCatDoorListsTopUpsAndPassesTheCardOnForTheServerToRefuse() throws Exception {
+        enterTopUp();
         Phone.press(Phone.DOWN, Phone.FIRE);
         Phone.type("1234");
         Phone.press(Phone.FIRE);
@@ -161,5 +181,28 @@ public class ShopTest {
         this.server.send(13, Server.payload(51, "Thẻ không hợp lệ"));
         Phone.waitFor(() -> "Thẻ không hợp lệ".equals(Phone.dialog()));
         assertFalse(Phone.screen().loading);
+    }
+
+    @Test
+    public void thePriceListShowsEachLineOfTheServersText() throws Exception {
+        enterTopUp();
+        Phone.press(Phone.LEFT_SOFT);
+        this.server.next(82);
+        this.server.send(57, Server.payload("10000đ = 100 Ngọc\n20000đ = 220 Ngọc\n50000đ = 600 Ngọc"));
+        Phone.waitFor(() -> (Boolean) Phone.get(Phone.screen(), "linesLoaded"));
+        assertEquals(Arrays.asList("10000đ = 100 Ngọc", "20000đ = 220 Ngọc", "50000đ = 600 Ngọc"), Phone.get(Phone.screen(), "lines"));
+    }
+
+    @Test
+    public void theRecipientOfAGoldTransferIsCorrectedWithDelete() throws Exception {
+        enterTopUp();
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        Phone.type("500");
+        Phone.press(Phone.FIRE);
+        Phone.type("lanx");
+        Phone.press(Phone.LEFT_SOFT, Phone.FIRE);
+        Server.Request transfer = this.server.next(23);
+        assertEquals("lan", transfer.payload.readUTF());
+        assertEquals(500, transfer.payload.readInt());
     }
 }
