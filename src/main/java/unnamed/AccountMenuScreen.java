@@ -262,13 +262,13 @@ public final class AccountMenuScreen extends GameScreen {
         this.loading = false;
     }
 
-    public final void showProfile(ew userProfile) {
+    public final void showProfile(UserProfile userProfile) {
         int level = userProfile.level;
         String levelString = level < 10 ? new StringBuffer().append(level).toString() : new StringBuffer().append(level).toString();
         this.profile.displayName = userProfile.nickname;
         // Only the part of the name before the first SEPARATOR is shown.
-        if (this.profile.displayName.indexOf(ew.SEPARATOR) != -1) {
-            this.profile.displayName = userProfile.nickname.substring(0, userProfile.nickname.indexOf(ew.SEPARATOR));
+        if (this.profile.displayName.indexOf(UserProfile.SEPARATOR) != -1) {
+            this.profile.displayName = userProfile.nickname.substring(0, userProfile.nickname.indexOf(UserProfile.SEPARATOR));
         }
         this.profile.applyFlags(userProfile.permissionFlags);
         this.profile.infoLoaded = true;

@@ -92,7 +92,7 @@ public final class Auth {
         send(16, null, NONE);
     }
 
-    public static synchronized void saveProfile(ew profile) {
+    public static synchronized void saveProfile(UserProfile profile) {
         try {
             send(17, null, new Object[] {Serializer.toBytes(profile), profile.gender});
         } catch (IOException e) {

@@ -49,12 +49,12 @@ public final class BetSelectScreen extends GameScreen {
         }
     }
 
-    public final void setData(eq[] data) {
+    public final void setData(UnitInfo[] data) {
         // Cleared first so a repeated reply replaces the list instead of appending.
         this.list.clear();
 
         for (int i = 0; i < data.length; i++) {
-            eq unitInfo = data[i];
+            UnitInfo unitInfo = data[i];
             int unitTypeId = unitInfo.typeId;
             // typeId becomes entry.id, which keyPressed hands back to the chat screen.
             ItemEntry itemEntry = new ItemEntry(

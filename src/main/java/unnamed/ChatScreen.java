@@ -40,7 +40,7 @@ public class ChatScreen extends TextScreen {
     private final ImageSlot images = new ImageSlot();
     private int turnId = -1;
     private int progress = -1;
-    private ew profile;
+    private UserProfile profile;
     private String detailTop = "";
     private String detailBottom = "";
     /** Whether the chat panel is open over the table; it then takes the keys, as on the city. */
@@ -275,7 +275,7 @@ public class ChatScreen extends TextScreen {
         GameApp.app.getNavigator().push(game);
     }
 
-    public void updateProfile(ew profile) {
+    public void updateProfile(UserProfile profile) {
         this.profile = profile;
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public class FriendScreen extends TextScreen {
     private final ImageSlot images = new ImageSlot();
-    private ew profile;
+    private UserProfile profile;
     private String detailTop = "";
     private String detailBottom = "";
 
@@ -28,7 +28,7 @@ public class FriendScreen extends TextScreen {
         this.setLines(entries);
     }
 
-    public void updateProfile(ew profile) {
+    public void updateProfile(UserProfile profile) {
         this.profile = profile;
     }
 

@@ -940,16 +940,16 @@ public final class GameBoard {
 
             pendingLoads--;
             Class class1 = configClass;
-            ey effect;
+            MoveInfo effect;
             if (class1 == null) {
                 try {
-                    class1 = Class.forName("unnamed.ey");
+                    class1 = Class.forName("unnamed.MoveInfo");
                 } catch (ClassNotFoundException classnotfoundexception) {
                     throw new NoClassDefFoundError(classnotfoundexception.getMessage());
                 }
                 configClass = class1;
             }
-            effect = (ey) Serializer.readObject(
+            effect = (MoveInfo) Serializer.readObject(
                 input,
                 class1);
             // The effect goes to hud slot 0 only when countTurns is off and it is our turn;
@@ -965,7 +965,7 @@ public final class GameBoard {
         }
     }
 
-    public final void handleRoundStart(ChatMessage message, int i, ey effect) {
+    public final void handleRoundStart(ChatMessage message, int i, MoveInfo effect) {
         if (message.getId() == 0) {
             hud.setMaxPow(0);
             inputEnabled = true;

@@ -38,7 +38,7 @@ public final class GameSession {
 
     // Own user
     public static ChatMessage currentUser;
-    public static ew profile;
+    public static UserProfile profile;
     public static boolean profileLoaded;
     public static Stats myStats;
     public static int status;

@@ -15,9 +15,9 @@ public class GameState implements Streamable {
     public int gridX;
     public int gridY;
     public int stage;
-    public ev headItem;
-    public ev bodyItem;
-    public ev tailItem;
+    public RewardInfo headItem;
+    public RewardInfo bodyItem;
+    public RewardInfo tailItem;
     private String name = "";
     public int turn;
     private static Class cachedClass;
@@ -34,35 +34,35 @@ public class GameState implements Streamable {
             Class cls = cachedClass;
             if (cls == null) {
                 try {
-                    cls = Class.forName("unnamed.ev");
+                    cls = Class.forName("unnamed.RewardInfo");
                 } catch (ClassNotFoundException e) {
                     throw new NoClassDefFoundError(e.getMessage());
                 }
                 cachedClass = cls;
             }
-            this.headItem = (ev) Serializer.readObject(in, cls);
+            this.headItem = (RewardInfo) Serializer.readObject(in, cls);
             // All three lookups resolve the same class. Once the first has filled the static
             // cache, the second and third always reuse it.
             Class cls2 = cachedClass;
             if (cls2 == null) {
                 try {
-                    cls2 = Class.forName("unnamed.ev");
+                    cls2 = Class.forName("unnamed.RewardInfo");
                 } catch (ClassNotFoundException e2) {
                     throw new NoClassDefFoundError(e2.getMessage());
                 }
                 cachedClass = cls2;
             }
-            this.bodyItem = (ev) Serializer.readObject(in, cls2);
+            this.bodyItem = (RewardInfo) Serializer.readObject(in, cls2);
             Class cls3 = cachedClass;
             if (cls3 == null) {
                 try {
-                    cls3 = Class.forName("unnamed.ev");
+                    cls3 = Class.forName("unnamed.RewardInfo");
                 } catch (ClassNotFoundException e3) {
                     throw new NoClassDefFoundError(e3.getMessage());
                 }
                 cachedClass = cls3;
             }
-            this.tailItem = (ev) Serializer.readObject(in, cls3);
+            this.tailItem = (RewardInfo) Serializer.readObject(in, cls3);
         } catch (Throwable thrown) {
             // IO errors pass through unchanged even though readFrom declares no exception.
             throw sneakyThrow(thrown);

@@ -58,8 +58,8 @@ public class MessageHandler {
    public void handleGameInfo(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         ew profile;
-         GameSession.profile = profile = (ew)GameUtil.decode(data, ew.class);
+         UserProfile profile;
+         GameSession.profile = profile = (UserProfile)GameUtil.decode(data, UserProfile.class);
          GameSession.username = profile.nickname;
          GameSession.userId = profile.userKey;
          GameSession.gems = profile.gems;
@@ -74,8 +74,8 @@ public class MessageHandler {
 
          GameSession.gold = profile.gold;
          GameSession.score = profile.score;
-         if(GameSession.profile.password.indexOf(ew.SEPARATOR) != -1) {
-            GameSession.profile.password = GameSession.profile.password.substring(0, GameSession.profile.password.indexOf(ew.SEPARATOR));
+         if(GameSession.profile.password.indexOf(UserProfile.SEPARATOR) != -1) {
+            GameSession.profile.password = GameSession.profile.password.substring(0, GameSession.profile.password.indexOf(UserProfile.SEPARATOR));
          }
 
          GameScreen screen = GameApp.screens.getStack().top();
@@ -86,7 +86,7 @@ public class MessageHandler {
             Storage.getInstance().saveNickname(profile.nickname);
          }
 
-         if(GameSession.status == ew.NONE) {
+         if(GameSession.status == UserProfile.NONE) {
             GameApp.screens.getStack().push(new GenderSelectScreen());
          } else {
             GameApp.screens.getStack().push(new CityScreen(false, 0, 0));
@@ -842,8 +842,8 @@ public class MessageHandler {
 
       try {
          byte[] data = packet.getBytes();
-         ew profile;
-         profile = (ew)GameUtil.decode(data, ew.class);
+         UserProfile profile;
+         profile = (UserProfile)GameUtil.decode(data, UserProfile.class);
          if(profile.ticket.getId() == GameSession.currentUser.getId()) {
             GameSession.profile = profile;
             GameSession.gems = profile.gems;
@@ -1122,7 +1122,7 @@ public class MessageHandler {
       if(screen instanceof ProfileScreen) {
          try {
             byte[] data = packet.getBytes();
-            Streamable[] entries = GameUtil.decodeArray(data, ew.class);
+            Streamable[] entries = GameUtil.decodeArray(data, UserProfile.class);
             ((ProfileScreen)screen).setProfiles(entries);
          } catch (IOException e) {
             e.printStackTrace();
@@ -2139,7 +2139,7 @@ public class MessageHandler {
          DataInputStream stream = packet.getStream();
          ChatMessage user = packet.getUser();
          int value = stream.readInt();
-         ey move = (ey)GameUtil.read(stream, ey.class);
+         MoveInfo move = (MoveInfo)GameUtil.read(stream, MoveInfo.class);
          ((ChallengeScreen)screen).board.handleRoundStart(user, value, move);
       } catch (Exception e) {
          e.printStackTrace();
@@ -2203,11 +2203,11 @@ public class MessageHandler {
    public void handleUnitList(Packet packet) {
       try {
          byte[] data = packet.getBytes();
-         Streamable[] entries = GameUtil.decodeArray(data, eq.class);
-         eq[] units = new eq[entries.length];
+         Streamable[] entries = GameUtil.decodeArray(data, UnitInfo.class);
+         UnitInfo[] units = new UnitInfo[entries.length];
 
          for(int i = 0; i < units.length; ++i) {
-            units[i] = (eq)entries[i];
+            units[i] = (UnitInfo)entries[i];
          }
 
          GameScreen screen;

@@ -13,7 +13,7 @@ public class ProfileScreen extends TextScreen {
     public Image iconImage;
     private PlayerInfo player;
     private int type;
-    private ew profile;
+    private UserProfile profile;
     private final ImageSlot images = new ImageSlot();
 
     public ProfileScreen() {
@@ -30,13 +30,13 @@ public class ProfileScreen extends TextScreen {
         this.addLine(text);
     }
 
-    public void updateProfile(ew profile) {
+    public void updateProfile(UserProfile profile) {
         this.profile = profile;
     }
 
     public void setProfiles(Streamable[] entries) {
         for (int i = 0; i < entries.length; i++) {
-            this.addLine(((ew) entries[i]).nickname);
+            this.addLine(((UserProfile) entries[i]).nickname);
         }
     }
 

@@ -120,7 +120,7 @@ public final class SongSelectScreen extends GameScreen {
             // the song record class is resolved by name once and cached
             if (songClass == null) {
                 try {
-                    songClass = Class.forName("unnamed.fy");
+                    songClass = Class.forName("unnamed.SongInfo");
                 } catch (ClassNotFoundException cnfe) {
                     throw new NoClassDefFoundError(cnfe.getMessage());
                 }
@@ -131,7 +131,7 @@ public final class SongSelectScreen extends GameScreen {
             Streamable[] songs = GameUtil.decodeArray(data, songClass);
 
             for (int i = 0; i < songs.length; i++) {
-                fy song = (fy)songs[i];
+                SongInfo song = (SongInfo)songs[i];
                 // bpm is cast to int, dropping any fraction.
                 String bpmText = (int)song.bpm + " bpms";
                 ItemEntry entry = new ItemEntry(

@@ -421,7 +421,7 @@ public final class TownMapScreen extends GameScreen {
     }
 
     /**
-     * Stream layout: an array of eq units, then two length-prefixed image blocks (boss image
+     * Stream layout: an array of UnitInfo units, then two length-prefixed image blocks (boss image
      * first, then normal), then the level as an int. Any failure is only printed and leaves
      * loading true, so the screen keeps showing the message. Fields set before the failure keep
      * their new values.
@@ -432,7 +432,7 @@ public final class TownMapScreen extends GameScreen {
             Class cls = cachedClass;
             if (cls == null) {
                 try {
-                    cls = Class.forName("unnamed.eq");
+                    cls = Class.forName("unnamed.UnitInfo");
                 } catch (ClassNotFoundException e) {
                     throw new NoClassDefFoundError(e.getMessage());
                 }
@@ -456,7 +456,7 @@ public final class TownMapScreen extends GameScreen {
             this.lastIndex = units.length - 1;
             this.slots = new TownSlot[units.length];
             for (int i = 0; i < units.length; i++) {
-                eq unit = (eq) units[i];
+                UnitInfo unit = (UnitInfo) units[i];
                 TownSlot slot = new TownSlot(unit.title, unit.count, unit.description);
                 slot.typeId = unit.typeId;
                 slot.unlocked = unit.enabled;

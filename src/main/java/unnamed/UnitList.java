@@ -7,10 +7,10 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * Wire order: version, the eu array, then label. writeTo follows the same order.
+ * Wire order: version, the UnitPosition array, then label. writeTo follows the same order.
  */
 public class UnitList implements Streamable {
-    public eu[] units;
+    public UnitPosition[] units;
     private String label = "";
     private int version;
     private static Class cachedClass;
@@ -22,17 +22,17 @@ public class UnitList implements Streamable {
             Class cls = cachedClass;
             if (cls == null) {
                 try {
-                    cls = Class.forName("unnamed.eu");
+                    cls = Class.forName("unnamed.UnitPosition");
                 } catch (ClassNotFoundException e) {
                     throw new NoClassDefFoundError(e.getMessage());
                 }
                 cachedClass = cls;
             }
             Streamable[] positions = Serializer.readArray(in, cls);
-            // Copied into an eu[] of the same length so callers get the typed array.
-            this.units = new eu[positions.length];
+            // Copied into a UnitPosition[] of the same length so callers get the typed array.
+            this.units = new UnitPosition[positions.length];
             for (int i = 0; i < positions.length; i++) {
-                this.units[i] = (eu) positions[i];
+                this.units[i] = (UnitPosition) positions[i];
             }
             // label is read last, so if the array read fails it keeps its earlier value, "" for a
             // new object.

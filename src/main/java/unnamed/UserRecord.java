@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class UserRecord implements Streamable {
     private int sequence;
-    public ew user;
+    public UserProfile user;
     private int weight;
     private int priority;
     private static Class cachedClass;
@@ -25,13 +25,13 @@ public class UserRecord implements Streamable {
             Class cls = cachedClass;
             if (cls == null) {
                 try {
-                    cls = Class.forName("unnamed.ew");
+                    cls = Class.forName("unnamed.UserProfile");
                 } catch (ClassNotFoundException e) {
                     throw new NoClassDefFoundError(e.getMessage());
                 }
                 cachedClass = cls;
             }
-            this.user = (ew) Serializer.readObject(in, cls);
+            this.user = (UserProfile) Serializer.readObject(in, cls);
         } catch (Throwable thrown) {
             // readFrom declares no exception, so IO errors pass through sneakyThrow unchanged
             // instead of being wrapped.

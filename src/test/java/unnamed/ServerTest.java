@@ -49,7 +49,7 @@ public class ServerTest {
     @Test
     public void aNewAccountPicksAGenderThenTheCityOpens() throws Exception {
         logIn("lan", "pw");
-        this.server.send(2, Server.gameInfo(7, "lan", ew.NONE));
+        this.server.send(2, Server.gameInfo(7, "lan", UserProfile.NONE));
         Phone.waitFor(() -> Phone.screen() instanceof GenderSelectScreen);
         Phone.press(Phone.FIRE);
         assertEquals("the profile is saved", 7, this.server.next(17).payload.readInt());

@@ -25,8 +25,8 @@ public class WireFormatTest {
         return bytes;
     }
 
-    private static ev item(int level, int kind, String label) {
-        ev item = new ev();
+    private static RewardInfo item(int level, int kind, String label) {
+        RewardInfo item = new RewardInfo();
         item.level = level;
         item.kind = kind;
         item.label = label;
@@ -52,7 +52,7 @@ public class WireFormatTest {
         assertEquals("critRate after the points", 11, wire.readInt());
         assertEquals(12, wire.readInt());
 
-        eq unit = new eq();
+        UnitInfo unit = new UnitInfo();
         unit.typeId = 3;
         unit.title = "Lính";
         unit.count = 9;
@@ -65,7 +65,7 @@ public class WireFormatTest {
         assertEquals(true, wire.readBoolean());
         assertEquals("", wire.readUTF());
 
-        eu position = new eu();
+        UnitPosition position = new UnitPosition();
         position.x = 1;
         position.y = 2;
         position.z = 3;
@@ -74,14 +74,14 @@ public class WireFormatTest {
         assertEquals(1, wire.readInt());
         assertEquals("z before y", 3, wire.readInt());
         assertEquals(2, wire.readInt());
-        assertEquals("{1_2_3}", Serializer.readObject(in(Serializer.toBytes(position)), eu.class).toString());
+        assertEquals("{1_2_3}", Serializer.readObject(in(Serializer.toBytes(position)), UnitPosition.class).toString());
 
         wire = in(roundTrip(item(4, 5, "mũ")));
         assertEquals("kind before level", 5, wire.readInt());
         assertEquals(4, wire.readInt());
 
         UnitList list = new UnitList();
-        list.units = new eu[] {position, new eu()};
+        list.units = new UnitPosition[] {position, new UnitPosition()};
         UnitList listBack = (UnitList) Serializer.readObject(in(roundTrip(list)), UnitList.class);
         assertEquals(2, listBack.units.length);
         assertEquals(3, listBack.units[0].z);
@@ -99,19 +99,19 @@ public class WireFormatTest {
         assertEquals(20, stateBack.bodyItem.kind);
         assertEquals(3, stateBack.tailItem.level);
 
-        ew user = new ew();
+        UserProfile user = new UserProfile();
         user.userKey = 42;
         user.nickname = "minh";
         user.gold = 500;
         user.ticket = new ChatMessage(42, "minh", "x");
-        ew userBack = (ew) Serializer.readObject(in(roundTrip(user)), ew.class);
+        UserProfile userBack = (UserProfile) Serializer.readObject(in(roundTrip(user)), UserProfile.class);
         assertEquals("minh", userBack.nickname);
         assertEquals(500, userBack.gold);
         assertEquals(42, userBack.ticket.id);
         assertEquals("minh", userBack.ticket.name);
 
         UserRecord record = new UserRecord();
-        record.user = new ew();
+        record.user = new UserProfile();
         record.user.userKey = 7;
         record.user.nickname = "lan";
         UserRecord recordBack = (UserRecord) Serializer.readObject(in(roundTrip(record)), UserRecord.class);

@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public class ev implements Streamable {
+public class RewardInfo implements Streamable {
     public int level;
     public int kind;
     private int flags;

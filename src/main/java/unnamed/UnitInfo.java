@@ -8,7 +8,7 @@ import java.io.IOException;
  * Wire order: typeId, level, rank, extraA, extraB, title, count, enabled, description. readFrom
  * and writeTo must change together.
  */
-public class eq implements Streamable {
+public class UnitInfo implements Streamable {
     public int typeId;
     public int level;
     public int rank;

@@ -6,7 +6,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public class ew implements Streamable {
+public class UserProfile implements Streamable {
     public static int ACTIVE = 1;
     public static int INACTIVE = 0;
     public static int NONE = -1;
@@ -30,7 +30,7 @@ public class ew implements Streamable {
     public int gender;
     private static Class cachedClass;
 
-    public ew() {
+    public UserProfile() {
         this.status = NONE;
         this.nickname = "";
         this.guildName = "";

@@ -9,7 +9,7 @@ import java.io.IOException;
  * in seconds.
  * Wire order: id, order, name, bpm, duration. readFrom and writeTo must change together.
  */
-public class fy implements Streamable {
+public class SongInfo implements Streamable {
     public int id;
     public int order;
     public String name = "";

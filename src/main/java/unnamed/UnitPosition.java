@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public class eu implements Streamable {
+public class UnitPosition implements Streamable {
     private int revision;
     public int x;
     public int y;

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * The effect of a move or a skill on one fighter (MoveInfo): the stat changes of a Config, which
- * BattleHud.showEffect shows and applies. Same wire order as Config.
- */
-public class ey extends Config {
-}
