@@ -20,7 +20,6 @@ public class GameState implements Streamable {
     public RewardInfo tailItem;
     private String name = "";
     public int turn;
-    private static Class cachedClass;
 
     @Override
     public final void readFrom(DataInput in) {
@@ -31,38 +30,9 @@ public class GameState implements Streamable {
             this.gridY = in.readInt();
             this.stage = in.readInt();
             this.turn = in.readInt();
-            Class cls = cachedClass;
-            if (cls == null) {
-                try {
-                    cls = Class.forName("unnamed.RewardInfo");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                cachedClass = cls;
-            }
-            this.headItem = (RewardInfo) Serializer.readObject(in, cls);
-            // All three lookups resolve the same class. Once the first has filled the static
-            // cache, the second and third always reuse it.
-            Class cls2 = cachedClass;
-            if (cls2 == null) {
-                try {
-                    cls2 = Class.forName("unnamed.RewardInfo");
-                } catch (ClassNotFoundException e2) {
-                    throw new NoClassDefFoundError(e2.getMessage());
-                }
-                cachedClass = cls2;
-            }
-            this.bodyItem = (RewardInfo) Serializer.readObject(in, cls2);
-            Class cls3 = cachedClass;
-            if (cls3 == null) {
-                try {
-                    cls3 = Class.forName("unnamed.RewardInfo");
-                } catch (ClassNotFoundException e3) {
-                    throw new NoClassDefFoundError(e3.getMessage());
-                }
-                cachedClass = cls3;
-            }
-            this.tailItem = (RewardInfo) Serializer.readObject(in, cls3);
+            this.headItem = (RewardInfo) Serializer.readObject(in, RewardInfo.class);
+            this.bodyItem = (RewardInfo) Serializer.readObject(in, RewardInfo.class);
+            this.tailItem = (RewardInfo) Serializer.readObject(in, RewardInfo.class);
         } catch (Throwable thrown) {
             // IO errors pass through unchanged even though readFrom declares no exception.
             throw sneakyThrow(thrown);

@@ -13,22 +13,12 @@ public class UnitList implements Streamable {
     public UnitPosition[] units;
     private String label = "";
     private int version;
-    private static Class cachedClass;
 
     @Override
     public final void readFrom(DataInput in) {
         try {
             this.version = in.readInt();
-            Class cls = cachedClass;
-            if (cls == null) {
-                try {
-                    cls = Class.forName("unnamed.UnitPosition");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                cachedClass = cls;
-            }
-            Streamable[] positions = Serializer.readArray(in, cls);
+            Streamable[] positions = Serializer.readArray(in, UnitPosition.class);
             // Copied into a UnitPosition[] of the same length so callers get the typed array.
             this.units = new UnitPosition[positions.length];
             for (int i = 0; i < positions.length; i++) {

@@ -28,7 +28,6 @@ public class UserProfile implements Streamable {
     public int createdAt;
     /** The figure picked on GenderSelectScreen: 0 girl, 1 boy. Not in the wire order. */
     public int gender;
-    private static Class cachedClass;
 
     public UserProfile() {
         this.status = NONE;
@@ -53,16 +52,7 @@ public class UserProfile implements Streamable {
             this.status = in.readInt();
             this.level = in.readInt();
             this.pinCode = in.readUTF();
-            Class cls = cachedClass;
-            if (cls == null) {
-                try {
-                    cls = Class.forName("unnamed.ChatMessage");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                cachedClass = cls;
-            }
-            this.ticket = (ChatMessage) Serializer.readObject(in, cls);
+            this.ticket = (ChatMessage) Serializer.readObject(in, ChatMessage.class);
             this.gold = in.readInt();
             this.gems = in.readInt();
             this.score = in.readInt();

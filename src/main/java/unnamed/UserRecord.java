@@ -14,7 +14,6 @@ public class UserRecord implements Streamable {
     public UserProfile user;
     private int weight;
     private int priority;
-    private static Class cachedClass;
 
     @Override
     public final void readFrom(DataInput in) {
@@ -22,16 +21,7 @@ public class UserRecord implements Streamable {
             this.sequence = in.readInt();
             this.weight = in.readInt();
             this.priority = in.readInt();
-            Class cls = cachedClass;
-            if (cls == null) {
-                try {
-                    cls = Class.forName("unnamed.UserProfile");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                cachedClass = cls;
-            }
-            this.user = (UserProfile) Serializer.readObject(in, cls);
+            this.user = (UserProfile) Serializer.readObject(in, UserProfile.class);
         } catch (Throwable thrown) {
             // readFrom declares no exception, so IO errors pass through sneakyThrow unchanged
             // instead of being wrapped.
