@@ -36,7 +36,6 @@ public class UserProfile implements Streamable {
         this.password = "";
         this.pinCode = "";
         this.permissionFlags = 0;
-        Defaults base = Defaults.base;
         this.note = "";
         this.createdAt = 0;
     }
