@@ -15,7 +15,7 @@ public class UnitPosition implements Streamable {
      * Prints x_y_z, e.g. x=1, y=2, z=3 gives {1_2_3}.
      */
     public String toString() {
-        return new StringBuffer().append("{").append(this.x).append("_").append(this.y).append("_").append(this.z).append("}").toString();
+        return "{" + this.x + "_" + this.y + "_" + this.z + "}";
     }
 
     @Override

@@ -92,7 +92,7 @@ public class UserProfile implements Streamable {
     }
 
     public String toString() {
-        return new StringBuffer().append("User ").append(this.nickname).append(" - TID:").append(this.ticket).toString();
+        return "User " + this.nickname + " - TID:" + this.ticket;
     }
 
     public final boolean hasPermission(int mask) {
