@@ -6,10 +6,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -74,8 +71,8 @@ public final class ServerConnection {
             // turns keep-alive on.
             this.socket.setSocketOption((byte) 0, 0);
             this.socket.setSocketOption((byte) 2, 1);
-            this.output = ((OutputConnection) this.socket).openDataOutputStream();
-            this.input = ((InputConnection) this.socket).openDataInputStream();
+            this.output = this.socket.openDataOutputStream();
+            this.input = this.socket.openDataInputStream();
             this.reader = new MessageHandler();
             (receiverThread = new ReceiverThread(this.input, this.reader)).start();
             receiverThread.connection = this;
@@ -111,7 +108,7 @@ public final class ServerConnection {
         public final void disconnect() {
             try {
                 instance = null;
-                ((Connection) this.socket).close();
+                this.socket.close();
                 this.input.close();
                 this.output.close();
             } catch (IOException e) {
@@ -129,7 +126,7 @@ public final class ServerConnection {
             try {
                 if (this.socket != null) {
                     try {
-                        ((Connection) this.socket).close();
+                        this.socket.close();
                     } catch (IOException e) {
                     }
                 }
