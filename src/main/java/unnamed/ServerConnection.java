@@ -62,7 +62,6 @@ public final class ServerConnection {
                     instance.start();
                 }
             }
-            System.currentTimeMillis();
             return instance;
         }
 
