@@ -109,29 +109,29 @@ public class MessageHandler {
       } else if(event.getType() == 21) {
          Auth.clearSession();
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close");
       } else if(event.getType() == 41) {
          GameScreen screen = GameApp.screens.getStack().top();
-         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close"));
          Auth.requestUserInfo(GameSession.currentUser);
       } else if(event.getType() == 23) {
          GameScreen screen = GameApp.screens.getStack().top();
-         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close"));
          Auth.clearSession();
       } else if(event.getType() == 24) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close");
          Auth.clearSession();
       } else if(event.getType() == 11) {
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof RoomScreen) {
             GameSession.host = packet.getUser();
-            screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "V\u00e0o b\u00e0n", "goTable", "T\u1eeb ch\u1ed1i", "close");
+            screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "Vào bàn", "goTable", "Từ chối", "close");
          }
       } else if(event.getType() == 5) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "\u0110\u00f3ng", "close");
-         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "\u0110\u00f3ng", "close"));
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "Tải bản mới", "update", "Đóng", "close");
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "Tải bản mới", "update", "Đóng", "close"));
          if(event.getUrl().length() > 0) {
             GameSession.updateUrl = event.getUrl();
          } else if(GameSession.currentUser != null) {
@@ -141,8 +141,8 @@ public class MessageHandler {
          }
       } else if(event.getType() == 6) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "Tho\u00e1t", "exit");
-         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "Tho\u00e1t", "exit"));
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "Tải bản mới", "update", "Thoát", "exit");
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "Tải bản mới", "update", "Thoát", "exit"));
          if(event.getUrl().length() > 0) {
             GameSession.updateUrl = event.getUrl();
          } else if(GameSession.currentUser != null) {
@@ -154,14 +154,14 @@ public class MessageHandler {
          GameScreen screen = GameApp.screens.getStack().top();
          if(!(screen instanceof CityScreen) && !(screen instanceof HomeScreen) && !(screen instanceof LobbyScreen) && !(screen instanceof RoomScreen) && !(screen instanceof ChatScreen)) {
             if(screen instanceof DuelScreen || screen instanceof FightScreen || screen instanceof RaceScreen) {
-               GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+               GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close"));
                return;
             }
          } else {
-            GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+            GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close"));
          }
 
-         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close");
          screen.loading = false;
       }
 
@@ -264,7 +264,7 @@ public class MessageHandler {
       GameApp.screens.getStack().push(screen);
       if(GameSession.chatPanel != null) {
          GameSession.chatPanel.removeTemporaryConversations();
-         GameSession.chatPanel.addMessage(GameSession.host, "Ch\u00e0o m\u1eebng b\u1ea1n tham gia b\u00e0n ch\u01a1i", "Ph\u00f2ng ch\u01a1i", false);
+         GameSession.chatPanel.addMessage(GameSession.host, "Chào mừng bạn tham gia bàn chơi", "Phòng chơi", false);
       }
 
       GameSession.needRefresh = true;
@@ -360,7 +360,7 @@ public class MessageHandler {
             if(screen instanceof GroupScreen) {
                ((GroupScreen)screen).clearRequests();
             } else if(screen instanceof AccountMenuScreen) {
-               screen.dialog = GameCanvas.createDialog("Kh\u00f4ng c\u00f3 \u0111\u01a1n xin gia nh\u1eadp n\u00e0o", screen, "", "", "\u0110\u00f3ng", "close");
+               screen.dialog = GameCanvas.createDialog("Không có đơn xin gia nhập nào", screen, "", "", "Đóng", "close");
             }
          } else if(notice.getCode() == 15) {
             GameScreen screen = GameApp.screens.getStack().top();
@@ -388,7 +388,7 @@ public class MessageHandler {
                if(notice.getCode() == 51) {
                   screen = GameApp.screens.getStack().top();
                   screen.loading = false;
-                  screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+                  screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "", "Đóng", "close");
                   return;
                }
 
@@ -398,13 +398,13 @@ public class MessageHandler {
                      return;
                   }
 
-                  screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "", "\u0110\u00f3ng", "rott");
+                  screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "", "Đóng", "rott");
                   return;
                }
             }
 
             screen = GameApp.screens.getStack().top();
-            screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "close", "\u0110\u00f3ng", "close");
+            screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "close", "Đóng", "close");
             screen.loading = false;
          }
       }
@@ -999,7 +999,7 @@ public class MessageHandler {
          if("4k".equals(GameSession.gameCode)) {
             ((ChatScreen)screen).setQuest(result.getScore(), (String)result.getAttribute("qpid"), (String)result.getAttribute("qpname"), result.ready);
             if(result.getAttribute("boss_id") != null) {
-               ((ChatScreen)screen).statusText = (new StringBuffer()).append(" Th\u1eafng ").append((String)result.getAttribute("boss_win")).append("G").toString();
+               ((ChatScreen)screen).statusText = (new StringBuffer()).append(" Thắng ").append((String)result.getAttribute("boss_win")).append("G").toString();
             }
          } else {
             ((ChatScreen)screen).setQuest(result.getScore(), (String)result.getAttribute("qpid"), (String)result.getAttribute("qpname"), result.ready);
@@ -1073,7 +1073,7 @@ public class MessageHandler {
          stream.readUTF();
          int amount = stream.readInt();
          Auth.clearSession();
-         GameApp.screens.getStack().top().dialog = GameCanvas.createDialog((new StringBuffer()).append("B\u1ea1n v\u1eeba nh\u1eadn \u0111\u01b0\u1ee3c ").append(amount).append(" Ng\u1ecdc").toString(), GameApp.screens.getStack().top(), "", "", "\u0110\u00f3ng", "close");
+         GameApp.screens.getStack().top().dialog = GameCanvas.createDialog((new StringBuffer()).append("Bạn vừa nhận được ").append(amount).append(" Ngọc").toString(), GameApp.screens.getStack().top(), "", "", "Đóng", "close");
          GameApp.screens.getStack().top().loading = false;
       } catch (Exception e) {
       }
@@ -1133,7 +1133,7 @@ public class MessageHandler {
 
    public void handleConnectFailed() {
       GameScreen screen = GameApp.screens.getStack().top();
-      screen.dialog = GameCanvas.createDialog("K\u1ebft n\u1ed1i m\u00e1y ch\u1ee7 th\u1ea5t b\u1ea1i", screen, "", "", "\u0110\u00f3ng", "close");
+      screen.dialog = GameCanvas.createDialog("Kết nối máy chủ thất bại", screen, "", "", "Đóng", "close");
       screen.loading = false;
    }
 
@@ -1279,7 +1279,7 @@ public class MessageHandler {
 
    public void handleInviteSent() {
       GameScreen screen = GameApp.screens.getStack().top();
-      screen.dialog = GameCanvas.createDialog("\u0110\u00e3 g\u1eedi l\u1eddi m\u1eddi", screen, "", "", "\u0110\u00f3ng", "close");
+      screen.dialog = GameCanvas.createDialog("Đã gửi lời mời", screen, "", "", "Đóng", "close");
    }
 
    public void handleInfoStrings(Packet packet) {
@@ -1347,13 +1347,13 @@ public class MessageHandler {
 
    public void handleFriendAccepted(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
-      screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("Ch\u00fac m\u1eebng b\u1ea1n v\u00e0 ").append(packet.getUser().getName()).append(" tr\u1edf th\u00e0nh b\u1ea1n c\u1ee7a nhau ^^~").toString(), screen, "", "close", "\u0110\u00f3ng", "close");
+      screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("Chúc mừng bạn và ").append(packet.getUser().getName()).append(" trở thành bạn của nhau ^^~").toString(), screen, "", "close", "Đóng", "close");
    }
 
    public void handleFriendRemoved(Packet packet) {
       if(packet.getUser().getId() != GameSession.currentUser.getId()) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog((new StringBuffer()).append(packet.getUser().getName()).append(" \u0111\u00e3 t\u1eeb ch\u1ed1i l\u1eddi m\u1eddi k\u1ebft b\u1ea1n c\u1ee7a b\u1ea1n T_T ").toString(), screen, "", "close", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog((new StringBuffer()).append(packet.getUser().getName()).append(" đã từ chối lời mời kết bạn của bạn T_T ").toString(), screen, "", "close", "Đóng", "close");
       }
 
    }
@@ -1375,7 +1375,7 @@ public class MessageHandler {
    public void handleFriendBroken(Packet packet) {
       if(packet.getUser().getId() != GameSession.currentUser.getId()) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("B\u1ea1n v\u00e0 ").append(packet.getUser().getName()).append(" kh\u00f4ng c\u00f2n l\u00e0 b\u1ea1n c\u1ee7a nhau n\u1eefa :( ").toString(), screen, "", "close", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("Bạn và ").append(packet.getUser().getName()).append(" không còn là bạn của nhau nữa :( ").toString(), screen, "", "close", "Đóng", "close");
          Auth.leaveRoom();
       }
 
@@ -1384,7 +1384,7 @@ public class MessageHandler {
    public void handleLoginResult() {
       try {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog("Thay \u0111\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog("Thay đổi mật khẩu thành công", screen, "", "", "Đóng", "close");
          if(screen instanceof AccountInfoScreen) {
             ((AccountInfoScreen)screen).clearInputs();
          }
@@ -1498,7 +1498,7 @@ public class MessageHandler {
       GameScreen screen = GameApp.screens.getStack().top();
       if(screen instanceof GameCallback && ((GameCallback)screen).inventory != null) {
          Auth.clearSession();
-         screen.dialog = GameCanvas.createDialog("B\u00e1n v\u1eadt ph\u1ea9m th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog("Bán vật phẩm thành công", screen, "", "", "Đóng", "close");
          screen.loading = false;
          ((GameCallback)screen).reloadItems();
       }
@@ -1971,7 +1971,7 @@ public class MessageHandler {
 
    public void handleGroupGiftSent() {
       GameScreen screen = GameApp.screens.getStack().top();
-      screen.dialog = GameCanvas.createDialog("Ph\u00e1t qu\u00e0 cho to\u00e0n nh\u00f3m th\u00e0nh c\u00f4ng!", screen, "", "", "\u0110\u00f3ng", "close");
+      screen.dialog = GameCanvas.createDialog("Phát quà cho toàn nhóm thành công!", screen, "", "", "Đóng", "close");
       if(screen instanceof GroupScreen) {
          ((GroupScreen)screen).onPrizeSent();
       }
@@ -2066,7 +2066,7 @@ public class MessageHandler {
 
    public void handleGiftSent() {
       GameScreen screen = GameApp.screens.getStack().top();
-      screen.dialog = GameCanvas.createDialog("T\u1eb7ng qu\u00e0 th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
+      screen.dialog = GameCanvas.createDialog("Tặng quà thành công", screen, "", "", "Đóng", "close");
    }
 
    public void handleScoreSingle(Packet packet) {
@@ -2324,7 +2324,7 @@ public class MessageHandler {
 
    public void handleTransferDone() {
       GameApp.screens.getStack().top().handleKey(-64);
-      GameApp.screens.getStack().top().dialog = GameCanvas.createDialog("Chuy\u1ec3n th\u00e0nh c\u00f4ng", GameApp.screens.getStack().top(), "", "", "\u0110\u00f3ng", "close");
+      GameApp.screens.getStack().top().dialog = GameCanvas.createDialog("Chuyển thành công", GameApp.screens.getStack().top(), "", "", "Đóng", "close");
    }
 
    // Someone asks the player in the street to be friends; the one who asked gets it back with
