@@ -135,9 +135,9 @@ public class MessageHandler {
          if(event.getUrl().length() > 0) {
             GameSession.updateUrl = event.getUrl();
          } else if(GameSession.currentUser != null) {
-            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/tai/").append(GameSession.currentUser.getId()).toString();
+            GameSession.updateUrl = "http://downloads.example/tai/" + GameSession.currentUser.getId();
          } else {
-            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/up/").append(AppConfig.get("channelID")).append("/").append(AppConfig.get("refcode")).toString();
+            GameSession.updateUrl = "http://downloads.example/up/" + AppConfig.get("channelID") + "/" + AppConfig.get("refcode");
          }
       } else if(event.getType() == 6) {
          GameScreen screen = GameApp.screens.getStack().top();
@@ -146,9 +146,9 @@ public class MessageHandler {
          if(event.getUrl().length() > 0) {
             GameSession.updateUrl = event.getUrl();
          } else if(GameSession.currentUser != null) {
-            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/tai/").append(GameSession.currentUser.getId()).toString();
+            GameSession.updateUrl = "http://downloads.example/tai/" + GameSession.currentUser.getId();
          } else {
-            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/up/").append(AppConfig.get("channelID")).append("/").append(AppConfig.get("refcode")).toString();
+            GameSession.updateUrl = "http://downloads.example/up/" + AppConfig.get("channelID") + "/" + AppConfig.get("refcode");
          }
       } else {
          GameScreen screen = GameApp.screens.getStack().top();
@@ -179,7 +179,7 @@ public class MessageHandler {
          out.writeInt(122);
          out.writeInt(122);
          out.writeUTF("Java");
-         out.writeUTF((new StringBuffer()).append(System.getProperty("microedition.platform")).append("#").append(GameCanvas.width).append("x").append(GameCanvas.height).toString());
+         out.writeUTF(System.getProperty("microedition.platform") + "#" + GameCanvas.width + "x" + GameCanvas.height);
          out.writeInt(Integer.parseInt(AppConfig.get("gameID")));
          out.writeInt(Integer.parseInt(AppConfig.get("channelID")));
          out.writeUTF(AppConfig.get("refcode"));
@@ -294,7 +294,7 @@ public class MessageHandler {
       } else if(screen instanceof ChatScreen) {
          String line = ((TextPacket)packet).getText();
          ((ChatScreen)screen).addChatLine(packet.getUser(), line, mode);
-         String entry = (new StringBuffer()).append(packet.getUser().getName()).append(": ").append(line).toString();
+         String entry = packet.getUser().getName() + ": " + line;
          if(GameSession.chatPanel != null) {
             GameSession.chatPanel.addMessage(GameSession.host, entry, GameSession.host.getName(), false);
             GameSession.needRefresh = true;
@@ -334,8 +334,8 @@ public class MessageHandler {
       try {
          DataInputStream stream = packet.getStream();
          int first = stream.readInt();
-         GameSession.scoreText = new StringBuffer(String.valueOf(first)).toString();
-         GameSession.timeText = new StringBuffer(String.valueOf(stream.readInt())).toString();
+         GameSession.scoreText = String.valueOf(first);
+         GameSession.timeText = String.valueOf(stream.readInt());
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -853,7 +853,7 @@ public class MessageHandler {
 
          if(screen.cardPanel != null) {
             CardDetailPanel panel = screen.cardPanel;
-            panel.card_name_str = (new StringBuffer()).append(profile.gems).append("(").append(profile.score).append("%)").toString();
+            panel.card_name_str = profile.gems + "(" + profile.score + "%)";
             panel.startX = Fonts.normal.stringWidth(panel.card_name_str);
             panel.card_ability = profile.guildName;
             panel.puttingOfs = Fonts.normal.stringWidth(panel.card_ability);
@@ -871,9 +871,9 @@ public class MessageHandler {
             }
 
             if(panel.card.getId() == GameSession.currentUser.getId()) {
-               panel.stat_left = new StringBuffer(String.valueOf(GameSession.myStats.attackPower)).toString();
-               panel.stat_mid = new StringBuffer(String.valueOf(GameSession.myStats.defensePower)).toString();
-               panel.stat_right = new StringBuffer(String.valueOf(GameSession.myStats.speedPower)).toString();
+               panel.stat_left = String.valueOf(GameSession.myStats.attackPower);
+               panel.stat_mid = String.valueOf(GameSession.myStats.defensePower);
+               panel.stat_right = String.valueOf(GameSession.myStats.speedPower);
             } else {
                Auth.refreshSeat(panel.card);
             }
@@ -999,7 +999,7 @@ public class MessageHandler {
          if("4k".equals(GameSession.gameCode)) {
             ((ChatScreen)screen).setQuest(result.getScore(), (String)result.getAttribute("qpid"), (String)result.getAttribute("qpname"), result.ready);
             if(result.getAttribute("boss_id") != null) {
-               ((ChatScreen)screen).statusText = (new StringBuffer()).append(" Thắng ").append((String)result.getAttribute("boss_win")).append("G").toString();
+               ((ChatScreen)screen).statusText = " Thắng " + (String)result.getAttribute("boss_win") + "G";
             }
          } else {
             ((ChatScreen)screen).setQuest(result.getScore(), (String)result.getAttribute("qpid"), (String)result.getAttribute("qpname"), result.ready);
@@ -1073,7 +1073,7 @@ public class MessageHandler {
          stream.readUTF();
          int amount = stream.readInt();
          Auth.clearSession();
-         GameApp.screens.getStack().top().dialog = GameCanvas.createDialog((new StringBuffer()).append("Bạn vừa nhận được ").append(amount).append(" Ngọc").toString(), GameApp.screens.getStack().top(), "", "", "Đóng", "close");
+         GameApp.screens.getStack().top().dialog = GameCanvas.createDialog("Bạn vừa nhận được " + amount + " Ngọc", GameApp.screens.getStack().top(), "", "", "Đóng", "close");
          GameApp.screens.getStack().top().loading = false;
       } catch (Exception e) {
       }
@@ -1290,8 +1290,8 @@ public class MessageHandler {
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen.cardPanel != null) {
             CardDetailPanel panel = screen.cardPanel;
-            panel.card_type_str = new StringBuffer(String.valueOf(first)).toString();
-            panel.char_cost = new StringBuffer(String.valueOf(second)).toString();
+            panel.card_type_str = String.valueOf(first);
+            panel.char_cost = String.valueOf(second);
          }
 
          if(screen instanceof ChatScreen) {
@@ -1347,13 +1347,13 @@ public class MessageHandler {
 
    public void handleFriendAccepted(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
-      screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("Chúc mừng bạn và ").append(packet.getUser().getName()).append(" trở thành bạn của nhau ^^~").toString(), screen, "", "close", "Đóng", "close");
+      screen.dialog = GameCanvas.createDialog("Chúc mừng bạn và " + packet.getUser().getName() + " trở thành bạn của nhau ^^~", screen, "", "close", "Đóng", "close");
    }
 
    public void handleFriendRemoved(Packet packet) {
       if(packet.getUser().getId() != GameSession.currentUser.getId()) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog((new StringBuffer()).append(packet.getUser().getName()).append(" đã từ chối lời mời kết bạn của bạn T_T ").toString(), screen, "", "close", "Đóng", "close");
+         screen.dialog = GameCanvas.createDialog(packet.getUser().getName() + " đã từ chối lời mời kết bạn của bạn T_T ", screen, "", "close", "Đóng", "close");
       }
 
    }
@@ -1375,7 +1375,7 @@ public class MessageHandler {
    public void handleFriendBroken(Packet packet) {
       if(packet.getUser().getId() != GameSession.currentUser.getId()) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("Bạn và ").append(packet.getUser().getName()).append(" không còn là bạn của nhau nữa :( ").toString(), screen, "", "close", "Đóng", "close");
+         screen.dialog = GameCanvas.createDialog("Bạn và " + packet.getUser().getName() + " không còn là bạn của nhau nữa :( ", screen, "", "close", "Đóng", "close");
          Auth.leaveRoom();
       }
 
@@ -1411,9 +1411,9 @@ public class MessageHandler {
          }
 
          CardDetailPanel panel = GameApp.screens.getStack().top().cardPanel;
-         panel.stat_left = new StringBuffer(String.valueOf(stats.attackPower)).toString();
-         panel.stat_mid = new StringBuffer(String.valueOf(stats.defensePower)).toString();
-         panel.stat_right = new StringBuffer(String.valueOf(stats.speedPower)).toString();
+         panel.stat_left = String.valueOf(stats.attackPower);
+         panel.stat_mid = String.valueOf(stats.defensePower);
+         panel.stat_right = String.valueOf(stats.speedPower);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -2171,7 +2171,7 @@ public class MessageHandler {
 
          Image image = Image.createImage(packet.getStream());
          ((TownMapScreen)GameApp.screens.getStack().top()).setBackground(image);
-         Storage.getInstance().save(packet.getStream(), (new StringBuffer()).append("bjbg").append(ShopData.stage).toString());
+         Storage.getInstance().save(packet.getStream(), "bjbg" + ShopData.stage);
       } catch (Exception e) {
          e.printStackTrace();
       }
