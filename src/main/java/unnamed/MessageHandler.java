@@ -462,7 +462,6 @@ public class MessageHandler {
             ChallengeScreen.setImage(id, image);
          }
 
-         GameApp.screens.getStack().top();
          if(screen instanceof MapScreen) {
             ((MapScreen)screen).setImage(image, id);
             return;
@@ -687,14 +686,12 @@ public class MessageHandler {
             if(!(screen instanceof PlayerListScreen) && !(screen instanceof BetSelectScreen) && !(screen instanceof GiftScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen)) {
                if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
                   GameApp.screens.getStack().push(screen.getPreviousScreen().getPreviousScreen());
-                  screen.getPreviousScreen().getPreviousScreen();
                   ChatScreen.endRound();
                }
                return;
             }
 
             GameApp.screens.getStack().push(screen.getPreviousScreen());
-            screen.getPreviousScreen();
             ChatScreen.endRound();
             return;
          }
@@ -1235,12 +1232,6 @@ public class MessageHandler {
    }
 
    public void handleEmptyCheck() {
-      try {
-         GameApp.screens.getStack().top();
-      } catch (Exception e) {
-         e.printStackTrace();
-      }
-
    }
 
    public void handleInvitePacket(Packet packet) {
@@ -2265,7 +2256,6 @@ public class MessageHandler {
       try {
          byte[] data = packet.getBytes();
          GameUtil.decode(data, GameState.class);
-         GameApp.screens.getStack().top();
       } catch (Exception e) {
          e.printStackTrace();
       }
