@@ -292,9 +292,8 @@ public class MessageHandler {
             ((GameCallback)current).onBroadcast(text);
          }
       } else if(screen instanceof ChatScreen) {
-         String line = ((TextPacket)packet).getText();
-         ((ChatScreen)screen).addChatLine(packet.getUser(), line, mode);
-         String entry = packet.getUser().getName() + ": " + line;
+         ((ChatScreen)screen).addChatLine(packet.getUser(), text, mode);
+         String entry = packet.getUser().getName() + ": " + text;
          if(GameSession.chatPanel != null) {
             GameSession.chatPanel.addMessage(GameSession.host, entry, GameSession.host.getName(), false);
             GameSession.needRefresh = true;
@@ -333,8 +332,7 @@ public class MessageHandler {
    public void handleCounters(Packet packet) {
       try {
          DataInputStream stream = packet.getStream();
-         int first = stream.readInt();
-         GameSession.scoreText = String.valueOf(first);
+         GameSession.scoreText = String.valueOf(stream.readInt());
          GameSession.timeText = String.valueOf(stream.readInt());
       } catch (IOException e) {
          e.printStackTrace();
@@ -1679,12 +1677,7 @@ public class MessageHandler {
 
          byte[] data = packet.getBytes();
          RaceStats stats = (RaceStats)GameUtil.decode(data, RaceStats.class);
-         int index = stats.index;
-         int hits = stats.hits;
-         int misses = stats.misses;
-         int combo = stats.combo;
-         float accuracy = stats.accuracy;
-         ((RaceScreen)screen).onStats(index, hits, misses, combo, accuracy);
+         ((RaceScreen)screen).onStats(stats.index, stats.hits, stats.misses, stats.combo, stats.accuracy);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1994,8 +1987,7 @@ public class MessageHandler {
    }
 
    public void openAlbum() {
-      AlbumScreen screen = new AlbumScreen();
-      GameApp.screens.getStack().push(screen);
+      GameApp.screens.getStack().push(new AlbumScreen());
    }
 
    public void reloadMembers() {
