@@ -1945,7 +1945,7 @@ public class MessageHandler {
             return;
          }
 
-         ((GroupScreen)screen).loading = false;
+         screen.loading = false;
          ((GroupScreen)screen).onBindResult(request);
       } catch (Exception e) {
          e.printStackTrace();
