@@ -66,7 +66,7 @@ public class MessageHandler {
          GameSession.currentUser = profile.ticket;
          GameSession.status = profile.status;
          GameSession.profileLoaded = true;
-         if(GameSession.status == 0) {
+         if(GameSession.status == UserProfile.INACTIVE) {
             GameSession.guest = true;
          } else {
             GameSession.guest = false;
