@@ -372,9 +372,9 @@ public class MessageHandler {
          } else if(notice.getCode() == 59) {
             GameScreen screen = GameApp.screens.getStack().top();
             if(screen instanceof UpgradeMenuScreen) {
-               InventoryDialog slot = ((UpgradeMenuScreen)screen).inventory;
-               if(slot != null) {
-                  UpgradeCard card = slot.upgradeCard;
+               InventoryDialog inventory = ((UpgradeMenuScreen)screen).inventory;
+               if(inventory != null) {
+                  UpgradeCard card = inventory.upgradeCard;
                   if(card != null) {
                      card.showText(notice.getMessage());
                   }
@@ -470,9 +470,9 @@ public class MessageHandler {
          }
 
          ((UpgradeMenuScreen)screen).setItemImage(image, id);
-         InventoryDialog slot;
+         InventoryDialog inventory;
          UpgradeCard card;
-         if((slot = ((UpgradeMenuScreen)screen).inventory) == null || (card = slot.upgradeCard) == null || card.upgradedItemId != id) {
+         if((inventory = ((UpgradeMenuScreen)screen).inventory) == null || (card = inventory.upgradeCard) == null || card.upgradedItemId != id) {
             return;
          }
 
@@ -1502,9 +1502,9 @@ public class MessageHandler {
          }
 
          DataInputStream stream = packet.getStream();
-         int first = stream.readInt();
-         int second = stream.readInt();
-         ((GameCallback)screen).inventory.showSellConfirm(first, second);
+         int gold = stream.readInt();
+         int coins = stream.readInt();
+         ((GameCallback)screen).inventory.showSellConfirm(gold, coins);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1740,14 +1740,14 @@ public class MessageHandler {
       try {
          DataInputStream stream = packet.getStream();
          int userId = packet.getUser().getId();
-         int first = stream.readInt();
-         int second = stream.readInt();
-         int third = stream.readInt();
+         int hand = stream.readInt();
+         int stakeItemId = stream.readInt();
+         int round = stream.readInt();
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof CityScreen) {
-            ((CityScreen)screen).onBid(userId, first, second, third);
+            ((CityScreen)screen).onBid(userId, hand, stakeItemId, round);
          } else if(screen instanceof GameRoomScreen) {
-            ((GameRoomScreen)screen).onBid(userId, first, second, third);
+            ((GameRoomScreen)screen).onBid(userId, hand, stakeItemId, round);
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -1814,21 +1814,21 @@ public class MessageHandler {
    public void handleNetChange(Packet packet) {
       try {
          DataInputStream stream = packet.getStream();
-         int value = stream.readInt();
+         int stakeItemId = stream.readInt();
          ChatMessage user = packet.getUser();
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof GameRoomScreen || screen instanceof CityScreen) {
             if(!((GameCallback)screen).isPlaying && !((GameCallback)screen).isSpectating && !((GameCallback)screen).isBusy) {
                if(screen instanceof CityScreen && screen.overlay != null) {
-                  Auth.sendReply(packet.getUser(), value, -1);
+                  Auth.sendReply(packet.getUser(), stakeItemId, -1);
                } else {
-                  ((GameCallback)screen).onRequest(value, user);
+                  ((GameCallback)screen).onRequest(stakeItemId, user);
                }
             } else {
-               Auth.sendReply(packet.getUser(), value, -1);
+               Auth.sendReply(packet.getUser(), stakeItemId, -1);
             }
          } else {
-            Auth.sendReply(packet.getUser(), value, -1);
+            Auth.sendReply(packet.getUser(), stakeItemId, -1);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -2057,8 +2057,8 @@ public class MessageHandler {
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof BeatGameScreen) {
             DataInputStream stream = packet.getStream();
-            int value = stream.readInt();
-            ((BeatGameScreen)screen).markSlot(packet.getUser().getId(), value);
+            int mark = stream.readInt();
+            ((BeatGameScreen)screen).markSlot(packet.getUser().getId(), mark);
             return;
          }
 
@@ -2067,8 +2067,8 @@ public class MessageHandler {
          }
 
          DataInputStream stream = packet.getStream();
-         int value = stream.readInt();
-         ((ScoreScreen)screen).setSlotFlag(packet.getUser().getId(), value);
+         int mark = stream.readInt();
+         ((ScoreScreen)screen).setSlotFlag(packet.getUser().getId(), mark);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2121,9 +2121,9 @@ public class MessageHandler {
 
          DataInputStream stream = packet.getStream();
          ChatMessage user = packet.getUser();
-         int value = stream.readInt();
+         int skill = stream.readInt();
          MoveInfo move = (MoveInfo)GameUtil.read(stream, MoveInfo.class);
-         ((ChallengeScreen)screen).board.handleRoundStart(user, value, move);
+         ((ChallengeScreen)screen).board.handleRoundStart(user, skill, move);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2257,16 +2257,16 @@ public class MessageHandler {
    public void handleUpgradeItem(Packet packet) {
       try {
          DataInputStream stream = packet.getStream();
-         int value = stream.readInt();
+         int upgradedId = stream.readInt();
          Item item = (Item)GameUtil.read(stream, Item.class);
          GameScreen screen;
-         InventoryDialog slot;
+         InventoryDialog inventory;
          UpgradeCard card;
-         if(!((screen = GameApp.screens.getStack().top()) instanceof UpgradeMenuScreen) || (slot = ((UpgradeMenuScreen)screen).inventory) == null || (card = slot.upgradeCard) == null || card.itemId != item.id) {
+         if(!((screen = GameApp.screens.getStack().top()) instanceof UpgradeMenuScreen) || (inventory = ((UpgradeMenuScreen)screen).inventory) == null || (card = inventory.upgradeCard) == null || card.itemId != item.id) {
             return;
          }
 
-         card.applyItem(item, value);
+         card.applyItem(item, upgradedId);
       } catch (Exception e) {
          e.printStackTrace();
       }
