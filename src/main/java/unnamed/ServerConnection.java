@@ -31,7 +31,7 @@ public final class ServerConnection {
 
         private static SenderThread senderThread;
 
-        private MessageHandler reader;
+        private MessageHandler handler;
 
         /** Set when the connection is closed to make way for a new one. */
         volatile boolean closed;
@@ -72,8 +72,8 @@ public final class ServerConnection {
             this.socket.setSocketOption((byte) 2, 1);
             this.output = this.socket.openDataOutputStream();
             this.input = this.socket.openDataInputStream();
-            this.reader = new MessageHandler();
-            (receiverThread = new ReceiverThread(this.input, this.reader)).start();
+            this.handler = new MessageHandler();
+            (receiverThread = new ReceiverThread(this.input, this.handler)).start();
             receiverThread.connection = this;
             (senderThread = new SenderThread(this.output)).start();
             // The session is marked connected only after both threads have started.
@@ -87,14 +87,14 @@ public final class ServerConnection {
         private void start() {
             GameSession.connectionState = 1;
             GameSession.encrypted = false;
-            this.reader.sendLoginPacket();
+            this.handler.sendLoginPacket();
             this.heartbeat = new Timer();
             this.heartbeat.schedule(new TimerTask() {
                 public void run() {
                     if (instance != ServerConnection.this) {
                         ServerConnection.this.heartbeat.cancel();
                     } else {
-                        ServerConnection.this.reader.sendHeartbeat();
+                        ServerConnection.this.handler.sendHeartbeat();
                     }
                 }
             }, HEARTBEAT_MS, HEARTBEAT_MS);
