@@ -12,15 +12,15 @@ public class Request {
     private final int id;
     private final int userId;
     private int token;
-    private ChatMessage primaryMessage;
-    private ChatMessage secondaryMessage;
+    private ChatMessage firstUser;
+    private ChatMessage secondUser;
     protected byte[] payload = new byte[0];
 
     public Request(int id, int userId, ChatMessage first, ChatMessage second) {
         this.id = id;
         this.userId = userId;
-        this.primaryMessage = first;
-        this.secondaryMessage = second;
+        this.firstUser = first;
+        this.secondUser = second;
     }
 
     public void setPayload(byte[] payload) {
@@ -31,12 +31,12 @@ public class Request {
         this.token = token;
     }
 
-    public void setPrimaryMessage(ChatMessage message) {
-        this.primaryMessage = message;
+    public void setFirstUser(ChatMessage user) {
+        this.firstUser = user;
     }
 
-    public void setSecondaryMessage(ChatMessage message) {
-        this.secondaryMessage = message;
+    public void setSecondUser(ChatMessage user) {
+        this.secondUser = user;
     }
 
     public int getId() {
@@ -49,8 +49,8 @@ public class Request {
         out.writeInt(this.id);
         out.writeInt(this.userId);
         out.writeInt(this.token);
-        writeUser(out, this.primaryMessage);
-        writeUser(out, this.secondaryMessage);
+        writeUser(out, this.firstUser);
+        writeUser(out, this.secondUser);
         out.writeInt(this.payload.length);
         out.write(this.payload);
         return bytes.toByteArray();

@@ -174,14 +174,14 @@ public final class ServerConnection {
         }
 
         /**
-         * The payload is two zero bytes. finish() runs after both messages are attached.
+         * The payload is two zero bytes. finish() runs after both users are attached.
          */
         public final synchronized void sendNamedRequest(int id, int mode, String name, ChatMessage first, ChatMessage second) {
             NamedRequest request;
             (request = new NamedRequest(id, 7, name)).setPayload(new byte[2]);
             request.setToken(GameSession.token);
-            request.setPrimaryMessage(first);
-            request.setSecondaryMessage(second);
+            request.setFirstUser(first);
+            request.setSecondUser(second);
             request.finish();
             senderThread.send(request);
         }
@@ -192,16 +192,16 @@ public final class ServerConnection {
         public final synchronized void sendTextRequest(int id, String text, ChatMessage first, ChatMessage second) {
             Request request;
             (request = new TextRequest(2, GameSession.userId, text, null, null)).setToken(GameSession.token);
-            request.setPrimaryMessage(first);
-            request.setSecondaryMessage(second);
+            request.setFirstUser(first);
+            request.setSecondUser(second);
             senderThread.send(request);
         }
 
         public final synchronized void sendTextRequestAsync(int id, String text, ChatMessage first, ChatMessage second) {
             Request request;
             (request = new TextRequest(0, GameSession.userId, text, null, null)).setToken(GameSession.token);
-            request.setPrimaryMessage(first);
-            request.setSecondaryMessage(second);
+            request.setFirstUser(first);
+            request.setSecondUser(second);
             senderThread.sendAsync(request);
         }
 
