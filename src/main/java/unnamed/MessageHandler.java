@@ -55,7 +55,7 @@ public class MessageHandler {
 
    }
 
-   public void handleGameInfo(Packet packet) {
+   public void handleOwnProfile(Packet packet) {
       try {
          byte[] data = packet.getBytes();
          UserProfile profile;
@@ -167,7 +167,7 @@ public class MessageHandler {
 
    }
 
-   public void resetScore() {
+   public void handleDisconnect() {
       GameSession.retries = 0;
       ServerConnection.getInstance().disconnect();
    }
@@ -409,7 +409,7 @@ public class MessageHandler {
 
    }
 
-   public void handleImageUpload(Packet packet) {
+   public void handleImage(Packet packet) {
       try {
          DataInputStream stream = packet.getStream();
          int id = stream.readInt();
@@ -522,7 +522,7 @@ public class MessageHandler {
 
    }
 
-   public void handleCheckTable(Packet packet) {
+   public void handleRankList(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
       if(screen instanceof FriendScreen) {
          try {
@@ -546,7 +546,7 @@ public class MessageHandler {
 
    }
 
-   public void handleMoveEvent(Packet packet) {
+   public void handleUserAction(Packet packet) {
       StatusPacket status = (StatusPacket)packet;
       int action = status.getAction();
       GameScreen screen = GameApp.screens.getStack().top();
@@ -647,7 +647,7 @@ public class MessageHandler {
 
    }
 
-   public void handleStreamFeed(Packet packet) {
+   public void handleRoundResult(Packet packet) {
       try {
          if("tcan".equals(GameSession.gameCode)) {
             byte[] data = packet.getBytes();
@@ -769,7 +769,7 @@ public class MessageHandler {
 
    }
 
-   public void handleSeatUpdate(Packet packet) {
+   public void handleStartRound(Packet packet) {
       try {
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof FightScreen) {
@@ -832,7 +832,7 @@ public class MessageHandler {
 
    }
 
-   public void handleGameStart(Packet packet) {
+   public void handleUserProfile(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
 
       try {
@@ -1304,7 +1304,7 @@ public class MessageHandler {
 
    }
 
-   public void handleChatLine(Packet packet) {
+   public void handleUserUpdate(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
       if(screen instanceof ChatScreen) {
          ChatMessage user = packet.getUser();
@@ -1370,7 +1370,7 @@ public class MessageHandler {
 
    }
 
-   public void handleLoginResult() {
+   public void handlePasswordChanged() {
       try {
          GameScreen screen = GameApp.screens.getStack().top();
          screen.dialog = GameCanvas.createDialog("Thay đổi mật khẩu thành công", screen, "", "", "Đóng", "close");

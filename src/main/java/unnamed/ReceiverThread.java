@@ -99,13 +99,13 @@ public class ReceiverThread extends Thread {
                 this.handler.handleKeyExchange(packet);
                 break;
             case 2:
-                this.handler.handleGameInfo(packet);
+                this.handler.handleOwnProfile(packet);
                 break;
             case 3:
                 this.handler.handleDialogMessage(packet);
                 break;
             case 4:
-                this.handler.resetScore();
+                this.handler.handleDisconnect();
                 break;
             case 6:
                 this.handler.handleTableInfo(packet);
@@ -132,7 +132,7 @@ public class ReceiverThread extends Thread {
                 this.handler.handleNotice(packet);
                 break;
             case 14:
-                this.handler.handleImageUpload(packet);
+                this.handler.handleImage(packet);
                 break;
             case 16:
                 this.handler.handleBuyResult(packet);
@@ -141,13 +141,13 @@ public class ReceiverThread extends Thread {
                 this.handler.refreshGame();
                 break;
             case 18:
-                this.handler.handleCheckTable(packet);
+                this.handler.handleRankList(packet);
                 break;
             case 19:
-                this.handler.handleMoveEvent(packet);
+                this.handler.handleUserAction(packet);
                 break;
             case 20:
-                this.handler.handleStreamFeed(packet);
+                this.handler.handleRoundResult(packet);
                 break;
             case 21:
                 this.handler.handleRoundData(packet);
@@ -156,13 +156,13 @@ public class ReceiverThread extends Thread {
                 this.handler.handleEventFrame(packet);
                 break;
             case 23:
-                this.handler.handleSeatUpdate(packet);
+                this.handler.handleStartRound(packet);
                 break;
             case 24:
                 this.handler.handleTurnPoints(packet);
                 break;
             case 25:
-                this.handler.handleGameStart(packet);
+                this.handler.handleUserProfile(packet);
                 break;
             case 26:
                 this.handler.handleSeatList(packet);
@@ -222,7 +222,7 @@ public class ReceiverThread extends Thread {
                 this.handler.handleInfoStrings(packet);
                 break;
             case 45:
-                this.handler.handleChatLine(packet);
+                this.handler.handleUserUpdate(packet);
                 break;
             case 46:
                 this.handler.handleFriendAccepted(packet);
@@ -237,7 +237,7 @@ public class ReceiverThread extends Thread {
                 this.handler.handleFriendBroken(packet);
                 break;
             case 50:
-                this.handler.handleLoginResult();
+                this.handler.handlePasswordChanged();
                 break;
             case 51:
                 this.handler.handleUserInfo(packet);
