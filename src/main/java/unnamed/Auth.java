@@ -252,8 +252,8 @@ public final class Auth {
         send(72, null, new Object[] {imageId, width, height});
     }
 
-    public static synchronized void submit(int stage, int[] slots, float rate, int score, int flag) {
-        send(73, null, new Object[] {stage, slots, rate, score, flag});
+    public static synchronized void submit(int stage, int[] slots, float rate, int score, int bonus) {
+        send(73, null, new Object[] {stage, slots, rate, score, bonus});
     }
 
     public static synchronized void setItemLevel(int typeId, int level) {
