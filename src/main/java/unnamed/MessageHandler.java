@@ -55,7 +55,7 @@ public class MessageHandler {
 
    }
 
-   public void handleGameInfo(Packet packet) {
+   public void handleOwnProfile(Packet packet) {
       try {
          byte[] data = packet.getBytes();
          UserProfile profile;
@@ -66,7 +66,7 @@ public class MessageHandler {
          GameSession.currentUser = profile.ticket;
          GameSession.status = profile.status;
          GameSession.profileLoaded = true;
-         if(GameSession.status == 0) {
+         if(GameSession.status == UserProfile.INACTIVE) {
             GameSession.guest = true;
          } else {
             GameSession.guest = false;
@@ -109,65 +109,65 @@ public class MessageHandler {
       } else if(event.getType() == 21) {
          Auth.clearSession();
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close");
       } else if(event.getType() == 41) {
          GameScreen screen = GameApp.screens.getStack().top();
-         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close"));
          Auth.requestUserInfo(GameSession.currentUser);
       } else if(event.getType() == 23) {
          GameScreen screen = GameApp.screens.getStack().top();
-         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close"));
          Auth.clearSession();
       } else if(event.getType() == 24) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close");
          Auth.clearSession();
       } else if(event.getType() == 11) {
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof RoomScreen) {
             GameSession.host = packet.getUser();
-            screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "V\u00e0o b\u00e0n", "goTable", "T\u1eeb ch\u1ed1i", "close");
+            screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "Vào bàn", "goTable", "Từ chối", "close");
          }
       } else if(event.getType() == 5) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "\u0110\u00f3ng", "close");
-         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "\u0110\u00f3ng", "close"));
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "Tải bản mới", "update", "Đóng", "close");
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "Tải bản mới", "update", "Đóng", "close"));
          if(event.getUrl().length() > 0) {
             GameSession.updateUrl = event.getUrl();
          } else if(GameSession.currentUser != null) {
-            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/tai/").append(GameSession.currentUser.getId()).toString();
+            GameSession.updateUrl = "http://downloads.example/tai/" + GameSession.currentUser.getId();
          } else {
-            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/up/").append(AppConfig.get("channelID")).append("/").append(AppConfig.get("refcode")).toString();
+            GameSession.updateUrl = "http://downloads.example/up/" + AppConfig.get("channelID") + "/" + AppConfig.get("refcode");
          }
       } else if(event.getType() == 6) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "Tho\u00e1t", "exit");
-         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "T\u1ea3i b\u1ea3n m\u1edbi", "update", "Tho\u00e1t", "exit"));
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "Tải bản mới", "update", "Thoát", "exit");
+         GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "Tải bản mới", "update", "Thoát", "exit"));
          if(event.getUrl().length() > 0) {
             GameSession.updateUrl = event.getUrl();
          } else if(GameSession.currentUser != null) {
-            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/tai/").append(GameSession.currentUser.getId()).toString();
+            GameSession.updateUrl = "http://downloads.example/tai/" + GameSession.currentUser.getId();
          } else {
-            GameSession.updateUrl = (new StringBuffer()).append("http://downloads.example/up/").append(AppConfig.get("channelID")).append("/").append(AppConfig.get("refcode")).toString();
+            GameSession.updateUrl = "http://downloads.example/up/" + AppConfig.get("channelID") + "/" + AppConfig.get("refcode");
          }
       } else {
          GameScreen screen = GameApp.screens.getStack().top();
          if(!(screen instanceof CityScreen) && !(screen instanceof HomeScreen) && !(screen instanceof LobbyScreen) && !(screen instanceof RoomScreen) && !(screen instanceof ChatScreen)) {
             if(screen instanceof DuelScreen || screen instanceof FightScreen || screen instanceof RaceScreen) {
-               GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+               GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close"));
                return;
             }
          } else {
-            GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close"));
+            GameSession.dialogs.addElement(GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close"));
          }
 
-         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog(event.getMessage(), screen, "", "", "Đóng", "close");
          screen.loading = false;
       }
 
    }
 
-   public void resetScore() {
+   public void handleDisconnect() {
       GameSession.retries = 0;
       ServerConnection.getInstance().disconnect();
    }
@@ -179,7 +179,7 @@ public class MessageHandler {
          out.writeInt(122);
          out.writeInt(122);
          out.writeUTF("Java");
-         out.writeUTF((new StringBuffer()).append(System.getProperty("microedition.platform")).append("#").append(GameCanvas.width).append("x").append(GameCanvas.height).toString());
+         out.writeUTF(System.getProperty("microedition.platform") + "#" + GameCanvas.width + "x" + GameCanvas.height);
          out.writeInt(Integer.parseInt(AppConfig.get("gameID")));
          out.writeInt(Integer.parseInt(AppConfig.get("channelID")));
          out.writeUTF(AppConfig.get("refcode"));
@@ -264,7 +264,7 @@ public class MessageHandler {
       GameApp.screens.getStack().push(screen);
       if(GameSession.chatPanel != null) {
          GameSession.chatPanel.removeTemporaryConversations();
-         GameSession.chatPanel.addMessage(GameSession.host, "Ch\u00e0o m\u1eebng b\u1ea1n tham gia b\u00e0n ch\u01a1i", "Ph\u00f2ng ch\u01a1i", false);
+         GameSession.chatPanel.addMessage(GameSession.host, "Chào mừng bạn tham gia bàn chơi", "Phòng chơi", false);
       }
 
       GameSession.needRefresh = true;
@@ -292,9 +292,8 @@ public class MessageHandler {
             ((GameCallback)current).onBroadcast(text);
          }
       } else if(screen instanceof ChatScreen) {
-         String line = ((TextPacket)packet).getText();
-         ((ChatScreen)screen).addChatLine(packet.getUser(), line, mode);
-         String entry = (new StringBuffer()).append(packet.getUser().getName()).append(": ").append(line).toString();
+         ((ChatScreen)screen).addChatLine(packet.getUser(), text, mode);
+         String entry = packet.getUser().getName() + ": " + text;
          if(GameSession.chatPanel != null) {
             GameSession.chatPanel.addMessage(GameSession.host, entry, GameSession.host.getName(), false);
             GameSession.needRefresh = true;
@@ -333,9 +332,8 @@ public class MessageHandler {
    public void handleCounters(Packet packet) {
       try {
          DataInputStream stream = packet.getStream();
-         int first = stream.readInt();
-         GameSession.scoreText = new StringBuffer(String.valueOf(first)).toString();
-         GameSession.timeText = new StringBuffer(String.valueOf(stream.readInt())).toString();
+         GameSession.scoreText = String.valueOf(stream.readInt());
+         GameSession.timeText = String.valueOf(stream.readInt());
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -360,7 +358,7 @@ public class MessageHandler {
             if(screen instanceof GroupScreen) {
                ((GroupScreen)screen).clearRequests();
             } else if(screen instanceof AccountMenuScreen) {
-               screen.dialog = GameCanvas.createDialog("Kh\u00f4ng c\u00f3 \u0111\u01a1n xin gia nh\u1eadp n\u00e0o", screen, "", "", "\u0110\u00f3ng", "close");
+               screen.dialog = GameCanvas.createDialog("Không có đơn xin gia nhập nào", screen, "", "", "Đóng", "close");
             }
          } else if(notice.getCode() == 15) {
             GameScreen screen = GameApp.screens.getStack().top();
@@ -374,9 +372,9 @@ public class MessageHandler {
          } else if(notice.getCode() == 59) {
             GameScreen screen = GameApp.screens.getStack().top();
             if(screen instanceof UpgradeMenuScreen) {
-               InventoryDialog slot = ((UpgradeMenuScreen)screen).inventory;
-               if(slot != null) {
-                  UpgradeCard card = slot.upgradeCard;
+               InventoryDialog inventory = ((UpgradeMenuScreen)screen).inventory;
+               if(inventory != null) {
+                  UpgradeCard card = inventory.upgradeCard;
                   if(card != null) {
                      card.showText(notice.getMessage());
                   }
@@ -388,7 +386,7 @@ public class MessageHandler {
                if(notice.getCode() == 51) {
                   screen = GameApp.screens.getStack().top();
                   screen.loading = false;
-                  screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "", "\u0110\u00f3ng", "close");
+                  screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "", "Đóng", "close");
                   return;
                }
 
@@ -398,20 +396,20 @@ public class MessageHandler {
                      return;
                   }
 
-                  screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "", "\u0110\u00f3ng", "rott");
+                  screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "", "Đóng", "rott");
                   return;
                }
             }
 
             screen = GameApp.screens.getStack().top();
-            screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "close", "\u0110\u00f3ng", "close");
+            screen.dialog = GameCanvas.createDialog(notice.getMessage(), screen, "", "close", "Đóng", "close");
             screen.loading = false;
          }
       }
 
    }
 
-   public void handleImageUpload(Packet packet) {
+   public void handleImage(Packet packet) {
       try {
          DataInputStream stream = packet.getStream();
          int id = stream.readInt();
@@ -462,7 +460,6 @@ public class MessageHandler {
             ChallengeScreen.setImage(id, image);
          }
 
-         GameApp.screens.getStack().top();
          if(screen instanceof MapScreen) {
             ((MapScreen)screen).setImage(image, id);
             return;
@@ -473,9 +470,9 @@ public class MessageHandler {
          }
 
          ((UpgradeMenuScreen)screen).setItemImage(image, id);
-         InventoryDialog slot;
+         InventoryDialog inventory;
          UpgradeCard card;
-         if((slot = ((UpgradeMenuScreen)screen).inventory) == null || (card = slot.upgradeCard) == null || card.upgradedItemId != id) {
+         if((inventory = ((UpgradeMenuScreen)screen).inventory) == null || (card = inventory.upgradeCard) == null || card.upgradedItemId != id) {
             return;
          }
 
@@ -525,7 +522,7 @@ public class MessageHandler {
 
    }
 
-   public void handleCheckTable(Packet packet) {
+   public void handleRankList(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
       if(screen instanceof FriendScreen) {
          try {
@@ -549,7 +546,7 @@ public class MessageHandler {
 
    }
 
-   public void handleMoveEvent(Packet packet) {
+   public void handleUserAction(Packet packet) {
       StatusPacket status = (StatusPacket)packet;
       int action = status.getAction();
       GameScreen screen = GameApp.screens.getStack().top();
@@ -650,7 +647,7 @@ public class MessageHandler {
 
    }
 
-   public void handleStreamFeed(Packet packet) {
+   public void handleRoundResult(Packet packet) {
       try {
          if("tcan".equals(GameSession.gameCode)) {
             byte[] data = packet.getBytes();
@@ -687,14 +684,12 @@ public class MessageHandler {
             if(!(screen instanceof PlayerListScreen) && !(screen instanceof BetSelectScreen) && !(screen instanceof GiftScreen) && !(screen instanceof InviteScreen) && !(screen instanceof FriendScreen) && !(screen instanceof AvatarScreen)) {
                if(screen instanceof ItemShopScreen && screen.getPreviousScreen() instanceof PlayerListScreen) {
                   GameApp.screens.getStack().push(screen.getPreviousScreen().getPreviousScreen());
-                  screen.getPreviousScreen().getPreviousScreen();
                   ChatScreen.endRound();
                }
                return;
             }
 
             GameApp.screens.getStack().push(screen.getPreviousScreen());
-            screen.getPreviousScreen();
             ChatScreen.endRound();
             return;
          }
@@ -774,7 +769,7 @@ public class MessageHandler {
 
    }
 
-   public void handleSeatUpdate(Packet packet) {
+   public void handleStartRound(Packet packet) {
       try {
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof FightScreen) {
@@ -837,7 +832,7 @@ public class MessageHandler {
 
    }
 
-   public void handleGameStart(Packet packet) {
+   public void handleUserProfile(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
 
       try {
@@ -853,7 +848,7 @@ public class MessageHandler {
 
          if(screen.cardPanel != null) {
             CardDetailPanel panel = screen.cardPanel;
-            panel.card_name_str = (new StringBuffer()).append(profile.gems).append("(").append(profile.score).append("%)").toString();
+            panel.card_name_str = profile.gems + "(" + profile.score + "%)";
             panel.startX = Fonts.normal.stringWidth(panel.card_name_str);
             panel.card_ability = profile.guildName;
             panel.puttingOfs = Fonts.normal.stringWidth(panel.card_ability);
@@ -871,9 +866,9 @@ public class MessageHandler {
             }
 
             if(panel.card.getId() == GameSession.currentUser.getId()) {
-               panel.stat_left = new StringBuffer(String.valueOf(GameSession.myStats.attackPower)).toString();
-               panel.stat_mid = new StringBuffer(String.valueOf(GameSession.myStats.defensePower)).toString();
-               panel.stat_right = new StringBuffer(String.valueOf(GameSession.myStats.speedPower)).toString();
+               panel.stat_left = String.valueOf(GameSession.myStats.attackPower);
+               panel.stat_mid = String.valueOf(GameSession.myStats.defensePower);
+               panel.stat_right = String.valueOf(GameSession.myStats.speedPower);
             } else {
                Auth.refreshSeat(panel.card);
             }
@@ -999,7 +994,7 @@ public class MessageHandler {
          if("4k".equals(GameSession.gameCode)) {
             ((ChatScreen)screen).setQuest(result.getScore(), (String)result.getAttribute("qpid"), (String)result.getAttribute("qpname"), result.ready);
             if(result.getAttribute("boss_id") != null) {
-               ((ChatScreen)screen).statusText = (new StringBuffer()).append(" Th\u1eafng ").append((String)result.getAttribute("boss_win")).append("G").toString();
+               ((ChatScreen)screen).statusText = " Thắng " + (String)result.getAttribute("boss_win") + "G";
             }
          } else {
             ((ChatScreen)screen).setQuest(result.getScore(), (String)result.getAttribute("qpid"), (String)result.getAttribute("qpname"), result.ready);
@@ -1073,7 +1068,7 @@ public class MessageHandler {
          stream.readUTF();
          int amount = stream.readInt();
          Auth.clearSession();
-         GameApp.screens.getStack().top().dialog = GameCanvas.createDialog((new StringBuffer()).append("B\u1ea1n v\u1eeba nh\u1eadn \u0111\u01b0\u1ee3c ").append(amount).append(" Ng\u1ecdc").toString(), GameApp.screens.getStack().top(), "", "", "\u0110\u00f3ng", "close");
+         GameApp.screens.getStack().top().dialog = GameCanvas.createDialog("Bạn vừa nhận được " + amount + " Ngọc", GameApp.screens.getStack().top(), "", "", "Đóng", "close");
          GameApp.screens.getStack().top().loading = false;
       } catch (Exception e) {
       }
@@ -1133,7 +1128,7 @@ public class MessageHandler {
 
    public void handleConnectFailed() {
       GameScreen screen = GameApp.screens.getStack().top();
-      screen.dialog = GameCanvas.createDialog("K\u1ebft n\u1ed1i m\u00e1y ch\u1ee7 th\u1ea5t b\u1ea1i", screen, "", "", "\u0110\u00f3ng", "close");
+      screen.dialog = GameCanvas.createDialog("Kết nối máy chủ thất bại", screen, "", "", "Đóng", "close");
       screen.loading = false;
    }
 
@@ -1235,12 +1230,6 @@ public class MessageHandler {
    }
 
    public void handleEmptyCheck() {
-      try {
-         GameApp.screens.getStack().top();
-      } catch (Exception e) {
-         e.printStackTrace();
-      }
-
    }
 
    public void handleInvitePacket(Packet packet) {
@@ -1279,7 +1268,7 @@ public class MessageHandler {
 
    public void handleInviteSent() {
       GameScreen screen = GameApp.screens.getStack().top();
-      screen.dialog = GameCanvas.createDialog("\u0110\u00e3 g\u1eedi l\u1eddi m\u1eddi", screen, "", "", "\u0110\u00f3ng", "close");
+      screen.dialog = GameCanvas.createDialog("Đã gửi lời mời", screen, "", "", "Đóng", "close");
    }
 
    public void handleInfoStrings(Packet packet) {
@@ -1290,8 +1279,8 @@ public class MessageHandler {
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen.cardPanel != null) {
             CardDetailPanel panel = screen.cardPanel;
-            panel.card_type_str = new StringBuffer(String.valueOf(first)).toString();
-            panel.char_cost = new StringBuffer(String.valueOf(second)).toString();
+            panel.card_type_str = String.valueOf(first);
+            panel.char_cost = String.valueOf(second);
          }
 
          if(screen instanceof ChatScreen) {
@@ -1315,7 +1304,7 @@ public class MessageHandler {
 
    }
 
-   public void handleChatLine(Packet packet) {
+   public void handleUserUpdate(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
       if(screen instanceof ChatScreen) {
          ChatMessage user = packet.getUser();
@@ -1347,13 +1336,13 @@ public class MessageHandler {
 
    public void handleFriendAccepted(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
-      screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("Ch\u00fac m\u1eebng b\u1ea1n v\u00e0 ").append(packet.getUser().getName()).append(" tr\u1edf th\u00e0nh b\u1ea1n c\u1ee7a nhau ^^~").toString(), screen, "", "close", "\u0110\u00f3ng", "close");
+      screen.dialog = GameCanvas.createDialog("Chúc mừng bạn và " + packet.getUser().getName() + " trở thành bạn của nhau ^^~", screen, "", "close", "Đóng", "close");
    }
 
    public void handleFriendRemoved(Packet packet) {
       if(packet.getUser().getId() != GameSession.currentUser.getId()) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog((new StringBuffer()).append(packet.getUser().getName()).append(" \u0111\u00e3 t\u1eeb ch\u1ed1i l\u1eddi m\u1eddi k\u1ebft b\u1ea1n c\u1ee7a b\u1ea1n T_T ").toString(), screen, "", "close", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog(packet.getUser().getName() + " đã từ chối lời mời kết bạn của bạn T_T ", screen, "", "close", "Đóng", "close");
       }
 
    }
@@ -1375,16 +1364,16 @@ public class MessageHandler {
    public void handleFriendBroken(Packet packet) {
       if(packet.getUser().getId() != GameSession.currentUser.getId()) {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog((new StringBuffer()).append("B\u1ea1n v\u00e0 ").append(packet.getUser().getName()).append(" kh\u00f4ng c\u00f2n l\u00e0 b\u1ea1n c\u1ee7a nhau n\u1eefa :( ").toString(), screen, "", "close", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog("Bạn và " + packet.getUser().getName() + " không còn là bạn của nhau nữa :( ", screen, "", "close", "Đóng", "close");
          Auth.leaveRoom();
       }
 
    }
 
-   public void handleLoginResult() {
+   public void handlePasswordChanged() {
       try {
          GameScreen screen = GameApp.screens.getStack().top();
-         screen.dialog = GameCanvas.createDialog("Thay \u0111\u1ed5i m\u1eadt kh\u1ea9u th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog("Thay đổi mật khẩu thành công", screen, "", "", "Đóng", "close");
          if(screen instanceof AccountInfoScreen) {
             ((AccountInfoScreen)screen).clearInputs();
          }
@@ -1411,9 +1400,9 @@ public class MessageHandler {
          }
 
          CardDetailPanel panel = GameApp.screens.getStack().top().cardPanel;
-         panel.stat_left = new StringBuffer(String.valueOf(stats.attackPower)).toString();
-         panel.stat_mid = new StringBuffer(String.valueOf(stats.defensePower)).toString();
-         panel.stat_right = new StringBuffer(String.valueOf(stats.speedPower)).toString();
+         panel.stat_left = String.valueOf(stats.attackPower);
+         panel.stat_mid = String.valueOf(stats.defensePower);
+         panel.stat_right = String.valueOf(stats.speedPower);
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -1498,7 +1487,7 @@ public class MessageHandler {
       GameScreen screen = GameApp.screens.getStack().top();
       if(screen instanceof GameCallback && ((GameCallback)screen).inventory != null) {
          Auth.clearSession();
-         screen.dialog = GameCanvas.createDialog("B\u00e1n v\u1eadt ph\u1ea9m th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
+         screen.dialog = GameCanvas.createDialog("Bán vật phẩm thành công", screen, "", "", "Đóng", "close");
          screen.loading = false;
          ((GameCallback)screen).reloadItems();
       }
@@ -1513,9 +1502,9 @@ public class MessageHandler {
          }
 
          DataInputStream stream = packet.getStream();
-         int first = stream.readInt();
-         int second = stream.readInt();
-         ((GameCallback)screen).inventory.showSellConfirm(first, second);
+         int gold = stream.readInt();
+         int coins = stream.readInt();
+         ((GameCallback)screen).inventory.showSellConfirm(gold, coins);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1688,12 +1677,7 @@ public class MessageHandler {
 
          byte[] data = packet.getBytes();
          RaceStats stats = (RaceStats)GameUtil.decode(data, RaceStats.class);
-         int index = stats.index;
-         int hits = stats.hits;
-         int misses = stats.misses;
-         int combo = stats.combo;
-         float accuracy = stats.accuracy;
-         ((RaceScreen)screen).onStats(index, hits, misses, combo, accuracy);
+         ((RaceScreen)screen).onStats(stats.index, stats.hits, stats.misses, stats.combo, stats.accuracy);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -1756,14 +1740,14 @@ public class MessageHandler {
       try {
          DataInputStream stream = packet.getStream();
          int userId = packet.getUser().getId();
-         int first = stream.readInt();
-         int second = stream.readInt();
-         int third = stream.readInt();
+         int hand = stream.readInt();
+         int stakeItemId = stream.readInt();
+         int round = stream.readInt();
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof CityScreen) {
-            ((CityScreen)screen).onBid(userId, first, second, third);
+            ((CityScreen)screen).onBid(userId, hand, stakeItemId, round);
          } else if(screen instanceof GameRoomScreen) {
-            ((GameRoomScreen)screen).onBid(userId, first, second, third);
+            ((GameRoomScreen)screen).onBid(userId, hand, stakeItemId, round);
          }
       } catch (IOException e) {
          e.printStackTrace();
@@ -1830,21 +1814,21 @@ public class MessageHandler {
    public void handleNetChange(Packet packet) {
       try {
          DataInputStream stream = packet.getStream();
-         int value = stream.readInt();
+         int stakeItemId = stream.readInt();
          ChatMessage user = packet.getUser();
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof GameRoomScreen || screen instanceof CityScreen) {
             if(!((GameCallback)screen).isPlaying && !((GameCallback)screen).isSpectating && !((GameCallback)screen).isBusy) {
                if(screen instanceof CityScreen && screen.overlay != null) {
-                  Auth.sendReply(packet.getUser(), value, -1);
+                  Auth.sendReply(packet.getUser(), stakeItemId, -1);
                } else {
-                  ((GameCallback)screen).onRequest(value, user);
+                  ((GameCallback)screen).onRequest(stakeItemId, user);
                }
             } else {
-               Auth.sendReply(packet.getUser(), value, -1);
+               Auth.sendReply(packet.getUser(), stakeItemId, -1);
             }
          } else {
-            Auth.sendReply(packet.getUser(), value, -1);
+            Auth.sendReply(packet.getUser(), stakeItemId, -1);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -1961,7 +1945,7 @@ public class MessageHandler {
             return;
          }
 
-         ((GroupScreen)screen).loading = false;
+         screen.loading = false;
          ((GroupScreen)screen).onBindResult(request);
       } catch (Exception e) {
          e.printStackTrace();
@@ -1971,7 +1955,7 @@ public class MessageHandler {
 
    public void handleGroupGiftSent() {
       GameScreen screen = GameApp.screens.getStack().top();
-      screen.dialog = GameCanvas.createDialog("Ph\u00e1t qu\u00e0 cho to\u00e0n nh\u00f3m th\u00e0nh c\u00f4ng!", screen, "", "", "\u0110\u00f3ng", "close");
+      screen.dialog = GameCanvas.createDialog("Phát quà cho toàn nhóm thành công!", screen, "", "", "Đóng", "close");
       if(screen instanceof GroupScreen) {
          ((GroupScreen)screen).onPrizeSent();
       }
@@ -2003,8 +1987,7 @@ public class MessageHandler {
    }
 
    public void openAlbum() {
-      AlbumScreen screen = new AlbumScreen();
-      GameApp.screens.getStack().push(screen);
+      GameApp.screens.getStack().push(new AlbumScreen());
    }
 
    public void reloadMembers() {
@@ -2066,7 +2049,7 @@ public class MessageHandler {
 
    public void handleGiftSent() {
       GameScreen screen = GameApp.screens.getStack().top();
-      screen.dialog = GameCanvas.createDialog("T\u1eb7ng qu\u00e0 th\u00e0nh c\u00f4ng", screen, "", "", "\u0110\u00f3ng", "close");
+      screen.dialog = GameCanvas.createDialog("Tặng quà thành công", screen, "", "", "Đóng", "close");
    }
 
    public void handleScoreSingle(Packet packet) {
@@ -2074,8 +2057,8 @@ public class MessageHandler {
          GameScreen screen = GameApp.screens.getStack().top();
          if(screen instanceof BeatGameScreen) {
             DataInputStream stream = packet.getStream();
-            int value = stream.readInt();
-            ((BeatGameScreen)screen).markSlot(packet.getUser().getId(), value);
+            int mark = stream.readInt();
+            ((BeatGameScreen)screen).markSlot(packet.getUser().getId(), mark);
             return;
          }
 
@@ -2084,8 +2067,8 @@ public class MessageHandler {
          }
 
          DataInputStream stream = packet.getStream();
-         int value = stream.readInt();
-         ((ScoreScreen)screen).setSlotFlag(packet.getUser().getId(), value);
+         int mark = stream.readInt();
+         ((ScoreScreen)screen).setSlotFlag(packet.getUser().getId(), mark);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2138,9 +2121,9 @@ public class MessageHandler {
 
          DataInputStream stream = packet.getStream();
          ChatMessage user = packet.getUser();
-         int value = stream.readInt();
+         int skill = stream.readInt();
          MoveInfo move = (MoveInfo)GameUtil.read(stream, MoveInfo.class);
-         ((ChallengeScreen)screen).board.handleRoundStart(user, value, move);
+         ((ChallengeScreen)screen).board.handleRoundStart(user, skill, move);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2171,7 +2154,7 @@ public class MessageHandler {
 
          Image image = Image.createImage(packet.getStream());
          ((TownMapScreen)GameApp.screens.getStack().top()).setBackground(image);
-         Storage.getInstance().save(packet.getStream(), (new StringBuffer()).append("bjbg").append(ShopData.stage).toString());
+         Storage.getInstance().save(packet.getStream(), "bjbg" + ShopData.stage);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2265,7 +2248,6 @@ public class MessageHandler {
       try {
          byte[] data = packet.getBytes();
          GameUtil.decode(data, GameState.class);
-         GameApp.screens.getStack().top();
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2275,16 +2257,16 @@ public class MessageHandler {
    public void handleUpgradeItem(Packet packet) {
       try {
          DataInputStream stream = packet.getStream();
-         int value = stream.readInt();
+         int upgradedId = stream.readInt();
          Item item = (Item)GameUtil.read(stream, Item.class);
          GameScreen screen;
-         InventoryDialog slot;
+         InventoryDialog inventory;
          UpgradeCard card;
-         if(!((screen = GameApp.screens.getStack().top()) instanceof UpgradeMenuScreen) || (slot = ((UpgradeMenuScreen)screen).inventory) == null || (card = slot.upgradeCard) == null || card.itemId != item.id) {
+         if(!((screen = GameApp.screens.getStack().top()) instanceof UpgradeMenuScreen) || (inventory = ((UpgradeMenuScreen)screen).inventory) == null || (card = inventory.upgradeCard) == null || card.itemId != item.id) {
             return;
          }
 
-         card.applyItem(item, value);
+         card.applyItem(item, upgradedId);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -2324,7 +2306,7 @@ public class MessageHandler {
 
    public void handleTransferDone() {
       GameApp.screens.getStack().top().handleKey(-64);
-      GameApp.screens.getStack().top().dialog = GameCanvas.createDialog("Chuy\u1ec3n th\u00e0nh c\u00f4ng", GameApp.screens.getStack().top(), "", "", "\u0110\u00f3ng", "close");
+      GameApp.screens.getStack().top().dialog = GameCanvas.createDialog("Chuyển thành công", GameApp.screens.getStack().top(), "", "", "Đóng", "close");
    }
 
    // Someone asks the player in the street to be friends; the one who asked gets it back with

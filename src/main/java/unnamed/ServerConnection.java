@@ -6,10 +6,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 /**
@@ -34,7 +31,7 @@ public final class ServerConnection {
 
         private static SenderThread senderThread;
 
-        private MessageHandler reader;
+        private MessageHandler handler;
 
         /** Set when the connection is closed to make way for a new one. */
         volatile boolean closed;
@@ -65,7 +62,6 @@ public final class ServerConnection {
                     instance.start();
                 }
             }
-            System.currentTimeMillis();
             return instance;
         }
 
@@ -74,10 +70,10 @@ public final class ServerConnection {
             // turns keep-alive on.
             this.socket.setSocketOption((byte) 0, 0);
             this.socket.setSocketOption((byte) 2, 1);
-            this.output = ((OutputConnection) this.socket).openDataOutputStream();
-            this.input = ((InputConnection) this.socket).openDataInputStream();
-            this.reader = new MessageHandler();
-            (receiverThread = new ReceiverThread(this.input, this.reader)).start();
+            this.output = this.socket.openDataOutputStream();
+            this.input = this.socket.openDataInputStream();
+            this.handler = new MessageHandler();
+            (receiverThread = new ReceiverThread(this.input, this.handler)).start();
             receiverThread.connection = this;
             (senderThread = new SenderThread(this.output)).start();
             // The session is marked connected only after both threads have started.
@@ -91,14 +87,14 @@ public final class ServerConnection {
         private void start() {
             GameSession.connectionState = 1;
             GameSession.encrypted = false;
-            this.reader.sendLoginPacket();
+            this.handler.sendLoginPacket();
             this.heartbeat = new Timer();
             this.heartbeat.schedule(new TimerTask() {
                 public void run() {
                     if (instance != ServerConnection.this) {
                         ServerConnection.this.heartbeat.cancel();
                     } else {
-                        ServerConnection.this.reader.sendHeartbeat();
+                        ServerConnection.this.handler.sendHeartbeat();
                     }
                 }
             }, HEARTBEAT_MS, HEARTBEAT_MS);
@@ -111,7 +107,7 @@ public final class ServerConnection {
         public final void disconnect() {
             try {
                 instance = null;
-                ((Connection) this.socket).close();
+                this.socket.close();
                 this.input.close();
                 this.output.close();
             } catch (IOException e) {
@@ -129,7 +125,7 @@ public final class ServerConnection {
             try {
                 if (this.socket != null) {
                     try {
-                        ((Connection) this.socket).close();
+                        this.socket.close();
                     } catch (IOException e) {
                     }
                 }
@@ -178,14 +174,14 @@ public final class ServerConnection {
         }
 
         /**
-         * The payload is two zero bytes. finish() runs after both messages are attached.
+         * The payload is two zero bytes. finish() runs after both users are attached.
          */
         public final synchronized void sendNamedRequest(int id, int mode, String name, ChatMessage first, ChatMessage second) {
             NamedRequest request;
             (request = new NamedRequest(id, 7, name)).setPayload(new byte[2]);
             request.setToken(GameSession.token);
-            request.setPrimaryMessage(first);
-            request.setSecondaryMessage(second);
+            request.setFirstUser(first);
+            request.setSecondUser(second);
             request.finish();
             senderThread.send(request);
         }
@@ -196,16 +192,16 @@ public final class ServerConnection {
         public final synchronized void sendTextRequest(int id, String text, ChatMessage first, ChatMessage second) {
             Request request;
             (request = new TextRequest(2, GameSession.userId, text, null, null)).setToken(GameSession.token);
-            request.setPrimaryMessage(first);
-            request.setSecondaryMessage(second);
+            request.setFirstUser(first);
+            request.setSecondUser(second);
             senderThread.send(request);
         }
 
         public final synchronized void sendTextRequestAsync(int id, String text, ChatMessage first, ChatMessage second) {
             Request request;
             (request = new TextRequest(0, GameSession.userId, text, null, null)).setToken(GameSession.token);
-            request.setPrimaryMessage(first);
-            request.setSecondaryMessage(second);
+            request.setFirstUser(first);
+            request.setSecondUser(second);
             senderThread.sendAsync(request);
         }
 
