@@ -52,11 +52,6 @@ public final class TownMapScreen extends GameScreen {
     private int level;
     private String levelText;
     private int skillIndex;
-    /**
-     * Class of the units read in loadMap. It is looked up by name once and shared by all
-     * instances.
-     */
-    private static Class cachedClass;
 
     public TownMapScreen() {
         String[] ss = ShopData.labels;
@@ -429,16 +424,7 @@ public final class TownMapScreen extends GameScreen {
     public final void loadMap(Packet file) {
         try {
             DataInputStream in = file.getStream();
-            Class cls = cachedClass;
-            if (cls == null) {
-                try {
-                    cls = Class.forName("unnamed.UnitInfo");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                cachedClass = cls;
-            }
-            Streamable[] units = Serializer.readArray(in, cls);
+            Streamable[] units = Serializer.readArray(in, UnitInfo.class);
             // More units than fixed positions would index past the position arrays, so such maps
             // are rejected.
             if (units.length > this.slotXPositions.length || units.length > this.slotYPositions.length) {
