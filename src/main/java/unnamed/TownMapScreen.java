@@ -11,7 +11,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -54,8 +53,6 @@ public final class TownMapScreen extends GameScreen {
     private int skillIndex;
 
     public TownMapScreen() {
-        String[] ss = ShopData.labels;
-        new Vector<>();
         this.hpText = "Máu : 0";
         this.screenState = 2;
         this.message = "";
@@ -85,7 +82,6 @@ public final class TownMapScreen extends GameScreen {
             this.reattackSkillIcon = Image.createImage("/kc/skill/reatt.png");
             this.helpIcon = ImageLoader.loadImage(221);
         } catch (IOException ex) {
-            IOException ex2 = ex;
             ex.printStackTrace();
         }
     }
@@ -107,8 +103,7 @@ public final class TownMapScreen extends GameScreen {
                 out.writeInt(stage);
                 ServerConnection.connect(false).sendRequestAsync(1092, buffer.toByteArray(), GameSession.currentUser, null);
             } catch (Exception e) {
-                Exception ex = e;
-                ex.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -397,8 +392,7 @@ public final class TownMapScreen extends GameScreen {
             out.writeInt(stage);
             ServerConnection.connect(false).sendRequestAsync(1091, buffer.toByteArray(), GameSession.currentUser, null);
         } catch (Exception e) {
-            Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
         switch (ShopData.stage) {
             case 1:
@@ -473,9 +467,8 @@ public final class TownMapScreen extends GameScreen {
                 this.selectedIndex = this.slots.length - 1;
             }
             this.loading = false;
-        } catch (Exception e2) {
-            Exception e3 = e2;
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
