@@ -70,7 +70,7 @@ public final class TownMapScreen extends GameScreen {
         try {
             // Without a user item, hpText keeps the zero value set above.
             if (ShopData.userItem != null) {
-                this.hpText = new StringBuffer("Máu : ").append(ShopData.userItem.hp).toString();
+                this.hpText = "Máu : " + ShopData.userItem.hp;
             }
             this.versusIcon = Image.createImage("/map/vs.png");
             this.barImage = Image.createImage("/map/bar.png");
@@ -93,8 +93,8 @@ public final class TownMapScreen extends GameScreen {
     public final void onShow() {
         Auth.requestUserInfo(GameSession.currentUser);
         // The cache key is "bjbg" followed by the stage number, e.g. stage 2 gives "bjbg2".
-        if (Storage.getInstance().get(new StringBuffer("bjbg").append(ShopData.stage).toString()) != null) {
-            setBackground(Storage.getInstance().get(new StringBuffer("bjbg").append(ShopData.stage).toString()));
+        if (Storage.getInstance().get("bjbg" + ShopData.stage) != null) {
+            setBackground(Storage.getInstance().get("bjbg" + ShopData.stage));
         } else {
             int stage = ShopData.stage;
             try {
@@ -301,7 +301,7 @@ public final class TownMapScreen extends GameScreen {
                 g.drawImage(this.normalSlotImage, (GameCanvas.width / 2) - 40, (GameCanvas.height / 2) - 32, 3);
             }
             Fonts.primary.drawText(g, this.slots[this.selectedIndex].label, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 44, 3);
-            Fonts.primary.drawText(g, new StringBuffer("Máu : ").append(String.valueOf(this.slots[this.selectedIndex].count)).toString(), (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 30, 3);
+            Fonts.primary.drawText(g, "Máu : " + this.slots[this.selectedIndex].count, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 30, 3);
             Fonts.primary.drawText(g, this.slots[this.selectedIndex].description, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 15, 3);
             return;
         }
@@ -429,7 +429,7 @@ public final class TownMapScreen extends GameScreen {
             this.bossSlotImage = Image.createImage(buf1, 0, buf1.length);
             this.normalSlotImage = Image.createImage(buf2, 0, buf2.length);
             this.level = in.readInt();
-            this.levelText = new StringBuffer().append(this.level).toString();
+            this.levelText = String.valueOf(this.level);
             ShopData.normalSlotImage = this.normalSlotImage;
             ShopData.bossSlotImage = this.bossSlotImage;
             // The last unit always becomes the boss slot and uses the boss image.
