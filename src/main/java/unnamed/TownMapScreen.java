@@ -243,26 +243,24 @@ public final class TownMapScreen extends GameScreen {
             if (this.selectedIndex == idx) {
                 isSelected = true;
             }
-            Graphics g2 = g;
-            TownSlot sl2 = sl;
             if (isSelected) {
                 // The boss highlight sits 5 pixels right of and 15 pixels below the anchor. Other
                 // highlights are centred on it.
-                if (sl2.boss) {
-                    g2.drawImage(sl2.highlightImage, sl2.x + 5, sl2.y + 15, 3);
+                if (sl.boss) {
+                    g.drawImage(sl.highlightImage, sl.x + 5, sl.y + 15, 3);
                 } else {
-                    g2.drawImage(sl2.highlightImage, sl2.x, sl2.y, 3);
+                    g.drawImage(sl.highlightImage, sl.x, sl.y, 3);
                 }
             }
             // The slot image is drawn 20 pixels above the anchor the highlight uses.
-            g2.drawImage(sl2.slotImage, sl2.x, sl2.y - 20, 3);
+            g.drawImage(sl.slotImage, sl.x, sl.y - 20, 3);
             // The boss slot never shows the check or lock marks.
-            if (!sl2.boss) {
-                if (sl2.checked) {
-                    g2.drawImage(sl2.checkImage, sl2.x - 9, sl2.y + 9, 3);
+            if (!sl.boss) {
+                if (sl.checked) {
+                    g.drawImage(sl.checkImage, sl.x - 9, sl.y + 9, 3);
                 }
-                if (!sl2.unlocked) {
-                    g2.drawImage(sl2.lockImage, sl2.x - 9, sl2.y + 9, 3);
+                if (!sl.unlocked) {
+                    g.drawImage(sl.lockImage, sl.x - 9, sl.y + 9, 3);
                 }
             }
         }
