@@ -238,7 +238,7 @@ public final class TownMapScreen extends GameScreen {
             g.drawImage(this.background, -this.scrollOffset, 0, 0);
         }
         for (int idx = 0; idx < this.slots.length; idx++) {
-            TownSlot sl = this.slots[idx];
+            TownSlot slot = this.slots[idx];
             boolean isSelected = false;
             if (this.selectedIndex == idx) {
                 isSelected = true;
@@ -246,21 +246,21 @@ public final class TownMapScreen extends GameScreen {
             if (isSelected) {
                 // The boss highlight sits 5 pixels right of and 15 pixels below the anchor. Other
                 // highlights are centred on it.
-                if (sl.boss) {
-                    g.drawImage(sl.highlightImage, sl.x + 5, sl.y + 15, 3);
+                if (slot.boss) {
+                    g.drawImage(slot.highlightImage, slot.x + 5, slot.y + 15, 3);
                 } else {
-                    g.drawImage(sl.highlightImage, sl.x, sl.y, 3);
+                    g.drawImage(slot.highlightImage, slot.x, slot.y, 3);
                 }
             }
             // The slot image is drawn 20 pixels above the anchor the highlight uses.
-            g.drawImage(sl.slotImage, sl.x, sl.y - 20, 3);
+            g.drawImage(slot.slotImage, slot.x, slot.y - 20, 3);
             // The boss slot never shows the check or lock marks.
-            if (!sl.boss) {
-                if (sl.checked) {
-                    g.drawImage(sl.checkImage, sl.x - 9, sl.y + 9, 3);
+            if (!slot.boss) {
+                if (slot.checked) {
+                    g.drawImage(slot.checkImage, slot.x - 9, slot.y + 9, 3);
                 }
-                if (!sl.unlocked) {
-                    g.drawImage(sl.lockImage, sl.x - 9, sl.y + 9, 3);
+                if (!slot.unlocked) {
+                    g.drawImage(slot.lockImage, slot.x - 9, slot.y + 9, 3);
                 }
             }
         }
@@ -349,7 +349,7 @@ public final class TownMapScreen extends GameScreen {
     }
 
     // On 240-pixel-wide screens, slides the map so the selected slot stays visible
-    public final void update(int frame) {
+    public final void update(int delta) {
         // Only screens exactly 240 pixels wide scroll. The offset moves 5 per call between 0 and
         // 80, so a full slide takes 16 calls. Selecting slots 4..7 slides the map left, and slots
         // 0..3 slide it back.
@@ -366,9 +366,9 @@ public final class TownMapScreen extends GameScreen {
             }
             if (this.selectedIndex <= 3 && this.scrollOffset > 0) {
                 this.scrollOffset -= 5;
-                for (int i2 = 0; i2 < this.slots.length; i2++) {
-                    if (this.slots[i2] != null) {
-                        this.slots[i2].x = this.slotXPositions[i2] - this.scrollOffset;
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (this.slots[i] != null) {
+                        this.slots[i].x = this.slotXPositions[i] - this.scrollOffset;
                     }
                 }
             }
@@ -413,19 +413,19 @@ public final class TownMapScreen extends GameScreen {
      * loading true, so the screen keeps showing the message. Fields set before the failure keep
      * their new values.
      */
-    public final void loadMap(Packet file) {
+    public final void loadMap(Packet packet) {
         try {
-            DataInputStream in = file.getStream();
+            DataInputStream in = packet.getStream();
             Streamable[] units = Serializer.readArray(in, UnitInfo.class);
             // More units than fixed positions would index past the position arrays, so such maps
             // are rejected.
             if (units.length > this.slotXPositions.length || units.length > this.slotYPositions.length) {
                 throw new IOException("Too many slots: " + units.length);
             }
-            byte[] buf1 = readBlock(in);
-            byte[] buf2 = readBlock(in);
-            this.bossSlotImage = Image.createImage(buf1, 0, buf1.length);
-            this.normalSlotImage = Image.createImage(buf2, 0, buf2.length);
+            byte[] bossImageBytes = readBlock(in);
+            byte[] normalImageBytes = readBlock(in);
+            this.bossSlotImage = Image.createImage(bossImageBytes, 0, bossImageBytes.length);
+            this.normalSlotImage = Image.createImage(normalImageBytes, 0, normalImageBytes.length);
             this.level = in.readInt();
             this.levelText = String.valueOf(this.level);
             ShopData.normalSlotImage = this.normalSlotImage;
@@ -453,10 +453,10 @@ public final class TownMapScreen extends GameScreen {
             // locked, nothing is checked and selectedIndex keeps its value. With no units, this
             // line throws and loading stays true.
             if (!this.slots[this.slots.length - 1].unlocked) {
-                for (int i2 = 0; i2 < this.slots.length - 1; i2++) {
-                    if (this.slots[i2].unlocked && !this.slots[i2 + 1].unlocked) {
-                        this.slots[i2].checked = true;
-                        this.selectedIndex = i2;
+                for (int i = 0; i < this.slots.length - 1; i++) {
+                    if (this.slots[i].unlocked && !this.slots[i + 1].unlocked) {
+                        this.slots[i].checked = true;
+                        this.selectedIndex = i;
                         break;
                     }
                 }
