@@ -638,10 +638,10 @@ public final class CityScreen extends core.BaseScreen {
                this.isBusy = false;
                if (this.battleResult.winner >= 0) {
                   if (this.battleResult.winner == GameSession.userId) {
-                     ((PlayerCharacter)this.world.hero).playCheer();
+                     this.world.hero.playCheer();
                      Auth.sendEmote(GameSession.partner, "\u0007cuoi");
                   } else {
-                     ((PlayerCharacter)this.world.hero).playCry();
+                     this.world.hero.playCry();
                      Auth.sendEmote(GameSession.partner, "\u0007khoc");
                   }
                }
@@ -656,7 +656,7 @@ public final class CityScreen extends core.BaseScreen {
                if (!this.messageInput.getText().equals("")) {
                   Auth.sendEmote(GameSession.partner, this.messageInput.getText());
                   if (this.world.hero != null && this.world.hero instanceof PlayerCharacter) {
-                     ((PlayerCharacter)this.world.hero).say(this.messageInput.getText());
+                     this.world.hero.say(this.messageInput.getText());
                   }
 
                   this.messageInput.setText("");
@@ -1119,7 +1119,7 @@ public final class CityScreen extends core.BaseScreen {
    public final void addPlayerSprites() {
       for (int i = 0; i < this.world.characters.length; i++) {
          PlayerCharacter character;
-         if ((character = (PlayerCharacter)this.world.characters[i]) != null && character.visible) {
+         if ((character = this.world.characters[i]) != null && character.visible) {
             Sprite sprite;
             (sprite = new Sprite(character.screenX, character.screenY)).frameLayout = -11;
             sprite.id = 110 + character.itemType;
