@@ -340,7 +340,6 @@ public final class CityScreen extends core.BaseScreen {
    public final void onShow() {
       if (!this.paused) {
          if (this.online && this.roomId != 0 && this.userId != 0) {
-            int roomCopy = this.roomId;
             int user = this.userId;
             int room = this.roomId;
             String roomName = "main";
@@ -351,7 +350,6 @@ public final class CityScreen extends core.BaseScreen {
                (data = new DataOutputStream(stream)).writeInt(room);
                data.writeInt(user);
                ChatMessage request = new ChatMessage(0, "T$F$", "z1#" + roomName);
-               new ChatMessage(0, "T$F$", "r1#" + request.encode());
                ServerConnection.connect(false).sendRequest(180, stream.toByteArray(), GameSession.currentUser, request);
             } catch (IOException e) {
                e.printStackTrace();
