@@ -894,8 +894,7 @@ public final class CityScreen extends core.BaseScreen {
             break;
          case 1:
             Auth.leaveScreen();
-            FriendScreen battle = new FriendScreen();
-            GameApp.app.getNavigator().show(battle);
+            GameApp.app.getNavigator().show(new FriendScreen());
             break;
          case 2:
             this.dialog = GameCanvas.createDialog("Bạn có muốn chuyển tới diễn đàn", this, "Đồng ý", "toForum", "Đóng", "close");
@@ -909,13 +908,11 @@ public final class CityScreen extends core.BaseScreen {
             break;
          case 4:
             Auth.leaveScreen();
-            AvatarScreen avatar = new AvatarScreen(0);
-            GameApp.app.getNavigator().show(avatar);
+            GameApp.app.getNavigator().show(new AvatarScreen(0));
             break;
          case 5:
             Auth.leaveScreen();
-            AccountInfoScreen account = new AccountInfoScreen();
-            GameApp.app.getNavigator().show(account);
+            GameApp.app.getNavigator().show(new AccountInfoScreen());
             break;
          case 6:
             this.cardPanel = new CardDetailPanel(GameSession.currentUser);
@@ -1030,14 +1027,12 @@ public final class CityScreen extends core.BaseScreen {
          if (action == 112) {
             this.world.handleKey(-2);
             Auth.leaveScreen();
-            ShopMenuScreen shopMenu = new ShopMenuScreen();
-            GameApp.app.getNavigator().show(shopMenu);
+            GameApp.app.getNavigator().show(new ShopMenuScreen());
          }
 
          if (action == 111) {
             Auth.leaveScreen();
-            BackpackScreen backpack = new BackpackScreen();
-            GameApp.app.getNavigator().show(backpack);
+            GameApp.app.getNavigator().show(new BackpackScreen());
          }
 
          if (action == 113) {
