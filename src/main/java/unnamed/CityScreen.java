@@ -71,9 +71,9 @@ public final class CityScreen extends core.BaseScreen {
    private Item[] pickableItems = new Item[0];
    private int[] pickableIds = new int[0];
    private int pickedItemId;
-   private boolean quantityMode;
-   private int quantityIndex;
-   private int quantity;
+   private boolean handPickMode;
+   private int handIndex;
+   private int sentHand;
    private boolean pickingUnused;
    // A challenge from giveTarget: the hand to answer it with.
    private boolean giveMode;
@@ -83,8 +83,8 @@ public final class CityScreen extends core.BaseScreen {
    private int round;
    private int scoreMine;
    private int scoreTheirs;
-   private int choiceA;
-   private int choiceB;
+   private int ownHand;
+   private int theirHand;
    private int lastResult;
    private String resultText = "";
    private boolean resultShown;
@@ -580,7 +580,7 @@ public final class CityScreen extends core.BaseScreen {
             this.centerLabel = "Gửi";
             this.rightLabel = "Xóa";
          } else if (key == -32) {
-            if (!this.optionsOpen && !this.listOpen && !this.itemPickMode && !this.quantityMode && !this.giveMode) {
+            if (!this.optionsOpen && !this.listOpen && !this.itemPickMode && !this.handPickMode && !this.giveMode) {
                if (this.messageMode) {
                   this.messageMode = false;
                   this.messageInput.setText("");
@@ -613,9 +613,9 @@ public final class CityScreen extends core.BaseScreen {
                this.itemPickIndex = 0;
                this.itemPickMode = false;
                this.toggleList();
-            } else if (this.quantityMode) {
-               this.quantityIndex = 0;
-               this.quantityMode = false;
+            } else if (this.handPickMode) {
+               this.handIndex = 0;
+               this.handPickMode = false;
                this.toggleList();
             } else if (this.isPlaying && this.round == 13) {
                if (!this.listOpen && !this.optionsOpen) {
@@ -627,9 +627,9 @@ public final class CityScreen extends core.BaseScreen {
                this.isPlaying = false;
                this.scoreMine = 0;
                this.scoreTheirs = 0;
-               this.choiceB = 0;
+               this.theirHand = 0;
                this.round = 0;
-               this.choiceA = 0;
+               this.ownHand = 0;
                this.lastResult = 0;
                this.resultText = "";
                this.resultShown = false;
@@ -663,7 +663,7 @@ public final class CityScreen extends core.BaseScreen {
                   this.rightLabel = "Hành trang";
                   this.centerLabel = "";
                }
-            } else if (this.optionsOpen || this.listOpen || this.itemPickMode || this.quantityMode || this.pickingUnused || this.giveMode) {
+            } else if (this.optionsOpen || this.listOpen || this.itemPickMode || this.handPickMode || this.pickingUnused || this.giveMode) {
                if (this.listOpen) {
                   MenuEntry entry;
                   if ((entry = (MenuEntry)this.panel.getSelected()).id >= 13 && entry.id <= 15) {
@@ -728,21 +728,21 @@ public final class CityScreen extends core.BaseScreen {
                } else if (this.itemPickMode) {
                   this.pickedItemId = this.pickableIds[this.itemPickIndex];
                   this.itemPickMode = false;
-                  this.quantityMode = true;
+                  this.handPickMode = true;
                   this.itemPickIndex = 0;
-               } else if (this.quantityMode) {
-                  this.quantity = this.quantityIndex;
-                  Auth.giveItem(this.selectedChat, this.pickedItemId, this.quantity);
-                  this.quantityIndex = 0;
-                  this.quantityMode = false;
+               } else if (this.handPickMode) {
+                  this.sentHand = this.handIndex;
+                  Auth.giveItem(this.selectedChat, this.pickedItemId, this.sentHand);
+                  this.handIndex = 0;
+                  this.handPickMode = false;
                   this.leftLabel = "Menu";
                   this.rightLabel = "";
                   this.centerLabel = "";
                } else if (this.giveMode) {
-                  this.quantity = this.quantityIndex;
-                  Auth.giveItem(this.giveTarget, this.pickedItemId, this.quantity);
-                  this.quantityIndex = 0;
-                  this.quantityMode = false;
+                  this.sentHand = this.handIndex;
+                  Auth.giveItem(this.giveTarget, this.pickedItemId, this.sentHand);
+                  this.handIndex = 0;
+                  this.handPickMode = false;
                   this.giveMode = false;
                   this.giveConfirm = false;
                   this.giveIndex = 0;
@@ -799,20 +799,20 @@ public final class CityScreen extends core.BaseScreen {
             }
          }
 
-         if (this.quantityMode || this.giveMode) {
+         if (this.handPickMode || this.giveMode) {
             if (key == -4) {
-               if (this.quantityIndex > 0) {
-                  this.quantityIndex--;
+               if (this.handIndex > 0) {
+                  this.handIndex--;
                } else {
-                  this.quantityIndex = 2;
+                  this.handIndex = 2;
                }
             }
 
             if (key == -8) {
-               if (this.quantityIndex < 2) {
-                  this.quantityIndex++;
+               if (this.handIndex < 2) {
+                  this.handIndex++;
                } else {
-                  this.quantityIndex = 0;
+                  this.handIndex = 0;
                }
             }
          }
@@ -821,7 +821,7 @@ public final class CityScreen extends core.BaseScreen {
             this.panel.handleKey(key);
          }
 
-         if (!this.optionsOpen && !this.messageMode && !this.listOpen && this.inventory == null && !this.itemPickMode && !this.quantityMode && !this.giveMode) {
+         if (!this.optionsOpen && !this.messageMode && !this.listOpen && this.inventory == null && !this.itemPickMode && !this.handPickMode && !this.giveMode) {
             this.world.handleKey(key);
          }
       }
@@ -1210,19 +1210,19 @@ public final class CityScreen extends core.BaseScreen {
 
    // A round of rock-paper-scissors (packet 72): userId is the opponent, first their hand, second
    // the stake's item id, third the round's number, 13 when it ended the match. The own hand is the
-   // one sent (quantity); a hand beats the one before it (HANDS), so (own - theirs) % 3 is 1 for a
+   // one sent (sentHand); a hand beats the one before it (HANDS), so (own - theirs) % 3 is 1 for a
    // won round and 2 for a lost one.
    public final void onBid(int userId, int first, int second, int third) {
-      this.choiceA = this.quantity;
-      this.choiceB = first;
-      this.lastResult = (this.choiceA - this.choiceB + 3) % 3;
+      this.ownHand = this.sentHand;
+      this.theirHand = first;
+      this.lastResult = (this.ownHand - this.theirHand + 3) % 3;
       if (this.lastResult == 1) {
          this.scoreMine++;
       } else if (this.lastResult == 2) {
          this.scoreTheirs++;
       }
 
-      this.resultText = HANDS[this.choiceA] + " - " + HANDS[this.choiceB] + ": " + (this.lastResult == 0 ? "Hòa" : this.lastResult == 1 ? "Thắng" : "Thua");
+      this.resultText = HANDS[this.ownHand] + " - " + HANDS[this.theirHand] + ": " + (this.lastResult == 0 ? "Hòa" : this.lastResult == 1 ? "Thắng" : "Thua");
       this.round = third;
       this.isPlaying = true;
       if (third == 13) {
@@ -1247,9 +1247,9 @@ public final class CityScreen extends core.BaseScreen {
       if (this.itemPickMode) {
          top = "Chọn món cược";
          bottom = "< " + (this.pickableItems.length > 0 ? this.pickableItems[this.itemPickIndex].title : "") + " >";
-      } else if (this.quantityMode || this.giveMode) {
+      } else if (this.handPickMode || this.giveMode) {
          top = this.giveMode ? this.giveTarget.getName() + " thách bạn, cược " + this.pickedItemId : "Ra tay";
-         bottom = "< " + HANDS[this.quantityIndex] + " >";
+         bottom = "< " + HANDS[this.handIndex] + " >";
       } else if (this.isPlaying) {
          top = this.resultText;
          bottom = this.scoreMine + " - " + this.scoreTheirs;
@@ -1281,7 +1281,7 @@ public final class CityScreen extends core.BaseScreen {
       this.giveMode = true;
       this.giveTarget = user;
       this.pickedItemId = value;
-      this.quantityIndex = 0;
+      this.handIndex = 0;
       this.giveConfirm = false;
       this.giveIndex = 0;
       this.centerLabel = this.labels[4];
