@@ -1208,13 +1208,13 @@ public final class CityScreen extends core.BaseScreen {
       }
    }
 
-   // A round of rock-paper-scissors (packet 72): userId is the opponent, first their hand, second
-   // the stake's item id, third the round's number, 13 when it ended the match. The own hand is the
-   // one sent (sentHand); a hand beats the one before it (HANDS), so (own - theirs) % 3 is 1 for a
-   // won round and 2 for a lost one.
-   public final void onBid(int userId, int first, int second, int third) {
+   // A round of rock-paper-scissors (packet 72): userId is the opponent, hand their hand,
+   // stakeItemId the stake's item id, round the round's number, 13 when it ended the match. The own
+   // hand is the one sent (sentHand); a hand beats the one before it (HANDS), so (own - theirs) % 3
+   // is 1 for a won round and 2 for a lost one.
+   public final void onBid(int userId, int hand, int stakeItemId, int round) {
       this.ownHand = this.sentHand;
-      this.theirHand = first;
+      this.theirHand = hand;
       this.lastResult = (this.ownHand - this.theirHand + 3) % 3;
       if (this.lastResult == 1) {
          this.scoreMine++;
@@ -1223,9 +1223,9 @@ public final class CityScreen extends core.BaseScreen {
       }
 
       this.resultText = HANDS[this.ownHand] + " - " + HANDS[this.theirHand] + ": " + (this.lastResult == 0 ? "Hòa" : this.lastResult == 1 ? "Thắng" : "Thua");
-      this.round = third;
+      this.round = round;
       this.isPlaying = true;
-      if (third == 13) {
+      if (round == 13) {
          this.battleResult.winner = this.scoreMine == this.scoreTheirs ? -1 : this.scoreMine > this.scoreTheirs ? GameSession.userId : userId;
          this.rightLabel = "Đóng";
       }
