@@ -54,7 +54,7 @@ public final class CityScreen extends core.BaseScreen {
    private int roomId;
    private int userId;
    private boolean paused;
-   private boolean needsScroll = false;
+   private boolean keyHeld = false;
    private int redraw;
    private boolean inputLocked;
    private boolean sideMenuOpen;
@@ -826,7 +826,7 @@ public final class CityScreen extends core.BaseScreen {
          }
       }
 
-      this.needsScroll = true;
+      this.keyHeld = true;
       return true;
    }
 
@@ -839,7 +839,7 @@ public final class CityScreen extends core.BaseScreen {
 
    public final boolean onKeyReleased(int key) {
       this.world.release();
-      this.needsScroll = false;
+      this.keyHeld = false;
       return true;
    }
 
@@ -1077,9 +1077,9 @@ public final class CityScreen extends core.BaseScreen {
             GameApp.app.getNavigator().show(new ShopScreen());
          }
 
-         if (action == 117 && this.needsScroll) {
+         if (action == 117 && this.keyHeld) {
             Auth.refreshMenu();
-            this.needsScroll = false;
+            this.keyHeld = false;
          }
 
          if (action == 128) {
