@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import core.AppConfig;
-import core.CommandListener;
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
@@ -54,7 +53,7 @@ extends GameScreen {
             this.menu.addItem(this.vipGuide);
             this.menu.layout();
             this.menu.resetSelection();
-            super.setListener((CommandListener) this);
+            super.setListener(this);
             this.statusBar = Image.createImage("/game/room_sttbar.png");
         } catch (Exception exception) {
             exception.printStackTrace();
