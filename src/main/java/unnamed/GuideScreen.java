@@ -63,8 +63,8 @@ extends GameScreen {
     public final void onMenuSelect(InputListener keyEvent) {
     }
 
-    public final void update(int action) {
-        this.menu.update(action);
+    public final void update(int delta) {
+        this.menu.update(delta);
     }
 
     public final void paint(Graphics graphics, boolean active) {

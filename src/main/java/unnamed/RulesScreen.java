@@ -46,7 +46,7 @@ extends GameScreen {
         return true;
     }
 
-    public final void update(int action) {
+    public final void update(int delta) {
     }
 
     public final void paint(Graphics graphics, boolean active) {
