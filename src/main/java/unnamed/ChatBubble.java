@@ -16,7 +16,7 @@ public class ChatBubble {
     }
 
     public void paint(Graphics g) {
-        String prefix = new StringBuffer(String.valueOf(this.name)).append(": ").toString();
+        String prefix = this.name + ": ";
         FontUtil.TextRenderer.drawString(g, prefix, 3, this.posY);
         FontUtil.Fonts.drawString(g, this.text, 3 + FontUtil.TextRenderer.stringWidth(prefix), this.posY);
     }
