@@ -128,14 +128,14 @@ public final class TownMapScreen extends GameScreen {
                 if (this.selectedIndex == this.lastIndex) {
                     BattleHud.useAltOpponentImage = true;
                 }
-                ShopData.selectedCount = this.slots[this.selectedIndex].count;
+                ShopData.selectedCount = this.slots[this.selectedIndex].hp;
                 return true;
             } else if (key == -16) {
                 Auth.setItemLevel(this.slots[this.selectedIndex].typeId, this.skillIndex + 1);
                 if (this.selectedIndex == this.lastIndex) {
                     BattleHud.useAltOpponentImage = true;
                 }
-                ShopData.selectedCount = this.slots[this.selectedIndex].count;
+                ShopData.selectedCount = this.slots[this.selectedIndex].hp;
                 return true;
             } else if (key == -32) {
                 this.screenState = 2;
@@ -299,7 +299,7 @@ public final class TownMapScreen extends GameScreen {
                 g.drawImage(this.normalSlotImage, (GameCanvas.width / 2) - 40, (GameCanvas.height / 2) - 32, 3);
             }
             Fonts.primary.drawText(g, this.slots[this.selectedIndex].label, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 44, 3);
-            Fonts.primary.drawText(g, "Máu : " + this.slots[this.selectedIndex].count, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 30, 3);
+            Fonts.primary.drawText(g, "Máu : " + this.slots[this.selectedIndex].hp, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 30, 3);
             Fonts.primary.drawText(g, this.slots[this.selectedIndex].description, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 15, 3);
             return;
         }

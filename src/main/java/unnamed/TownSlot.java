@@ -23,12 +23,12 @@ public class TownSlot {
     public Image checkImage;
     public Image lockImage;
     public String label;
-    public int count;
+    public int hp;
     public String description;
 
-    public TownSlot(String label, int count, String description) {
+    public TownSlot(String label, int hp, String description) {
         this.label = label;
-        this.count = count;
+        this.hp = hp;
         this.description = description;
         if (sharedHighlight == null) {
             try {
