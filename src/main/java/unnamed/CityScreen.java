@@ -54,7 +54,7 @@ public final class CityScreen extends core.BaseScreen {
    private int roomId;
    private int userId;
    private boolean paused;
-   private boolean needsScroll = false;
+   private boolean keyHeld = false;
    private int redraw;
    private boolean inputLocked;
    private boolean sideMenuOpen;
@@ -71,9 +71,9 @@ public final class CityScreen extends core.BaseScreen {
    private Item[] pickableItems = new Item[0];
    private int[] pickableIds = new int[0];
    private int pickedItemId;
-   private boolean quantityMode;
-   private int quantityIndex;
-   private int quantity;
+   private boolean handPickMode;
+   private int handIndex;
+   private int sentHand;
    private boolean pickingUnused;
    // A challenge from giveTarget: the hand to answer it with.
    private boolean giveMode;
@@ -83,8 +83,8 @@ public final class CityScreen extends core.BaseScreen {
    private int round;
    private int scoreMine;
    private int scoreTheirs;
-   private int choiceA;
-   private int choiceB;
+   private int ownHand;
+   private int theirHand;
    private int lastResult;
    private String resultText = "";
    private boolean resultShown;
@@ -340,7 +340,6 @@ public final class CityScreen extends core.BaseScreen {
    public final void onShow() {
       if (!this.paused) {
          if (this.online && this.roomId != 0 && this.userId != 0) {
-            int roomCopy = this.roomId;
             int user = this.userId;
             int room = this.roomId;
             String roomName = "main";
@@ -351,7 +350,6 @@ public final class CityScreen extends core.BaseScreen {
                (data = new DataOutputStream(stream)).writeInt(room);
                data.writeInt(user);
                ChatMessage request = new ChatMessage(0, "T$F$", "z1#" + roomName);
-               new ChatMessage(0, "T$F$", "r1#" + request.encode());
                ServerConnection.connect(false).sendRequest(180, stream.toByteArray(), GameSession.currentUser, request);
             } catch (IOException e) {
                e.printStackTrace();
@@ -582,7 +580,7 @@ public final class CityScreen extends core.BaseScreen {
             this.centerLabel = "Gửi";
             this.rightLabel = "Xóa";
          } else if (key == -32) {
-            if (!this.optionsOpen && !this.listOpen && !this.itemPickMode && !this.quantityMode && !this.giveMode) {
+            if (!this.optionsOpen && !this.listOpen && !this.itemPickMode && !this.handPickMode && !this.giveMode) {
                if (this.messageMode) {
                   this.messageMode = false;
                   this.messageInput.setText("");
@@ -615,9 +613,9 @@ public final class CityScreen extends core.BaseScreen {
                this.itemPickIndex = 0;
                this.itemPickMode = false;
                this.toggleList();
-            } else if (this.quantityMode) {
-               this.quantityIndex = 0;
-               this.quantityMode = false;
+            } else if (this.handPickMode) {
+               this.handIndex = 0;
+               this.handPickMode = false;
                this.toggleList();
             } else if (this.isPlaying && this.round == 13) {
                if (!this.listOpen && !this.optionsOpen) {
@@ -629,19 +627,19 @@ public final class CityScreen extends core.BaseScreen {
                this.isPlaying = false;
                this.scoreMine = 0;
                this.scoreTheirs = 0;
-               this.choiceB = 0;
+               this.theirHand = 0;
                this.round = 0;
-               this.choiceA = 0;
+               this.ownHand = 0;
                this.lastResult = 0;
                this.resultText = "";
                this.resultShown = false;
                this.isBusy = false;
                if (this.battleResult.winner >= 0) {
                   if (this.battleResult.winner == GameSession.userId) {
-                     ((PlayerCharacter)this.world.hero).playCheer();
+                     this.world.hero.playCheer();
                      Auth.sendEmote(GameSession.partner, "\u0007cuoi");
                   } else {
-                     ((PlayerCharacter)this.world.hero).playCry();
+                     this.world.hero.playCry();
                      Auth.sendEmote(GameSession.partner, "\u0007khoc");
                   }
                }
@@ -656,7 +654,7 @@ public final class CityScreen extends core.BaseScreen {
                if (!this.messageInput.getText().equals("")) {
                   Auth.sendEmote(GameSession.partner, this.messageInput.getText());
                   if (this.world.hero != null && this.world.hero instanceof PlayerCharacter) {
-                     ((PlayerCharacter)this.world.hero).say(this.messageInput.getText());
+                     this.world.hero.say(this.messageInput.getText());
                   }
 
                   this.messageInput.setText("");
@@ -665,7 +663,7 @@ public final class CityScreen extends core.BaseScreen {
                   this.rightLabel = "Hành trang";
                   this.centerLabel = "";
                }
-            } else if (this.optionsOpen || this.listOpen || this.itemPickMode || this.quantityMode || this.pickingUnused || this.giveMode) {
+            } else if (this.optionsOpen || this.listOpen || this.itemPickMode || this.handPickMode || this.pickingUnused || this.giveMode) {
                if (this.listOpen) {
                   MenuEntry entry;
                   if ((entry = (MenuEntry)this.panel.getSelected()).id >= 13 && entry.id <= 15) {
@@ -730,21 +728,21 @@ public final class CityScreen extends core.BaseScreen {
                } else if (this.itemPickMode) {
                   this.pickedItemId = this.pickableIds[this.itemPickIndex];
                   this.itemPickMode = false;
-                  this.quantityMode = true;
+                  this.handPickMode = true;
                   this.itemPickIndex = 0;
-               } else if (this.quantityMode) {
-                  this.quantity = this.quantityIndex;
-                  Auth.giveItem(this.selectedChat, this.pickedItemId, this.quantity);
-                  this.quantityIndex = 0;
-                  this.quantityMode = false;
+               } else if (this.handPickMode) {
+                  this.sentHand = this.handIndex;
+                  Auth.giveItem(this.selectedChat, this.pickedItemId, this.sentHand);
+                  this.handIndex = 0;
+                  this.handPickMode = false;
                   this.leftLabel = "Menu";
                   this.rightLabel = "";
                   this.centerLabel = "";
                } else if (this.giveMode) {
-                  this.quantity = this.quantityIndex;
-                  Auth.giveItem(this.giveTarget, this.pickedItemId, this.quantity);
-                  this.quantityIndex = 0;
-                  this.quantityMode = false;
+                  this.sentHand = this.handIndex;
+                  Auth.giveItem(this.giveTarget, this.pickedItemId, this.sentHand);
+                  this.handIndex = 0;
+                  this.handPickMode = false;
                   this.giveMode = false;
                   this.giveConfirm = false;
                   this.giveIndex = 0;
@@ -801,20 +799,20 @@ public final class CityScreen extends core.BaseScreen {
             }
          }
 
-         if (this.quantityMode || this.giveMode) {
+         if (this.handPickMode || this.giveMode) {
             if (key == -4) {
-               if (this.quantityIndex > 0) {
-                  this.quantityIndex--;
+               if (this.handIndex > 0) {
+                  this.handIndex--;
                } else {
-                  this.quantityIndex = 2;
+                  this.handIndex = 2;
                }
             }
 
             if (key == -8) {
-               if (this.quantityIndex < 2) {
-                  this.quantityIndex++;
+               if (this.handIndex < 2) {
+                  this.handIndex++;
                } else {
-                  this.quantityIndex = 0;
+                  this.handIndex = 0;
                }
             }
          }
@@ -823,12 +821,12 @@ public final class CityScreen extends core.BaseScreen {
             this.panel.handleKey(key);
          }
 
-         if (!this.optionsOpen && !this.messageMode && !this.listOpen && this.inventory == null && !this.itemPickMode && !this.quantityMode && !this.giveMode) {
+         if (!this.optionsOpen && !this.messageMode && !this.listOpen && this.inventory == null && !this.itemPickMode && !this.handPickMode && !this.giveMode) {
             this.world.handleKey(key);
          }
       }
 
-      this.needsScroll = true;
+      this.keyHeld = true;
       return true;
    }
 
@@ -841,7 +839,7 @@ public final class CityScreen extends core.BaseScreen {
 
    public final boolean onKeyReleased(int key) {
       this.world.release();
-      this.needsScroll = false;
+      this.keyHeld = false;
       return true;
    }
 
@@ -896,8 +894,7 @@ public final class CityScreen extends core.BaseScreen {
             break;
          case 1:
             Auth.leaveScreen();
-            FriendScreen battle = new FriendScreen();
-            GameApp.app.getNavigator().show(battle);
+            GameApp.app.getNavigator().show(new FriendScreen());
             break;
          case 2:
             this.dialog = GameCanvas.createDialog("Bạn có muốn chuyển tới diễn đàn", this, "Đồng ý", "toForum", "Đóng", "close");
@@ -911,13 +908,11 @@ public final class CityScreen extends core.BaseScreen {
             break;
          case 4:
             Auth.leaveScreen();
-            AvatarScreen avatar = new AvatarScreen(0);
-            GameApp.app.getNavigator().show(avatar);
+            GameApp.app.getNavigator().show(new AvatarScreen(0));
             break;
          case 5:
             Auth.leaveScreen();
-            AccountInfoScreen account = new AccountInfoScreen();
-            GameApp.app.getNavigator().show(account);
+            GameApp.app.getNavigator().show(new AccountInfoScreen());
             break;
          case 6:
             this.cardPanel = new CardDetailPanel(GameSession.currentUser);
@@ -1032,14 +1027,12 @@ public final class CityScreen extends core.BaseScreen {
          if (action == 112) {
             this.world.handleKey(-2);
             Auth.leaveScreen();
-            ShopMenuScreen shopMenu = new ShopMenuScreen();
-            GameApp.app.getNavigator().show(shopMenu);
+            GameApp.app.getNavigator().show(new ShopMenuScreen());
          }
 
          if (action == 111) {
             Auth.leaveScreen();
-            BackpackScreen backpack = new BackpackScreen();
-            GameApp.app.getNavigator().show(backpack);
+            GameApp.app.getNavigator().show(new BackpackScreen());
          }
 
          if (action == 113) {
@@ -1084,9 +1077,9 @@ public final class CityScreen extends core.BaseScreen {
             GameApp.app.getNavigator().show(new ShopScreen());
          }
 
-         if (action == 117 && this.needsScroll) {
+         if (action == 117 && this.keyHeld) {
             Auth.refreshMenu();
-            this.needsScroll = false;
+            this.keyHeld = false;
          }
 
          if (action == 128) {
@@ -1119,7 +1112,7 @@ public final class CityScreen extends core.BaseScreen {
    public final void addPlayerSprites() {
       for (int i = 0; i < this.world.characters.length; i++) {
          PlayerCharacter character;
-         if ((character = (PlayerCharacter)this.world.characters[i]) != null && character.visible) {
+         if ((character = this.world.characters[i]) != null && character.visible) {
             Sprite sprite;
             (sprite = new Sprite(character.screenX, character.screenY)).frameLayout = -11;
             sprite.id = 110 + character.itemType;
@@ -1215,24 +1208,24 @@ public final class CityScreen extends core.BaseScreen {
       }
    }
 
-   // A round of rock-paper-scissors (packet 72): userId is the opponent, first their hand, second
-   // the stake's item id, third the round's number, 13 when it ended the match. The own hand is the
-   // one sent (quantity); a hand beats the one before it (HANDS), so (own - theirs) % 3 is 1 for a
-   // won round and 2 for a lost one.
-   public final void onBid(int userId, int first, int second, int third) {
-      this.choiceA = this.quantity;
-      this.choiceB = first;
-      this.lastResult = (this.choiceA - this.choiceB + 3) % 3;
+   // A round of rock-paper-scissors (packet 72): userId is the opponent, hand their hand,
+   // stakeItemId the stake's item id, round the round's number, 13 when it ended the match. The own
+   // hand is the one sent (sentHand); a hand beats the one before it (HANDS), so (own - theirs) % 3
+   // is 1 for a won round and 2 for a lost one.
+   public final void onBid(int userId, int hand, int stakeItemId, int round) {
+      this.ownHand = this.sentHand;
+      this.theirHand = hand;
+      this.lastResult = (this.ownHand - this.theirHand + 3) % 3;
       if (this.lastResult == 1) {
          this.scoreMine++;
       } else if (this.lastResult == 2) {
          this.scoreTheirs++;
       }
 
-      this.resultText = HANDS[this.choiceA] + " - " + HANDS[this.choiceB] + ": " + (this.lastResult == 0 ? "Hòa" : this.lastResult == 1 ? "Thắng" : "Thua");
-      this.round = third;
+      this.resultText = HANDS[this.ownHand] + " - " + HANDS[this.theirHand] + ": " + (this.lastResult == 0 ? "Hòa" : this.lastResult == 1 ? "Thắng" : "Thua");
+      this.round = round;
       this.isPlaying = true;
-      if (third == 13) {
+      if (round == 13) {
          this.battleResult.winner = this.scoreMine == this.scoreTheirs ? -1 : this.scoreMine > this.scoreTheirs ? GameSession.userId : userId;
          this.rightLabel = "Đóng";
       }
@@ -1254,9 +1247,9 @@ public final class CityScreen extends core.BaseScreen {
       if (this.itemPickMode) {
          top = "Chọn món cược";
          bottom = "< " + (this.pickableItems.length > 0 ? this.pickableItems[this.itemPickIndex].title : "") + " >";
-      } else if (this.quantityMode || this.giveMode) {
+      } else if (this.handPickMode || this.giveMode) {
          top = this.giveMode ? this.giveTarget.getName() + " thách bạn, cược " + this.pickedItemId : "Ra tay";
-         bottom = "< " + HANDS[this.quantityIndex] + " >";
+         bottom = "< " + HANDS[this.handIndex] + " >";
       } else if (this.isPlaying) {
          top = this.resultText;
          bottom = this.scoreMine + " - " + this.scoreTheirs;
@@ -1288,7 +1281,7 @@ public final class CityScreen extends core.BaseScreen {
       this.giveMode = true;
       this.giveTarget = user;
       this.pickedItemId = value;
-      this.quantityIndex = 0;
+      this.handIndex = 0;
       this.giveConfirm = false;
       this.giveIndex = 0;
       this.centerLabel = this.labels[4];

@@ -11,7 +11,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -52,15 +51,8 @@ public final class TownMapScreen extends GameScreen {
     private int level;
     private String levelText;
     private int skillIndex;
-    /**
-     * Class of the units read in loadMap. It is looked up by name once and shared by all
-     * instances.
-     */
-    private static Class cachedClass;
 
     public TownMapScreen() {
-        String[] ss = ShopData.labels;
-        new Vector<>();
         this.hpText = "Máu : 0";
         this.screenState = 2;
         this.message = "";
@@ -78,7 +70,7 @@ public final class TownMapScreen extends GameScreen {
         try {
             // Without a user item, hpText keeps the zero value set above.
             if (ShopData.userItem != null) {
-                this.hpText = new StringBuffer("Máu : ").append(ShopData.userItem.hp).toString();
+                this.hpText = "Máu : " + ShopData.userItem.hp;
             }
             this.versusIcon = Image.createImage("/map/vs.png");
             this.barImage = Image.createImage("/map/bar.png");
@@ -90,7 +82,6 @@ public final class TownMapScreen extends GameScreen {
             this.reattackSkillIcon = Image.createImage("/kc/skill/reatt.png");
             this.helpIcon = ImageLoader.loadImage(221);
         } catch (IOException ex) {
-            IOException ex2 = ex;
             ex.printStackTrace();
         }
     }
@@ -102,8 +93,8 @@ public final class TownMapScreen extends GameScreen {
     public final void onShow() {
         Auth.requestUserInfo(GameSession.currentUser);
         // The cache key is "bjbg" followed by the stage number, e.g. stage 2 gives "bjbg2".
-        if (Storage.getInstance().get(new StringBuffer("bjbg").append(ShopData.stage).toString()) != null) {
-            setBackground(Storage.getInstance().get(new StringBuffer("bjbg").append(ShopData.stage).toString()));
+        if (Storage.getInstance().get("bjbg" + ShopData.stage) != null) {
+            setBackground(Storage.getInstance().get("bjbg" + ShopData.stage));
         } else {
             int stage = ShopData.stage;
             try {
@@ -112,8 +103,7 @@ public final class TownMapScreen extends GameScreen {
                 out.writeInt(stage);
                 ServerConnection.connect(false).sendRequestAsync(1092, buffer.toByteArray(), GameSession.currentUser, null);
             } catch (Exception e) {
-                Exception ex = e;
-                ex.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -138,14 +128,14 @@ public final class TownMapScreen extends GameScreen {
                 if (this.selectedIndex == this.lastIndex) {
                     BattleHud.useAltOpponentImage = true;
                 }
-                ShopData.selectedCount = this.slots[this.selectedIndex].count;
+                ShopData.selectedCount = this.slots[this.selectedIndex].hp;
                 return true;
             } else if (key == -16) {
                 Auth.setItemLevel(this.slots[this.selectedIndex].typeId, this.skillIndex + 1);
                 if (this.selectedIndex == this.lastIndex) {
                     BattleHud.useAltOpponentImage = true;
                 }
-                ShopData.selectedCount = this.slots[this.selectedIndex].count;
+                ShopData.selectedCount = this.slots[this.selectedIndex].hp;
                 return true;
             } else if (key == -32) {
                 this.screenState = 2;
@@ -248,31 +238,29 @@ public final class TownMapScreen extends GameScreen {
             g.drawImage(this.background, -this.scrollOffset, 0, 0);
         }
         for (int idx = 0; idx < this.slots.length; idx++) {
-            TownSlot sl = this.slots[idx];
+            TownSlot slot = this.slots[idx];
             boolean isSelected = false;
             if (this.selectedIndex == idx) {
                 isSelected = true;
             }
-            Graphics g2 = g;
-            TownSlot sl2 = sl;
             if (isSelected) {
                 // The boss highlight sits 5 pixels right of and 15 pixels below the anchor. Other
                 // highlights are centred on it.
-                if (sl2.boss) {
-                    g2.drawImage(sl2.highlightImage, sl2.x + 5, sl2.y + 15, 3);
+                if (slot.boss) {
+                    g.drawImage(slot.highlightImage, slot.x + 5, slot.y + 15, 3);
                 } else {
-                    g2.drawImage(sl2.highlightImage, sl2.x, sl2.y, 3);
+                    g.drawImage(slot.highlightImage, slot.x, slot.y, 3);
                 }
             }
             // The slot image is drawn 20 pixels above the anchor the highlight uses.
-            g2.drawImage(sl2.slotImage, sl2.x, sl2.y - 20, 3);
+            g.drawImage(slot.slotImage, slot.x, slot.y - 20, 3);
             // The boss slot never shows the check or lock marks.
-            if (!sl2.boss) {
-                if (sl2.checked) {
-                    g2.drawImage(sl2.checkImage, sl2.x - 9, sl2.y + 9, 3);
+            if (!slot.boss) {
+                if (slot.checked) {
+                    g.drawImage(slot.checkImage, slot.x - 9, slot.y + 9, 3);
                 }
-                if (!sl2.unlocked) {
-                    g2.drawImage(sl2.lockImage, sl2.x - 9, sl2.y + 9, 3);
+                if (!slot.unlocked) {
+                    g.drawImage(slot.lockImage, slot.x - 9, slot.y + 9, 3);
                 }
             }
         }
@@ -311,7 +299,7 @@ public final class TownMapScreen extends GameScreen {
                 g.drawImage(this.normalSlotImage, (GameCanvas.width / 2) - 40, (GameCanvas.height / 2) - 32, 3);
             }
             Fonts.primary.drawText(g, this.slots[this.selectedIndex].label, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 44, 3);
-            Fonts.primary.drawText(g, new StringBuffer("Máu : ").append(String.valueOf(this.slots[this.selectedIndex].count)).toString(), (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 30, 3);
+            Fonts.primary.drawText(g, "Máu : " + this.slots[this.selectedIndex].hp, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 30, 3);
             Fonts.primary.drawText(g, this.slots[this.selectedIndex].description, (GameCanvas.width / 2) + 20, (GameCanvas.height / 2) - 15, 3);
             return;
         }
@@ -361,7 +349,7 @@ public final class TownMapScreen extends GameScreen {
     }
 
     // On 240-pixel-wide screens, slides the map so the selected slot stays visible
-    public final void update(int frame) {
+    public final void update(int delta) {
         // Only screens exactly 240 pixels wide scroll. The offset moves 5 per call between 0 and
         // 80, so a full slide takes 16 calls. Selecting slots 4..7 slides the map left, and slots
         // 0..3 slide it back.
@@ -378,9 +366,9 @@ public final class TownMapScreen extends GameScreen {
             }
             if (this.selectedIndex <= 3 && this.scrollOffset > 0) {
                 this.scrollOffset -= 5;
-                for (int i2 = 0; i2 < this.slots.length; i2++) {
-                    if (this.slots[i2] != null) {
-                        this.slots[i2].x = this.slotXPositions[i2] - this.scrollOffset;
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (this.slots[i] != null) {
+                        this.slots[i].x = this.slotXPositions[i] - this.scrollOffset;
                     }
                 }
             }
@@ -402,8 +390,7 @@ public final class TownMapScreen extends GameScreen {
             out.writeInt(stage);
             ServerConnection.connect(false).sendRequestAsync(1091, buffer.toByteArray(), GameSession.currentUser, null);
         } catch (Exception e) {
-            Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
         switch (ShopData.stage) {
             case 1:
@@ -426,30 +413,21 @@ public final class TownMapScreen extends GameScreen {
      * loading true, so the screen keeps showing the message. Fields set before the failure keep
      * their new values.
      */
-    public final void loadMap(Packet file) {
+    public final void loadMap(Packet packet) {
         try {
-            DataInputStream in = file.getStream();
-            Class cls = cachedClass;
-            if (cls == null) {
-                try {
-                    cls = Class.forName("unnamed.UnitInfo");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                cachedClass = cls;
-            }
-            Streamable[] units = Serializer.readArray(in, cls);
+            DataInputStream in = packet.getStream();
+            Streamable[] units = Serializer.readArray(in, UnitInfo.class);
             // More units than fixed positions would index past the position arrays, so such maps
             // are rejected.
             if (units.length > this.slotXPositions.length || units.length > this.slotYPositions.length) {
                 throw new IOException("Too many slots: " + units.length);
             }
-            byte[] buf1 = readBlock(in);
-            byte[] buf2 = readBlock(in);
-            this.bossSlotImage = Image.createImage(buf1, 0, buf1.length);
-            this.normalSlotImage = Image.createImage(buf2, 0, buf2.length);
+            byte[] bossImageBytes = readBlock(in);
+            byte[] normalImageBytes = readBlock(in);
+            this.bossSlotImage = Image.createImage(bossImageBytes, 0, bossImageBytes.length);
+            this.normalSlotImage = Image.createImage(normalImageBytes, 0, normalImageBytes.length);
             this.level = in.readInt();
-            this.levelText = new StringBuffer().append(this.level).toString();
+            this.levelText = String.valueOf(this.level);
             ShopData.normalSlotImage = this.normalSlotImage;
             ShopData.bossSlotImage = this.bossSlotImage;
             // The last unit always becomes the boss slot and uses the boss image.
@@ -475,10 +453,10 @@ public final class TownMapScreen extends GameScreen {
             // locked, nothing is checked and selectedIndex keeps its value. With no units, this
             // line throws and loading stays true.
             if (!this.slots[this.slots.length - 1].unlocked) {
-                for (int i2 = 0; i2 < this.slots.length - 1; i2++) {
-                    if (this.slots[i2].unlocked && !this.slots[i2 + 1].unlocked) {
-                        this.slots[i2].checked = true;
-                        this.selectedIndex = i2;
+                for (int i = 0; i < this.slots.length - 1; i++) {
+                    if (this.slots[i].unlocked && !this.slots[i + 1].unlocked) {
+                        this.slots[i].checked = true;
+                        this.selectedIndex = i;
                         break;
                     }
                 }
@@ -487,9 +465,8 @@ public final class TownMapScreen extends GameScreen {
                 this.selectedIndex = this.slots.length - 1;
             }
             this.loading = false;
-        } catch (Exception e2) {
-            Exception e3 = e2;
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
