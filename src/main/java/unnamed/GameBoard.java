@@ -78,7 +78,7 @@ public final class GameBoard {
      */
     private String message;
 
-    public GameBoard(boolean flag) {
+    public GameBoard(boolean unused) {
         cellX = new int[7][7];
         cellY = new int[7][7];
         savedLayout = new int[7][7];
@@ -118,8 +118,8 @@ public final class GameBoard {
             renderer.loadAll();
             hud.loadResources();
             return;
-        } catch (IOException ioexception) {
-            ioexception.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return;
         }
     }
@@ -172,10 +172,10 @@ public final class GameBoard {
     }
 
     /**
-     * i is elapsed time taken off turnTimeLeft. The timer starts at 20500 and is shown divided by
+     * elapsed is the time taken off turnTimeLeft. The timer starts at 20500 and is shown divided by
      * 1000, so the display starts at 20.
      */
-    public final void tick(int i) {
+    public final void tick(int elapsed) {
         // Closing waits until both hud effects have finished.
         if (exitRequested && !hud.opponentAttacking && !hud.playerAttacking) {
             GameApp.screens.show(GameApp.screens.getCurrentScreen().getPreviousScreen());
@@ -187,7 +187,7 @@ public final class GameBoard {
             sendMove(-1, -1);
         }
         if (inputEnabled) {
-            turnTimeLeft -= i;
+            turnTimeLeft -= elapsed;
             // Running out of time sends a pass and still counts a turn.
             if (turnTimeLeft < 0) {
                 showSelection = false;
@@ -198,7 +198,7 @@ public final class GameBoard {
                 turnCount++;
             }
         }
-        blinkTimer += i;
+        blinkTimer += elapsed;
         // blinkOffset flips between 0 and 1 each time blinkTimer passes 300, shifting the
         // selection arrows by one pixel.
         if (blinkTimer > 300) {
@@ -314,7 +314,7 @@ public final class GameBoard {
                                     int row = cell.row;
                                     int toX = cellX[column][row];
                                     int toY = cellY[column][row];
-                                    Row cursor = board.getColumn(column);
+                                    Row columnCells = board.getColumn(column);
                                     // Records every position from the matched row up to row 0.
                                     // Each column adds at most 7 entries, so the 49-entry arrays
                                     // cannot overflow.
@@ -332,12 +332,12 @@ public final class GameBoard {
                                     while (from >= 0) {
                                         fromX = cellX[column][from];
                                         int fromY = cellY[column][from];
-                                        if (cursor.cells[from].value > 0) {
-                                            if (cursor.cells[target].value == 0) {
-                                                cursor.cells[target].value = cursor.cells[from].value;
-                                                cursor.cells[from].value = 0;
+                                        if (columnCells.cells[from].value > 0) {
+                                            if (columnCells.cells[target].value == 0) {
+                                                columnCells.cells[target].value = columnCells.cells[from].value;
+                                                columnCells.cells[from].value = 0;
                                                 lastSprite++;
-                                                currentCell = cursor.cells[target];
+                                                currentCell = columnCells.cells[target];
                                                 placeSprite(
                                                     fallSprites,
                                                     lastSprite,
@@ -376,7 +376,7 @@ public final class GameBoard {
                                         placeSprite(
                                             fallSprites,
                                             lastSprite,
-                                            cursor.cells[workX],
+                                            columnCells.cells[workX],
                                             fromX,
                                             startY,
                                             toX,
@@ -411,7 +411,7 @@ public final class GameBoard {
                     break;
             }
             renderer.update();
-            hud.update(i);
+            hud.update(elapsed);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -421,9 +421,9 @@ public final class GameBoard {
      * Keys 50, 52, 54, 56 and 53 are the keypad digits 2, 4, 6, 8 and 5, and the paired negative
      * codes act the same way. The cursor wraps at every edge. The method always returns false.
      */
-    public final boolean keyPressed(int i) {
+    public final boolean keyPressed(int key) {
         if (inputEnabled) {
-            switch (i) {
+            switch (key) {
                 case -1:
                 case 50:
                     cursorY--;
@@ -630,21 +630,21 @@ public final class GameBoard {
      * itself, so checking both swapped cells never lists it twice.
      */
     private void checkMatches(int x, int y) {
-        Row first = board.cells[y];
-        Row cursor = board.getColumn(x);
-        int[][] ai = first.findRuns(y, x, 0);
-        int[][] ai1 = cursor.findRuns(x, y, 1);
+        Row row = board.cells[y];
+        Row column = board.getColumn(x);
+        int[][] rowRun = row.findRuns(y, x, 0);
+        int[][] columnRun = column.findRuns(x, y, 1);
 
-        if (ai[0].length > 1 || ai1[0].length > 1) {
-            if (!first.cells[x].marked) {
-                matches.add(first.cells[x]);
-                first.cells[x].marked = true;
+        if (rowRun[0].length > 1 || columnRun[0].length > 1) {
+            if (!row.cells[x].marked) {
+                matches.add(row.cells[x]);
+                row.cells[x].marked = true;
             }
-            if (ai[0].length > 1) {
-                matches.addRuns(board, ai);
+            if (rowRun[0].length > 1) {
+                matches.addRuns(board, rowRun);
             }
-            if (ai1[0].length > 1) {
-                matches.addRuns(board, ai1);
+            if (columnRun[0].length > 1) {
+                matches.addRuns(board, columnRun);
             }
         }
     }
@@ -654,15 +654,15 @@ public final class GameBoard {
      * left. It returns -1 unless the cells are exactly one step apart, so the same cell gives -1.
      * Opposite directions add up to 5.
      */
-    private static int directionBetween(int i, int j, int k, int l) {
-        if (Math.abs(k - i) + Math.abs(l - j) == 1) {
-            if (l < j) {
+    private static int directionBetween(int fromX, int fromY, int toX, int toY) {
+        if (Math.abs(toX - fromX) + Math.abs(toY - fromY) == 1) {
+            if (toY < fromY) {
                 return 1;
             }
-            if (l > j) {
+            if (toY > fromY) {
                 return 4;
             }
-            if (k > i) {
+            if (toX > fromX) {
                 return 2;
             } else {
                 return 3;
@@ -676,13 +676,13 @@ public final class GameBoard {
      * Screen positions get the same +1 offset that paint uses for cells. Marking the cell makes
      * paint draw it highlighted under the moving sprite until setSpriteFlags clears the mark.
      */
-    private static void placeSprite(TileSprite sprites[], int i, Cell cell, int j, int k, int l, int i1, int j1) {
-        sprites[i].cell = cell;
-        sprites[i].screenX = j + 1;
-        sprites[i].screenY = k + 1;
+    private static void placeSprite(TileSprite sprites[], int index, Cell cell, int fromX, int fromY, int toX, int toY, int kind) {
+        sprites[index].cell = cell;
+        sprites[index].screenX = fromX + 1;
+        sprites[index].screenY = fromY + 1;
         cell.marked = true;
-        sprites[i].setTarget(l + 1, i1 + 1);
-        sprites[i].kind = j1;
+        sprites[index].setTarget(toX + 1, toY + 1);
+        sprites[index].kind = kind;
     }
 
     private void updateSprites(TileSprite[] sprites, int count) {
@@ -693,21 +693,22 @@ public final class GameBoard {
         }
     }
 
-    private void setSpriteFlags(TileSprite[] sprites, int i, boolean flag) {
+    private void setSpriteFlags(TileSprite[] sprites, int count, boolean marked) {
         workX = 0;
-        while (workX < i) {
-            sprites[workX].cell.marked = flag;
+        while (workX < count) {
+            sprites[workX].cell.marked = marked;
             workX++;
         }
     }
 
     /**
      * senderId 0 carries two damage ints, left then right. They are queued while a result is
-     * awaited or hud holds damage. Our own message with i < 0 is an echoed pass. Otherwise the
-     * stream is kept and read step by step later, with k as the number of cascade rounds it holds.
+     * awaited or hud holds damage. Our own message with firstIndex < 0 is an echoed pass.
+     * Otherwise the stream is kept and read step by step later, with rounds as the number of
+     * cascade rounds it holds.
      */
-    public final void receiveAction(ChatMessage message, int i, int j,
-            int k, DataInputStream datainputstream) {
+    public final void receiveAction(ChatMessage message, int firstIndex, int secondIndex,
+            int rounds, DataInputStream stream) {
         blinkTimer = 0;
         if (message == null) {
             return;
@@ -717,27 +718,27 @@ public final class GameBoard {
             myTurn = true;
             hud.rightPose = hud.rightAvatarShown + 20;
             try {
-                int l = datainputstream.readInt();
-                int l1 = datainputstream.readInt();
+                int playerDamage = stream.readInt();
+                int opponentDamage = stream.readInt();
                 if (awaitingResult || hud.opponentAttackSuppressed) {
-                    hud.playerDamage = l;
-                    hud.opponentDamage = l1;
+                    hud.playerDamage = playerDamage;
+                    hud.opponentDamage = opponentDamage;
                     return;
                 }
-                hud.pendingPlayerHp = hud.playerHpTarget - l;
-                if (l > 0) {
+                hud.pendingPlayerHp = hud.playerHpTarget - playerDamage;
+                if (playerDamage > 0) {
                     hud.playerPopupLines[2] = (new StringBuffer())
                         .append("HP -")
-                        .append(l)
+                        .append(playerDamage)
                         .toString();
                 } else {
                     hud.playerPopupLines[2] = "Trượt";
                 }
-                if (l1 > 0) {
-                    hud.pendingOpponentHp = hud.opponentHpTarget - l1;
+                if (opponentDamage > 0) {
+                    hud.pendingOpponentHp = hud.opponentHpTarget - opponentDamage;
                     hud.opponentPopupLines[2] = (new StringBuffer())
                         .append("HP -")
-                        .append(l1)
+                        .append(opponentDamage)
                         .toString();
                 } else {
                     // With no damage to the right side, its HP target and text are left as they
@@ -750,10 +751,10 @@ public final class GameBoard {
             return;
         }
         lastMessage = message;
-        input = datainputstream;
-        pendingLoads = k;
+        input = stream;
+        pendingLoads = rounds;
         if (message.getId() == GameSession.userId) {
-            if (i < 0) {
+            if (firstIndex < 0) {
                 inputEnabled = false;
                 myTurn = false;
                 return;
@@ -766,39 +767,39 @@ public final class GameBoard {
                 applyRoundResult();
                 return;
             }
-        } else if (i >= 0) {
+        } else if (firstIndex >= 0) {
             myTurn = false;
             state = 13;
             // swapBack is set so the replay plays one leg and then calls finishTurn. The board
             // values are never swapped here.
             swapBack = true;
             this.replaying = true;
-            // Decodes row * 7 + column: i1 and k1 are rows, j1 and l1 are columns.
-            int i1 = i / 7;
-            int j1 = i % 7;
-            int k1 = j / 7;
-            int l1 = j % 7;
-            Cell cell = board.getCell(i1, j1);
-            Cell cell1 = board.getCell(k1, l1);
-            int i2 = directionBetween(j1, i1, l1, k1);
+            // Decodes row * 7 + column.
+            int firstRow = firstIndex / 7;
+            int firstCol = firstIndex % 7;
+            int secondRow = secondIndex / 7;
+            int secondCol = secondIndex % 7;
+            Cell first = board.getCell(firstRow, firstCol);
+            Cell second = board.getCell(secondRow, secondCol);
+            int direction = directionBetween(firstCol, firstRow, secondCol, secondRow);
             placeSprite(
                 swapSprites,
                 0,
-                cell,
-                cellX[j1][i1],
-                cellY[j1][i1],
-                cellX[l1][k1],
-                cellY[l1][k1],
-                i2);
+                first,
+                cellX[firstCol][firstRow],
+                cellY[firstCol][firstRow],
+                cellX[secondCol][secondRow],
+                cellY[secondCol][secondRow],
+                direction);
             placeSprite(
                 swapSprites,
                 1,
-                cell1,
-                cellX[l1][k1],
-                cellY[l1][k1],
-                cellX[j1][i1],
-                cellY[j1][i1],
-                5 - i2);
+                second,
+                cellX[secondCol][secondRow],
+                cellY[secondCol][secondRow],
+                cellX[firstCol][firstRow],
+                cellY[firstCol][firstRow],
+                5 - direction);
         } else {
             inputEnabled = true;
             myTurn = true;
@@ -809,17 +810,17 @@ public final class GameBoard {
      * Input is turned off and the timer reset before sending, so no key press or timeout can send
      * a second move for this turn. (-1, -1) means a pass.
      */
-    private void sendMove(int i, int j) {
+    private void sendMove(int firstIndex, int secondIndex) {
         inputEnabled = false;
         myTurn = false;
         turnTimeLeft = 20500;
         try {
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            DataOutputStream dataoutputstream = new DataOutputStream(
-                bytearrayoutputstream);
-            dataoutputstream.writeInt(i);
-            dataoutputstream.writeInt(j);
-            byte[] payload = bytearrayoutputstream.toByteArray();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(
+                bytes);
+            out.writeInt(firstIndex);
+            out.writeInt(secondIndex);
+            byte[] payload = bytes.toByteArray();
             ServerConnection.connect(false).sendRequestAsync(1093, payload, GameSession.currentUser, null);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -837,13 +838,13 @@ public final class GameBoard {
         matches.clear();
         if (pendingLoads > 0) {
             try {
-                int ai[] = GameUtil.readIntArray(input);
+                int cleared[] = GameUtil.readIntArray(input);
                 int i = 0;
-                while (i < ai.length) {
+                while (i < cleared.length) {
                     // Indices are row * 7 + column, so 23 is row 3, column 2.
-                    int i1 = ai[i] / 7;
-                    int j1 = ai[i] % 7;
-                    Cell cell = board.getCell(i1, j1);
+                    int row = cleared[i] / 7;
+                    int col = cleared[i] % 7;
+                    Cell cell = board.getCell(row, col);
                     matches.add(cell);
                     cell.marked = true;
                     i++;
@@ -852,8 +853,8 @@ public final class GameBoard {
                 // worked out.
                 state = 17;
                 renderer.active = true;
-            } catch (IOException ioexception) {
-                ioexception.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return;
         }
@@ -863,11 +864,11 @@ public final class GameBoard {
         if (!countTurns) {
             hud.opponentAttacking = !myTurn;
         }
-        int j = 0;
-        int k = 0;
+        int dealt = 0;
+        int taken = 0;
         try {
-            j = input.readInt();
-            k = input.readInt();
+            dealt = input.readInt();
+            taken = input.readInt();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -875,39 +876,39 @@ public final class GameBoard {
         // For the opponent's move the order is reversed.
         if (lastMessage.getId() == GameSession.userId) {
             hud.playerAttacking = true;
-            hud.pendingOpponentHp = hud.opponentHpTarget - j;
-            if (j > 0) {
+            hud.pendingOpponentHp = hud.opponentHpTarget - dealt;
+            if (dealt > 0) {
                 hud.opponentPopupLines[2] = (new StringBuffer())
                     .append("HP -")
-                    .append(j)
+                    .append(dealt)
                     .toString();
             } else {
                 hud.opponentPopupLines[2] = "Trượt";
             }
-            if (k > 0) {
-                hud.pendingPlayerHp = hud.playerHpTarget - k;
+            if (taken > 0) {
+                hud.pendingPlayerHp = hud.playerHpTarget - taken;
                 hud.playerPopupLines[2] = (new StringBuffer())
                     .append("HP -")
-                    .append(k)
+                    .append(taken)
                     .toString();
             } else {
                 hud.pendingPlayerHp = hud.playerHpTarget;
             }
         } else {
-            hud.pendingPlayerHp = hud.playerHpTarget - j;
-            if (j > 0) {
+            hud.pendingPlayerHp = hud.playerHpTarget - dealt;
+            if (dealt > 0) {
                 hud.playerPopupLines[2] = (new StringBuffer())
                     .append("HP -")
-                    .append(j)
+                    .append(dealt)
                     .toString();
             } else {
                 hud.playerPopupLines[2] = "Trượt";
             }
-            if (k > 0) {
-                hud.pendingOpponentHp = hud.opponentHpTarget - k;
+            if (taken > 0) {
+                hud.pendingOpponentHp = hud.opponentHpTarget - taken;
                 hud.opponentPopupLines[2] = (new StringBuffer())
                     .append("HP -")
-                    .append(k)
+                    .append(taken)
                     .toString();
             } else {
                 hud.pendingOpponentHp = hud.opponentHpTarget;
@@ -926,13 +927,13 @@ public final class GameBoard {
      */
     private void loadSavedBoard() {
         try {
-            int[] ai = GameUtil.readIntArray(input);
+            int[] values = GameUtil.readIntArray(input);
             int i = 0;
             for (int column = 0; column < 7; column++) {
                 for (int row = 0; row < 7; row++) {
                     currentCell = board.getCell(column, row);
                     if (currentCell.value == 0) {
-                        currentCell.value = ai[i];
+                        currentCell.value = values[i];
                         i++;
                     }
                 }
@@ -965,19 +966,19 @@ public final class GameBoard {
         }
     }
 
-    public final void handleRoundStart(ChatMessage message, int i, MoveInfo effect) {
+    public final void handleRoundStart(ChatMessage message, int skill, MoveInfo effect) {
         if (message.getId() == 0) {
             hud.setMaxPow(0);
             inputEnabled = true;
             myTurn = true;
             hud.opponentSkillShown = true;
-            hud.opponentSkill = i;
+            hud.opponentSkill = skill;
             hud.opponentSkillBlink = 0;
             hud.showEffect(0, effect);
             return;
         }
         if (message.getId() == GameSession.userId) {
-            hud.playerSkill = i;
+            hud.playerSkill = skill;
             hud.playerSkillBlink = 0;
             if (!hud.opponentAttacking) {
                 hud.setMaxHp(0);
@@ -994,7 +995,7 @@ public final class GameBoard {
         } else {
             hud.setMaxPow(0);
             hud.opponentSkillShown = true;
-            hud.opponentSkill = i;
+            hud.opponentSkill = skill;
             hud.opponentSkillBlink = 0;
             hud.showEffect(0, effect);
             return;
@@ -1030,10 +1031,10 @@ public final class GameBoard {
      * all 49 fall sprites. The board values change only when state 17 runs, after its pause. The
      * array is kept by reference.
      */
-    public final void restoreLayout(int[][] ai) {
+    public final void restoreLayout(int[][] layout) {
         layoutRestore = true;
         inputEnabled = false;
-        savedLayout = ai;
+        savedLayout = layout;
         lastSprite = -1;
         for (int column = 0; column < 7; column++) {
             for (int row = 0; row < 7; row++) {
