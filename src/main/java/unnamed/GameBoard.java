@@ -71,7 +71,6 @@ public final class GameBoard {
     private LevelData level;
     private DataInputStream input;
     private ChatMessage lastMessage;
-    private static Class configClass;
     /**
      * The last text the server sent for this battle (showText), drawn under the board until the
      * next one replaces it.
@@ -126,8 +125,7 @@ public final class GameBoard {
 
     public final void loadLevel(LevelData levelData) {
         level = levelData;
-        int[][] layout = level.layout;
-        board.setValues(layout);
+        board.setValues(level.layout);
         hud.leftAvatar = level.players[0].avatarId;
         hud.leftAvatarShown = hud.leftAvatar;
         hud.rightAvatar = level.players[1].avatarId;
@@ -386,7 +384,7 @@ public final class GameBoard {
                                     }
                                     continue;
                                 }
-                                cell = (Cell) cell.next;
+                                cell = cell.next;
                             }
 
                             // State 20 holds only if loadSavedBoard fails. On success it moves on
@@ -922,8 +920,7 @@ public final class GameBoard {
     /**
      * Fills every empty cell, in getCell order, with the next value from the stream. The stream
      * must hold at least as many values as there are empty cells. With fewer, the exception is
-     * caught and the state stays at 20. The class used to read the effect is looked up once and
-     * cached in configClass.
+     * caught and the state stays at 20.
      */
     private void loadSavedBoard() {
         try {
@@ -940,19 +937,9 @@ public final class GameBoard {
             }
 
             pendingLoads--;
-            Class class1 = configClass;
-            MoveInfo effect;
-            if (class1 == null) {
-                try {
-                    class1 = Class.forName("unnamed.MoveInfo");
-                } catch (ClassNotFoundException classnotfoundexception) {
-                    throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-                }
-                configClass = class1;
-            }
-            effect = (MoveInfo) Serializer.readObject(
+            MoveInfo effect = (MoveInfo) Serializer.readObject(
                 input,
-                class1);
+                MoveInfo.class);
             // The effect goes to hud slot 0 only when countTurns is off and it is our turn;
             // otherwise it goes to slot 1.
             if (!countTurns && myTurn) {
