@@ -571,7 +571,7 @@ public final class GameBoard {
             g.drawImage(ImageLoader.clockImage, boardLeft + 98, boardTop + 196 + 12, 3);
             FontUtil.TextRenderer.draw(
                 g,
-                (new StringBuffer()).append(turnTimeLeft / 1000).toString(),
+                String.valueOf(turnTimeLeft / 1000),
                 boardLeft + 98 - 3,
                 boardTop + 196 + 20);
         }
@@ -725,19 +725,13 @@ public final class GameBoard {
                 }
                 hud.pendingPlayerHp = hud.playerHpTarget - playerDamage;
                 if (playerDamage > 0) {
-                    hud.playerPopupLines[2] = (new StringBuffer())
-                        .append("HP -")
-                        .append(playerDamage)
-                        .toString();
+                    hud.playerPopupLines[2] = "HP -" + playerDamage;
                 } else {
                     hud.playerPopupLines[2] = "Trượt";
                 }
                 if (opponentDamage > 0) {
                     hud.pendingOpponentHp = hud.opponentHpTarget - opponentDamage;
-                    hud.opponentPopupLines[2] = (new StringBuffer())
-                        .append("HP -")
-                        .append(opponentDamage)
-                        .toString();
+                    hud.opponentPopupLines[2] = "HP -" + opponentDamage;
                 } else {
                     // With no damage to the right side, its HP target and text are left as they
                     // were.
@@ -876,38 +870,26 @@ public final class GameBoard {
             hud.playerAttacking = true;
             hud.pendingOpponentHp = hud.opponentHpTarget - dealt;
             if (dealt > 0) {
-                hud.opponentPopupLines[2] = (new StringBuffer())
-                    .append("HP -")
-                    .append(dealt)
-                    .toString();
+                hud.opponentPopupLines[2] = "HP -" + dealt;
             } else {
                 hud.opponentPopupLines[2] = "Trượt";
             }
             if (taken > 0) {
                 hud.pendingPlayerHp = hud.playerHpTarget - taken;
-                hud.playerPopupLines[2] = (new StringBuffer())
-                    .append("HP -")
-                    .append(taken)
-                    .toString();
+                hud.playerPopupLines[2] = "HP -" + taken;
             } else {
                 hud.pendingPlayerHp = hud.playerHpTarget;
             }
         } else {
             hud.pendingPlayerHp = hud.playerHpTarget - dealt;
             if (dealt > 0) {
-                hud.playerPopupLines[2] = (new StringBuffer())
-                    .append("HP -")
-                    .append(dealt)
-                    .toString();
+                hud.playerPopupLines[2] = "HP -" + dealt;
             } else {
                 hud.playerPopupLines[2] = "Trượt";
             }
             if (taken > 0) {
                 hud.pendingOpponentHp = hud.opponentHpTarget - taken;
-                hud.opponentPopupLines[2] = (new StringBuffer())
-                    .append("HP -")
-                    .append(taken)
-                    .toString();
+                hud.opponentPopupLines[2] = "HP -" + taken;
             } else {
                 hud.pendingOpponentHp = hud.opponentHpTarget;
             }
