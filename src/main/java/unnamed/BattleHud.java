@@ -252,7 +252,7 @@ public final class BattleHud {
                 if (this.playerPowStep < 0 && this.playerPow <= this.playerPowTarget || this.playerPowStep > 0 && this.playerPow >= this.playerPowTarget) {
                     this.playerPow = this.playerPowTarget;
                     this.playerPowStep = 0;
-                    // Advances GameBoard.pendingAction from 1 to 2 once a bar settles while a
+                    // Advances GameBoard.passRequest from 1 to 2 once a bar settles while a
                     // player skill is shown.
                     if (this.playerSkillShown && GameBoard.passRequest == 1) {
                         GameBoard.passRequest = 2;
@@ -355,7 +355,7 @@ public final class BattleHud {
                         // popup. A pending opponent skill with index 3 or 0 ends here, and index 0
                         // also applies player HP.
                         this.setOpponentHp(this.pendingOpponentHp);
-                        this.setMaxHp(this.pendingPlayerPow);
+                        this.setPlayerPow(this.pendingPlayerPow);
                         this.showPopup(0);
                         if (this.opponentSkill % 4 == 3 || this.opponentSkill % 4 == 0) {
                             if (this.opponentSkill % 4 == 0) {
@@ -398,7 +398,7 @@ public final class BattleHud {
 
                         // setPlayerHp sets pendingPlayerHp back to 0 after using it.
                         this.setPlayerHp(this.pendingPlayerHp);
-                        this.setMaxPow(this.pendingOpponentPow);
+                        this.setOpponentPow(this.pendingOpponentPow);
                         this.showPopup(1);
                         if (this.playerSkill % 4 == 3 || this.playerSkill % 4 == 0) {
                             if (this.playerSkill % 4 == 0) {
@@ -416,11 +416,11 @@ public final class BattleHud {
                         }
 
                         // A queued buff starts only after the opponent's attack. It zeroes the
-                        // player's POW target, locks input, sets pendingAction to 1, and shows the
+                        // player's POW target, locks input, sets passRequest to 1, and shows the
                         // player's skill icon.
                         if (this.pendingPlayerBuff) {
                             this.pendingPlayerBuff = false;
-                            this.setMaxHp(0);
+                            this.setPlayerPow(0);
                             GameBoard.inputEnabled = false;
                             GameBoard.myTurn = false;
                             GameBoard.passRequest = 1;
@@ -452,7 +452,7 @@ public final class BattleHud {
                 this.barWidth = 1;
             }
 
-            // The player bar is right-aligned to boardX+196. It takes the right part of the image,
+            // The player bar is right-aligned to boardLeft+196. It takes the right part of the image,
             // so it shrinks toward the right.
             g.drawRegion(this.hpBarImage, 80 - this.barWidth, 0, this.barWidth, 5, 0, GameBoard.boardLeft + 196 - this.barWidth, GameBoard.boardTop + 196 + 9, 0);
             // With opponentMaxHp at 0, the width computed for the player bar is reused.
@@ -464,9 +464,9 @@ public final class BattleHud {
                 this.barWidth = 1;
             }
 
-            // Mirrored so the opponent bar grows from boardX toward the right.
+            // Mirrored so the opponent bar grows from boardLeft toward the right.
             g.drawRegion(ImageLoader.mirrorImage(this.hpBarImage), 0, 0, this.barWidth, 5, 0, GameBoard.boardLeft, GameBoard.boardTop + 196 + 9, 0);
-            // POW values are pixel widths, capped at 80 by setMaxHp and setMaxPow.
+            // POW values are pixel widths, capped at 80 by setPlayerPow and setOpponentPow.
             g.drawRegion(this.powBarImage, 0, 0, this.opponentPow, 5, 0, GameBoard.boardLeft, GameBoard.boardTop + 196 + 19, 0);
             g.drawRegion(this.powBarImage, 80 - this.playerPow, 0, this.playerPow, 5, 0, GameBoard.boardLeft + 196 - this.playerPow, GameBoard.boardTop + 196 + 19, 0);
             g.drawImage(this.playerImage, this.playerX, GameCanvas.height - 8, 36);
@@ -631,7 +631,7 @@ public final class BattleHud {
          * Sets the player's POW target, capped at 80, and a step of ±5. If the target equals the
          * current value, the existing step is kept.
          */
-        public final void setMaxHp(int value) {
+        public final void setPlayerPow(int value) {
             this.playerPowTarget = value;
             if (this.playerPowTarget > 80) {
                 this.playerPowTarget = 80;
@@ -646,9 +646,9 @@ public final class BattleHud {
         }
 
         /**
-         * Same as setMaxHp, but for the opponent's POW bar.
+         * Same as setPlayerPow, but for the opponent's POW bar.
          */
-        public final void setMaxPow(int value) {
+        public final void setOpponentPow(int value) {
             this.opponentPowTarget = value;
             if (this.opponentPowTarget > 80) {
                 this.opponentPowTarget = 80;

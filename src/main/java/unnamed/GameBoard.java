@@ -937,7 +937,7 @@ public final class GameBoard {
 
     public final void handleRoundStart(ChatMessage message, int skill, MoveInfo effect) {
         if (message.getId() == 0) {
-            hud.setMaxPow(0);
+            hud.setOpponentPow(0);
             inputEnabled = true;
             myTurn = true;
             hud.opponentSkillShown = true;
@@ -950,7 +950,7 @@ public final class GameBoard {
             hud.playerSkill = skill;
             hud.playerSkillBlink = 0;
             if (!hud.opponentAttacking) {
-                hud.setMaxHp(0);
+                hud.setPlayerPow(0);
                 inputEnabled = false;
                 myTurn = false;
                 passRequest = 1;
@@ -962,7 +962,7 @@ public final class GameBoard {
             }
             return;
         } else {
-            hud.setMaxPow(0);
+            hud.setOpponentPow(0);
             hud.opponentSkillShown = true;
             hud.opponentSkill = skill;
             hud.opponentSkillBlink = 0;
