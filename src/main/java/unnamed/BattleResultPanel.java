@@ -16,7 +16,7 @@ public final class BattleResultPanel
         itemPointer = 0;
 		total = 0;		
         msg = "LOADING";
-        prize_str = "V\u1eadt ph\u1ea9m th\u01b0\u1edfng";
+        prize_str = "Vật phẩm thưởng";
         w = 150;
         h = 158;
         // Centres the box; e.g. a 240x320 screen gives baseX 45 and baseY 81.
