@@ -23,7 +23,7 @@ public final class BattleResultPanel
         baseX = (core.GameCanvas.width - w) / 2;
         baseY = (core.GameCanvas.height - h) / 2;
         count = 0;
-        // A failed load leaves that image null. setResult can then set imgRe to null, and paint
+        // A failed load leaves that image null. setResult can then set imgResult to null, and paint
         // keeps showing the loading text.
         try
 		{
@@ -74,15 +74,15 @@ public final class BattleResultPanel
 			}
         }
         
-        // imgRe stays null until setResult runs, so only the loading message is drawn before a
+        // imgResult stays null until setResult runs, so only the loading message is drawn before a
         // result arrives.
-        if (imgRe == null) 
+        if (imgResult == null) 
 		{
 			font.drawString(g, msg, (baseX + 60), (baseY + 10));	
 		}
 		else
 		{
-			g.drawImage(imgRe, baseX + (w - imgRe.getWidth()) / 2, baseY + 10 + 5, 0);			
+			g.drawImage(imgResult, baseX + (w - imgResult.getWidth()) / 2, baseY + 10 + 5, 0);			
 
             FontUtil.TextRenderer.drawString(g, prize_str, baseX + (w - FontUtil.TextRenderer.stringWidth(prize_str)) / 2, baseY + 90, 0);
 
@@ -122,7 +122,7 @@ public final class BattleResultPanel
 		if(key == -64 && ready)
 			return true;
 		// There is no slot navigation before a result is set or when it carries no rewards.
-		if(imgRe == null || total == 0) return true;
+		if(imgResult == null || total == 0) return true;
 	
         // Moves the pointer right and wraps within 0..total-1; e.g. with total 3, index 2 goes to
         // 0.
@@ -150,11 +150,11 @@ public final class BattleResultPanel
 		count++;
         // turn 0 is a draw, PLAYER_SIDE is a win, and any other value is a loss.
         if (g.turn == 0)
-			imgRe = imgDraw;
+			imgResult = imgDraw;
         else if (g.turn == GameSession.PLAYER_SIDE)
-			imgRe = imgWin;
+			imgResult = imgWin;
         else
-			imgRe = imgLose;
+			imgResult = imgLose;
 		
 		if(GameSession.profile.hasPermission(2))
         {
@@ -226,7 +226,7 @@ public final class BattleResultPanel
 	private Image imgDraw;
 
 	// image of the current result (win, lose or draw)
-	private Image imgRe;		
+	private Image imgResult;		
 	
 	private String rank_str = "";
 	private String moneyName_str = "";
