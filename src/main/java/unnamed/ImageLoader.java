@@ -180,15 +180,15 @@ public final class ImageLoader {
 
             // One image per level range: 1-5.png, 6-10.png, ...
             for(int i = 0; i < levelThresholds.length; ++i) {
-                String fileName = (new StringBuffer(String.valueOf(i * 5 + 1))).append("-").append((i + 1) * 5).append(".png").toString();
-                rangeImages[i] = Image.createImage((new StringBuffer("/game/")).append(fileName).toString());
+                String fileName = (i * 5 + 1) + "-" + (i + 1) * 5 + ".png";
+                rangeImages[i] = Image.createImage("/game/" + fileName);
             }
 
             cryFaceImage = Image.createImage("/npc/mat_khoc.png");
             laughFaceImage = Image.createImage("/npc/mat_cuoi.png");
 
             for(int i = 0; i < iconImages.length; ++i) {
-                iconImages[i] = Image.createImage((new StringBuffer("/icon/")).append(i + 1).append(".png").toString());
+                iconImages[i] = Image.createImage("/icon/" + (i + 1) + ".png");
             }
 
             bricksImage = Image.createImage("/cities/xoay/gach.png");
@@ -218,9 +218,9 @@ public final class ImageLoader {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             InputStream in;
             if (size > 0 && version > 0) {
-                in = ImageLoader.class.getResourceAsStream((new StringBuffer(String.valueOf(resourcePrefix))).append(size).append("/").append(version).append("/").append(name).toString());
+                in = ImageLoader.class.getResourceAsStream(resourcePrefix + size + "/" + version + "/" + name);
             } else {
-                in = ImageLoader.class.getResourceAsStream((new StringBuffer(String.valueOf(resourcePrefix))).append(name).toString());
+                in = ImageLoader.class.getResourceAsStream(resourcePrefix + name);
             }
 
             if (in != null) {
