@@ -293,7 +293,7 @@ public final class ImageLoader {
     }
 
     // Nearest-neighbour scaling.
-    public static Image resizeImage(Image src, int targetW, int targetH) {
+    public static Image resizeImage(Image src, int destW, int destH) {
         // Each target pixel copies source pixel (x*srcW/destW, y*srcH/destH). Shrinking from 100
         // to 40 wide, target x 39 reads source x 97. Alpha is kept because the result is built
         // with processAlpha set. Both targets must be positive, since createRGBImage rejects a
@@ -302,24 +302,17 @@ public final class ImageLoader {
         src.getRGB(srcRgb, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
         int srcW = src.getWidth();
         int srcH = src.getHeight();
-        int destH = targetH;
-        int destW = targetW;
-        int srcHPrev = srcH;
-        int srcWPrev = srcW;
-        int[] srcRgbPrev = srcRgb;
-        int[] mdf = new int[destW * destH];
+        int[] destRgb = new int[destW * destH];
 
         for(int y = 0; y < destH; ++y) {
-            int ty = y * srcHPrev / destH;
+            int srcY = y * srcH / destH;
 
             for(int x = 0; x < destW; ++x) {
-                mdf[destW * y + x] = srcRgbPrev[srcWPrev * ty + x * srcWPrev / destW];
+                destRgb[destW * y + x] = srcRgb[srcW * srcY + x * srcW / destW];
             }
         }
 
-        int[] result = mdf;
-        Image srcImg = Image.createRGBImage(mdf, targetW, targetH, true);
-        return srcImg;
+        return Image.createRGBImage(destRgb, destW, destH, true);
     }
 
     /**
