@@ -322,8 +322,8 @@ public final class ImageLoader {
     public static Image fitWidthImage(Image img, int maxWidth) {
         Image result;
         if (img.getWidth() > maxWidth) {
-            float ratio = (float)img.getWidth() / (float)maxWidth;
-            result = resizeImage(img, maxWidth, (int)((float)img.getHeight() / ratio));
+            float ratio = (float)img.getWidth() / maxWidth;
+            result = resizeImage(img, maxWidth, (int)(img.getHeight() / ratio));
         } else {
             result = img;
         }
