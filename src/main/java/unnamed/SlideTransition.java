@@ -13,14 +13,14 @@ public class SlideTransition
     }
 
     /**
-     * Any call turns the background off, whatever flag is.
+     * Any call turns the background off, whatever is passed.
      */
-    public final void hideBackground(boolean flag)
+    public final void hideBackground(boolean unused)
     {
         showBackground = false;
     }
     
-    public boolean handleKey(int j)
+    public boolean handleKey(int key)
     {
         return true;
     }    
@@ -46,7 +46,7 @@ public class SlideTransition
     }
 
     public void paintOverlay(Graphics g){}
-    public void tick(int i)
+    public void tick(int elapsed)
     {
         animate();
     }
