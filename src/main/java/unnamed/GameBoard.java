@@ -686,7 +686,7 @@ public final class GameBoard {
     private void updateSprites(TileSprite[] sprites, int count) {
         workX = 0;
         while (workX < count) {
-            sprites[workX].reset();
+            sprites[workX].step();
             workX++;
         }
     }

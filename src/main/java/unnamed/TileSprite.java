@@ -23,7 +23,7 @@ public class TileSprite {
     }
 
     /** Moves one step in the direction of kind, stopping at the target. */
-    public void reset() {
+    public void step() {
         switch (this.kind) {
             case 1:
                 this.screenY = Math.max(this.screenY - this.speed, this.targetY);
