@@ -180,15 +180,15 @@ public final class ImageLoader {
 
             // One image per level range: 1-5.png, 6-10.png, ...
             for(int i = 0; i < levelThresholds.length; ++i) {
-                String fileName = (new StringBuffer(String.valueOf(i * 5 + 1))).append("-").append((i + 1) * 5).append(".png").toString();
-                rangeImages[i] = Image.createImage((new StringBuffer("/game/")).append(fileName).toString());
+                String fileName = (i * 5 + 1) + "-" + (i + 1) * 5 + ".png";
+                rangeImages[i] = Image.createImage("/game/" + fileName);
             }
 
             cryFaceImage = Image.createImage("/npc/mat_khoc.png");
             laughFaceImage = Image.createImage("/npc/mat_cuoi.png");
 
             for(int i = 0; i < iconImages.length; ++i) {
-                iconImages[i] = Image.createImage((new StringBuffer("/icon/")).append(i + 1).append(".png").toString());
+                iconImages[i] = Image.createImage("/icon/" + (i + 1) + ".png");
             }
 
             bricksImage = Image.createImage("/cities/xoay/gach.png");
@@ -218,9 +218,9 @@ public final class ImageLoader {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             InputStream in;
             if (size > 0 && version > 0) {
-                in = ImageLoader.class.getResourceAsStream((new StringBuffer(String.valueOf(resourcePrefix))).append(size).append("/").append(version).append("/").append(name).toString());
+                in = ImageLoader.class.getResourceAsStream(resourcePrefix + size + "/" + version + "/" + name);
             } else {
-                in = ImageLoader.class.getResourceAsStream((new StringBuffer(String.valueOf(resourcePrefix))).append(name).toString());
+                in = ImageLoader.class.getResourceAsStream(resourcePrefix + name);
             }
 
             if (in != null) {
@@ -293,7 +293,7 @@ public final class ImageLoader {
     }
 
     // Nearest-neighbour scaling.
-    public static Image resizeImage(Image src, int targetW, int targetH) {
+    public static Image resizeImage(Image src, int destW, int destH) {
         // Each target pixel copies source pixel (x*srcW/destW, y*srcH/destH). Shrinking from 100
         // to 40 wide, target x 39 reads source x 97. Alpha is kept because the result is built
         // with processAlpha set. Both targets must be positive, since createRGBImage rejects a
@@ -302,24 +302,17 @@ public final class ImageLoader {
         src.getRGB(srcRgb, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
         int srcW = src.getWidth();
         int srcH = src.getHeight();
-        int destH = targetH;
-        int destW = targetW;
-        int srcHPrev = srcH;
-        int srcWPrev = srcW;
-        int[] srcRgbPrev = srcRgb;
-        int[] mdf = new int[destW * destH];
+        int[] destRgb = new int[destW * destH];
 
         for(int y = 0; y < destH; ++y) {
-            int ty = y * srcHPrev / destH;
+            int srcY = y * srcH / destH;
 
             for(int x = 0; x < destW; ++x) {
-                mdf[destW * y + x] = srcRgbPrev[srcWPrev * ty + x * srcWPrev / destW];
+                destRgb[destW * y + x] = srcRgb[srcW * srcY + x * srcW / destW];
             }
         }
 
-        int[] result = mdf;
-        Image srcImg = Image.createRGBImage(mdf, targetW, targetH, true);
-        return srcImg;
+        return Image.createRGBImage(destRgb, destW, destH, true);
     }
 
     /**
@@ -329,8 +322,8 @@ public final class ImageLoader {
     public static Image fitWidthImage(Image img, int maxWidth) {
         Image result;
         if (img.getWidth() > maxWidth) {
-            float ratio = (float)img.getWidth() / (float)maxWidth;
-            result = resizeImage(img, maxWidth, (int)((float)img.getHeight() / ratio));
+            float ratio = (float)img.getWidth() / maxWidth;
+            result = resizeImage(img, maxWidth, (int)(img.getHeight() / ratio));
         } else {
             result = img;
         }
