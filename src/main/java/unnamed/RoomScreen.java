@@ -127,12 +127,12 @@ public final class RoomScreen extends GameScreen {
          // Focus is set while painting, so the input is focused on every frame in which chatting
          // is true.
          this.chatInput.focused = true;
-         core.GameCanvas.drawSoftKeys(graphics, "\u0110\u00f3ng", "X\u00f3a", "G\u1eedi");
+         core.GameCanvas.drawSoftKeys(graphics, "Đóng", "Xóa", "Gửi");
       }
 
       // While the slide layer is open, only its soft keys show and the chat preview is hidden.
       if(SlideTransition.active) {
-         core.GameCanvas.drawSoftKeys(graphics, "", "H\u1ee7y", "Vào bàn");
+         core.GameCanvas.drawSoftKeys(graphics, "", "Hủy", "Vào bàn");
       } else {
          // Preview of the newest one or two messages, shown only when the full chat is hidden and
          // nothing is being typed.
@@ -465,7 +465,7 @@ public final class RoomScreen extends GameScreen {
                   Auth.joinTable(seat.getUser(), GameSession.currentUser);
                   this.loading = true;
                } else {
-                  this.dialog = core.GameCanvas.createDialog("Không th\u1ec3 v\u00e0o ph\u00f2ng", this, "", "", "Đóng", "close");
+                  this.dialog = core.GameCanvas.createDialog("Không thể vào phòng", this, "", "", "Đóng", "close");
                }
 
                // Set for refused joins too, so the invalid-number dialog appears only when no seat
