@@ -65,7 +65,7 @@ public final class RoomScreen extends GameScreen {
       // The input starts to the right of the width of "1" + player name + ": ", so typed text
       // begins after that prefix. Its y (height - 46) matches the chat box drawn at chatPanelY +
       // 20.
-      this.chatInput = new InputField(FontUtil.Fonts.stringWidth(new StringBuffer(String.valueOf(1)).append(GameSession.username).append(": ").toString()), core.GameCanvas.height - 46, 150, FontUtil.Fonts);
+      this.chatInput = new InputField(FontUtil.Fonts.stringWidth("1" + GameSession.username + ": "), core.GameCanvas.height - 46, 150, FontUtil.Fonts);
       Auth.startChat(GameSession.currentUser);
    }
 
@@ -231,7 +231,7 @@ public final class RoomScreen extends GameScreen {
          if(sender.getId() > 3) {
             this.lastMessage = new ChatBubble(sender.getName(), text);
          } else {
-            this.lastMessage = new ChatBubble(new StringBuffer(String.valueOf(sender.getName())).append("(GM)").toString(), text);
+            this.lastMessage = new ChatBubble(sender.getName() + "(GM)", text);
          }
 
          // Keeps at most 10 messages and drops the oldest first.
@@ -387,7 +387,6 @@ public final class RoomScreen extends GameScreen {
 
          this.loading = false;
          this.initialized = true;
-         new StringBuffer(String.valueOf(entries.length)).toString();
       } else {
          this.updateSeats(ids, iconIndexes, names, seatInfos, scores, readyFlags);
       }
@@ -541,8 +540,6 @@ public final class RoomScreen extends GameScreen {
    }
 
    public RoomScreen() {
-      new StringBuffer().append(this.room).toString();
-      this.roomTitle.toUpperCase();
       this.inputEnabled = true;
       this.initialized = false;
       this.chatting = false;
@@ -553,8 +550,6 @@ public final class RoomScreen extends GameScreen {
       this.sideWidth = 40;
       // Two side images plus a 40 px gap and 6 px padding. For example, 30 px images give 106.
       this.totalWidth = (this.imageWidth << 1) + this.sideWidth + 6;
-      int screenWidth = core.GameCanvas.width;
-      int panelWidth = this.totalWidth;
       this.ticks = 0;
       this.effects = new EffectLayer();
 
