@@ -200,10 +200,6 @@ public final class ChatPanel {
                 String text = this.inputField.getText();
 
                 try {
-                    // the send call declares no IOException; this keeps the handler compilable
-                    if (false) {
-                        throw (IOException) null;
-                    }
                     ServerConnection.connect(false).sendTextRequest(2, text, GameSession.currentUser, friend);
                 } catch (IOException e) {
                     e.printStackTrace();
