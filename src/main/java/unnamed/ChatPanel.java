@@ -121,7 +121,7 @@ public final class ChatPanel {
                 for(int i = 0; i < this.selectedConversation.lines.size(); ++i) {
                     // The inner loop walks every line and advances i itself, so the row of each
                     // line is i*15 minus the scroll offset.
-                    for(MessageLine line = (MessageLine)this.selectedConversation.lines.first(); line != null; line = (MessageLine)line.next()) {
+                    for(MessageLine line = (MessageLine)this.selectedConversation.lines.first(); line != null; line = line.next()) {
                         FontUtil.Fonts.drawString(graphics, line.text, 5, GameCanvas.height - 46 - 135 + i * 15 - this.scrollOffset);
                         ++i;
                     }
@@ -320,7 +320,7 @@ public final class ChatPanel {
         }
 
         if (!exists) {
-            for(Conversation other = (Conversation)this.conversations.first(); other != null; other = (Conversation)other.next()) {
+            for(Conversation other = (Conversation)this.conversations.first(); other != null; other = other.next()) {
                 ++other.index;
             }
 
@@ -526,7 +526,7 @@ public final class ChatPanel {
         int removedIndex = 0;
         boolean removed = false;
 
-        for(Conversation conversation = (Conversation)this.conversations.first(); conversation != null; conversation = (Conversation)conversation.next()) {
+        for(Conversation conversation = (Conversation)this.conversations.first(); conversation != null; conversation = conversation.next()) {
             if (conversation.type == 2) {
                 removedIndex = conversation.index;
                 this.conversations.remove(conversation);
@@ -535,7 +535,7 @@ public final class ChatPanel {
         }
 
         if (removed) {
-            for(Conversation conversation = (Conversation)this.conversations.first(); conversation != null; conversation = (Conversation)conversation.next()) {
+            for(Conversation conversation = (Conversation)this.conversations.first(); conversation != null; conversation = conversation.next()) {
                 if (conversation.index > removedIndex) {
                     --conversation.index;
                 }
