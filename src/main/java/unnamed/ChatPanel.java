@@ -324,7 +324,6 @@ public final class ChatPanel {
                 ++other.index;
             }
 
-            this.conversations.first();
             if (conversation.type == 2) {
                 conversation.title = "Phòng chơi";
             }
@@ -477,9 +476,6 @@ public final class ChatPanel {
         // The first message received selects index 0.
         if (this.selectedIndex == -1) {
             this.selectedIndex = 0;
-        }
-
-        for(int i = 0; i < this.conversations.size(); ++i) {
         }
 
         this.refreshSelection();
