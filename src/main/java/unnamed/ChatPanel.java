@@ -384,7 +384,7 @@ public final class ChatPanel {
         int type = friend.isRoom() ? 2 : (friend.getKind().equals("grp") ? 1 : 0);
         if (!message.equals("")) {
             if (type == 0) {
-                message = (new StringBuffer(String.valueOf(sender))).append(": ").append(message).toString();
+                message = sender + ": " + message;
             }
         } else {
             // An empty message yields no lines, but a matching conversation is still marked
