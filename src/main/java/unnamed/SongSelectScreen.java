@@ -12,7 +12,6 @@ import core.GameUtil;
 public final class SongSelectScreen extends GameScreen {
     private boolean showLoading = true;
     private ItemList list;
-    private static Class songInfoClass;
 
     public SongSelectScreen() {
         try {
@@ -114,21 +113,7 @@ public final class SongSelectScreen extends GameScreen {
         try {
             this.list.clear();
             byte[] data = response.getBytes();
-            // The cache is static, so one lookup serves every instance.
-            Class songClass = songInfoClass;
-
-            // the song record class is resolved by name once and cached
-            if (songClass == null) {
-                try {
-                    songClass = Class.forName("unnamed.SongInfo");
-                } catch (ClassNotFoundException cnfe) {
-                    throw new NoClassDefFoundError(cnfe.getMessage());
-                }
-
-                songInfoClass = songClass;
-            }
-
-            Streamable[] songs = GameUtil.decodeArray(data, songClass);
+            Streamable[] songs = GameUtil.decodeArray(data, SongInfo.class);
 
             for (int i = 0; i < songs.length; i++) {
                 SongInfo song = (SongInfo)songs[i];
