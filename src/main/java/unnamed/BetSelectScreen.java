@@ -97,9 +97,9 @@ public final class BetSelectScreen extends GameScreen {
             
             ((ChatScreen)super.previousScreen).loading = true;
             GameApp.instance.getNavigator().show(super.previousScreen);
-            ChatScreen chatScreen2 = (ChatScreen)super.previousScreen;
+            ChatScreen chatScreen = (ChatScreen)super.previousScreen;
             int unitTypeId = entry.id;
-            chatScreen2.selectItem(unitTypeId);
+            chatScreen.selectItem(unitTypeId);
         }
 
         this.list.handleKey(keyCode);

@@ -99,10 +99,10 @@ public final class SongSelectScreen extends GameScreen {
         if ((keyCode == -32 || keyCode == -16) && this.list.getSelected() != null) {
             ItemEntry entry = (ItemEntry)this.list.getSelected();
             GameApp.instance.getNavigator().show(this.previousScreen);
-            ChatScreen chatScreen2 = (ChatScreen)this.previousScreen;
+            ChatScreen chatScreen = (ChatScreen)this.previousScreen;
             // roomId must be a decimal integer string, or parseInt throws NumberFormatException
             // out of this handler.
-            Auth.selectSong(entry.id, Integer.parseInt(chatScreen2.roomId), chatScreen2.roomKey, chatScreen2.getChatMessage());
+            Auth.selectSong(entry.id, Integer.parseInt(chatScreen.roomId), chatScreen.roomKey, chatScreen.getChatMessage());
         }
 
         this.list.handleKey(keyCode);
