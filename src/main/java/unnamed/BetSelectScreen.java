@@ -55,10 +55,9 @@ public final class BetSelectScreen extends GameScreen {
 
         for (int i = 0; i < data.length; i++) {
             UnitInfo unitInfo = data[i];
-            int unitTypeId = unitInfo.typeId;
             // typeId becomes entry.id, which keyPressed hands back to the chat screen.
             ItemEntry itemEntry = new ItemEntry(
-                ImageLoader.headphoneImage, unitTypeId, i, unitInfo.title + " (Gold mất " + unitInfo.level + "G) ", 0
+                ImageLoader.headphoneImage, unitInfo.typeId, i, unitInfo.title + " (Gold mất " + unitInfo.level + "G) ", 0
             );
             itemEntry.text = unitInfo.title + " (" + unitInfo.level + "G Thắng: " + unitInfo.rank + "G)";
             itemEntry.title = unitInfo.title;
@@ -97,9 +96,7 @@ public final class BetSelectScreen extends GameScreen {
             
             ((ChatScreen)super.previousScreen).loading = true;
             GameApp.instance.getNavigator().show(super.previousScreen);
-            ChatScreen chatScreen = (ChatScreen)super.previousScreen;
-            int unitTypeId = entry.id;
-            chatScreen.selectItem(unitTypeId);
+            ((ChatScreen)super.previousScreen).selectItem(entry.id);
         }
 
         this.list.handleKey(keyCode);

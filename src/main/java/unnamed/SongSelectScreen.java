@@ -68,9 +68,8 @@ public final class SongSelectScreen extends GameScreen {
 
         for (int i = 0; i < data.length; i++) {
             BetInfo betInfo = data[i];
-            int songId = betInfo.id;
             ItemEntry entry = new ItemEntry(
-                ImageLoader.headphoneImage, songId, i, betInfo.name + " (" + betInfo.detail + ") ", 0
+                ImageLoader.headphoneImage, betInfo.id, i, betInfo.name + " (" + betInfo.detail + ") ", 0
             );
 
             this.list.addItem(entry);
@@ -112,8 +111,7 @@ public final class SongSelectScreen extends GameScreen {
     public final void onResponse(Packet response) {
         try {
             this.list.clear();
-            byte[] data = response.getBytes();
-            Streamable[] songs = GameUtil.decodeArray(data, SongInfo.class);
+            Streamable[] songs = GameUtil.decodeArray(response.getBytes(), SongInfo.class);
 
             for (int i = 0; i < songs.length; i++) {
                 SongInfo song = (SongInfo)songs[i];
