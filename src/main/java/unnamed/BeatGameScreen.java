@@ -236,7 +236,7 @@ public final class BeatGameScreen extends BaseScreen {
     }
 
 	public final void update(int dt) {
-        this.elapsed += (long)dt;
+        this.elapsed += dt;
         this.takeImages();
         // The start panel is shown only on the first tick; started keeps it from repeating.
         if (!this.started) {
@@ -403,10 +403,10 @@ public final class BeatGameScreen extends BaseScreen {
             // startNeeded is set. Subtracting the leftover remainder dates it back to when the
             // half-step actually fell.
             if (this.beatHits >= 37 && this.startNeeded) {
-                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder;
+                this.startTime = System.currentTimeMillis() - this.beatRemainder;
                 this.startNeeded = false;
             }
-        } else if (this.beatRemainder >= this.beatInterval && this.beatRemainder < (int)((float)this.beatInterval * 1.5F)) {
+        } else if (this.beatRemainder >= this.beatInterval && this.beatRemainder < (int)(this.beatInterval * 1.5F)) {
             this.beatPos += 2;
             if (this.beatPos > 16) {
                 this.beatHits += 2;
@@ -420,10 +420,10 @@ public final class BeatGameScreen extends BaseScreen {
 
             this.beatRemainder -= this.beatInterval;
             if (this.beatHits >= 37 && this.startNeeded) {
-                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder - (long)this.beatInterval;
+                this.startTime = System.currentTimeMillis() - this.beatRemainder - this.beatInterval;
                 this.startNeeded = false;
             }
-        } else if (this.beatRemainder >= (int)((float)this.beatInterval * 1.5F) && this.beatRemainder < this.beatInterval << 1) {
+        } else if (this.beatRemainder >= (int)(this.beatInterval * 1.5F) && this.beatRemainder < this.beatInterval << 1) {
             this.beatPos += 3;
             if (this.beatPos > 16) {
                 this.beatHits += 3;
@@ -435,9 +435,9 @@ public final class BeatGameScreen extends BaseScreen {
                 this.beatFrame = 1;
             }
 
-            this.beatRemainder = (int)((float)this.beatRemainder - (float)this.beatInterval * 1.5F);
+            this.beatRemainder = (int)(this.beatRemainder - this.beatInterval * 1.5F);
             if (this.beatHits >= 37 && this.startNeeded) {
-                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder - (long)((int)((float)this.beatInterval * 1.5F));
+                this.startTime = System.currentTimeMillis() - this.beatRemainder - (int)(this.beatInterval * 1.5F);
                 this.startNeeded = false;
             }
         } else if (this.beatRemainder >= this.beatInterval << 1) {
@@ -454,7 +454,7 @@ public final class BeatGameScreen extends BaseScreen {
 
             this.beatRemainder -= this.beatInterval << 1;
             if (this.beatHits >= 37 && this.startNeeded) {
-                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder - (long)(this.beatInterval << 1);
+                this.startTime = System.currentTimeMillis() - this.beatRemainder - (this.beatInterval << 1);
                 this.startNeeded = false;
             }
         }
