@@ -186,7 +186,7 @@ public final class BeatGameScreen extends BaseScreen {
                        }
 
                        FontUtil.Fonts.draw(g, this.menuItems[i].label, 5 + this.markerImage.getWidth() + 3, i * FontUtil.Fonts.lineHeight() + 20);
-                       FontUtil.Fonts.draw(g, new StringBuffer(" : ").append(this.slotCounts[i]).toString(), 5 + this.markerImage.getWidth() + 3 + FontUtil.Fonts.stringWidth(this.menuItems[i].label), i * FontUtil.Fonts.lineHeight() + 20);
+                       FontUtil.Fonts.draw(g, " : " + this.slotCounts[i], 5 + this.markerImage.getWidth() + 3 + FontUtil.Fonts.stringWidth(this.menuItems[i].label), i * FontUtil.Fonts.lineHeight() + 20);
                     }
                 }
 
@@ -614,18 +614,18 @@ public final class BeatGameScreen extends BaseScreen {
     public final void updateTimeText() {
         String timeText;
         if (this.minutesLeft < 60) {
-            timeText = new StringBuffer("0:").append(this.minutesLeft).toString();
+            timeText = "0:" + this.minutesLeft;
         } else {
             int minutes = this.minutesLeft / 60;
             int seconds;
             if ((seconds = this.minutesLeft % 60) < 10) {
-                timeText = new StringBuffer(String.valueOf(minutes)).append(":0").append(seconds).toString();
+                timeText = minutes + ":0" + seconds;
             } else {
-                timeText = new StringBuffer(String.valueOf(minutes)).append(":").append(seconds).toString();
+                timeText = minutes + ":" + seconds;
             }
         }
 
-        this.infoText = new StringBuffer(String.valueOf(this.songTitle)).append(" ").append(this.bpm).append(" bpms (").append(timeText).append("s) ").toString();
+        this.infoText = this.songTitle + " " + this.bpm + " bpms (" + timeText + "s) ";
     }
 
     private void drawSlot(Graphics g, int slotIndex, int colorIndex) {
@@ -691,7 +691,7 @@ public final class BeatGameScreen extends BaseScreen {
         this.headerImage = Image.createImage("/4k/bar.png");
         this.markerImage = Image.createImage("/4k/mark.png");
         for (int i = 0; i < this.slotImages.length; i++) {
-            this.slotImages[i] = Image.createImage(new StringBuffer("/4k/").append(i).append(".png").toString());
+            this.slotImages[i] = Image.createImage("/4k/" + i + ".png");
         }
     }
 
@@ -731,7 +731,7 @@ public final class BeatGameScreen extends BaseScreen {
 
     /** A chat line from the table: shown on the bottom bar until the next one. */
     public final void onChat(ChatMessage user, String text, int mode) {
-        this.chatLine = new StringBuffer(String.valueOf(user.getName())).append(": ").append(text).toString();
+        this.chatLine = user.getName() + ": " + text;
     }
 
     /**
