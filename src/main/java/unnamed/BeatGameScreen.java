@@ -248,10 +248,6 @@ public final class BeatGameScreen extends BaseScreen {
             this.started = true;
         }
 
-        if (this.resultPanel != null) {
-        	ResultPanel panel = this.resultPanel;
-        }
-
         // Calls nextStage once per beatLength of elapsed time, but nextStage does nothing unless
         // advancePending is set.
         this.beatAccum += dt;
