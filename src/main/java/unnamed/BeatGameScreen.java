@@ -39,7 +39,7 @@ public final class BeatGameScreen extends BaseScreen {
     public GameState state;
     public boolean solo;
     public boolean bossMode;
-    public boolean modeFlag;
+    public boolean comboEnabled;
     private InputField inputField;
     private boolean inputActive;
     private String chatLine = "";
@@ -68,7 +68,7 @@ public final class BeatGameScreen extends BaseScreen {
     private int curNum;
     private int uniqueCount;
     private boolean hasCombo;
-    private boolean toggleAlert;
+    private boolean toggleRequested;
     private int tickCounter;
     private boolean needReload;
     private boolean stepReady;
@@ -82,17 +82,17 @@ public final class BeatGameScreen extends BaseScreen {
     private int beatAccum;
     private int beatRemainder;
     private int beatPos;
-    private int beatHits;
+    private int beatsPlayed;
     private int beatFrame;
     private int stageTimer;
     private long startTime;
     private long elapsed;
-    private int timer1;
+    private int secondTimer;
     private int timer2;
     private int blinkTimer;
     private boolean blink;
-    private SongPlayer screens = new SongPlayer();
-    private Player startPanel;
+    private SongPlayer songPlayer = new SongPlayer();
+    private Player music;
     private boolean hasSound;
     private boolean started;
 
@@ -238,11 +238,11 @@ public final class BeatGameScreen extends BaseScreen {
 	public final void update(int dt) {
         this.elapsed += dt;
         this.takeImages();
-        // The start panel is shown only on the first tick; started keeps it from repeating.
+        // The music is started only on the first tick; started keeps it from repeating.
         if (!this.started) {
-            if (this.startPanel != null) {
-                this.screens.mode = 3;
-                this.screens.show(this.startPanel);
+            if (this.music != null) {
+                this.songPlayer.mode = 3;
+                this.songPlayer.show(this.music);
             }
 
             this.started = true;
@@ -260,7 +260,7 @@ public final class BeatGameScreen extends BaseScreen {
         	this.inputField.update();
         }
 
-        this.timer1 += dt;
+        this.secondTimer += dt;
         this.timer2 += dt;
         this.blinkTimer += dt;
         if (this.blinkTimer >= 500) {
@@ -268,9 +268,9 @@ public final class BeatGameScreen extends BaseScreen {
             this.blinkTimer = 0;
         }
 
-        // The countdown stops at 0. timer1 is reset to 0 rather than carrying the overshoot.
-        if (this.minutesLeft > 0 && this.timer1 >= 1000) {
-            this.timer1 = 0;
+        // The countdown stops at 0. secondTimer is reset to 0 rather than carrying the overshoot.
+        if (this.minutesLeft > 0 && this.secondTimer >= 1000) {
+            this.secondTimer = 0;
             --this.minutesLeft;
             this.updateTimeText();
         }
@@ -299,7 +299,7 @@ public final class BeatGameScreen extends BaseScreen {
         // stage has finished.
         if (this.beatPos > 80 && !this.finished) {
             if (!this.showingPlayers) {
-                this.beatPos = this.beatHits = 0;
+                this.beatPos = this.beatsPlayed = 0;
                 this.paused = true;
                 if (this.stepReady) {
                     this.clearSlots();
@@ -345,11 +345,11 @@ public final class BeatGameScreen extends BaseScreen {
                 this.stepReady = false;
             }
 
-            // A pending toggle flips modeFlag only at a stage end, so the change first affects the
-            // next row that loadStage reads.
-            if (this.toggleAlert) {
-                this.modeFlag = !this.modeFlag;
-                this.toggleAlert = false;
+            // A pending toggle flips comboEnabled only at a stage end, so the change first affects
+            // the next row that loadStage reads.
+            if (this.toggleRequested) {
+                this.comboEnabled = !this.comboEnabled;
+                this.toggleRequested = false;
             }
         }
 
@@ -382,10 +382,10 @@ public final class BeatGameScreen extends BaseScreen {
         // 50 carries over. Below 300 nothing moves.
         if (this.beatRemainder >= this.beatInterval / 2 && this.beatRemainder < this.beatInterval) {
             ++this.beatPos;
-            // beatHits only counts half-steps once beatPos has passed 16, so the first 16 are a
+            // beatsPlayed only counts half-steps once beatPos has passed 16, so the first 16 are a
             // lead-in.
             if (this.beatPos > 16) {
-                ++this.beatHits;
+                ++this.beatsPlayed;
             }
 
             if (this.beatFrame == 1) {
@@ -395,17 +395,17 @@ public final class BeatGameScreen extends BaseScreen {
             }
 
             this.beatRemainder -= this.beatInterval / 2;
-            // startTime is stamped once per stage, the first time beatHits reaches 37 while
+            // startTime is stamped once per stage, the first time beatsPlayed reaches 37 while
             // startNeeded is set. Subtracting the leftover remainder dates it back to when the
             // half-step actually fell.
-            if (this.beatHits >= 37 && this.startNeeded) {
+            if (this.beatsPlayed >= 37 && this.startNeeded) {
                 this.startTime = System.currentTimeMillis() - this.beatRemainder;
                 this.startNeeded = false;
             }
         } else if (this.beatRemainder >= this.beatInterval && this.beatRemainder < (int)(this.beatInterval * 1.5F)) {
             this.beatPos += 2;
             if (this.beatPos > 16) {
-                this.beatHits += 2;
+                this.beatsPlayed += 2;
             }
 
             if (this.beatFrame == 1) {
@@ -415,14 +415,14 @@ public final class BeatGameScreen extends BaseScreen {
             }
 
             this.beatRemainder -= this.beatInterval;
-            if (this.beatHits >= 37 && this.startNeeded) {
+            if (this.beatsPlayed >= 37 && this.startNeeded) {
                 this.startTime = System.currentTimeMillis() - this.beatRemainder - this.beatInterval;
                 this.startNeeded = false;
             }
         } else if (this.beatRemainder >= (int)(this.beatInterval * 1.5F) && this.beatRemainder < this.beatInterval << 1) {
             this.beatPos += 3;
             if (this.beatPos > 16) {
-                this.beatHits += 3;
+                this.beatsPlayed += 3;
             }
 
             if (this.beatFrame == 1) {
@@ -432,14 +432,14 @@ public final class BeatGameScreen extends BaseScreen {
             }
 
             this.beatRemainder = (int)(this.beatRemainder - this.beatInterval * 1.5F);
-            if (this.beatHits >= 37 && this.startNeeded) {
+            if (this.beatsPlayed >= 37 && this.startNeeded) {
                 this.startTime = System.currentTimeMillis() - this.beatRemainder - (int)(this.beatInterval * 1.5F);
                 this.startNeeded = false;
             }
         } else if (this.beatRemainder >= this.beatInterval << 1) {
             this.beatPos += 4;
             if (this.beatPos > 16) {
-                this.beatHits += 4;
+                this.beatsPlayed += 4;
             }
 
             if (this.beatFrame == 1) {
@@ -449,7 +449,7 @@ public final class BeatGameScreen extends BaseScreen {
             }
 
             this.beatRemainder -= this.beatInterval << 1;
-            if (this.beatHits >= 37 && this.startNeeded) {
+            if (this.beatsPlayed >= 37 && this.startNeeded) {
                 this.startTime = System.currentTimeMillis() - this.beatRemainder - (this.beatInterval << 1);
                 this.startNeeded = false;
             }
@@ -503,7 +503,7 @@ public final class BeatGameScreen extends BaseScreen {
         if (this.advancePending) {
             ++this.stage;
             this.loadStage();
-            if (this.hasCombo && this.modeFlag) {
+            if (this.hasCombo && this.comboEnabled) {
                 this.resetSlots();
             }
 
@@ -525,7 +525,7 @@ public final class BeatGameScreen extends BaseScreen {
             this.paused = true;
             this.showScoreboard();
             if (this.hasSound) {
-                this.screens.stop();
+                this.songPlayer.stop();
                 this.hasSound = false;
             }
         }
@@ -550,8 +550,8 @@ public final class BeatGameScreen extends BaseScreen {
             }
         }
         this.uniqueCount = count;
-        // hasCombo holds only when modeFlag is set and the row has 3 to 6 non-zero entries.
-        if (this.modeFlag) {
+        // hasCombo holds only when comboEnabled is set and the row has 3 to 6 non-zero entries.
+        if (this.comboEnabled) {
             if (this.uniqueCount > 2 && this.uniqueCount < 7) {
                 this.hasCombo = true;
             } else {
@@ -717,7 +717,7 @@ public final class BeatGameScreen extends BaseScreen {
         this.stepReady = false;
         this.advancePending = false;
         this.beatPos = 0;
-        this.beatHits = 0;
+        this.beatsPlayed = 0;
         this.beatRemainder = 0;
         this.stageTimer = 0;
         this.showBanner = false;
