@@ -22,14 +22,14 @@ public final class BeatGameScreen extends BaseScreen {
     private int panelHeight = 0;
     private int panelWidth = 0;
     private int[] slotIds;
-    private int[] slotScores;
-    private int[] slotCounts;
+    private int[] slotGrades;
+    private int[] slotTotals;
     private BitmapFont numberFont;
     private int[] slotMarked = new int[4];
     private int[] slotTimers;
     private int[] slotFrames;
     private int[] slotTicks;
-    private int currentStep = 0;
+    private int cellValue = 0;
 
     private boolean finished = false;
 
@@ -52,7 +52,7 @@ public final class BeatGameScreen extends BaseScreen {
     private boolean[] slotActive;
     private int[] slotCombos;
     private int slotLifetime = 1000;
-    private int hitCount;
+    private int pressGrade;
     /** Per seat, how many of its rows the server graded 0..4 (packet 91), for the scoreboard. */
     private int[][] grades = new int[4][5];
     private boolean showBanner = true;
@@ -65,11 +65,11 @@ public final class BeatGameScreen extends BaseScreen {
     private int[] slotNumbers = new int[7];
     private int[] slotStates = new int[7];
     private int[] comboRow = new int[7];
-    private int curNum;
-    private int uniqueCount;
+    private int mappedValue;
+    private int arrowCount;
     private boolean hasCombo;
     private boolean toggleRequested;
-    private int tickCounter;
+    private int enteredCount;
     private boolean needReload;
     private boolean stepReady;
     private boolean loaded;
@@ -108,14 +108,14 @@ public final class BeatGameScreen extends BaseScreen {
         try {
             this.slotIds = new int[4];
             this.slotActive = new boolean[4];
-            this.slotScores = new int[4];
+            this.slotGrades = new int[4];
             this.slotTimers = new int[4];
-            this.slotCounts = new int[4];
+            this.slotTotals = new int[4];
             this.slotFrames = new int[4];
             this.slotTicks = new int[5];
 
             for (int i = 0; i < 4; i++) {
-                slotCounts[i] = 0;
+                slotTotals[i] = 0;
             }
             this.slotCombos = new int[4];
             for (int i = 0; i < 4; i++) {
@@ -128,7 +128,7 @@ public final class BeatGameScreen extends BaseScreen {
                 slotActive[i] = false;
             }
             for (int i = 0; i < 4; i++) {
-                slotScores[i] = 0;
+                slotGrades[i] = 0;
                 slotFrames[i] = 0;
                 slotTicks[i] = 0;
             }
@@ -186,18 +186,18 @@ public final class BeatGameScreen extends BaseScreen {
                        }
 
                        FontUtil.Fonts.draw(g, this.menuItems[i].label, 5 + this.markerImage.getWidth() + 3, i * FontUtil.Fonts.lineHeight() + 20);
-                       FontUtil.Fonts.draw(g, " : " + this.slotCounts[i], 5 + this.markerImage.getWidth() + 3 + FontUtil.Fonts.stringWidth(this.menuItems[i].label), i * FontUtil.Fonts.lineHeight() + 20);
+                       FontUtil.Fonts.draw(g, " : " + this.slotTotals[i], 5 + this.markerImage.getWidth() + 3 + FontUtil.Fonts.stringWidth(this.menuItems[i].label), i * FontUtil.Fonts.lineHeight() + 20);
                     }
                 }
 
                 for(i = 0; i < this.menuItems.length; ++i) {
                     if (this.menuItems != null && this.slotActive[i]) {
-                       // Special items all show the one shared hitCount instead of their own
-                       // score.
+                       // Special items all show the one shared pressGrade instead of their own
+                       // grade.
                        if (this.menuItems[i].special) {
-                          this.drawSlot(g, i, this.hitCount);
+                          this.drawSlot(g, i, this.pressGrade);
                        } else {
-                          this.drawSlot(g, i, this.slotScores[i]);
+                          this.drawSlot(g, i, this.slotGrades[i]);
                        }
                     }
                 }
@@ -277,14 +277,14 @@ public final class BeatGameScreen extends BaseScreen {
 
         int i;
         if (this.needReload) {
-            this.tickCounter = 0;
+            this.enteredCount = 0;
             // A combo row with a non-zero count other than 7 takes its numbers from comboRow,
             // which must hold at least 7 entries. Every other case reloads the current stage row.
-            if (this.hasCombo && this.uniqueCount != 7) {
+            if (this.hasCombo && this.arrowCount != 7) {
                 if (this.hasCombo) {
                     for(i = 0; i < 7; ++i) {
-                        this.currentStep = this.comboRow[i];
-                        this.slotNumbers[i] = this.currentStep;
+                        this.cellValue = this.comboRow[i];
+                        this.slotNumbers[i] = this.cellValue;
                     }
                 }
             } else {
@@ -305,20 +305,20 @@ public final class BeatGameScreen extends BaseScreen {
                     this.clearSlots();
 
                     for(i = 0; i < this.slotNumbers.length; ++i) {
-                    	this.curNum = this.slotNumbers[i];
+                    	this.mappedValue = this.slotNumbers[i];
                         // Values 9 to 12 are folded onto 8, 2, 4 and 6 before submission; every
                         // other value passes through unchanged.
-                        if (this.curNum == 9) {
-                        	this.curNum = 8;
-                        } else if (this.curNum == 10) {
-                        	this.curNum = 2;
-                        } else if (this.curNum == 11) {
-                        	this.curNum = 4;
-                        } else if (this.curNum == 12) {
-                        	this.curNum = 6;
+                        if (this.mappedValue == 9) {
+                        	this.mappedValue = 8;
+                        } else if (this.mappedValue == 10) {
+                        	this.mappedValue = 2;
+                        } else if (this.mappedValue == 11) {
+                        	this.mappedValue = 4;
+                        } else if (this.mappedValue == 12) {
+                        	this.mappedValue = 6;
                         }
 
-                        this.slotStates[i] = this.curNum;
+                        this.slotStates[i] = this.mappedValue;
                     }
 
                     // A combo row is always sent with rate 2.0 and flag 1. Nothing in this class
@@ -332,7 +332,7 @@ public final class BeatGameScreen extends BaseScreen {
                 }
 
                 if (this.stepReady) {
-                    this.hitCount = 0;
+                    this.pressGrade = 0;
 
                     for(i = 0; i < 4; ++i) {
                         if (this.menuItems[i] != null && this.menuItems[i].special) {
@@ -535,11 +535,11 @@ public final class BeatGameScreen extends BaseScreen {
             this.slotStates[i] = 0;
         }
 
-        this.tickCounter = 0;
+        this.enteredCount = 0;
 
         for(i = 0; i < this.slotNumbers.length; ++i) {
-            this.currentStep = this.stages[this.stage][i];
-            this.slotNumbers[i] = this.currentStep;
+            this.cellValue = this.stages[this.stage][i];
+            this.slotNumbers[i] = this.cellValue;
         }
 
         // count the non-empty entries of the stage row
@@ -549,10 +549,10 @@ public final class BeatGameScreen extends BaseScreen {
                 count++;
             }
         }
-        this.uniqueCount = count;
+        this.arrowCount = count;
         // hasCombo holds only when comboEnabled is set and the row has 3 to 6 non-zero entries.
         if (this.comboEnabled) {
-            if (this.uniqueCount > 2 && this.uniqueCount < 7) {
+            if (this.arrowCount > 2 && this.arrowCount < 7) {
                 this.hasCombo = true;
             } else {
                 this.hasCombo = false;
@@ -570,9 +570,9 @@ public final class BeatGameScreen extends BaseScreen {
      * Matches against slotIds captured in initSlots, not the live cell value, so initSlots must
      * run before marks can land. Every matching item is marked, not just the first.
      */
-    public final void markSlot(int index, int flag) {
+    public final void markSlot(int userId, int flag) {
         for(int i = 0; i < this.menuItems.length; ++i) {
-            if (this.menuItems[i] != null && index == this.slotIds[i]) {
+            if (this.menuItems[i] != null && userId == this.slotIds[i]) {
                 this.slotMarked[i] = flag;
             }
         }
@@ -580,22 +580,22 @@ public final class BeatGameScreen extends BaseScreen {
     }
 
     /**
-     * Only the first item whose cell value matches is updated. Special items record the hit count
-     * but get no pop-up here. Theirs is started by tick at a stage end, using the shared hitCount.
+     * Only the first item whose cell value matches is updated. Special items record the total but
+     * get no pop-up here. Theirs is started by tick at a stage end, using the shared pressGrade.
      */
-    public final void onScore(int index, int score, int hits, int combo) {
+    public final void onScore(int userId, int grade, int total, int combo) {
         for(int i = 0; i < this.menuItems.length; ++i) {
-            if (this.menuItems[i] != null && index == this.menuItems[i].cell.getId()) {
-                this.grades[i][score]++;
+            if (this.menuItems[i] != null && userId == this.menuItems[i].cell.getId()) {
+                this.grades[i][grade]++;
                 if (!this.menuItems[i].special) {
-                    this.slotScores[i] = score;
+                    this.slotGrades[i] = grade;
                     this.slotActive[i] = true;
                     this.slotFrames[i] = 0;
                     this.slotTicks[i] = 0;
                     this.slotCombos[i] = combo;
                 }
 
-                this.slotCounts[i] = hits;
+                this.slotTotals[i] = total;
                 return;
             }
         }
@@ -769,18 +769,18 @@ public final class BeatGameScreen extends BaseScreen {
             this.inputField.focused = true;
             return true;
         }
-        if ((key == -16 || key == '5') && !this.paused && !this.loaded && !this.needReload && BeatRow.complete(this.slotNumbers, this.tickCounter)) {
-            this.hitCount = BeatRow.grade(this.startNeeded, this.beatPos, this.beatRemainder, this.startTime, this.beatInterval / 2);
+        if ((key == -16 || key == '5') && !this.paused && !this.loaded && !this.needReload && BeatRow.complete(this.slotNumbers, this.enteredCount)) {
+            this.pressGrade = BeatRow.grade(this.startNeeded, this.beatPos, this.beatRemainder, this.startTime, this.beatInterval / 2);
             this.loaded = true;
             return true;
         }
         int direction = BeatRow.toDirection(key);
         if (direction != 0 && !this.paused && !this.loaded && !this.needReload) {
-            int entered = BeatRow.enter(this.slotNumbers, this.tickCounter, direction);
+            int entered = BeatRow.enter(this.slotNumbers, this.enteredCount, direction);
             if (entered < 0) {
                 this.needReload = true;
             } else {
-                this.tickCounter = entered;
+                this.enteredCount = entered;
             }
         }
         return true;
@@ -788,7 +788,7 @@ public final class BeatGameScreen extends BaseScreen {
 
     /** The grade of this phone's player for the row, sent with the row. */
     private int computeScore() {
-        return this.hitCount;
+        return this.pressGrade;
     }
 
     /** The song is over: the scoreboard lists each seat's grades and total. */
@@ -796,7 +796,7 @@ public final class BeatGameScreen extends BaseScreen {
         this.itemPanel.clear();
         for (int i = 0; i < this.menuItems.length; i++) {
             if (this.menuItems[i] != null) {
-                this.itemPanel.addRow(this.menuItems[i].label, this.grades[i], this.slotCounts[i]);
+                this.itemPanel.addRow(this.menuItems[i].label, this.grades[i], this.slotTotals[i]);
             }
         }
         this.showingPlayers = true;
@@ -830,7 +830,7 @@ public final class BeatGameScreen extends BaseScreen {
 
     /** The row's arrows above the bottom bar, the ones entered in grey, over the beat bar. */
     private void drawHeader(Graphics g) {
-        BeatRow.paint(g, this.slotNumbers, this.tickCounter, GameCanvas.height - 52, this.beatPos, this.beatFrame == 1);
+        BeatRow.paint(g, this.slotNumbers, this.enteredCount, GameCanvas.height - 52, this.beatPos, this.beatFrame == 1);
     }
 
     /** The bottom bar: the chat line being typed, or the last one received. */

@@ -85,7 +85,7 @@ public class RoundTest {
         this.server.sendFrom(1002, "lan", "", 91, Server.payload(0, 4, 2, 100, 0));
         this.server.sendFrom(1003, "hoa", "", 93, Server.payload(1));
         Phone.waitFor(() -> ((int[]) field("slotMarked"))[2] == 1);
-        assertEquals("lan's total", 100, ((int[]) field("slotCounts"))[1]);
+        assertEquals("lan's total", 100, ((int[]) field("slotTotals"))[1]);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class RoundTest {
         assertTrue("the red up arrow points down", (red >> 16 & 0xFF) > 200 && (red >> 8 & 0xFF) < 100);
         Phone.press('4', Phone.FIRE);
         Phone.waitFor(() -> !(Boolean) field("needReload"));
-        assertEquals("a wrong arrow has the row entered again", 0, (int) (Integer) field("tickCounter"));
+        assertEquals("a wrong arrow has the row entered again", 0, (int) (Integer) field("enteredCount"));
         Phone.press(Phone.UP, '4');
         Phone.waitFor(() -> !(Boolean) field("startNeeded"));
         Phone.press(Phone.FIRE);
