@@ -479,7 +479,7 @@ public final class BeatGameScreen extends BaseScreen {
     }
     /**
      * Sets the panel size that every slot position in render and drawSlot depends on; until this
-     * runs, both are 0. It also snapshots each item's cell value for markSlot, using 0 for empty
+     * runs, both are 0. It also snapshots each item's user id for markSlot, using 0 for empty
      * items.
      */
     public final void initSlots() {
@@ -489,7 +489,7 @@ public final class BeatGameScreen extends BaseScreen {
         
         for(int i = 0; i < this.slotIds.length; ++i) {
            if (this.menuItems[i] != null) {
-              this.slotIds[i] = this.menuItems[i].cell.getId();
+              this.slotIds[i] = this.menuItems[i].user.getId();
            } else {
               this.slotIds[i] = 0;
            }
@@ -567,7 +567,7 @@ public final class BeatGameScreen extends BaseScreen {
     }
 
     /**
-     * Matches against slotIds captured in initSlots, not the live cell value, so initSlots must
+     * Matches against slotIds captured in initSlots, not the live user id, so initSlots must
      * run before marks can land. Every matching item is marked, not just the first.
      */
     public final void markSlot(int userId, int flag) {
@@ -580,12 +580,12 @@ public final class BeatGameScreen extends BaseScreen {
     }
 
     /**
-     * Only the first item whose cell value matches is updated. Special items record the total but
+     * Only the first item whose user id matches is updated. Special items record the total but
      * get no pop-up here. Theirs is started by tick at a stage end, using the shared pressGrade.
      */
     public final void onScore(int userId, int grade, int total, int combo) {
         for(int i = 0; i < this.menuItems.length; ++i) {
-            if (this.menuItems[i] != null && userId == this.menuItems[i].cell.getId()) {
+            if (this.menuItems[i] != null && userId == this.menuItems[i].user.getId()) {
                 this.grades[i][grade]++;
                 if (!this.menuItems[i].special) {
                     this.slotGrades[i] = grade;

@@ -526,12 +526,12 @@ public final class ScoreScreen extends BaseScreen {
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null && !players[i].isLocal) {
                 nameWidth = nameFont.stringWidth(players[i].name.toUpperCase());
-                slotIds[i] = players[i].cell.getId();
+                slotIds[i] = players[i].user.getId();
                 if (nameWidth > maxNameWidth) {
                     maxNameWidth = nameWidth;
                 }
             } else if (players[i] != null && players[i].isLocal) {
-                slotIds[i] = players[i].cell.getId();
+                slotIds[i] = players[i].user.getId();
             } else {
                 slotIds[i] = 0;
             }
@@ -605,7 +605,7 @@ public final class ScoreScreen extends BaseScreen {
 
     public final void addScore(int slotId, int value, int slotScore, int count) {
         for (int i = 0; i < players.length; i++) {
-            if (players[i] != null && slotId == players[i].cell.getId()) {
+            if (players[i] != null && slotId == players[i].user.getId()) {
                 grades[i][value]++;
                 // Special players keep their icon state. Their score is still counted below.
                 if (!players[i].isSpecial) {
@@ -632,7 +632,7 @@ public final class ScoreScreen extends BaseScreen {
                 // This is the team's share of the 220 px bar. With teamScore 300 and playerScore
                 // 100 the total is 400, so the share is 75% and the width is 165 px.
                 barWidth = (int) ((teamScore * 100.0f / totalScore) * 220.0f / 100.0f);
-                // Only the first player whose cell id matches is updated.
+                // Only the first player whose user id matches is updated.
                 break;
             }
         }

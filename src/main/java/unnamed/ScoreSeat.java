@@ -3,21 +3,21 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * A player's seat on the 4k ScoreScreen: the player (cell), the name shown, the avatar once its
+ * A player's seat on the 4k ScoreScreen: the player (user), the name shown, the avatar once its
  * image has arrived, whether its grade comes from this phone (isSpecial) and whether it is this
  * phone's player (isLocal).
  */
 public class ScoreSeat {
-    public ChatMessage cell;
+    public ChatMessage user;
     public String name;
     public Image avatar;
     public int imageId;
     public boolean isSpecial;
     public boolean isLocal;
 
-    public ScoreSeat(ChatMessage cell, int imageId, boolean isSpecial, boolean isLocal) {
-        this.cell = cell;
-        this.name = cell.getName();
+    public ScoreSeat(ChatMessage user, int imageId, boolean isSpecial, boolean isLocal) {
+        this.user = user;
+        this.name = user.getName();
         this.imageId = imageId;
         this.isSpecial = isSpecial;
         this.isLocal = isLocal;
