@@ -30,7 +30,7 @@ public final class ScoreScreen extends BaseScreen {
 
     private int maxNameWidth = 0;
     private int nameWidth = 0;
-    private int value = 0;
+    private int cellValue = 0;
     private boolean finished = false;
 
     private int teamScore = 0;
@@ -59,7 +59,7 @@ public final class ScoreScreen extends BaseScreen {
     private boolean[] slotActive;
     private int[] slotCounts;
     private int slotDuration = 1000;
-    private int combo;
+    private int pressGrade;
     /** Per seat, how many of its rounds the server graded 0..4 (packet 91), for the scoreboard. */
     private int[][] grades = new int[5][5];
     private boolean inBanner = true;
@@ -76,7 +76,7 @@ public final class ScoreScreen extends BaseScreen {
     private int activeSlots;
     private boolean bonusRound;
     private boolean toggleRequested;
-    private int beatCount;
+    private int enteredCount;
     private boolean pendingLoad;
     private boolean submitReady;
     private boolean roundReady;
@@ -132,18 +132,18 @@ public final class ScoreScreen extends BaseScreen {
                 slotTimers[k] = 0;
             }
 
-            for (int m = 0; m < 5; m++) {
-                slotActive[m] = false;
+            for (int i = 0; i < 5; i++) {
+                slotActive[i] = false;
             }
 
-            for (int n = 0; n < 5; n++) {
-                slotValues[n] = 0;
-                slotOffsets[n] = 0;
-                slotSubTimers[n] = 0;
+            for (int i = 0; i < 5; i++) {
+                slotValues[i] = 0;
+                slotOffsets[i] = 0;
+                slotSubTimers[i] = 0;
             }
 
-            for (int p = 0; p < 5; p++) {
-                slotFlags[p] = 0;
+            for (int i = 0; i < 5; i++) {
+                slotFlags[i] = 0;
             }
 
             // init runs only after every slot array exists. A failure in init or in loading the
@@ -186,14 +186,14 @@ public final class ScoreScreen extends BaseScreen {
         }
 
         if (pendingLoad) {
-            beatCount = 0;
+            enteredCount = 0;
             // A pending bonus round that does not use all 7 slots takes rawValues directly instead
             // of reloading from roundData. Both arrays need at least 7 entries.
             if (bonusRound && activeSlots != 7) {
                 if (bonusRound) {
-                    for (int y = 0; y < 7; y++) {
-                        value = rawValues[y];
-                        roundSlots[y] = value;
+                    for (int i = 0; i < 7; i++) {
+                        cellValue = rawValues[i];
+                        roundSlots[i] = cellValue;
                     }
                 }
             } else {
@@ -203,8 +203,8 @@ public final class ScoreScreen extends BaseScreen {
         }
 
         // This end-of-round block runs on every update while beat stays above 80. It is not
-        // idempotent: submitReady is cleared at its end, so the submit and the combo reset happen
-        // once per round.
+        // idempotent: submitReady is cleared at its end, so the submit and the pressGrade reset
+        // happen once per round.
         if (beat > 80 && !finished) {
             if (!inRound) {
                 beat = 0;
@@ -214,8 +214,8 @@ public final class ScoreScreen extends BaseScreen {
                 if (submitReady) {
                     prepareRound();
                     // Map codes 9-12 onto their base values before submitting
-                    for (int q = 0; q < roundSlots.length; q++) {
-                        mappedValue = roundSlots[q];
+                    for (int i = 0; i < roundSlots.length; i++) {
+                        mappedValue = roundSlots[i];
                         if (mappedValue == 9) {
                             mappedValue = 8;
                         } else if (mappedValue == 10) {
@@ -227,25 +227,25 @@ public final class ScoreScreen extends BaseScreen {
                         }
                         // Values other than 9 to 12 pass through unchanged. resultSlots must be at
                         // least as long as roundSlots.
-                        resultSlots[q] = mappedValue;
+                        resultSlots[i] = mappedValue;
                     }
                     speed = 2.0f;
                     if (bonusRound) {
                         // The last argument is 1 for bonus rounds and 0 otherwise. This is the
                         // only difference between the two calls.
-                        Auth.submit(round, resultSlots, speed, currentLevel(), 1);
+                        Auth.submit(round, resultSlots, speed, computeScore(), 1);
                     } else {
-                        Auth.submit(round, resultSlots, speed, currentLevel(), 0);
+                        Auth.submit(round, resultSlots, speed, computeScore(), 0);
                     }
                 }
 
                 if (submitReady) {
-                    combo = 0;
+                    pressGrade = 0;
                     // After a submit, special players get their icon animation. For them render
-                    // shows combo, which was just reset to 0.
-                    for (int r = 0; r < players.length; r++) {
-                        if (players[r] != null && players[r].isSpecial) {
-                            slotActive[r] = true;
+                    // shows pressGrade, which was just reset to 0.
+                    for (int i = 0; i < players.length; i++) {
+                        if (players[i] != null && players[i].isSpecial) {
+                            slotActive[i] = true;
                         }
                     }
                 }
@@ -340,32 +340,32 @@ public final class ScoreScreen extends BaseScreen {
         }
 
         // Slot arrays have 5 entries, so players.length must not exceed 5.
-        for (int s = 0; s < players.length; s++) {
-            if (slotActive[s]) {
-                slotSubTimers[s] += delta;
-                slotTimers[s] += delta;
+        for (int i = 0; i < players.length; i++) {
+            if (slotActive[i]) {
+                slotSubTimers[i] += delta;
+                slotTimers[i] += delta;
 
                 // The icon rises one step every slotDuration/20 ms, about 20 steps over its
                 // lifetime. With slotDuration 1000 that is one step every 50 ms. At most one step
                 // is taken per update.
-                if (slotSubTimers[s] >= slotDuration / 20) {
-                    slotSubTimers[s] = 0;
-                    slotOffsets[s]++;
+                if (slotSubTimers[i] >= slotDuration / 20) {
+                    slotSubTimers[i] = 0;
+                    slotOffsets[i]++;
                 }
 
                 // When the duration ends, all per-slot animation state resets, so the next
                 // addScore starts the icon from its base position.
-                if (slotTimers[s] >= slotDuration) {
-                    slotOffsets[s] = 0;
-                    slotSubTimers[s] = 0;
-                    slotActive[s] = false;
-                    slotTimers[s] = 0;
+                if (slotTimers[i] >= slotDuration) {
+                    slotOffsets[i] = 0;
+                    slotSubTimers[i] = 0;
+                    slotActive[i] = false;
+                    slotTimers[i] = 0;
                 }
             }
         }
     }
 
-    public final void paint(Graphics g, boolean flag) {
+    public final void paint(Graphics g, boolean full) {
         g.setColor(0x000000);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         g.drawImage(footerImage, 0, GameCanvas.height - footerImage.getHeight(), 0);
@@ -445,7 +445,7 @@ public final class ScoreScreen extends BaseScreen {
                 for (int i = 0; i < players.length; i++) {
                     if (players != null && slotActive[i]) {
                         if (players[i].isSpecial) {
-                            drawSlotIcon(g, i, combo);
+                            drawSlotIcon(g, i, pressGrade);
                         } else {
                             drawSlotIcon(g, i, slotValues[i]);
                         }
@@ -510,9 +510,9 @@ public final class ScoreScreen extends BaseScreen {
     public final void onMenuSelect(InputListener input) {
     }
 
-    public final void setSlotFlag(int slotId, int flag) {
+    public final void setSlotFlag(int userId, int flag) {
         for (int i = 0; i < players.length; i++) {
-            if (players[i] != null && slotId == slotIds[i]) {
+            if (players[i] != null && userId == slotIds[i]) {
                 slotFlags[i] = flag;
             }
         }
@@ -576,10 +576,10 @@ public final class ScoreScreen extends BaseScreen {
             resultSlots[i] = 0;
         }
 
-        beatCount = 0;
+        enteredCount = 0;
         for (int i = 0; i < roundSlots.length; i++) {
-            value = roundData[round][i];
-            roundSlots[i] = value;
+            cellValue = roundData[round][i];
+            roundSlots[i] = cellValue;
         }
 
         int[] source = roundSlots;
@@ -603,13 +603,13 @@ public final class ScoreScreen extends BaseScreen {
         }
     }
 
-    public final void addScore(int slotId, int value, int slotScore, int count) {
+    public final void addScore(int userId, int grade, int slotScore, int count) {
         for (int i = 0; i < players.length; i++) {
-            if (players[i] != null && slotId == players[i].user.getId()) {
-                grades[i][value]++;
+            if (players[i] != null && userId == players[i].user.getId()) {
+                grades[i][grade]++;
                 // Special players keep their icon state. Their score is still counted below.
                 if (!players[i].isSpecial) {
-                    slotValues[i] = value;
+                    slotValues[i] = grade;
                     slotActive[i] = true;
                     slotOffsets[i] = 0;
                     slotSubTimers[i] = 0;
@@ -836,26 +836,26 @@ public final class ScoreScreen extends BaseScreen {
             inputField.focused = true;
             return true;
         }
-        if ((key == -16 || key == '5') && !stopped && !roundReady && !pendingLoad && BeatRow.complete(roundSlots, beatCount)) {
-            combo = BeatRow.grade(needStartTime, beat, beatRemainder, startTimeMillis, beatLength / 2);
+        if ((key == -16 || key == '5') && !stopped && !roundReady && !pendingLoad && BeatRow.complete(roundSlots, enteredCount)) {
+            pressGrade = BeatRow.grade(needStartTime, beat, beatRemainder, startTimeMillis, beatLength / 2);
             roundReady = true;
             return true;
         }
         int direction = BeatRow.toDirection(key);
         if (direction != 0 && !stopped && !roundReady && !pendingLoad) {
-            int entered = BeatRow.enter(roundSlots, beatCount, direction);
+            int entered = BeatRow.enter(roundSlots, enteredCount, direction);
             if (entered < 0) {
                 pendingLoad = true;
             } else {
-                beatCount = entered;
+                enteredCount = entered;
             }
         }
         return true;
     }
 
     /** The grade of this phone's player for the round, sent with the round. */
-    private int currentLevel() {
-        return combo;
+    private int computeScore() {
+        return pressGrade;
     }
 
     /** The song is over: the scoreboard lists each seat's grades and total. */
@@ -898,7 +898,7 @@ public final class ScoreScreen extends BaseScreen {
     /** The tray left of the last seat, and the round's arrows over the beat bar. */
     private void drawHeaders(Graphics g) {
         g.drawImage(trayImage, GameCanvas.width / 2 - 110, GameCanvas.height - 50, 36);
-        BeatRow.paint(g, roundSlots, beatCount, GameCanvas.height - 52, beat, beatPhase == 1);
+        BeatRow.paint(g, roundSlots, enteredCount, GameCanvas.height - 52, beat, beatPhase == 1);
     }
 
     /**
