@@ -81,9 +81,9 @@ public class GroupScreen extends TextScreen {
 
     public boolean handleKey(int key) {
         if (key == -16) {
-            AccountMenuScreen requests = new AccountMenuScreen();
-            requests.setPreviousScreen(this);
-            GameApp.instance.getNavigator().show(requests);
+            AccountMenuScreen requestScreen = new AccountMenuScreen();
+            requestScreen.setPreviousScreen(this);
+            GameApp.instance.getNavigator().show(requestScreen);
             return true;
         }
         return super.handleKey(key);
