@@ -80,8 +80,8 @@ public class RaceScreen extends TextScreen {
     public void paint(Graphics g, boolean full) {
         super.paint(g, full);
         for (int i = 0; i < this.rows.length; i++) {
-            String stats = this.stats[i] != null ? " " + this.stats[i] : "";
-            this.paintRow(g, i, this.images.getImage(this.rows[i].id), this.rows[i].name + stats);
+            String figures = this.stats[i] != null ? " " + this.stats[i] : "";
+            this.paintRow(g, i, this.images.getImage(this.rows[i].id), this.rows[i].name + figures);
         }
         int row = this.rows.length;
         if (this.indexes.length > 0) {
