@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public final class BeatGameScreen extends BaseScreen {
     public String songTitle;
-    public int minutesLeft;
+    public int secondsLeft;
     public int bpm;
     private String infoText;
     private int panelHeight = 0;
@@ -269,9 +269,9 @@ public final class BeatGameScreen extends BaseScreen {
         }
 
         // The countdown stops at 0. secondTimer is reset to 0 rather than carrying the overshoot.
-        if (this.minutesLeft > 0 && this.secondTimer >= 1000) {
+        if (this.secondsLeft > 0 && this.secondTimer >= 1000) {
             this.secondTimer = 0;
-            --this.minutesLeft;
+            --this.secondsLeft;
             this.updateTimeText();
         }
 
@@ -603,18 +603,18 @@ public final class BeatGameScreen extends BaseScreen {
     }
 
     /**
-     * minutesLeft drops by one per 1000 ms in tick and is shown as minutes:seconds. Under 60 the
+     * secondsLeft drops by one per 1000 ms in tick and is shown as minutes:seconds. Under 60 the
      * value is not padded, so 5 gives "0:5". From 60 on, seconds get two digits, so 125 gives
      * "2:05".
      */
     public final void updateTimeText() {
         String timeText;
-        if (this.minutesLeft < 60) {
-            timeText = "0:" + this.minutesLeft;
+        if (this.secondsLeft < 60) {
+            timeText = "0:" + this.secondsLeft;
         } else {
-            int minutes = this.minutesLeft / 60;
+            int minutes = this.secondsLeft / 60;
             int seconds;
-            if ((seconds = this.minutesLeft % 60) < 10) {
+            if ((seconds = this.secondsLeft % 60) < 10) {
                 timeText = minutes + ":0" + seconds;
             } else {
                 timeText = minutes + ":" + seconds;
@@ -710,7 +710,7 @@ public final class BeatGameScreen extends BaseScreen {
         }
         this.stage = round;
         // A row lasts 80 half-beats plus the 500 ms gap before the next one.
-        this.minutesLeft = Math.max(0, this.stages.length - round - 1) * (40 * this.beatInterval + 500) / 1000;
+        this.secondsLeft = Math.max(0, this.stages.length - round - 1) * (40 * this.beatInterval + 500) / 1000;
         this.finished = false;
         this.paused = true;
         this.loaded = true;
