@@ -16,20 +16,20 @@ import java.io.IOException;
  */
 public final class BeatGameScreen extends BaseScreen {
     public String songTitle;
-    public int minutesLeft;
+    public int secondsLeft;
     public int bpm;
     private String infoText;
     private int panelHeight = 0;
     private int panelWidth = 0;
     private int[] slotIds;
-    private int[] slotScores;
-    private int[] slotCounts;
+    private int[] slotGrades;
+    private int[] slotTotals;
     private BitmapFont numberFont;
     private int[] slotMarked = new int[4];
     private int[] slotTimers;
     private int[] slotFrames;
     private int[] slotTicks;
-    private int currentStep = 0;
+    private int cellValue = 0;
 
     private boolean finished = false;
 
@@ -39,7 +39,7 @@ public final class BeatGameScreen extends BaseScreen {
     public GameState state;
     public boolean solo;
     public boolean bossMode;
-    public boolean modeFlag;
+    public boolean comboEnabled;
     private InputField inputField;
     private boolean inputActive;
     private String chatLine = "";
@@ -52,7 +52,7 @@ public final class BeatGameScreen extends BaseScreen {
     private boolean[] slotActive;
     private int[] slotCombos;
     private int slotLifetime = 1000;
-    private int hitCount;
+    private int pressGrade;
     /** Per seat, how many of its rows the server graded 0..4 (packet 91), for the scoreboard. */
     private int[][] grades = new int[4][5];
     private boolean showBanner = true;
@@ -65,11 +65,11 @@ public final class BeatGameScreen extends BaseScreen {
     private int[] slotNumbers = new int[7];
     private int[] slotStates = new int[7];
     private int[] comboRow = new int[7];
-    private int curNum;
-    private int uniqueCount;
+    private int mappedValue;
+    private int arrowCount;
     private boolean hasCombo;
-    private boolean toggleAlert;
-    private int tickCounter;
+    private boolean toggleRequested;
+    private int enteredCount;
     private boolean needReload;
     private boolean stepReady;
     private boolean loaded;
@@ -82,17 +82,17 @@ public final class BeatGameScreen extends BaseScreen {
     private int beatAccum;
     private int beatRemainder;
     private int beatPos;
-    private int beatHits;
+    private int beatsPlayed;
     private int beatFrame;
     private int stageTimer;
     private long startTime;
     private long elapsed;
-    private int timer1;
+    private int secondTimer;
     private int timer2;
     private int blinkTimer;
     private boolean blink;
-    private SongPlayer screens = new SongPlayer();
-    private Player startPanel;
+    private SongPlayer songPlayer = new SongPlayer();
+    private Player music;
     private boolean hasSound;
     private boolean started;
 
@@ -108,14 +108,14 @@ public final class BeatGameScreen extends BaseScreen {
         try {
             this.slotIds = new int[4];
             this.slotActive = new boolean[4];
-            this.slotScores = new int[4];
+            this.slotGrades = new int[4];
             this.slotTimers = new int[4];
-            this.slotCounts = new int[4];
+            this.slotTotals = new int[4];
             this.slotFrames = new int[4];
             this.slotTicks = new int[5];
 
             for (int i = 0; i < 4; i++) {
-                slotCounts[i] = 0;
+                slotTotals[i] = 0;
             }
             this.slotCombos = new int[4];
             for (int i = 0; i < 4; i++) {
@@ -128,7 +128,7 @@ public final class BeatGameScreen extends BaseScreen {
                 slotActive[i] = false;
             }
             for (int i = 0; i < 4; i++) {
-                slotScores[i] = 0;
+                slotGrades[i] = 0;
                 slotFrames[i] = 0;
                 slotTicks[i] = 0;
             }
@@ -186,18 +186,18 @@ public final class BeatGameScreen extends BaseScreen {
                        }
 
                        FontUtil.Fonts.draw(g, this.menuItems[i].label, 5 + this.markerImage.getWidth() + 3, i * FontUtil.Fonts.lineHeight() + 20);
-                       FontUtil.Fonts.draw(g, new StringBuffer(" : ").append(this.slotCounts[i]).toString(), 5 + this.markerImage.getWidth() + 3 + FontUtil.Fonts.stringWidth(this.menuItems[i].label), i * FontUtil.Fonts.lineHeight() + 20);
+                       FontUtil.Fonts.draw(g, " : " + this.slotTotals[i], 5 + this.markerImage.getWidth() + 3 + FontUtil.Fonts.stringWidth(this.menuItems[i].label), i * FontUtil.Fonts.lineHeight() + 20);
                     }
                 }
 
                 for(i = 0; i < this.menuItems.length; ++i) {
                     if (this.menuItems != null && this.slotActive[i]) {
-                       // Special items all show the one shared hitCount instead of their own
-                       // score.
+                       // Special items all show the one shared pressGrade instead of their own
+                       // grade.
                        if (this.menuItems[i].special) {
-                          this.drawSlot(g, i, this.hitCount);
+                          this.drawSlot(g, i, this.pressGrade);
                        } else {
-                          this.drawSlot(g, i, this.slotScores[i]);
+                          this.drawSlot(g, i, this.slotGrades[i]);
                        }
                     }
                 }
@@ -236,20 +236,16 @@ public final class BeatGameScreen extends BaseScreen {
     }
 
 	public final void update(int dt) {
-        this.elapsed += (long)dt;
+        this.elapsed += dt;
         this.takeImages();
-        // The start panel is shown only on the first tick; started keeps it from repeating.
+        // The music is started only on the first tick; started keeps it from repeating.
         if (!this.started) {
-            if (this.startPanel != null) {
-                this.screens.mode = 3;
-                this.screens.show(this.startPanel);
+            if (this.music != null) {
+                this.songPlayer.mode = 3;
+                this.songPlayer.show(this.music);
             }
 
             this.started = true;
-        }
-
-        if (this.resultPanel != null) {
-        	ResultPanel panel = this.resultPanel;
         }
 
         // Calls nextStage once per beatLength of elapsed time, but nextStage does nothing unless
@@ -264,7 +260,7 @@ public final class BeatGameScreen extends BaseScreen {
         	this.inputField.update();
         }
 
-        this.timer1 += dt;
+        this.secondTimer += dt;
         this.timer2 += dt;
         this.blinkTimer += dt;
         if (this.blinkTimer >= 500) {
@@ -272,23 +268,23 @@ public final class BeatGameScreen extends BaseScreen {
             this.blinkTimer = 0;
         }
 
-        // The countdown stops at 0. timer1 is reset to 0 rather than carrying the overshoot.
-        if (this.minutesLeft > 0 && this.timer1 >= 1000) {
-            this.timer1 = 0;
-            --this.minutesLeft;
+        // The countdown stops at 0. secondTimer is reset to 0 rather than carrying the overshoot.
+        if (this.secondsLeft > 0 && this.secondTimer >= 1000) {
+            this.secondTimer = 0;
+            --this.secondsLeft;
             this.updateTimeText();
         }
 
         int i;
         if (this.needReload) {
-            this.tickCounter = 0;
+            this.enteredCount = 0;
             // A combo row with a non-zero count other than 7 takes its numbers from comboRow,
             // which must hold at least 7 entries. Every other case reloads the current stage row.
-            if (this.hasCombo && this.uniqueCount != 7) {
+            if (this.hasCombo && this.arrowCount != 7) {
                 if (this.hasCombo) {
                     for(i = 0; i < 7; ++i) {
-                        this.currentStep = this.comboRow[i];
-                        this.slotNumbers[i] = this.currentStep;
+                        this.cellValue = this.comboRow[i];
+                        this.slotNumbers[i] = this.cellValue;
                     }
                 }
             } else {
@@ -303,26 +299,26 @@ public final class BeatGameScreen extends BaseScreen {
         // stage has finished.
         if (this.beatPos > 80 && !this.finished) {
             if (!this.showingPlayers) {
-                this.beatPos = this.beatHits = 0;
+                this.beatPos = this.beatsPlayed = 0;
                 this.paused = true;
                 if (this.stepReady) {
                     this.clearSlots();
 
                     for(i = 0; i < this.slotNumbers.length; ++i) {
-                    	this.curNum = this.slotNumbers[i];
+                    	this.mappedValue = this.slotNumbers[i];
                         // Values 9 to 12 are folded onto 8, 2, 4 and 6 before submission; every
                         // other value passes through unchanged.
-                        if (this.curNum == 9) {
-                        	this.curNum = 8;
-                        } else if (this.curNum == 10) {
-                        	this.curNum = 2;
-                        } else if (this.curNum == 11) {
-                        	this.curNum = 4;
-                        } else if (this.curNum == 12) {
-                        	this.curNum = 6;
+                        if (this.mappedValue == 9) {
+                        	this.mappedValue = 8;
+                        } else if (this.mappedValue == 10) {
+                        	this.mappedValue = 2;
+                        } else if (this.mappedValue == 11) {
+                        	this.mappedValue = 4;
+                        } else if (this.mappedValue == 12) {
+                        	this.mappedValue = 6;
                         }
 
-                        this.slotStates[i] = this.curNum;
+                        this.slotStates[i] = this.mappedValue;
                     }
 
                     // A combo row is always sent with rate 2.0 and flag 1. Nothing in this class
@@ -336,7 +332,7 @@ public final class BeatGameScreen extends BaseScreen {
                 }
 
                 if (this.stepReady) {
-                    this.hitCount = 0;
+                    this.pressGrade = 0;
 
                     for(i = 0; i < 4; ++i) {
                         if (this.menuItems[i] != null && this.menuItems[i].special) {
@@ -349,11 +345,11 @@ public final class BeatGameScreen extends BaseScreen {
                 this.stepReady = false;
             }
 
-            // A pending toggle flips modeFlag only at a stage end, so the change first affects the
-            // next row that loadStage reads.
-            if (this.toggleAlert) {
-                this.modeFlag = !this.modeFlag;
-                this.toggleAlert = false;
+            // A pending toggle flips comboEnabled only at a stage end, so the change first affects
+            // the next row that loadStage reads.
+            if (this.toggleRequested) {
+                this.comboEnabled = !this.comboEnabled;
+                this.toggleRequested = false;
             }
         }
 
@@ -386,10 +382,10 @@ public final class BeatGameScreen extends BaseScreen {
         // 50 carries over. Below 300 nothing moves.
         if (this.beatRemainder >= this.beatInterval / 2 && this.beatRemainder < this.beatInterval) {
             ++this.beatPos;
-            // beatHits only counts half-steps once beatPos has passed 16, so the first 16 are a
+            // beatsPlayed only counts half-steps once beatPos has passed 16, so the first 16 are a
             // lead-in.
             if (this.beatPos > 16) {
-                ++this.beatHits;
+                ++this.beatsPlayed;
             }
 
             if (this.beatFrame == 1) {
@@ -399,17 +395,17 @@ public final class BeatGameScreen extends BaseScreen {
             }
 
             this.beatRemainder -= this.beatInterval / 2;
-            // startTime is stamped once per stage, the first time beatHits reaches 37 while
+            // startTime is stamped once per stage, the first time beatsPlayed reaches 37 while
             // startNeeded is set. Subtracting the leftover remainder dates it back to when the
             // half-step actually fell.
-            if (this.beatHits >= 37 && this.startNeeded) {
-                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder;
+            if (this.beatsPlayed >= 37 && this.startNeeded) {
+                this.startTime = System.currentTimeMillis() - this.beatRemainder;
                 this.startNeeded = false;
             }
-        } else if (this.beatRemainder >= this.beatInterval && this.beatRemainder < (int)((float)this.beatInterval * 1.5F)) {
+        } else if (this.beatRemainder >= this.beatInterval && this.beatRemainder < (int)(this.beatInterval * 1.5F)) {
             this.beatPos += 2;
             if (this.beatPos > 16) {
-                this.beatHits += 2;
+                this.beatsPlayed += 2;
             }
 
             if (this.beatFrame == 1) {
@@ -419,14 +415,14 @@ public final class BeatGameScreen extends BaseScreen {
             }
 
             this.beatRemainder -= this.beatInterval;
-            if (this.beatHits >= 37 && this.startNeeded) {
-                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder - (long)this.beatInterval;
+            if (this.beatsPlayed >= 37 && this.startNeeded) {
+                this.startTime = System.currentTimeMillis() - this.beatRemainder - this.beatInterval;
                 this.startNeeded = false;
             }
-        } else if (this.beatRemainder >= (int)((float)this.beatInterval * 1.5F) && this.beatRemainder < this.beatInterval << 1) {
+        } else if (this.beatRemainder >= (int)(this.beatInterval * 1.5F) && this.beatRemainder < this.beatInterval << 1) {
             this.beatPos += 3;
             if (this.beatPos > 16) {
-                this.beatHits += 3;
+                this.beatsPlayed += 3;
             }
 
             if (this.beatFrame == 1) {
@@ -435,15 +431,15 @@ public final class BeatGameScreen extends BaseScreen {
                 this.beatFrame = 1;
             }
 
-            this.beatRemainder = (int)((float)this.beatRemainder - (float)this.beatInterval * 1.5F);
-            if (this.beatHits >= 37 && this.startNeeded) {
-                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder - (long)((int)((float)this.beatInterval * 1.5F));
+            this.beatRemainder = (int)(this.beatRemainder - this.beatInterval * 1.5F);
+            if (this.beatsPlayed >= 37 && this.startNeeded) {
+                this.startTime = System.currentTimeMillis() - this.beatRemainder - (int)(this.beatInterval * 1.5F);
                 this.startNeeded = false;
             }
         } else if (this.beatRemainder >= this.beatInterval << 1) {
             this.beatPos += 4;
             if (this.beatPos > 16) {
-                this.beatHits += 4;
+                this.beatsPlayed += 4;
             }
 
             if (this.beatFrame == 1) {
@@ -453,8 +449,8 @@ public final class BeatGameScreen extends BaseScreen {
             }
 
             this.beatRemainder -= this.beatInterval << 1;
-            if (this.beatHits >= 37 && this.startNeeded) {
-                this.startTime = System.currentTimeMillis() - (long)this.beatRemainder - (long)(this.beatInterval << 1);
+            if (this.beatsPlayed >= 37 && this.startNeeded) {
+                this.startTime = System.currentTimeMillis() - this.beatRemainder - (this.beatInterval << 1);
                 this.startNeeded = false;
             }
         }
@@ -483,7 +479,7 @@ public final class BeatGameScreen extends BaseScreen {
     }
     /**
      * Sets the panel size that every slot position in render and drawSlot depends on; until this
-     * runs, both are 0. It also snapshots each item's cell value for markSlot, using 0 for empty
+     * runs, both are 0. It also snapshots each item's user id for markSlot, using 0 for empty
      * items.
      */
     public final void initSlots() {
@@ -493,7 +489,7 @@ public final class BeatGameScreen extends BaseScreen {
         
         for(int i = 0; i < this.slotIds.length; ++i) {
            if (this.menuItems[i] != null) {
-              this.slotIds[i] = this.menuItems[i].cell.getId();
+              this.slotIds[i] = this.menuItems[i].user.getId();
            } else {
               this.slotIds[i] = 0;
            }
@@ -507,7 +503,7 @@ public final class BeatGameScreen extends BaseScreen {
         if (this.advancePending) {
             ++this.stage;
             this.loadStage();
-            if (this.hasCombo && this.modeFlag) {
+            if (this.hasCombo && this.comboEnabled) {
                 this.resetSlots();
             }
 
@@ -529,7 +525,7 @@ public final class BeatGameScreen extends BaseScreen {
             this.paused = true;
             this.showScoreboard();
             if (this.hasSound) {
-                this.screens.stop();
+                this.songPlayer.stop();
                 this.hasSound = false;
             }
         }
@@ -539,11 +535,11 @@ public final class BeatGameScreen extends BaseScreen {
             this.slotStates[i] = 0;
         }
 
-        this.tickCounter = 0;
+        this.enteredCount = 0;
 
         for(i = 0; i < this.slotNumbers.length; ++i) {
-            this.currentStep = this.stages[this.stage][i];
-            this.slotNumbers[i] = this.currentStep;
+            this.cellValue = this.stages[this.stage][i];
+            this.slotNumbers[i] = this.cellValue;
         }
 
         // count the non-empty entries of the stage row
@@ -553,10 +549,10 @@ public final class BeatGameScreen extends BaseScreen {
                 count++;
             }
         }
-        this.uniqueCount = count;
-        // hasCombo holds only when modeFlag is set and the row has 3 to 6 non-zero entries.
-        if (this.modeFlag) {
-            if (this.uniqueCount > 2 && this.uniqueCount < 7) {
+        this.arrowCount = count;
+        // hasCombo holds only when comboEnabled is set and the row has 3 to 6 non-zero entries.
+        if (this.comboEnabled) {
+            if (this.arrowCount > 2 && this.arrowCount < 7) {
                 this.hasCombo = true;
             } else {
                 this.hasCombo = false;
@@ -571,12 +567,12 @@ public final class BeatGameScreen extends BaseScreen {
     }
 
     /**
-     * Matches against slotIds captured in initSlots, not the live cell value, so initSlots must
+     * Matches against slotIds captured in initSlots, not the live user id, so initSlots must
      * run before marks can land. Every matching item is marked, not just the first.
      */
-    public final void markSlot(int index, int flag) {
+    public final void markSlot(int userId, int flag) {
         for(int i = 0; i < this.menuItems.length; ++i) {
-            if (this.menuItems[i] != null && index == this.slotIds[i]) {
+            if (this.menuItems[i] != null && userId == this.slotIds[i]) {
                 this.slotMarked[i] = flag;
             }
         }
@@ -584,22 +580,22 @@ public final class BeatGameScreen extends BaseScreen {
     }
 
     /**
-     * Only the first item whose cell value matches is updated. Special items record the hit count
-     * but get no pop-up here. Theirs is started by tick at a stage end, using the shared hitCount.
+     * Only the first item whose user id matches is updated. Special items record the total but
+     * get no pop-up here. Theirs is started by tick at a stage end, using the shared pressGrade.
      */
-    public final void onScore(int index, int score, int hits, int combo) {
+    public final void onScore(int userId, int grade, int total, int combo) {
         for(int i = 0; i < this.menuItems.length; ++i) {
-            if (this.menuItems[i] != null && index == this.menuItems[i].cell.getId()) {
-                this.grades[i][score]++;
+            if (this.menuItems[i] != null && userId == this.menuItems[i].user.getId()) {
+                this.grades[i][grade]++;
                 if (!this.menuItems[i].special) {
-                    this.slotScores[i] = score;
+                    this.slotGrades[i] = grade;
                     this.slotActive[i] = true;
                     this.slotFrames[i] = 0;
                     this.slotTicks[i] = 0;
                     this.slotCombos[i] = combo;
                 }
 
-                this.slotCounts[i] = hits;
+                this.slotTotals[i] = total;
                 return;
             }
         }
@@ -607,25 +603,25 @@ public final class BeatGameScreen extends BaseScreen {
     }
 
     /**
-     * minutesLeft drops by one per 1000 ms in tick and is shown as minutes:seconds. Under 60 the
+     * secondsLeft drops by one per 1000 ms in tick and is shown as minutes:seconds. Under 60 the
      * value is not padded, so 5 gives "0:5". From 60 on, seconds get two digits, so 125 gives
      * "2:05".
      */
     public final void updateTimeText() {
         String timeText;
-        if (this.minutesLeft < 60) {
-            timeText = new StringBuffer("0:").append(this.minutesLeft).toString();
+        if (this.secondsLeft < 60) {
+            timeText = "0:" + this.secondsLeft;
         } else {
-            int minutes = this.minutesLeft / 60;
+            int minutes = this.secondsLeft / 60;
             int seconds;
-            if ((seconds = this.minutesLeft % 60) < 10) {
-                timeText = new StringBuffer(String.valueOf(minutes)).append(":0").append(seconds).toString();
+            if ((seconds = this.secondsLeft % 60) < 10) {
+                timeText = minutes + ":0" + seconds;
             } else {
-                timeText = new StringBuffer(String.valueOf(minutes)).append(":").append(seconds).toString();
+                timeText = minutes + ":" + seconds;
             }
         }
 
-        this.infoText = new StringBuffer(String.valueOf(this.songTitle)).append(" ").append(this.bpm).append(" bpms (").append(timeText).append("s) ").toString();
+        this.infoText = this.songTitle + " " + this.bpm + " bpms (" + timeText + "s) ";
     }
 
     private void drawSlot(Graphics g, int slotIndex, int colorIndex) {
@@ -691,7 +687,7 @@ public final class BeatGameScreen extends BaseScreen {
         this.headerImage = Image.createImage("/4k/bar.png");
         this.markerImage = Image.createImage("/4k/mark.png");
         for (int i = 0; i < this.slotImages.length; i++) {
-            this.slotImages[i] = Image.createImage(new StringBuffer("/4k/").append(i).append(".png").toString());
+            this.slotImages[i] = Image.createImage("/4k/" + i + ".png");
         }
     }
 
@@ -714,14 +710,14 @@ public final class BeatGameScreen extends BaseScreen {
         }
         this.stage = round;
         // A row lasts 80 half-beats plus the 500 ms gap before the next one.
-        this.minutesLeft = Math.max(0, this.stages.length - round - 1) * (40 * this.beatInterval + 500) / 1000;
+        this.secondsLeft = Math.max(0, this.stages.length - round - 1) * (40 * this.beatInterval + 500) / 1000;
         this.finished = false;
         this.paused = true;
         this.loaded = true;
         this.stepReady = false;
         this.advancePending = false;
         this.beatPos = 0;
-        this.beatHits = 0;
+        this.beatsPlayed = 0;
         this.beatRemainder = 0;
         this.stageTimer = 0;
         this.showBanner = false;
@@ -731,7 +727,7 @@ public final class BeatGameScreen extends BaseScreen {
 
     /** A chat line from the table: shown on the bottom bar until the next one. */
     public final void onChat(ChatMessage user, String text, int mode) {
-        this.chatLine = new StringBuffer(String.valueOf(user.getName())).append(": ").append(text).toString();
+        this.chatLine = user.getName() + ": " + text;
     }
 
     /**
@@ -773,18 +769,18 @@ public final class BeatGameScreen extends BaseScreen {
             this.inputField.focused = true;
             return true;
         }
-        if ((key == -16 || key == '5') && !this.paused && !this.loaded && !this.needReload && BeatRow.complete(this.slotNumbers, this.tickCounter)) {
-            this.hitCount = BeatRow.grade(this.startNeeded, this.beatPos, this.beatRemainder, this.startTime, this.beatInterval / 2);
+        if ((key == -16 || key == '5') && !this.paused && !this.loaded && !this.needReload && BeatRow.complete(this.slotNumbers, this.enteredCount)) {
+            this.pressGrade = BeatRow.grade(this.startNeeded, this.beatPos, this.beatRemainder, this.startTime, this.beatInterval / 2);
             this.loaded = true;
             return true;
         }
         int direction = BeatRow.toDirection(key);
         if (direction != 0 && !this.paused && !this.loaded && !this.needReload) {
-            int entered = BeatRow.enter(this.slotNumbers, this.tickCounter, direction);
+            int entered = BeatRow.enter(this.slotNumbers, this.enteredCount, direction);
             if (entered < 0) {
                 this.needReload = true;
             } else {
-                this.tickCounter = entered;
+                this.enteredCount = entered;
             }
         }
         return true;
@@ -792,7 +788,7 @@ public final class BeatGameScreen extends BaseScreen {
 
     /** The grade of this phone's player for the row, sent with the row. */
     private int computeScore() {
-        return this.hitCount;
+        return this.pressGrade;
     }
 
     /** The song is over: the scoreboard lists each seat's grades and total. */
@@ -800,7 +796,7 @@ public final class BeatGameScreen extends BaseScreen {
         this.itemPanel.clear();
         for (int i = 0; i < this.menuItems.length; i++) {
             if (this.menuItems[i] != null) {
-                this.itemPanel.addRow(this.menuItems[i].label, this.grades[i], this.slotCounts[i]);
+                this.itemPanel.addRow(this.menuItems[i].label, this.grades[i], this.slotTotals[i]);
             }
         }
         this.showingPlayers = true;
@@ -834,7 +830,7 @@ public final class BeatGameScreen extends BaseScreen {
 
     /** The row's arrows above the bottom bar, the ones entered in grey, over the beat bar. */
     private void drawHeader(Graphics g) {
-        BeatRow.paint(g, this.slotNumbers, this.tickCounter, GameCanvas.height - 52, this.beatPos, this.beatFrame == 1);
+        BeatRow.paint(g, this.slotNumbers, this.enteredCount, GameCanvas.height - 52, this.beatPos, this.beatFrame == 1);
     }
 
     /** The bottom bar: the chat line being typed, or the last one received. */

@@ -121,7 +121,7 @@ public final class ChatPanel {
                 for(int i = 0; i < this.selectedConversation.lines.size(); ++i) {
                     // The inner loop walks every line and advances i itself, so the row of each
                     // line is i*15 minus the scroll offset.
-                    for(MessageLine line = (MessageLine)this.selectedConversation.lines.first(); line != null; line = (MessageLine)line.next()) {
+                    for(MessageLine line = (MessageLine)this.selectedConversation.lines.first(); line != null; line = line.next()) {
                         FontUtil.Fonts.drawString(graphics, line.text, 5, GameCanvas.height - 46 - 135 + i * 15 - this.scrollOffset);
                         ++i;
                     }
@@ -200,10 +200,6 @@ public final class ChatPanel {
                 String text = this.inputField.getText();
 
                 try {
-                    // the send call declares no IOException; this keeps the handler compilable
-                    if (false) {
-                        throw (IOException) null;
-                    }
                     ServerConnection.connect(false).sendTextRequest(2, text, GameSession.currentUser, friend);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -324,11 +320,10 @@ public final class ChatPanel {
         }
 
         if (!exists) {
-            for(Conversation other = (Conversation)this.conversations.first(); other != null; other = (Conversation)other.next()) {
+            for(Conversation other = (Conversation)this.conversations.first(); other != null; other = other.next()) {
                 ++other.index;
             }
 
-            this.conversations.first();
             if (conversation.type == 2) {
                 conversation.title = "Phòng chơi";
             }
@@ -389,7 +384,7 @@ public final class ChatPanel {
         int type = friend.isRoom() ? 2 : (friend.getKind().equals("grp") ? 1 : 0);
         if (!message.equals("")) {
             if (type == 0) {
-                message = (new StringBuffer(String.valueOf(sender))).append(": ").append(message).toString();
+                message = sender + ": " + message;
             }
         } else {
             // An empty message yields no lines, but a matching conversation is still marked
@@ -483,9 +478,6 @@ public final class ChatPanel {
             this.selectedIndex = 0;
         }
 
-        for(int i = 0; i < this.conversations.size(); ++i) {
-        }
-
         this.refreshSelection();
     }
 
@@ -530,7 +522,7 @@ public final class ChatPanel {
         int removedIndex = 0;
         boolean removed = false;
 
-        for(Conversation conversation = (Conversation)this.conversations.first(); conversation != null; conversation = (Conversation)conversation.next()) {
+        for(Conversation conversation = (Conversation)this.conversations.first(); conversation != null; conversation = conversation.next()) {
             if (conversation.type == 2) {
                 removedIndex = conversation.index;
                 this.conversations.remove(conversation);
@@ -539,7 +531,7 @@ public final class ChatPanel {
         }
 
         if (removed) {
-            for(Conversation conversation = (Conversation)this.conversations.first(); conversation != null; conversation = (Conversation)conversation.next()) {
+            for(Conversation conversation = (Conversation)this.conversations.first(); conversation != null; conversation = conversation.next()) {
                 if (conversation.index > removedIndex) {
                     --conversation.index;
                 }

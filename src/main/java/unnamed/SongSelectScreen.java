@@ -12,7 +12,6 @@ import core.GameUtil;
 public final class SongSelectScreen extends GameScreen {
     private boolean showLoading = true;
     private ItemList list;
-    private static Class songInfoClass;
 
     public SongSelectScreen() {
         try {
@@ -69,9 +68,8 @@ public final class SongSelectScreen extends GameScreen {
 
         for (int i = 0; i < data.length; i++) {
             BetInfo betInfo = data[i];
-            int songId = betInfo.id;
             ItemEntry entry = new ItemEntry(
-                ImageLoader.headphoneImage, songId, i, betInfo.name + " (" + betInfo.detail + ") ", 0
+                ImageLoader.headphoneImage, betInfo.id, i, betInfo.name + " (" + betInfo.detail + ") ", 0
             );
 
             this.list.addItem(entry);
@@ -100,10 +98,10 @@ public final class SongSelectScreen extends GameScreen {
         if ((keyCode == -32 || keyCode == -16) && this.list.getSelected() != null) {
             ItemEntry entry = (ItemEntry)this.list.getSelected();
             GameApp.instance.getNavigator().show(this.previousScreen);
-            ChatScreen chatScreen2 = (ChatScreen)this.previousScreen;
+            ChatScreen chatScreen = (ChatScreen)this.previousScreen;
             // roomId must be a decimal integer string, or parseInt throws NumberFormatException
             // out of this handler.
-            Auth.selectSong(entry.id, Integer.parseInt(chatScreen2.roomId), chatScreen2.roomKey, chatScreen2.getChatMessage());
+            Auth.selectSong(entry.id, Integer.parseInt(chatScreen.roomId), chatScreen.roomKey, chatScreen.getChatMessage());
         }
 
         this.list.handleKey(keyCode);
@@ -113,22 +111,7 @@ public final class SongSelectScreen extends GameScreen {
     public final void onResponse(Packet response) {
         try {
             this.list.clear();
-            byte[] data = response.getBytes();
-            // The cache is static, so one lookup serves every instance.
-            Class songClass = songInfoClass;
-
-            // the song record class is resolved by name once and cached
-            if (songClass == null) {
-                try {
-                    songClass = Class.forName("unnamed.SongInfo");
-                } catch (ClassNotFoundException cnfe) {
-                    throw new NoClassDefFoundError(cnfe.getMessage());
-                }
-
-                songInfoClass = songClass;
-            }
-
-            Streamable[] songs = GameUtil.decodeArray(data, songClass);
+            Streamable[] songs = GameUtil.decodeArray(response.getBytes(), SongInfo.class);
 
             for (int i = 0; i < songs.length; i++) {
                 SongInfo song = (SongInfo)songs[i];
