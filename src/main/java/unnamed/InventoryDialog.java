@@ -681,8 +681,8 @@ public final class InventoryDialog {
                // For example, 10 toward 25 in steps of 4 gives 14, 18, 22, 25. Phase 1 starts on
                // the tick after they are equal.
                if (upgrade.phase == 0) {
-                  upgrade.levelText = new StringBuffer(String.valueOf(upgrade.nextCard.level)).toString();
-                  upgrade.desc = new StringBuffer("Thẻ nâng cấp x ").append(upgrade.nextCard.level).toString();
+                  upgrade.levelText = String.valueOf(upgrade.nextCard.level);
+                  upgrade.desc = "Thẻ nâng cấp x " + upgrade.nextCard.level;
                   if (upgrade.curValue < upgrade.targetValue) {
                      if (upgrade.curValue + upgrade.rateStep >= upgrade.targetValue) {
                         upgrade.curValue = upgrade.targetValue;
@@ -699,7 +699,7 @@ public final class InventoryDialog {
                      upgrade.phase = 1;
                   }
 
-                  upgrade.targetText = new StringBuffer(String.valueOf(upgrade.curValue)).toString();
+                  upgrade.targetText = String.valueOf(upgrade.curValue);
                }
 
                // Phase 1 tweens the shown rate toward the new card's rate by rateSpeed, with the
@@ -721,7 +721,7 @@ public final class InventoryDialog {
                      upgrade.phase = 2;
                   }
 
-                  upgrade.rateText = new StringBuffer(String.valueOf(upgrade.card.rate)).append("%").toString();
+                  upgrade.rateText = upgrade.card.rate + "%";
                }
 
                // Phase 2 tweens hp toward hpPerLevel times level. For example, 12 per level at
@@ -750,16 +750,16 @@ public final class InventoryDialog {
                      upgrade.showEffect = false;
                      upgrade.active = true;
                      upgrade.nextIcon = null;
-                     upgrade.title = new StringBuffer(String.valueOf(upgrade.card.title)).append(" Lv").append(upgrade.card.level).toString();
+                     upgrade.title = upgrade.card.title + " Lv" + upgrade.card.level;
                      if (!upgrade.firstUpgrade) {
-                        upgrade.dialog.replaceItemInfo(upgrade.sourceId, new StringBuffer(String.valueOf(upgrade.card.title)).append(" Lv").append(upgrade.card.level).toString(), upgrade.card, upgrade.card.info);
+                        upgrade.dialog.replaceItemInfo(upgrade.sourceId, upgrade.card.title + " Lv" + upgrade.card.level, upgrade.card, upgrade.card.info);
                      } else {
-                        upgrade.dialog.updateItem(upgrade.sourceId, upgrade.card.offsetX, upgrade.card.offsetY, upgrade.icon, upgrade.upgradedItemId, new StringBuffer(String.valueOf(upgrade.card.title)).append(" Lv").append(upgrade.card.level).toString(), upgrade.card.info);
+                        upgrade.dialog.updateItem(upgrade.sourceId, upgrade.card.offsetX, upgrade.card.offsetY, upgrade.icon, upgrade.upgradedItemId, upgrade.card.title + " Lv" + upgrade.card.level, upgrade.card.info);
                         upgrade.firstUpgrade = false;
                      }
                   }
 
-                  upgrade.hpText = new StringBuffer(String.valueOf(upgrade.hp)).toString();
+                  upgrade.hpText = String.valueOf(upgrade.hp);
                }
 
                upgrade.frameTimer = 0;
@@ -1027,7 +1027,7 @@ public final class InventoryDialog {
 
             // Ids 220 and 221 show their title with no level suffix.
             if (cards[i].id != 221 && cards[i].id != 220) {
-               item.name = new StringBuffer(String.valueOf(cards[i].title)).append(" Lv ").append(cards[i].level).toString();
+               item.name = cards[i].title + " Lv " + cards[i].level;
             } else {
                item.name = cards[i].title;
             }
@@ -1035,10 +1035,10 @@ public final class InventoryDialog {
             // A diamond price above 0 is shown; otherwise the gold price is shown.
             if (cards[i].diamonds > 0) {
                item.subIcon = ImageLoader.diamondImage;
-               item.subText = new StringBuffer(String.valueOf(cards[i].diamonds)).toString();
+               item.subText = String.valueOf(cards[i].diamonds);
             } else {
                item.subIcon = ImageLoader.goldImage;
-               item.subText = new StringBuffer(String.valueOf(cards[i].gold)).toString();
+               item.subText = String.valueOf(cards[i].gold);
             }
 
             item.hidden = false;
