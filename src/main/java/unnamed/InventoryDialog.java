@@ -59,7 +59,6 @@ public final class InventoryDialog {
     * same band. Any failure here is printed and swallowed, leaving the remaining fields unset.
     */
    public InventoryDialog() {
-      int screenHeight = GameCanvas.height;
       try {
          this.formImage = Image.createImage("/card/form.png");
          Image.createImage("/card/block.png");
@@ -355,7 +354,6 @@ public final class InventoryDialog {
                }
             }
 
-            this.upgradeCard.getClass();
             this.upgradeCard = null;
             GameScreen screen;
             // The map screen is refreshed only when an equipment slot changed, and the flag is
@@ -823,39 +821,31 @@ public final class InventoryDialog {
    public final void applySlotData(SlotData slotData) {
       try {
          if (slotData != null) {
-            byte[] data;
             if (slotData.weaponUsing != null) {
-               data = slotData.weaponUsing.data;
                this.slot6Item = new ImageNode(slotData.weaponUsing.x, slotData.weaponUsing.y, slotData.weaponUsing.id, slotData.weaponUsing.layer);
             }
 
             if (slotData.head != null) {
-               data = slotData.head.data;
                this.slot0Item = new ImageNode(slotData.head.x, slotData.head.y, slotData.head.id, slotData.head.layer);
             }
 
             if (slotData.front != null) {
-               data = slotData.front.data;
                this.slot4Item = new ImageNode(slotData.front.x, slotData.front.y, slotData.front.id, slotData.front.layer);
             }
 
             if (slotData.body != null) {
-               data = slotData.body.data;
                this.slot5Item = new ImageNode(slotData.body.x, slotData.body.y, slotData.body.id, slotData.body.layer);
             }
 
             if (slotData.weapon != null) {
-               data = slotData.weapon.data;
                this.slot1Item = new ImageNode(slotData.weapon.x, slotData.weapon.y, slotData.weapon.id, slotData.weapon.layer);
             }
 
             if (slotData.legLeft != null) {
-               data = slotData.legLeft.data;
                this.slot2Item = new ImageNode(slotData.legLeft.x, slotData.legLeft.y, slotData.legLeft.id, slotData.legLeft.layer);
             }
 
             if (slotData.legRight != null) {
-               data = slotData.legRight.data;
                this.slot3Item = new ImageNode(slotData.legRight.x, slotData.legRight.y, slotData.legRight.id, slotData.legRight.layer);
             }
 
@@ -989,7 +979,6 @@ public final class InventoryDialog {
          this.itemPager.addItem(page);
       }
 
-      int screenHeight = GameCanvas.height;
       this.itemPager.setRowHeight(38);
    }
 
