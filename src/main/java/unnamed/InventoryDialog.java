@@ -427,7 +427,7 @@ public final class InventoryDialog {
                      this.upgradeCard = new UpgradeCard(item.image, item.name, item.itemId, item.data, this);
                   }
                } else if (key == -32 && !this.selectMode) {
-                  Auth.sellItem((item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid);
+                  Auth.sellItem(((ItemPage)this.itemPager.getPage()).getCurrent().uid);
                }
             } else {
                // A page switch keeps the same row index, clamped to the last entry when the new
@@ -901,8 +901,7 @@ public final class InventoryDialog {
             }
          }
 
-         InventoryItem item;
-         if (this.itemPager.getPage() != null && (item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+         if (this.itemPager.getPage() != null && ((ItemPage)this.itemPager.getPage()).getCurrent().uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
             this.equipped = true;
          }
       } catch (Exception e) {
@@ -1039,7 +1038,7 @@ public final class InventoryDialog {
          this.buildItemPages(this.items);
          this.itemPager.resetSelection();
          this.itemPager.layout();
-         if (this.itemPager.getPage() != null && (item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+         if (this.itemPager.getPage() != null && ((ItemPage)this.itemPager.getPage()).getCurrent().uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
             this.equipped = true;
          }
       }
@@ -1083,8 +1082,7 @@ public final class InventoryDialog {
             // The uid is sent as a 4-byte big-endian int from DataOutputStream, with request 95
             // and the session token. A failure is printed, and the dialog still closes.
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out;
-            (out = new DataOutputStream(bytes)).writeInt(uid);
+            new DataOutputStream(bytes).writeInt(uid);
             ServerConnection.connect(false).sendRequest(95, bytes.toByteArray(), GameSession.currentUser, null);
          } catch (Exception e) {
             e.printStackTrace();
