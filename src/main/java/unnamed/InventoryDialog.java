@@ -35,7 +35,7 @@ public final class InventoryDialog {
     * uid of the item worn in the active slot, or -1 when none is worn. It is compared with the
     * current item to set equipped.
     */
-   private int selectedItemId = 0;
+   private int wornUid = 0;
    private ImageNode slot1Item;
    private ImageNode slot0Item;
    private ImageNode slot6Item;
@@ -373,8 +373,8 @@ public final class InventoryDialog {
             if (key == -8 || key == -4) {
                this.itemPager.getPage().handleKey(key);
                // equipped can only become true for slot types 4 and 5, when the current item's uid
-               // equals selectedItemId.
-               if ((item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+               // equals wornUid.
+               if ((item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.wornUid && (this.slotType == 4 || this.slotType == 5)) {
                   this.equipped = true;
                } else {
                   this.equipped = false;
@@ -389,7 +389,7 @@ public final class InventoryDialog {
                }
             } else if (key != -1 && key != -2) {
                // Outside select mode, the first press on an item not worn enters sell mode. On a
-               // worn item, it unequips it and sets selectedItemId to -1.
+               // worn item, it unequips it and sets wornUid to -1.
                if (key == -16) {
                   if (!this.selectMode) {
                      if (!this.sellMode) {
@@ -398,19 +398,19 @@ public final class InventoryDialog {
                            Auth.unequip(item.uid);
                            this.equipped = false;
                            this.sellMode = false;
-                           this.selectedItemId = -1;
+                           this.wornUid = -1;
                         } else {
                            this.sellMode = true;
                         }
                      } else {
                         item = ((ItemPage)this.itemPager.getPage()).getCurrent();
-                        if (item.uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+                        if (item.uid == this.wornUid && (this.slotType == 4 || this.slotType == 5)) {
                            Auth.unequip(item.uid);
                            this.equipped = false;
                            this.sellMode = false;
                         } else if (!this.tradeMode) {
                            Auth.useItem(item.uid);
-                           this.selectedItemId = item.uid;
+                           this.wornUid = item.uid;
                         } else if (item.equippable && item.count > 0) {
                            Auth.useItem(item.uid);
                            --item.count;
@@ -440,7 +440,7 @@ public final class InventoryDialog {
                   ((ItemPage)this.itemPager.getPage()).setIndex(((ItemPage)this.itemPager.getPage()).pageItems.length - 1);
                }
 
-               if ((item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+               if ((item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.wornUid && (this.slotType == 4 || this.slotType == 5)) {
                   this.equipped = true;
                } else {
                   this.equipped = false;
@@ -783,14 +783,14 @@ public final class InventoryDialog {
     * The first entry whose uid matches is rewritten, and the search stops across all pages.
     * itemId and data.id are both set to newItemId so later lookups find the new id.
     */
-   public final void updateItem(int itemId, int offsetX, int offsetY, Image image, int newItemId, String name, String info) {
+   public final void updateItem(int uid, int offsetX, int offsetY, Image image, int newItemId, String name, String info) {
       for(int pageIndex = 0; pageIndex < this.itemPager.pages.size(); ++pageIndex) {
          ItemPage page = (ItemPage)this.itemPager.pages.get(pageIndex);
          boolean found = false;
          if (page != null) {
             for(int i = 0; i < page.pageItems.length; ++i) {
                InventoryItem item;
-               if ((item = page.pageItems[i]) != null && item.uid == itemId) {
+               if ((item = page.pageItems[i]) != null && item.uid == uid) {
                   item.data.id = newItemId;
                   item.name = name;
                   item.itemId = newItemId;
@@ -814,7 +814,7 @@ public final class InventoryDialog {
    }
 
    /**
-    * Null slots in slotData leave the existing previews untouched. selectedItemId becomes the uid
+    * Null slots in slotData leave the existing previews untouched. wornUid becomes the uid
     * in the active slot, or -1 if that slot is empty. Slot type 7 leaves it unchanged. Errors are
     * printed and swallowed.
     */
@@ -852,56 +852,56 @@ public final class InventoryDialog {
             switch(this.slotType) {
             case 0:
                if (this.slot0Item != null) {
-                  this.selectedItemId = this.slot0Item.uid;
+                  this.wornUid = this.slot0Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 1:
                if (this.slot1Item != null) {
-                  this.selectedItemId = this.slot1Item.uid;
+                  this.wornUid = this.slot1Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 2:
                if (this.slot2Item != null) {
-                  this.selectedItemId = this.slot2Item.uid;
+                  this.wornUid = this.slot2Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 3:
                if (this.slot3Item != null) {
-                  this.selectedItemId = this.slot3Item.uid;
+                  this.wornUid = this.slot3Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 4:
                if (this.slot4Item != null) {
-                  this.selectedItemId = this.slot4Item.uid;
+                  this.wornUid = this.slot4Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 5:
                if (this.slot5Item != null) {
-                  this.selectedItemId = this.slot5Item.uid;
+                  this.wornUid = this.slot5Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 6:
                if (this.slot6Item != null) {
-                  this.selectedItemId = this.slot6Item.uid;
+                  this.wornUid = this.slot6Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
             }
          }
 
-         if (this.itemPager.getPage() != null && ((ItemPage)this.itemPager.getPage()).getCurrent().uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+         if (this.itemPager.getPage() != null && ((ItemPage)this.itemPager.getPage()).getCurrent().uid == this.wornUid && (this.slotType == 4 || this.slotType == 5)) {
             this.equipped = true;
          }
       } catch (Exception e) {
@@ -1038,7 +1038,7 @@ public final class InventoryDialog {
          this.buildItemPages(this.items);
          this.itemPager.resetSelection();
          this.itemPager.layout();
-         if (this.itemPager.getPage() != null && ((ItemPage)this.itemPager.getPage()).getCurrent().uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+         if (this.itemPager.getPage() != null && ((ItemPage)this.itemPager.getPage()).getCurrent().uid == this.wornUid && (this.slotType == 4 || this.slotType == 5)) {
             this.equipped = true;
          }
       }
