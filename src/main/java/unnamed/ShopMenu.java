@@ -585,10 +585,10 @@ public final class ShopMenu
             // if it is zero.
             if (array[i].diamonds > 0) {
                 inventoryItem.subIcon = ImageLoader.diamondImage;
-                inventoryItem.subText = new StringBuffer(String.valueOf(array[i].diamonds)).toString();
+                inventoryItem.subText = String.valueOf(array[i].diamonds);
             } else {
                 inventoryItem.subIcon = ImageLoader.goldImage;
-                inventoryItem.subText = new StringBuffer(String.valueOf(array[i].gold)).toString();
+                inventoryItem.subText = String.valueOf(array[i].gold);
             }
             
             inventoryItem.status = array[i].status;
@@ -597,7 +597,7 @@ public final class ShopMenu
             
             // Zero or negative days are shown as "vĩnh viễn" (permanent).
             if (array[i].days > 0) {
-                inventoryItem.durationText = new StringBuffer(String.valueOf(array[i].days)).append(" ngày").toString();
+                inventoryItem.durationText = array[i].days + " ngày";
             } else {
                 inventoryItem.durationText = "vĩnh viễn";
 			}
