@@ -210,8 +210,7 @@ public final class ShopMenu
             // A non-FriendEntry element throws ClassCastException here.
             final FriendEntry record = (FriendEntry) array[i];
             
-            final FriendListItem friendItem = new FriendListItem(record.user);
-            this.friendList.addItem(friendItem);
+            this.friendList.addItem(new FriendListItem(record.user));
         }
         
         this.friendList.layout();
@@ -647,7 +646,6 @@ public final class ShopMenu
         }
         
         if ("buyok".equals(action)) {
-            final int category = this.category;
             closeMenu();
         }
         
@@ -662,13 +660,12 @@ public final class ShopMenu
             final ChatMessage selectedFriend = this.selectedFriend;
 
             final int quantity = 1;
-            final int giftItemId = itemId;
             try {
                 // Request 88: item id, quantity, receiver name
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = 
                     new DataOutputStream(byteArrayOutputStream);
-                dataOutputStream.writeInt(giftItemId);
+                dataOutputStream.writeInt(itemId);
                 dataOutputStream.writeInt(quantity);
                 dataOutputStream.writeUTF(receiver);
                 // selectedFriend is the last entry picked from the friend list, or null if none
