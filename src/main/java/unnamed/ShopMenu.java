@@ -200,15 +200,15 @@ public final class ShopMenu
      * Each call rebuilds the picker from scratch. Every element must be a FriendEntry. Opening the
      * picker turns off the current screen's input.
      */
-    public final void setFriends(final Streamable[] array) {
+    public final void setFriends(final Streamable[] friends) {
         this.friendList = new core.ItemList(core.GameCanvas.height / 2 - 64, 
                                            120, 
                                            core.GameApp.instance.getDisplay().getCurrentScreen());
         this.friendList.clear();
         
-        for (int i = 0; i < array.length; ++i) {
+        for (int i = 0; i < friends.length; ++i) {
             // A non-FriendEntry element throws ClassCastException here.
-            final FriendEntry record = (FriendEntry) array[i];
+            final FriendEntry record = (FriendEntry) friends[i];
             
             this.friendList.addItem(new FriendListItem(record.user));
         }
@@ -536,72 +536,72 @@ public final class ShopMenu
     }
 		
     // Splits the items into pages of five and adds them to the list
-    private void buildPages(final Vector vector) {
+    private void buildPages(final Vector items) {
         final int pageSize = 5;
-        final int size = vector.size();
+        final int size = items.size();
         int count;
         
-        for (int i = 0; i < vector.size(); i += count) {
+        for (int i = 0; i < items.size(); i += count) {
             count = ((size - i > pageSize) ? pageSize : (size - i));
-            final InventoryItem[] array = new InventoryItem[count];
+            final InventoryItem[] pageItems = new InventoryItem[count];
             
-            for (int j = 0; j < array.length; ++j) {
-                array[j] = (InventoryItem) vector.elementAt(i + j);
+            for (int j = 0; j < pageItems.length; ++j) {
+                pageItems[j] = (InventoryItem) items.elementAt(i + j);
             }
             
             final ItemPage itemPage = new ItemPage();
             itemPage.setColumns(pageSize);
-            itemPage.setItems(array);
+            itemPage.setItems(pageItems);
             this.itemList.addItem(itemPage);
         }
         
         this.itemList.setRowHeight(38);
     }
 
-    public final void setItems(final Item[] array) {
+    public final void setItems(final Item[] items) {
         // setCategory must be called first, because each item records the current category.
         this.itemList.clear();
         
         this.shopItems = new Vector();
         
-        for (int i = 0; i < array.length; ++i) {
+        for (int i = 0; i < items.length; ++i) {
             // The column is i % 5, matching the page size in buildPages. For example, on a 240 px
             // wide screen the columns start at x = 16, 57, 98, 139 and 180.
             final int x = (core.GameCanvas.width - 208) / 2 + i % 5 * 41;
             
             final InventoryItem inventoryItem = 
-                new InventoryItem(array[i].id, 
-                                 array[i].offsetX, 
-                                 array[i].offsetY, 
+                new InventoryItem(items[i].id, 
+                                 items[i].offsetX, 
+                                 items[i].offsetY, 
                                  x, 
                                  this.category, 
                                  null, 
-                                 array[i].id);
+                                 items[i].id);
             
-            inventoryItem.name = array[i].title;
+            inventoryItem.name = items[i].title;
             
             // A diamond price above zero takes precedence. Otherwise the gold price is shown, even
             // if it is zero.
-            if (array[i].diamonds > 0) {
+            if (items[i].diamonds > 0) {
                 inventoryItem.subIcon = ImageLoader.diamondImage;
-                inventoryItem.subText = String.valueOf(array[i].diamonds);
+                inventoryItem.subText = String.valueOf(items[i].diamonds);
             } else {
                 inventoryItem.subIcon = ImageLoader.goldImage;
-                inventoryItem.subText = String.valueOf(array[i].gold);
+                inventoryItem.subText = String.valueOf(items[i].gold);
             }
             
-            inventoryItem.status = array[i].status;
+            inventoryItem.status = items[i].status;
 
-            inventoryItem.status = array[i].status;
+            inventoryItem.status = items[i].status;
             
             // Zero or negative days are shown as "vĩnh viễn" (permanent).
-            if (array[i].days > 0) {
-                inventoryItem.durationText = array[i].days + " ngày";
+            if (items[i].days > 0) {
+                inventoryItem.durationText = items[i].days + " ngày";
             } else {
                 inventoryItem.durationText = "vĩnh viễn";
 			}
 			
-			inventoryItem.info = array[i].info;
+			inventoryItem.info = items[i].info;
 			
             this.shopItems.addElement(inventoryItem);
         }
