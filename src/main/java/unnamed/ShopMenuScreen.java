@@ -115,10 +115,6 @@ public final class ShopMenuScreen extends core.GameScreen {
             if (!this.linesLoaded) {
                 // Request price list from server
                 try {
-                    // Keeps the IOException handler valid for the compiler
-                    if (false) {
-                        throw (IOException) null;
-                    }
                     // Request 82 with two zero bytes. The reply arrives through setMessage, which
                     // also shows the overlay.
                     byte[] emptyData = new byte[2];
@@ -229,9 +225,6 @@ public final class ShopMenuScreen extends core.GameScreen {
             this.lines.addElement(message.substring(startIndex));
         }
 
-        for (int i = 0; i < this.lines.size(); i++) {
-        }
-
         this.showingLines = true;
         this.linesLoaded = true;
     }
@@ -248,10 +241,6 @@ public final class ShopMenuScreen extends core.GameScreen {
      */
     public final void sendRequest() {
         try {
-            // Keeps the IOException handler valid for the compiler
-            if (false) {
-                throw (IOException) null;
-            }
             byte[] emptyData = new byte[2];
             ServerConnection.connect(false)
                 .sendRequest(71, emptyData, GameSession.currentUser, null);
