@@ -215,8 +215,7 @@ public final class ShopMenuScreen extends core.GameScreen {
         int startIndex = 0;
         for (int i = 0; i < message.length(); i++) {
             if (message.charAt(i) == '\n') {
-                String line = message.substring(startIndex, i);
-                this.lines.addElement(line);
+                this.lines.addElement(message.substring(startIndex, i));
                 startIndex = i + 1;
             }
         }
