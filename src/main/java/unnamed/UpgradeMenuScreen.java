@@ -43,8 +43,6 @@ public final class UpgradeMenuScreen extends GameScreen {
          Image.createImage("/cities/door.png");
          Image.createImage("/cities/mu_treo.png");
          Image.createImage("/cities/bank.png");
-         int screenHeight = core.GameCanvas.height;
-         this.stageImage.getHeight();
          Image.createImage("/cities/treo_ao.png");
          this.background = Image.createImage("/map/kbv.png");
       } catch (Exception e) {
