@@ -294,12 +294,12 @@ public final class CardDetailPanel
     {        
         for (int i = 0; i < menu_a.items.size(); i++)
         {
-            CardSlot card = (CardSlot)menu_a.items.elementAt(i);
-            if(card != null)
+            CardSlot slot = (CardSlot)menu_a.items.elementAt(i);
+            if(slot != null)
             {
-                if(card.id == id)
+                if(slot.id == id)
                 {
-                    card.icon = ImageLoader.fitWidthImage(img, 40);                
+                    slot.icon = ImageLoader.fitWidthImage(img, 40);                
                 }
             }
         }        
@@ -331,18 +331,18 @@ public final class CardDetailPanel
 	 * A single row of 40x35 cells starting at height-235. There are screen-width/40 columns, e.g.
 	 * 240/40 = 6. A null array throws.
 	 */
-	public final void setList(SeatInfo card[])
+	public final void setList(SeatInfo seats[])
 	{
-		list = new GridList(40, core.GameCanvas.height - 235, card.length, 40, 35);
-		for(int i = 0; i < card.length; i ++)
+		list = new GridList(40, core.GameCanvas.height - 235, seats.length, 40, 35);
+		for(int i = 0; i < seats.length; i ++)
 		{
-			SeatInfo item = card[i];
-			GridCell m = new GridCell(item.id, item.name, item.icon);
-			m.state = 0;
-			m.style = 2;
-			m.width = 40;
-			m.height = 35;
-			list.addItem(m);
+			SeatInfo seat = seats[i];
+			GridCell cell = new GridCell(seat.id, seat.name, seat.icon);
+			cell.state = 0;
+			cell.style = 2;
+			cell.width = 40;
+			cell.height = 35;
+			list.addItem(cell);
 		}
 		list.setLayout(core.GameCanvas.width / 40, 1, 2, 0);
 		listMode = true;

@@ -186,9 +186,9 @@ public final class UpgradeMenuScreen extends GameScreen {
       this.loading = false;
    }
 
-   public final void setItemImage(Image image, int index) {
+   public final void setItemImage(Image image, int itemId) {
       if(this.inventory != null) {
-         this.inventory.setItemImage(index, image);
+         this.inventory.setItemImage(itemId, image);
       }
 
    }
