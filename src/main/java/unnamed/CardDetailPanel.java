@@ -184,7 +184,6 @@ public final class CardDetailPanel
             {
                 if(card.head != null)
                 {
-                    byte b[] = card.head.data;
                     head = new ImageNode(card.head.x, card.head.y, card.head.id, card.head.layer);
                     this.head_card = new CardSlot(
                         head.image, 
@@ -197,7 +196,6 @@ public final class CardDetailPanel
                 }
                 if(card.front != null)
                 {
-                    byte b[] = card.front.data;
                     fcard = new ImageNode(card.front.x, card.front.y, card.front.id, card.front.layer);
                     this.front_card = new CardSlot(
                         fcard.image, 
@@ -210,7 +208,6 @@ public final class CardDetailPanel
                 }
                 if(card.body != null)
                 {
-                    byte b[] = card.body.data;
                     body = new ImageNode(card.body.x, card.body.y, card.body.id, card.body.layer);
                     this.body_card = new CardSlot(
                         body.image, 
@@ -223,7 +220,6 @@ public final class CardDetailPanel
                 }
                 if(card.weapon != null)
                 {
-                    byte b[] = card.weapon.data;
                     weapon = new ImageNode(card.weapon.x, card.weapon.y, card.weapon.id, card.weapon.layer);
                     this.weapon_card = new CardSlot(
                         weapon.image, 
@@ -236,7 +232,6 @@ public final class CardDetailPanel
                 }
                 if(card.weaponUsing != null)
                 {
-                    byte b[] = card.weaponUsing.data;
                     weaponUsing = new ImageNode(card.weaponUsing.x, card.weaponUsing.y, card.weaponUsing.id, card.weaponUsing.layer);
                     this.weaponUsing_card = new CardSlot(
                         weaponUsing.image, 
@@ -250,7 +245,6 @@ public final class CardDetailPanel
                 else
                 if(card.legLeft != null)
                 {
-                    byte b[] = card.legLeft.data;
                     legl = new ImageNode(card.legLeft.x, card.legLeft.y, card.legLeft.id, card.legLeft.layer);
                     this.weaponUsing_card = new CardSlot(
                         legl.image, 
@@ -263,7 +257,6 @@ public final class CardDetailPanel
                 }
                 if(card.legRight != null)
                 {
-                    byte b[] = card.legRight.data;
                     legr = new ImageNode(card.legRight.x, card.legRight.y, card.legRight.id, card.legRight.layer);
                     this.legr_card = new CardSlot(
                         legr.image, 
