@@ -13,7 +13,6 @@ public final class TopUpMenu extends GameScreen {
 
     public TopUpMenu() {
         GameSession.currentUser.getName().toUpperCase();
-        String.valueOf(GameSession.userId);
         try {
             this.list = new ItemList(0, GameCanvas.height - 25, this);
             this.list.layout();
