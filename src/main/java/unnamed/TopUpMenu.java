@@ -81,8 +81,8 @@ public final class TopUpMenu extends GameScreen {
     }
 
     @Override
-    public final void onMenuSelect(InputListener menuItem) {
-        MenuItem item = (MenuItem)menuItem.getItem();
+    public final void onMenuSelect(InputListener listener) {
+        MenuItem item = (MenuItem)listener.getItem();
         switch (item.getId()) {
             case 0 -> {
                 ShopMenuScreen shopMenuScreen = new ShopMenuScreen();
