@@ -125,8 +125,7 @@ public final class GoldTransferScreen extends SlideTransition {
                     parent.leftLabel = "Xóa";
                     step = 8;
                     stage = 2;
-                    dialogMessage = new StringBuffer("Tên người nhận (phí ")
-                        .append((this.amount / 4000) + 1).append(" Ngọc)").toString();
+                    dialogMessage = "Tên người nhận (phí " + (this.amount / 4000 + 1) + " Ngọc)";
                     showingDialog = true;
                 }
                 // Clears the amount so the name can be typed; the amount itself stays in
