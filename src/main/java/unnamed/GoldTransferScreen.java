@@ -133,12 +133,12 @@ public final class GoldTransferScreen extends SlideTransition {
                 reset();
                 step = 8;
             } else if (this.step == 8 && this.stage == 2) {
-                String compName = inputField.getText();
+                String recipientName = inputField.getText();
                 int amountToSend = this.amount;
                 try {
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
                     DataOutputStream dos = new DataOutputStream(buf);
-                    dos.writeUTF(compName);
+                    dos.writeUTF(recipientName);
                     // Payload is the name, then a 4-byte big-endian int amount. The server reads
                     // them in this order.
                     dos.writeInt(amountToSend);
@@ -300,12 +300,12 @@ public final class GoldTransferScreen extends SlideTransition {
         }
         
         // Gem exchange entry has a blank title and is flagged special.
-        MenuEntry menuItem1 = new MenuEntry("", 0, 2, 209, 27, 7, 5, "", "", "");
-        menuItem1.special = true;
-        this.menuList.addItem(menuItem1);
+        MenuEntry gemEntry = new MenuEntry("", 0, 2, 209, 27, 7, 5, "", "", "");
+        gemEntry.special = true;
+        this.menuList.addItem(gemEntry);
         
-        MenuEntry menuItem2 = new MenuEntry("Chuyển Gold", 0, 2, 209, 27, 8, 5, "", "", "");
-        this.menuList.addItem(menuItem2);
+        MenuEntry goldEntry = new MenuEntry("Chuyển Gold", 0, 2, 209, 27, 8, 5, "", "", "");
+        this.menuList.addItem(goldEntry);
     }
 
     /**
