@@ -27,6 +27,6 @@ public class ItemEntry {
         if (this.subtitle == null) {
             return this.text;
         }
-        return new StringBuffer(String.valueOf(this.text)).append("  ").append(this.subtitle).toString();
+        return this.text + "  " + this.subtitle;
     }
 }
