@@ -117,7 +117,7 @@ public class MainScreen extends TextScreen {
 
     public void update(int delta) {
         if (this.shop != null) {
-            this.shop.onKeyHold(delta);
+            this.shop.update(delta);
         }
     }
 

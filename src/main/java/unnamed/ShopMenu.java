@@ -483,12 +483,12 @@ public final class ShopMenu
         return true;
     }
 
-    public final void onKeyHold(final int keyCode) {
+    public final void update(final int delta) {
         // friendList stays null until the first setFriends call, so it is checked before use.
-        this.itemList.update(keyCode);
+        this.itemList.update(delta);
         
         if (this.friendList != null) {
-            this.friendList.update(keyCode);
+            this.friendList.update(delta);
         }
         
         if (this.sendingGift) {
