@@ -35,7 +35,7 @@ public final class InventoryDialog {
     * uid of the item worn in the active slot, or -1 when none is worn. It is compared with the
     * current item to set equipped.
     */
-   private int selectedItemId = 0;
+   private int wornUid = 0;
    private ImageNode slot1Item;
    private ImageNode slot0Item;
    private ImageNode slot6Item;
@@ -59,7 +59,6 @@ public final class InventoryDialog {
     * same band. Any failure here is printed and swallowed, leaving the remaining fields unset.
     */
    public InventoryDialog() {
-      int screenHeight = GameCanvas.height;
       try {
          this.formImage = Image.createImage("/card/form.png");
          Image.createImage("/card/block.png");
@@ -355,7 +354,6 @@ public final class InventoryDialog {
                }
             }
 
-            this.upgradeCard.getClass();
             this.upgradeCard = null;
             GameScreen screen;
             // The map screen is refreshed only when an equipment slot changed, and the flag is
@@ -375,8 +373,8 @@ public final class InventoryDialog {
             if (key == -8 || key == -4) {
                this.itemPager.getPage().handleKey(key);
                // equipped can only become true for slot types 4 and 5, when the current item's uid
-               // equals selectedItemId.
-               if ((item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+               // equals wornUid.
+               if ((item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.wornUid && (this.slotType == 4 || this.slotType == 5)) {
                   this.equipped = true;
                } else {
                   this.equipped = false;
@@ -391,7 +389,7 @@ public final class InventoryDialog {
                }
             } else if (key != -1 && key != -2) {
                // Outside select mode, the first press on an item not worn enters sell mode. On a
-               // worn item, it unequips it and sets selectedItemId to -1.
+               // worn item, it unequips it and sets wornUid to -1.
                if (key == -16) {
                   if (!this.selectMode) {
                      if (!this.sellMode) {
@@ -400,19 +398,19 @@ public final class InventoryDialog {
                            Auth.unequip(item.uid);
                            this.equipped = false;
                            this.sellMode = false;
-                           this.selectedItemId = -1;
+                           this.wornUid = -1;
                         } else {
                            this.sellMode = true;
                         }
                      } else {
                         item = ((ItemPage)this.itemPager.getPage()).getCurrent();
-                        if (item.uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+                        if (item.uid == this.wornUid && (this.slotType == 4 || this.slotType == 5)) {
                            Auth.unequip(item.uid);
                            this.equipped = false;
                            this.sellMode = false;
                         } else if (!this.tradeMode) {
                            Auth.useItem(item.uid);
-                           this.selectedItemId = item.uid;
+                           this.wornUid = item.uid;
                         } else if (item.equippable && item.count > 0) {
                            Auth.useItem(item.uid);
                            --item.count;
@@ -429,7 +427,7 @@ public final class InventoryDialog {
                      this.upgradeCard = new UpgradeCard(item.image, item.name, item.itemId, item.data, this);
                   }
                } else if (key == -32 && !this.selectMode) {
-                  Auth.sellItem((item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid);
+                  Auth.sellItem(((ItemPage)this.itemPager.getPage()).getCurrent().uid);
                }
             } else {
                // A page switch keeps the same row index, clamped to the last entry when the new
@@ -442,7 +440,7 @@ public final class InventoryDialog {
                   ((ItemPage)this.itemPager.getPage()).setIndex(((ItemPage)this.itemPager.getPage()).pageItems.length - 1);
                }
 
-               if ((item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+               if ((item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.wornUid && (this.slotType == 4 || this.slotType == 5)) {
                   this.equipped = true;
                } else {
                   this.equipped = false;
@@ -681,8 +679,8 @@ public final class InventoryDialog {
                // For example, 10 toward 25 in steps of 4 gives 14, 18, 22, 25. Phase 1 starts on
                // the tick after they are equal.
                if (upgrade.phase == 0) {
-                  upgrade.levelText = new StringBuffer(String.valueOf(upgrade.nextCard.level)).toString();
-                  upgrade.desc = new StringBuffer("Thẻ nâng cấp x ").append(upgrade.nextCard.level).toString();
+                  upgrade.levelText = String.valueOf(upgrade.nextCard.level);
+                  upgrade.desc = "Thẻ nâng cấp x " + upgrade.nextCard.level;
                   if (upgrade.curValue < upgrade.targetValue) {
                      if (upgrade.curValue + upgrade.rateStep >= upgrade.targetValue) {
                         upgrade.curValue = upgrade.targetValue;
@@ -699,7 +697,7 @@ public final class InventoryDialog {
                      upgrade.phase = 1;
                   }
 
-                  upgrade.targetText = new StringBuffer(String.valueOf(upgrade.curValue)).toString();
+                  upgrade.targetText = String.valueOf(upgrade.curValue);
                }
 
                // Phase 1 tweens the shown rate toward the new card's rate by rateSpeed, with the
@@ -721,7 +719,7 @@ public final class InventoryDialog {
                      upgrade.phase = 2;
                   }
 
-                  upgrade.rateText = new StringBuffer(String.valueOf(upgrade.card.rate)).append("%").toString();
+                  upgrade.rateText = upgrade.card.rate + "%";
                }
 
                // Phase 2 tweens hp toward hpPerLevel times level. For example, 12 per level at
@@ -750,16 +748,16 @@ public final class InventoryDialog {
                      upgrade.showEffect = false;
                      upgrade.active = true;
                      upgrade.nextIcon = null;
-                     upgrade.title = new StringBuffer(String.valueOf(upgrade.card.title)).append(" Lv").append(upgrade.card.level).toString();
+                     upgrade.title = upgrade.card.title + " Lv" + upgrade.card.level;
                      if (!upgrade.firstUpgrade) {
-                        upgrade.dialog.replaceItemInfo(upgrade.sourceId, new StringBuffer(String.valueOf(upgrade.card.title)).append(" Lv").append(upgrade.card.level).toString(), upgrade.card, upgrade.card.info);
+                        upgrade.dialog.replaceItemInfo(upgrade.sourceId, upgrade.card.title + " Lv" + upgrade.card.level, upgrade.card, upgrade.card.info);
                      } else {
-                        upgrade.dialog.updateItem(upgrade.sourceId, upgrade.card.offsetX, upgrade.card.offsetY, upgrade.icon, upgrade.upgradedItemId, new StringBuffer(String.valueOf(upgrade.card.title)).append(" Lv").append(upgrade.card.level).toString(), upgrade.card.info);
+                        upgrade.dialog.updateItem(upgrade.sourceId, upgrade.card.offsetX, upgrade.card.offsetY, upgrade.icon, upgrade.upgradedItemId, upgrade.card.title + " Lv" + upgrade.card.level, upgrade.card.info);
                         upgrade.firstUpgrade = false;
                      }
                   }
 
-                  upgrade.hpText = new StringBuffer(String.valueOf(upgrade.hp)).toString();
+                  upgrade.hpText = String.valueOf(upgrade.hp);
                }
 
                upgrade.frameTimer = 0;
@@ -785,14 +783,14 @@ public final class InventoryDialog {
     * The first entry whose uid matches is rewritten, and the search stops across all pages.
     * itemId and data.id are both set to newItemId so later lookups find the new id.
     */
-   public final void updateItem(int itemId, int offsetX, int offsetY, Image image, int newItemId, String name, String info) {
+   public final void updateItem(int uid, int offsetX, int offsetY, Image image, int newItemId, String name, String info) {
       for(int pageIndex = 0; pageIndex < this.itemPager.pages.size(); ++pageIndex) {
          ItemPage page = (ItemPage)this.itemPager.pages.get(pageIndex);
          boolean found = false;
          if (page != null) {
             for(int i = 0; i < page.pageItems.length; ++i) {
                InventoryItem item;
-               if ((item = page.pageItems[i]) != null && item.uid == itemId) {
+               if ((item = page.pageItems[i]) != null && item.uid == uid) {
                   item.data.id = newItemId;
                   item.name = name;
                   item.itemId = newItemId;
@@ -816,103 +814,94 @@ public final class InventoryDialog {
    }
 
    /**
-    * Null slots in slotData leave the existing previews untouched. selectedItemId becomes the uid
+    * Null slots in slotData leave the existing previews untouched. wornUid becomes the uid
     * in the active slot, or -1 if that slot is empty. Slot type 7 leaves it unchanged. Errors are
     * printed and swallowed.
     */
    public final void applySlotData(SlotData slotData) {
       try {
          if (slotData != null) {
-            byte[] data;
             if (slotData.weaponUsing != null) {
-               data = slotData.weaponUsing.data;
                this.slot6Item = new ImageNode(slotData.weaponUsing.x, slotData.weaponUsing.y, slotData.weaponUsing.id, slotData.weaponUsing.layer);
             }
 
             if (slotData.head != null) {
-               data = slotData.head.data;
                this.slot0Item = new ImageNode(slotData.head.x, slotData.head.y, slotData.head.id, slotData.head.layer);
             }
 
             if (slotData.front != null) {
-               data = slotData.front.data;
                this.slot4Item = new ImageNode(slotData.front.x, slotData.front.y, slotData.front.id, slotData.front.layer);
             }
 
             if (slotData.body != null) {
-               data = slotData.body.data;
                this.slot5Item = new ImageNode(slotData.body.x, slotData.body.y, slotData.body.id, slotData.body.layer);
             }
 
             if (slotData.weapon != null) {
-               data = slotData.weapon.data;
                this.slot1Item = new ImageNode(slotData.weapon.x, slotData.weapon.y, slotData.weapon.id, slotData.weapon.layer);
             }
 
             if (slotData.legLeft != null) {
-               data = slotData.legLeft.data;
                this.slot2Item = new ImageNode(slotData.legLeft.x, slotData.legLeft.y, slotData.legLeft.id, slotData.legLeft.layer);
             }
 
             if (slotData.legRight != null) {
-               data = slotData.legRight.data;
                this.slot3Item = new ImageNode(slotData.legRight.x, slotData.legRight.y, slotData.legRight.id, slotData.legRight.layer);
             }
 
             switch(this.slotType) {
             case 0:
                if (this.slot0Item != null) {
-                  this.selectedItemId = this.slot0Item.uid;
+                  this.wornUid = this.slot0Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 1:
                if (this.slot1Item != null) {
-                  this.selectedItemId = this.slot1Item.uid;
+                  this.wornUid = this.slot1Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 2:
                if (this.slot2Item != null) {
-                  this.selectedItemId = this.slot2Item.uid;
+                  this.wornUid = this.slot2Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 3:
                if (this.slot3Item != null) {
-                  this.selectedItemId = this.slot3Item.uid;
+                  this.wornUid = this.slot3Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 4:
                if (this.slot4Item != null) {
-                  this.selectedItemId = this.slot4Item.uid;
+                  this.wornUid = this.slot4Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 5:
                if (this.slot5Item != null) {
-                  this.selectedItemId = this.slot5Item.uid;
+                  this.wornUid = this.slot5Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
                break;
             case 6:
                if (this.slot6Item != null) {
-                  this.selectedItemId = this.slot6Item.uid;
+                  this.wornUid = this.slot6Item.uid;
                } else {
-                  this.selectedItemId = -1;
+                  this.wornUid = -1;
                }
             }
          }
 
-         InventoryItem item;
-         if (this.itemPager.getPage() != null && (item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+         if (this.itemPager.getPage() != null && ((ItemPage)this.itemPager.getPage()).getCurrent().uid == this.wornUid && (this.slotType == 4 || this.slotType == 5)) {
             this.equipped = true;
          }
       } catch (Exception e) {
@@ -989,7 +978,6 @@ public final class InventoryDialog {
          this.itemPager.addItem(page);
       }
 
-      int screenHeight = GameCanvas.height;
       this.itemPager.setRowHeight(38);
    }
 
@@ -1027,7 +1015,7 @@ public final class InventoryDialog {
 
             // Ids 220 and 221 show their title with no level suffix.
             if (cards[i].id != 221 && cards[i].id != 220) {
-               item.name = new StringBuffer(String.valueOf(cards[i].title)).append(" Lv ").append(cards[i].level).toString();
+               item.name = cards[i].title + " Lv " + cards[i].level;
             } else {
                item.name = cards[i].title;
             }
@@ -1035,10 +1023,10 @@ public final class InventoryDialog {
             // A diamond price above 0 is shown; otherwise the gold price is shown.
             if (cards[i].diamonds > 0) {
                item.subIcon = ImageLoader.diamondImage;
-               item.subText = new StringBuffer(String.valueOf(cards[i].diamonds)).toString();
+               item.subText = String.valueOf(cards[i].diamonds);
             } else {
                item.subIcon = ImageLoader.goldImage;
-               item.subText = new StringBuffer(String.valueOf(cards[i].gold)).toString();
+               item.subText = String.valueOf(cards[i].gold);
             }
 
             item.hidden = false;
@@ -1050,7 +1038,7 @@ public final class InventoryDialog {
          this.buildItemPages(this.items);
          this.itemPager.resetSelection();
          this.itemPager.layout();
-         if (this.itemPager.getPage() != null && (item = ((ItemPage)this.itemPager.getPage()).getCurrent()).uid == this.selectedItemId && (this.slotType == 4 || this.slotType == 5)) {
+         if (this.itemPager.getPage() != null && ((ItemPage)this.itemPager.getPage()).getCurrent().uid == this.wornUid && (this.slotType == 4 || this.slotType == 5)) {
             this.equipped = true;
          }
       }
@@ -1094,8 +1082,7 @@ public final class InventoryDialog {
             // The uid is sent as a 4-byte big-endian int from DataOutputStream, with request 95
             // and the session token. A failure is printed, and the dialog still closes.
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out;
-            (out = new DataOutputStream(bytes)).writeInt(uid);
+            new DataOutputStream(bytes).writeInt(uid);
             ServerConnection.connect(false).sendRequest(95, bytes.toByteArray(), GameSession.currentUser, null);
          } catch (Exception e) {
             e.printStackTrace();

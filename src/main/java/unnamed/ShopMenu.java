@@ -200,18 +200,17 @@ public final class ShopMenu
      * Each call rebuilds the picker from scratch. Every element must be a FriendEntry. Opening the
      * picker turns off the current screen's input.
      */
-    public final void setFriends(final Streamable[] array) {
+    public final void setFriends(final Streamable[] friends) {
         this.friendList = new core.ItemList(core.GameCanvas.height / 2 - 64, 
                                            120, 
                                            core.GameApp.instance.getDisplay().getCurrentScreen());
         this.friendList.clear();
         
-        for (int i = 0; i < array.length; ++i) {
+        for (int i = 0; i < friends.length; ++i) {
             // A non-FriendEntry element throws ClassCastException here.
-            final FriendEntry record = (FriendEntry) array[i];
+            final FriendEntry record = (FriendEntry) friends[i];
             
-            final FriendListItem friendItem = new FriendListItem(record.user);
-            this.friendList.addItem(friendItem);
+            this.friendList.addItem(new FriendListItem(record.user));
         }
         
         this.friendList.layout();
@@ -484,12 +483,12 @@ public final class ShopMenu
         return true;
     }
 
-    public final void onKeyHold(final int keyCode) {
+    public final void update(final int delta) {
         // friendList stays null until the first setFriends call, so it is checked before use.
-        this.itemList.update(keyCode);
+        this.itemList.update(delta);
         
         if (this.friendList != null) {
-            this.friendList.update(keyCode);
+            this.friendList.update(delta);
         }
         
         if (this.sendingGift) {
@@ -537,72 +536,72 @@ public final class ShopMenu
     }
 		
     // Splits the items into pages of five and adds them to the list
-    private void buildPages(final Vector vector) {
+    private void buildPages(final Vector items) {
         final int pageSize = 5;
-        final int size = vector.size();
+        final int size = items.size();
         int count;
         
-        for (int i = 0; i < vector.size(); i += count) {
+        for (int i = 0; i < items.size(); i += count) {
             count = ((size - i > pageSize) ? pageSize : (size - i));
-            final InventoryItem[] array = new InventoryItem[count];
+            final InventoryItem[] pageItems = new InventoryItem[count];
             
-            for (int j = 0; j < array.length; ++j) {
-                array[j] = (InventoryItem) vector.elementAt(i + j);
+            for (int j = 0; j < pageItems.length; ++j) {
+                pageItems[j] = (InventoryItem) items.elementAt(i + j);
             }
             
             final ItemPage itemPage = new ItemPage();
             itemPage.setColumns(pageSize);
-            itemPage.setItems(array);
+            itemPage.setItems(pageItems);
             this.itemList.addItem(itemPage);
         }
         
         this.itemList.setRowHeight(38);
     }
 
-    public final void setItems(final Item[] array) {
+    public final void setItems(final Item[] items) {
         // setCategory must be called first, because each item records the current category.
         this.itemList.clear();
         
         this.shopItems = new Vector();
         
-        for (int i = 0; i < array.length; ++i) {
+        for (int i = 0; i < items.length; ++i) {
             // The column is i % 5, matching the page size in buildPages. For example, on a 240 px
             // wide screen the columns start at x = 16, 57, 98, 139 and 180.
             final int x = (core.GameCanvas.width - 208) / 2 + i % 5 * 41;
             
             final InventoryItem inventoryItem = 
-                new InventoryItem(array[i].id, 
-                                 array[i].offsetX, 
-                                 array[i].offsetY, 
+                new InventoryItem(items[i].id, 
+                                 items[i].offsetX, 
+                                 items[i].offsetY, 
                                  x, 
                                  this.category, 
                                  null, 
-                                 array[i].id);
+                                 items[i].id);
             
-            inventoryItem.name = array[i].title;
+            inventoryItem.name = items[i].title;
             
             // A diamond price above zero takes precedence. Otherwise the gold price is shown, even
             // if it is zero.
-            if (array[i].diamonds > 0) {
+            if (items[i].diamonds > 0) {
                 inventoryItem.subIcon = ImageLoader.diamondImage;
-                inventoryItem.subText = new StringBuffer(String.valueOf(array[i].diamonds)).toString();
+                inventoryItem.subText = String.valueOf(items[i].diamonds);
             } else {
                 inventoryItem.subIcon = ImageLoader.goldImage;
-                inventoryItem.subText = new StringBuffer(String.valueOf(array[i].gold)).toString();
+                inventoryItem.subText = String.valueOf(items[i].gold);
             }
             
-            inventoryItem.status = array[i].status;
+            inventoryItem.status = items[i].status;
 
-            inventoryItem.status = array[i].status;
+            inventoryItem.status = items[i].status;
             
             // Zero or negative days are shown as "vĩnh viễn" (permanent).
-            if (array[i].days > 0) {
-                inventoryItem.durationText = new StringBuffer(String.valueOf(array[i].days)).append(" ngày").toString();
+            if (items[i].days > 0) {
+                inventoryItem.durationText = items[i].days + " ngày";
             } else {
                 inventoryItem.durationText = "vĩnh viễn";
 			}
 			
-			inventoryItem.info = array[i].info;
+			inventoryItem.info = items[i].info;
 			
             this.shopItems.addElement(inventoryItem);
         }
@@ -647,7 +646,6 @@ public final class ShopMenu
         }
         
         if ("buyok".equals(action)) {
-            final int category = this.category;
             closeMenu();
         }
         
@@ -662,13 +660,12 @@ public final class ShopMenu
             final ChatMessage selectedFriend = this.selectedFriend;
 
             final int quantity = 1;
-            final int giftItemId = itemId;
             try {
                 // Request 88: item id, quantity, receiver name
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = 
                     new DataOutputStream(byteArrayOutputStream);
-                dataOutputStream.writeInt(giftItemId);
+                dataOutputStream.writeInt(itemId);
                 dataOutputStream.writeInt(quantity);
                 dataOutputStream.writeUTF(receiver);
                 // selectedFriend is the last entry picked from the friend list, or null if none

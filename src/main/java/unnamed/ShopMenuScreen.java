@@ -115,10 +115,6 @@ public final class ShopMenuScreen extends core.GameScreen {
             if (!this.linesLoaded) {
                 // Request price list from server
                 try {
-                    // Keeps the IOException handler valid for the compiler
-                    if (false) {
-                        throw (IOException) null;
-                    }
                     // Request 82 with two zero bytes. The reply arrives through setMessage, which
                     // also shows the overlay.
                     byte[] emptyData = new byte[2];
@@ -219,17 +215,13 @@ public final class ShopMenuScreen extends core.GameScreen {
         int startIndex = 0;
         for (int i = 0; i < message.length(); i++) {
             if (message.charAt(i) == '\n') {
-                String line = message.substring(startIndex, i);
-                this.lines.addElement(line);
+                this.lines.addElement(message.substring(startIndex, i));
                 startIndex = i + 1;
             }
         }
 
         if (startIndex < message.length()) {
             this.lines.addElement(message.substring(startIndex));
-        }
-
-        for (int i = 0; i < this.lines.size(); i++) {
         }
 
         this.showingLines = true;
@@ -248,10 +240,6 @@ public final class ShopMenuScreen extends core.GameScreen {
      */
     public final void sendRequest() {
         try {
-            // Keeps the IOException handler valid for the compiler
-            if (false) {
-                throw (IOException) null;
-            }
             byte[] emptyData = new byte[2];
             ServerConnection.connect(false)
                 .sendRequest(71, emptyData, GameSession.currentUser, null);

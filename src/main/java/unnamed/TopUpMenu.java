@@ -13,7 +13,6 @@ public final class TopUpMenu extends GameScreen {
 
     public TopUpMenu() {
         GameSession.currentUser.getName().toUpperCase();
-        String.valueOf(GameSession.userId);
         try {
             this.list = new ItemList(0, GameCanvas.height - 25, this);
             this.list.layout();
@@ -82,8 +81,8 @@ public final class TopUpMenu extends GameScreen {
     }
 
     @Override
-    public final void onMenuSelect(InputListener menuItem) {
-        MenuItem item = (MenuItem)menuItem.getItem();
+    public final void onMenuSelect(InputListener listener) {
+        MenuItem item = (MenuItem)listener.getItem();
         switch (item.getId()) {
             case 0 -> {
                 ShopMenuScreen shopMenuScreen = new ShopMenuScreen();

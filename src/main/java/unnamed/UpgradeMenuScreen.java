@@ -43,8 +43,6 @@ public final class UpgradeMenuScreen extends GameScreen {
          Image.createImage("/cities/door.png");
          Image.createImage("/cities/mu_treo.png");
          Image.createImage("/cities/bank.png");
-         int screenHeight = core.GameCanvas.height;
-         this.stageImage.getHeight();
          Image.createImage("/cities/treo_ao.png");
          this.background = Image.createImage("/map/kbv.png");
       } catch (Exception e) {
@@ -188,9 +186,9 @@ public final class UpgradeMenuScreen extends GameScreen {
       this.loading = false;
    }
 
-   public final void setItemImage(Image image, int index) {
+   public final void setItemImage(Image image, int itemId) {
       if(this.inventory != null) {
-         this.inventory.setItemImage(index, image);
+         this.inventory.setItemImage(itemId, image);
       }
 
    }
