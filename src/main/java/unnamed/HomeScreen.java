@@ -19,7 +19,7 @@ public final class HomeScreen extends GameScreen {
     private InputField passwordField;
     private InputField forumIdField;
     public boolean recoveryMode = false;
-    private Image scaledArrowImage;
+    private Image turnedArrowImage;
     private Image bgImage;
     private Image bigHeartImage;
     private Image boke1Image;
@@ -77,11 +77,11 @@ public final class HomeScreen extends GameScreen {
             this.accountField = new InputField(GameCanvas.width / 2 - 40, this.offsetY + 160 + 1, 120, Fonts.regular);
             this.passwordField = new InputField(GameCanvas.width / 2 - 40, this.offsetY + 184, 120, Fonts.regular);
             this.passwordField.masked = true;
-            Storage profile = Storage.getInstance();
+            Storage storage = Storage.getInstance();
 
             // Stored credentials are restored only when a non-empty username was saved; otherwise
             // both fields start empty.
-            if (profile.getUsername() != null && profile.getUsername().length() > 0) {
+            if (storage.getUsername() != null && storage.getUsername().length() > 0) {
                 this.accountField.setText(Storage.getInstance().getUsername());
                 this.passwordField.setText(Storage.getInstance().getPassword());
             } else {
@@ -118,7 +118,7 @@ public final class HomeScreen extends GameScreen {
                 this.musicCityImage = Image.createImage("/musiccity.png");
                 this.blackArrowImage = Image.createImage("/new_login/black_arrow.png");
                 // Derived from the black arrow, so it must load after it.
-                this.scaledArrowImage = ImageLoader.transformImage(this.blackArrowImage, 5);
+                this.turnedArrowImage = ImageLoader.transformImage(this.blackArrowImage, 5);
                 this.boke1Image = Image.createImage("/new_login/boke_1.png");
                 this.boke2Image = Image.createImage("/new_login/boke_2.png");
                 this.boke3Image = Image.createImage("/new_login/boke_3.png");
@@ -174,7 +174,7 @@ public final class HomeScreen extends GameScreen {
         g.drawImage(this.boke1Image, GameCanvas.width / 2 - 156 + 16, this.offsetY + 143, 0);
         g.drawImage(this.boke2Image, GameCanvas.width / 2 + 103, this.offsetY + 148, 0);
         g.drawImage(this.blackArrowImage, GameCanvas.width / 2 + 67 + 5, this.offsetY + 82, 0);
-        g.drawImage(this.scaledArrowImage, GameCanvas.width / 2 - 93, this.offsetY + 61, 0);
+        g.drawImage(this.turnedArrowImage, GameCanvas.width / 2 - 93, this.offsetY + 61, 0);
         g.drawImage(this.heart1Image, GameCanvas.width / 2 + this.bigHeartImage.getWidth() / 2 - 25 - 8, this.bobLevel + this.offsetY + 8, 0);
         g.drawImage(this.heart2Image, GameCanvas.width / 2 + this.bigHeartImage.getWidth() / 2 - 20, this.bobLevel + this.offsetY + 22, 0);
         g.drawImage(this.logoImage, GameCanvas.width / 2, this.offsetY + 38 + this.logoImage.getHeight() / 2, 3);

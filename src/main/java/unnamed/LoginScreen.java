@@ -20,7 +20,7 @@ public final class LoginScreen extends GameScreen {
 
     private Image selectedInputImage;
     private Image inputImage;
-    private Image scaledArrowImage;
+    private Image turnedArrowImage;
     private Image bgImage;
 
     private Image heartImage;
@@ -64,7 +64,7 @@ public final class LoginScreen extends GameScreen {
             this.blackArrowImage = Image.createImage("/new_login/black_arrow.png");
             // Transform 5 is Sprite.TRANS_ROT90, so this is the black arrow turned a quarter
             // clockwise, with width and height swapped.
-            this.scaledArrowImage = ImageLoader.transformImage(this.blackArrowImage, 5);
+            this.turnedArrowImage = ImageLoader.transformImage(this.blackArrowImage, 5);
             this.bokeh1Image = Image.createImage("/new_login/boke_1.png");
             this.bokeh2Image = Image.createImage("/new_login/boke_2.png");
             this.bokeh3Image = Image.createImage("/new_login/boke_3.png");
@@ -87,11 +87,11 @@ public final class LoginScreen extends GameScreen {
             e.printStackTrace();
         }
 
-        Menu completeMenu = new Menu();
-        completeMenu.addItem(new MenuItem(200, "Đăng nhập"));
-        completeMenu.addItem(new MenuItem(1212, "Trợ giúp"));
-        completeMenu.addItem(new MenuItem(0, "Thoát"));
-        this.setMenu(completeMenu);
+        Menu menu = new Menu();
+        menu.addItem(new MenuItem(200, "Đăng nhập"));
+        menu.addItem(new MenuItem(1212, "Trợ giúp"));
+        menu.addItem(new MenuItem(0, "Thoát"));
+        this.setMenu(menu);
         // The Y given here is set again in layout() from offsetY; only X and the width of 120
         // carry over.
         this.idField = new InputField(GameCanvas.width / 2 - 40, 112 + baseY / 3, 120, FontUtil.Fonts);
@@ -187,7 +187,7 @@ public final class LoginScreen extends GameScreen {
         g.drawImage(this.bokeh1Image, GameCanvas.width / 2 - 156 + 16, this.offsetY + 143, 0);
         g.drawImage(this.bokeh2Image, GameCanvas.width / 2 + 103, this.offsetY + 148, 0);
         g.drawImage(this.blackArrowImage, GameCanvas.width / 2 + 67 + 5, this.offsetY + 82, 0);
-        g.drawImage(this.scaledArrowImage, GameCanvas.width / 2 - 93, this.offsetY + 61, 0);
+        g.drawImage(this.turnedArrowImage, GameCanvas.width / 2 - 93, this.offsetY + 61, 0);
         g.drawImage(this.heart1Image, GameCanvas.width / 2 + this.heartImage.getWidth() / 2 - 25 - 8, this.bobLevel + this.offsetY + 8, 0);
         g.drawImage(this.heart2Image, GameCanvas.width / 2 + this.heartImage.getWidth() / 2 - 20, this.bobLevel + this.offsetY + 22, 0);
         g.drawImage(this.logoImage, GameCanvas.width / 2, this.offsetY + 38 + this.logoImage.getHeight() / 2, 3);
