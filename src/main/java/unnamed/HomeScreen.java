@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import core.Storage;
 import core.GameApp;
 import core.GameCanvas;
@@ -63,8 +62,6 @@ public final class HomeScreen extends GameScreen {
         // Any failure here is swallowed, leaving a partly built screen. Fields are placed with
         // offsetY still 0 and moved in onShow.
         try {
-            int screenHeight = GameCanvas.height;
-
             Menu menu = new Menu();
             menu.addItem(new MenuItem(200, "Đăng ký mới"));
             menu.addItem(new MenuItem(1, "Đăng nhập"));
@@ -314,8 +311,7 @@ public final class HomeScreen extends GameScreen {
                             } else if (this.selectedIndex == 1) {
                                 this.passwordField.handleKey(-128);
                             } else if (this.selectedIndex == 2) {
-                                LoginScreen loginScreen = new LoginScreen();
-                                GameApp.instance.getNavigator().show(loginScreen);
+                                GameApp.instance.getNavigator().show(new LoginScreen());
                             }
                         } else if (keyCode != -2 && keyCode != -8) {
                             if (this.selectedIndex == 0) {
@@ -444,8 +440,7 @@ public final class HomeScreen extends GameScreen {
             // The app exits only if the platform request does not throw; otherwise the error is
             // logged and the app stays open.
             try {
-                GameApp game = GameApp.instance;
-                ((MIDlet)game.getMidlet()).platformRequest("http://forum.example");
+                GameApp.instance.getMidlet().platformRequest("http://forum.example");
                 GameApp.instance.exit();
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
@@ -464,8 +459,7 @@ public final class HomeScreen extends GameScreen {
             super.dialog = null;
 
             try {
-                GameApp game = GameApp.instance;
-                ((MIDlet)game.getMidlet()).platformRequest(GameSession.updateUrl);
+                GameApp.instance.getMidlet().platformRequest(GameSession.updateUrl);
                 GameApp.instance.exit();
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
@@ -483,7 +477,6 @@ public final class HomeScreen extends GameScreen {
         }
 
         if ("exit".equals(command)) {
-            int connectionStatus = GameSession.connectionState;
             GameApp.instance.exit();
         }
     }
@@ -510,8 +503,7 @@ public final class HomeScreen extends GameScreen {
             case 14 -> super.dialog = GameCanvas.createDialog("Bạn có muốn chuyển tới diễn đàn", this, "Đồng ý", "toForum", "Đóng", "close", 0);
             case 15 -> this.recoveryMode = true;
             case 200 -> {
-                LoginScreen loginScreen = new LoginScreen();
-                GameApp.instance.getNavigator().show(loginScreen);
+                GameApp.instance.getNavigator().show(new LoginScreen());
             }
             case 1212 -> GameSession.openUrl("tel:0900000000");
             default -> super.dialog = GameCanvas.createDialog("Chức năng này sẽ hoạt động trong phiên bản tới", this, "", "", "Đóng", "close", 0);
