@@ -115,8 +115,7 @@ public final class LoginScreen extends GameScreen {
                 this.dialog = GameCanvas.createDialog("Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 0);
                 break;
             case 200:
-                HomeScreen homeScreen = new HomeScreen();
-                GameApp.instance.getScreenManager().show(homeScreen);
+                GameApp.instance.getScreenManager().show(new HomeScreen());
                 break;
             case 1212:
                 GameSession.openUrl("tel:0123456789");
@@ -321,8 +320,7 @@ public final class LoginScreen extends GameScreen {
                     }
 
                     if (this.selectedIndex > 2) {
-                        HomeScreen homeScreen = new HomeScreen();
-                        GameApp.instance.getScreenManager().show(homeScreen);
+                        GameApp.instance.getScreenManager().show(new HomeScreen());
                     }
                     return true;
                 }
