@@ -85,9 +85,9 @@ public final class AccountInfoScreen extends GameScreen {
 			this.colorOffsets[i] = random.nextInt(7);
 		}
 
-		this.levelText = (new StringBuffer("Level : ")).append(GameSession.gems).toString();
-		this.accountText = (new StringBuffer("Tài khoản : ")).append(GameSession.gold).toString();
-		this.experienceText = (new StringBuffer("Kinh nghiệm : ")).append(GameSession.score).toString();
+		this.levelText = "Level : " + GameSession.gems;
+		this.accountText = "Tài khoản : " + GameSession.gold;
+		this.experienceText = "Kinh nghiệm : " + GameSession.score;
 		this.groupText = "Nhóm : ";
 		this.coupleText = "Kết đôi : ";
 		Auth.requestUserInfo(GameSession.currentUser);
@@ -305,9 +305,9 @@ public final class AccountInfoScreen extends GameScreen {
 	 * GameData changes, or the texts stay stale.
 	 */
 	public final void updateInfoTexts() {
-		this.levelText = (new StringBuffer("Level : ")).append(GameSession.gems).toString();
-		this.accountText = (new StringBuffer("Tài khoản : ")).append(GameSession.gold).toString();
-		this.experienceText = (new StringBuffer("Kinh nghiệm : ")).append(GameSession.score).toString();
+		this.levelText = "Level : " + GameSession.gems;
+		this.accountText = "Tài khoản : " + GameSession.gold;
+		this.experienceText = "Kinh nghiệm : " + GameSession.score;
 		this.groupText = "Nhóm : ";
 		this.coupleText = "Kết đôi : ";
 	}
