@@ -211,10 +211,9 @@ public final class AccountInfoScreen extends GameScreen {
 								this.confirmField.handleKey(-128);
 							}
 						} else if (key == -16) {
-							boolean allFilled;
 							// All three fields must be non-empty, and the new password must equal
 							// the confirmation, before anything is sent.
-							if (allFilled = !this.oldPasswordField.getText().equals("") && !this.newPasswordField.getText().equals("") && !this.confirmField.getText().equals("")) {
+							if (!this.oldPasswordField.getText().equals("") && !this.newPasswordField.getText().equals("") && !this.confirmField.getText().equals("")) {
 								if (!this.newPasswordField.getText().equals(this.confirmField.getText())) {
 									this.dialog = GameCanvas.createDialog("Mật khẩu không khớp", GameApp.instance.getScreenManager().getCurrentScreen(), "", "", "Đóng", "close");
 									this.loading = false;
@@ -227,8 +226,8 @@ public final class AccountInfoScreen extends GameScreen {
 										// and then new, each with DataOutputStream's 2-byte length
 										// prefix. It is sent as request 43.
 										ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-										DataOutputStream out;
-										(out = new DataOutputStream(bytes)).writeUTF(oldPassword);
+										DataOutputStream out = new DataOutputStream(bytes);
+										out.writeUTF(oldPassword);
 										out.writeUTF(newPassword);
 										ServerConnection.connect(false).sendRequest(43, bytes.toByteArray(), GameSession.currentUser, null);
 									} catch (IOException e) {
