@@ -168,7 +168,7 @@ public final class AccountInfoScreen extends GameScreen {
 		GameCanvas.drawSoftKeys(graphics, this.menuLabel, this.deleteLabel, this.changePasswordLabel);
 	}
 
-	public final void update(int frame) {
+	public final void update(int delta) {
 		if (this.passwordMode) {
 			if (this.oldPasswordField != null) {
 				this.oldPasswordField.update();
