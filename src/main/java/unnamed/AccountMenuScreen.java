@@ -19,13 +19,13 @@ import core.ItemList;
  * popup with the card over it.
  */
 public final class AccountMenuScreen extends GameScreen {
-    private ItemList menu;
+    private ItemList requestList;
     private PlayerProfile profile;
     private boolean popupOpen;
     private boolean detailOpen;
-    private ChatMessage session;
+    private ChatMessage selectedUser;
     private int selectedIndex = 0;
-    private String[] tabNames = new String[]{"Từ chối", "Duyệt", "Thông tin"};
+    private String[] popupLabels = new String[]{"Từ chối", "Duyệt", "Thông tin"};
     private String levelText = "";
     private String groupText = "";
     private String coupleText = "";
@@ -36,9 +36,9 @@ public final class AccountMenuScreen extends GameScreen {
     public AccountMenuScreen() {
         try {
             // The list starts 25 px down and is 50 px shorter than the canvas.
-            this.menu = new ItemList(25, GameCanvas.height - 50, this);
-            this.menu.layout();
-            this.menu.resetSelection();
+            this.requestList = new ItemList(25, GameCanvas.height - 50, this);
+            this.requestList.layout();
+            this.requestList.resetSelection();
             new Menu();
             Menu actionMenu = new Menu();
             actionMenu.addItem(new MenuItem(0, "Nạp tiền"));
@@ -53,7 +53,7 @@ public final class AccountMenuScreen extends GameScreen {
     public final void paint(Graphics graphics, boolean active) {
         graphics.setColor(47809);
         graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        this.menu.paint(graphics);
+        this.requestList.paint(graphics);
         GameCanvas.drawSoftKeys(graphics, "Menu", "Quay về", "Chọn");
         if (this.popupOpen) {
             graphics.setColor(0);
@@ -65,7 +65,7 @@ public final class AccountMenuScreen extends GameScreen {
             // row 1 gives height/2 - 60 + 2 + 19 - 6 = height/2 - 45.
             graphics.fillRect(GameCanvas.width / 2 - 49, GameCanvas.height / 2 - 60 + 2 + 19 * this.selectedIndex - 6, 99, 18);
             for (int i = 0; i < 3; ++i) {
-                Fonts.text.drawString(graphics, this.tabNames[i], GameCanvas.width / 2, GameCanvas.height / 2 - 60 + 2 + i * 19 + 2, 3);
+                Fonts.text.drawString(graphics, this.popupLabels[i], GameCanvas.width / 2, GameCanvas.height / 2 - 60 + 2 + i * 19 + 2, 3);
             }
         }
         if (this.detailOpen) {
@@ -96,13 +96,13 @@ public final class AccountMenuScreen extends GameScreen {
 
     /**
      * Closes every overlay first, then sends request 200 with a payload of one int 0 (4 bytes).
-     * The selected entry's session is passed along.
+     * The selected entry's user is passed along.
      */
     public final void requestProfile() {
         this.popupOpen = false;
         this.detailOpen = false;
         this.loading = false;
-        ChatMessage chatMessage = this.getSession();
+        ChatMessage chatMessage = this.getSelectedUser();
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -115,12 +115,12 @@ public final class AccountMenuScreen extends GameScreen {
     }
 
     /** The user of the entry picked last; the popup's actions are about it. */
-    private ChatMessage getSession() {
-        return this.session;
+    private ChatMessage getSelectedUser() {
+        return this.selectedUser;
     }
 
-    public final void update(int action) {
-        this.menu.update(action);
+    public final void update(int delta) {
+        this.requestList.update(delta);
     }
 
     public final void onCommand(String command, Object[] args) {
@@ -136,29 +136,29 @@ public final class AccountMenuScreen extends GameScreen {
         // The list only moves while no overlay is open, so up and down inside the popup never
         // change the list selection.
         if (!this.popupOpen && !this.detailOpen) {
-            this.menu.handleKey(keyCode);
+            this.requestList.handleKey(keyCode);
         }
         if (keyCode == -16) {
             // select
             if (!this.popupOpen && !this.detailOpen) {
-                if (this.menu.getSelected() != null) {
-                    // The chosen entry's target is kept in session. All three popup actions use
-                    // it.
-                    this.session = ((ListEntry) this.menu.getSelected()).target;
+                if (this.requestList.getSelected() != null) {
+                    // The chosen entry's target is kept in selectedUser. All three popup actions
+                    // use it.
+                    this.selectedUser = ((ListEntry) this.requestList.getSelected()).target;
                     this.popupOpen = true;
                 }
             } else if (this.popupOpen == !this.detailOpen) {
                 if (this.selectedIndex == 2) {
                     // A fresh profile is built for each info request. Its data arrives later
                     // through showProfile, setDetails and setAvatar.
-                    this.profile = new PlayerProfile(this.session);
-                    Auth.bindSession(this.session);
-                    Auth.bindProfile(this.session);
+                    this.profile = new PlayerProfile(this.selectedUser);
+                    Auth.bindSession(this.selectedUser);
+                    Auth.bindProfile(this.selectedUser);
                     this.detailOpen = true;
                     this.detailsReady = false;
                 } else if (this.selectedIndex == 0) {
                     // reject
-                    ChatMessage chatMessage = this.session;
+                    ChatMessage chatMessage = this.selectedUser;
                     try {
                         ServerConnection.connect(false).sendRequest(196, new byte[2], GameSession.currentUser, chatMessage);
                     } catch (Exception exception) {
@@ -166,7 +166,7 @@ public final class AccountMenuScreen extends GameScreen {
                     }
                 } else if (this.selectedIndex == 1) {
                     // approve
-                    ChatMessage chatMessage = this.session;
+                    ChatMessage chatMessage = this.selectedUser;
                     try {
                         ServerConnection.connect(false).sendRequest(195, new byte[2], GameSession.currentUser, chatMessage);
                     } catch (Exception exception) {
@@ -206,9 +206,9 @@ public final class AccountMenuScreen extends GameScreen {
         return true;
     }
 
-    public final void onMenuSelect(InputListener keyEvent) {
+    public final void onMenuSelect(InputListener event) {
         // Ids match the MenuItems added in the constructor: 0 opens the shop, 1 goes back.
-        switch (((MenuItem) keyEvent.getItem()).getId()) {
+        switch (((MenuItem) event.getItem()).getId()) {
             case 0: {
                 ShopMenuScreen shopMenuScreen = new ShopMenuScreen();
                 shopMenuScreen.setPreviousScreen(this);
@@ -228,10 +228,10 @@ public final class AccountMenuScreen extends GameScreen {
         // Remembers the selection by position, not by entry, so a reordered list keeps the same
         // row number.
         int selected = 0;
-        if (this.menu.getSelected() != null) {
-            selected = this.menu.selectedIndex();
+        if (this.requestList.getSelected() != null) {
+            selected = this.requestList.selectedIndex();
         }
-        this.menu.clear();
+        this.requestList.clear();
         this.popupOpen = false;
         try {
             // Each entry must be a PendingRequest. If one fails, the loop stops, but entries added
@@ -247,17 +247,17 @@ public final class AccountMenuScreen extends GameScreen {
                 entry.index = i;
                 entry.status = "Đang chờ";
                 entry.build();
-                this.menu.addItem(entry);
+                this.requestList.addItem(entry);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        this.menu.layout();
-        this.menu.resetSelection();
+        this.requestList.layout();
+        this.requestList.resetSelection();
         // If the list shrank, e.g. from 5 to 3 entries with row 4 selected, the old position is
         // not restored.
-        if (selected < this.menu.items.size()) {
-            this.menu.setSelected(this.menu.get(selected));
+        if (selected < this.requestList.items.size()) {
+            this.requestList.setSelected(this.requestList.get(selected));
         }
         this.loading = false;
     }

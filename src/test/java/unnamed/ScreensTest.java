@@ -83,7 +83,7 @@ public class ScreensTest {
         assertTrue(Phone.screen() instanceof AccountMenuScreen);
         assertEquals(0, this.server.next(200).payload.readInt());
         this.server.send(83, Server.payload(1, 1003, "hoa", "", "hoa", "cấp 5"));
-        Phone.waitFor(() -> ((ItemList) Phone.get(Phone.screen(), "menu")).items.size() == 1);
+        Phone.waitFor(() -> ((ItemList) Phone.get(Phone.screen(), "requestList")).items.size() == 1);
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
         assertEquals("Duyệt is about the request's player", "1003:hoa:", this.server.next(195).secondUser);
         this.server.send(89, new byte[0]);
