@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Image;
 
-import core.CommandListener;
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
@@ -39,13 +38,12 @@ public final class AccountMenuScreen extends GameScreen {
             this.requestList = new ItemList(25, GameCanvas.height - 50, this);
             this.requestList.layout();
             this.requestList.resetSelection();
-            new Menu();
             Menu actionMenu = new Menu();
             actionMenu.addItem(new MenuItem(0, "Nạp tiền"));
             actionMenu.addItem(new MenuItem(1, "Quay về"));
             this.setMenu(actionMenu);
             // Registers this screen for dialog commands, so handleCommand receives "close".
-            super.setListener((CommandListener) this);
+            super.setListener(this);
         } catch (Exception exception) {
         }
     }
@@ -158,17 +156,15 @@ public final class AccountMenuScreen extends GameScreen {
                     this.detailsReady = false;
                 } else if (this.selectedIndex == 0) {
                     // reject
-                    ChatMessage chatMessage = this.selectedUser;
                     try {
-                        ServerConnection.connect(false).sendRequest(196, new byte[2], GameSession.currentUser, chatMessage);
+                        ServerConnection.connect(false).sendRequest(196, new byte[2], GameSession.currentUser, this.selectedUser);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 } else if (this.selectedIndex == 1) {
                     // approve
-                    ChatMessage chatMessage = this.selectedUser;
                     try {
-                        ServerConnection.connect(false).sendRequest(195, new byte[2], GameSession.currentUser, chatMessage);
+                        ServerConnection.connect(false).sendRequest(195, new byte[2], GameSession.currentUser, this.selectedUser);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
