@@ -234,9 +234,9 @@ public final class AccountMenuScreen extends GameScreen {
             // so far are still laid out and shown.
             for (int i = 0; i < entries.length; ++i) {
                 PendingRequest request = (PendingRequest) entries[i];
-                ListEntry entry = new ListEntry(request.owner, false, new StringBuffer().append(request.label).toString(), 0);
+                ListEntry entry = new ListEntry(request.owner, false, String.valueOf(request.label), 0);
                 // Numbering is 1-based, e.g. the first entry reads "No.1 ".
-                entry.prefix = new StringBuffer().append("No.").append(i + 1).append(" ").toString();
+                entry.prefix = "No." + (i + 1) + " ";
                 entry.note = request.note;
                 entry.showStatus = true;
                 entry.suffix = "";
@@ -259,8 +259,7 @@ public final class AccountMenuScreen extends GameScreen {
     }
 
     public final void showProfile(UserProfile userProfile) {
-        int level = userProfile.level;
-        String levelString = level < 10 ? new StringBuffer().append(level).toString() : new StringBuffer().append(level).toString();
+        String levelString = String.valueOf(userProfile.level);
         this.profile.displayName = userProfile.nickname;
         // Only the part of the name before the first SEPARATOR is shown.
         if (this.profile.displayName.indexOf(UserProfile.SEPARATOR) != -1) {
@@ -283,11 +282,11 @@ public final class AccountMenuScreen extends GameScreen {
         this.profile.displayMode = 1;
         // Reads accountName and level that showProfile fills in. If that has not run yet, these
         // show whatever the profile started with.
-        this.accountText = new StringBuffer().append("Tài khoản : ").append(this.profile.accountName).toString();
-        this.levelText = new StringBuffer().append("Level : ").append(this.profile.level).toString();
+        this.accountText = "Tài khoản : " + this.profile.accountName;
+        this.levelText = "Level : " + this.profile.level;
         this.groupText = "Nhóm : ";
         this.coupleText = "Couple : ";
-        this.musicGoldText = new StringBuffer().append("Music Gold : ").append(goldText).append(" - ").append(goldLimitText).toString();
+        this.musicGoldText = "Music Gold : " + goldText + " - " + goldLimitText;
         this.detailsReady = true;
     }
 
