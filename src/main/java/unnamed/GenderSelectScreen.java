@@ -20,12 +20,12 @@ public final class GenderSelectScreen extends GameScreen {
    private Image shadowLight;
    private Image cornerDark;
    private Image titleText;
-   private Image shadowDarkScaled;
-   private Image shadowLightScaled;
-   private Image lightGlowScaled;
-   private Image cornerDarkScaled;
-   private Image cornerDarkScaled2;
-   private Image cornerDarkScaled3;
+   private Image shadowDarkMirrored;
+   private Image shadowLightMirrored;
+   private Image lightGlowMirrored;
+   private Image cornerDark90;
+   private Image cornerDark180;
+   private Image cornerDark270;
    /**
     * 0 lights the left figure (girlImage), 1 lights the right one (boyImage).
     */
@@ -58,15 +58,15 @@ public final class GenderSelectScreen extends GameScreen {
             this.figureWidth = this.boyImage.getWidth();
          }
 
-         // The scaled copies come from ImageLoader.transformImage with modes 2 and 5. Each corner
+         // The transformed copies come from ImageLoader.transformImage with modes 2 and 5. Each corner
          // copy applies mode 5 to the one before it, so the three corners get it once, twice and
          // three times.
-         this.shadowDarkScaled = ImageLoader.transformImage(this.shadowDark, 2);
-         this.shadowLightScaled = ImageLoader.transformImage(this.shadowLight, 2);
-         this.lightGlowScaled = ImageLoader.transformImage(this.lightGlow, 2);
-         this.cornerDarkScaled = ImageLoader.transformImage(this.cornerDark, 5);
-         this.cornerDarkScaled2 = ImageLoader.transformImage(this.cornerDarkScaled, 5);
-         this.cornerDarkScaled3 = ImageLoader.transformImage(this.cornerDarkScaled2, 5);
+         this.shadowDarkMirrored = ImageLoader.transformImage(this.shadowDark, 2);
+         this.shadowLightMirrored = ImageLoader.transformImage(this.shadowLight, 2);
+         this.lightGlowMirrored = ImageLoader.transformImage(this.lightGlow, 2);
+         this.cornerDark90 = ImageLoader.transformImage(this.cornerDark, 5);
+         this.cornerDark180 = ImageLoader.transformImage(this.cornerDark90, 5);
+         this.cornerDark270 = ImageLoader.transformImage(this.cornerDark180, 5);
       } catch (Exception e) {
          e.printStackTrace();
          // On any load failure the images after the failing one stay null, and paint uses every
@@ -83,18 +83,18 @@ public final class GenderSelectScreen extends GameScreen {
          // HCENTER|VCENTER and 0 is the default top-left. The lit side gets the light shadow and
          // the glow; the other gets the dark shadow.
          graphics.drawImage(this.shadowDark, core.GameCanvas.width / 2 + this.figureWidth / 2 + 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowDark.getHeight() / 2, 36);
-         graphics.drawImage(this.shadowDarkScaled, core.GameCanvas.width / 2 + this.figureWidth / 2 + 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowDarkScaled.getHeight() / 2, 40);
+         graphics.drawImage(this.shadowDarkMirrored, core.GameCanvas.width / 2 + this.figureWidth / 2 + 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowDarkMirrored.getHeight() / 2, 40);
          graphics.drawImage(this.shadowLight, core.GameCanvas.width / 2 - this.figureWidth / 2 - 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowLight.getHeight() / 2, 36);
-         graphics.drawImage(this.shadowLightScaled, core.GameCanvas.width / 2 - this.figureWidth / 2 - 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowLightScaled.getHeight() / 2, 40);
+         graphics.drawImage(this.shadowLightMirrored, core.GameCanvas.width / 2 - this.figureWidth / 2 - 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowLightMirrored.getHeight() / 2, 40);
          graphics.drawImage(this.lightGlow, core.GameCanvas.width / 2 - this.figureWidth / 2 - 15, core.GameCanvas.height / 2 + this.figureHeight - this.shadowLight.getHeight() / 2 - 7, 40);
-         graphics.drawImage(this.lightGlowScaled, core.GameCanvas.width / 2 - this.figureWidth / 2 - 15, core.GameCanvas.height / 2 + this.figureHeight - this.shadowLightScaled.getHeight() / 2 - 7, 36);
+         graphics.drawImage(this.lightGlowMirrored, core.GameCanvas.width / 2 - this.figureWidth / 2 - 15, core.GameCanvas.height / 2 + this.figureHeight - this.shadowLightMirrored.getHeight() / 2 - 7, 36);
       } else if(this.selectedSide == 1) {
          graphics.drawImage(this.shadowLight, core.GameCanvas.width / 2 + this.figureWidth / 2 + 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowLight.getHeight() / 2, 36);
-         graphics.drawImage(this.shadowLightScaled, core.GameCanvas.width / 2 + this.figureWidth / 2 + 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowLightScaled.getHeight() / 2, 40);
+         graphics.drawImage(this.shadowLightMirrored, core.GameCanvas.width / 2 + this.figureWidth / 2 + 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowLightMirrored.getHeight() / 2, 40);
          graphics.drawImage(this.shadowDark, core.GameCanvas.width / 2 - this.figureWidth / 2 - 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowDark.getHeight() / 2, 36);
-         graphics.drawImage(this.shadowDarkScaled, core.GameCanvas.width / 2 - this.figureWidth / 2 - 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowDarkScaled.getHeight() / 2, 40);
+         graphics.drawImage(this.shadowDarkMirrored, core.GameCanvas.width / 2 - this.figureWidth / 2 - 15, core.GameCanvas.height / 2 + this.figureHeight + this.shadowDarkMirrored.getHeight() / 2, 40);
          graphics.drawImage(this.lightGlow, core.GameCanvas.width / 2 + this.figureWidth / 2 + 15, core.GameCanvas.height / 2 + this.figureHeight - this.shadowLight.getHeight() / 2 - 7, 40);
-         graphics.drawImage(this.lightGlowScaled, core.GameCanvas.width / 2 + this.figureWidth / 2 + 15, core.GameCanvas.height / 2 + this.figureHeight - this.shadowLightScaled.getHeight() / 2 - 7, 36);
+         graphics.drawImage(this.lightGlowMirrored, core.GameCanvas.width / 2 + this.figureWidth / 2 + 15, core.GameCanvas.height / 2 + this.figureHeight - this.shadowLightMirrored.getHeight() / 2 - 7, 36);
       }
 
       // Both figures stand on the same baseline, 15 px to each side of the centre, each anchored
@@ -104,12 +104,12 @@ public final class GenderSelectScreen extends GameScreen {
       graphics.drawImage(this.girlIcon, core.GameCanvas.width / 2 - this.figureWidth / 2 - 15, core.GameCanvas.height / 2 - 5 - this.girlIcon.getHeight() / 2, 3);
       graphics.drawImage(this.boyIcon, core.GameCanvas.width / 2 + 15 + this.figureWidth / 2, core.GameCanvas.height / 2 - 5 - this.boyIcon.getHeight() / 2, 3);
       graphics.drawImage(this.cornerDark, 0, 0, 0);
-      graphics.drawImage(this.cornerDarkScaled, core.GameCanvas.width - this.cornerDarkScaled.getWidth(), 0, 0);
-      graphics.drawImage(this.cornerDarkScaled2, core.GameCanvas.width - this.cornerDarkScaled2.getWidth(), core.GameCanvas.height - this.cornerDarkScaled2.getHeight(), 0);
-      graphics.drawImage(this.cornerDarkScaled3, 0, core.GameCanvas.height - this.cornerDarkScaled3.getHeight(), 0);
+      graphics.drawImage(this.cornerDark90, core.GameCanvas.width - this.cornerDark90.getWidth(), 0, 0);
+      graphics.drawImage(this.cornerDark180, core.GameCanvas.width - this.cornerDark180.getWidth(), core.GameCanvas.height - this.cornerDark180.getHeight(), 0);
+      graphics.drawImage(this.cornerDark270, 0, core.GameCanvas.height - this.cornerDark270.getHeight(), 0);
       // In portrait the title sits above the glow; in landscape it is placed near the top.
       if(core.GameCanvas.height > core.GameCanvas.width) {
-         graphics.drawImage(this.titleText, core.GameCanvas.width / 2, core.GameCanvas.height / 2 + this.figureHeight - this.shadowLightScaled.getHeight() / 2 - 2 - this.lightGlow.getHeight() - 10 - this.titleText.getHeight() / 2, 3);
+         graphics.drawImage(this.titleText, core.GameCanvas.width / 2, core.GameCanvas.height / 2 + this.figureHeight - this.shadowLightMirrored.getHeight() / 2 - 2 - this.lightGlow.getHeight() - 10 - this.titleText.getHeight() / 2, 3);
       } else {
          graphics.drawImage(this.titleText, core.GameCanvas.width / 2, this.titleText.getHeight() + 5, 3);
       }
