@@ -9,7 +9,7 @@ import java.io.IOException;
  * since readFrom sets every field.
  */
 public class Stats implements Streamable {
-    private int code;
+    private int userId;
     public int attackPower;
     public int defensePower = 100;
     private int magicPower = 100;
@@ -26,7 +26,7 @@ public class Stats implements Streamable {
 
     /** The id of the user the stats are of. */
     public int getUserId() {
-        return this.code;
+        return this.userId;
     }
 
     /** The user's HP, which a town duel starts with. */
@@ -36,7 +36,7 @@ public class Stats implements Streamable {
 
     @Override
     public final void readFrom(DataInput in) throws IOException {
-        this.code = in.readInt();
+        this.userId = in.readInt();
         this.attackPower = in.readInt();
         this.defensePower = in.readInt();
         this.magicPower = in.readInt();
@@ -56,7 +56,7 @@ public class Stats implements Streamable {
 
     @Override
     public final void writeTo(DataOutput out) throws IOException {
-        out.writeInt(this.code);
+        out.writeInt(this.userId);
         out.writeInt(this.attackPower);
         out.writeInt(this.defensePower);
         out.writeInt(this.magicPower);
