@@ -43,7 +43,7 @@ public final class AccountInfoScreen extends GameScreen {
 
 	/**
 	 * If an image fails to load, the empty catch leaves that field null. The menu item ids 1 to 3
-	 * are the ones onMenuItemSelected switches on.
+	 * are the ones onMenuSelect switches on.
 	 */
 	public AccountInfoScreen() {
 		try {
@@ -187,7 +187,7 @@ public final class AccountInfoScreen extends GameScreen {
 
 	/**
 	 * Always returns true, so every key is consumed. Form keys act only in password mode while
-	 * inputLocked is false.
+	 * loading is false.
 	 */
 	public final boolean handleKey(int key) {
 		if (super.handleKey(key)) {
@@ -300,8 +300,8 @@ public final class AccountInfoScreen extends GameScreen {
 	}
 
 	/**
-	 * Rebuilds the summary strings from GameData the same way the constructor does. Call it after
-	 * GameData changes, or the texts stay stale.
+	 * Rebuilds the summary strings from GameSession the same way the constructor does. Call it after
+	 * GameSession changes, or the texts stay stale.
 	 */
 	public final void updateInfoTexts() {
 		this.levelText = "Level : " + GameSession.gems;

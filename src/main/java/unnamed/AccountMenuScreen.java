@@ -42,7 +42,7 @@ public final class AccountMenuScreen extends GameScreen {
             actionMenu.addItem(new MenuItem(0, "Nạp tiền"));
             actionMenu.addItem(new MenuItem(1, "Quay về"));
             this.setMenu(actionMenu);
-            // Registers this screen for dialog commands, so handleCommand receives "close".
+            // Registers this screen for dialog commands, so onCommand receives "close".
             super.setListener(this);
         } catch (Exception exception) {
         }

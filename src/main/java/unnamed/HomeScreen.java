@@ -181,7 +181,7 @@ public final class HomeScreen extends GameScreen {
         Fonts.label.drawString(g, "Mật khẩu ", GameCanvas.width / 2 - 100 - 12 + this.introOffset, this.offsetY + 184 + 2, 0);
         g.drawImage(this.hotlineImage, 5, GameCanvas.height - 32, 0);
         
-        // Focus follows selectedIndex here in paint, not in keyPressed; in recovery mode it is
+        // Focus follows selectedIndex here in paint, not in handleKey; in recovery mode it is
         // left for the forum field set further down.
         if (this.selectedIndex == 0) {
             if (!this.recoveryMode) {

@@ -9,7 +9,7 @@ import core.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Login and registration screen. Paint also drives state: it sets each field's isFocused from
+ * Login and registration screen. Paint also drives state: it sets each field's focused from
  * selectedIndex and advances the offsetX slide-in, so both change only as frames are drawn.
  */
 public final class LoginScreen extends GameScreen {
@@ -53,7 +53,7 @@ public final class LoginScreen extends GameScreen {
 
     /**
      * A failed load is printed and skipped, so every image after the failing one stays null. The
-     * menu ids 200, 1212 and 0 are the cases handled in onCommand.
+     * menu ids 200, 1212 and 0 are the cases handled in onMenuSelect.
      */
     public LoginScreen() {
         try {
@@ -107,7 +107,7 @@ public final class LoginScreen extends GameScreen {
 
     /**
      * Exit only asks first; the dialog's "exit" and "close" buttons come back as actions in
-     * onAction.
+     * onCommand.
      */
     public final void onMenuSelect(InputListener event) {
         switch (((MenuItem) event.getItem()).getId()) {
@@ -131,7 +131,7 @@ public final class LoginScreen extends GameScreen {
             this.dialog = null;
         }
 
-        // Once isLoading is set, keyPressed swallows every key and paint shows the banner until
+        // Once loading is set, handleKey swallows every key and paint shows the banner until
         // something clears the flag.
         if ("active".equals(action)) {
             Auth.activate();
@@ -278,7 +278,7 @@ public final class LoginScreen extends GameScreen {
     }
 
     /**
-     * Every key is reported as handled. While isLoading is set, keys are dropped before they reach
+     * Every key is reported as handled. While loading is set, keys are dropped before they reach
      * the base class or the fields. Otherwise the base class gets the first chance.
      */
     public final boolean handleKey(int key) {
