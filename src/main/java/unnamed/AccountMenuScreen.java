@@ -100,12 +100,12 @@ public final class AccountMenuScreen extends GameScreen {
         this.popupOpen = false;
         this.detailOpen = false;
         this.loading = false;
-        ChatMessage chatMessage = this.getSelectedUser();
+        ChatMessage user = this.getSelectedUser();
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(0);
-            ServerConnection.connect(false).sendRequest(200, byteArrayOutputStream.toByteArray(), GameSession.currentUser, chatMessage);
+            ServerConnection.connect(false).sendRequest(200, byteArrayOutputStream.toByteArray(), GameSession.currentUser, user);
         } catch (Exception exception) {
             // A failed send is only logged; the overlays stay closed.
             exception.printStackTrace();
