@@ -43,7 +43,7 @@ public final class AccountInfoScreen extends GameScreen {
 
 	/**
 	 * If an image fails to load, the empty catch leaves that field null. The menu item ids 1 to 3
-	 * are the ones onMenuItemSelected switches on.
+	 * are the ones onMenuSelect switches on.
 	 */
 	public AccountInfoScreen() {
 		try {
@@ -85,9 +85,9 @@ public final class AccountInfoScreen extends GameScreen {
 			this.colorOffsets[i] = random.nextInt(7);
 		}
 
-		this.levelText = (new StringBuffer("Level : ")).append(GameSession.gems).toString();
-		this.accountText = (new StringBuffer("Tài khoản : ")).append(GameSession.gold).toString();
-		this.experienceText = (new StringBuffer("Kinh nghiệm : ")).append(GameSession.score).toString();
+		this.levelText = "Level : " + GameSession.gems;
+		this.accountText = "Tài khoản : " + GameSession.gold;
+		this.experienceText = "Kinh nghiệm : " + GameSession.score;
 		this.groupText = "Nhóm : ";
 		this.coupleText = "Kết đôi : ";
 		Auth.requestUserInfo(GameSession.currentUser);
@@ -168,7 +168,7 @@ public final class AccountInfoScreen extends GameScreen {
 		GameCanvas.drawSoftKeys(graphics, this.menuLabel, this.deleteLabel, this.changePasswordLabel);
 	}
 
-	public final void update(int frame) {
+	public final void update(int delta) {
 		if (this.passwordMode) {
 			if (this.oldPasswordField != null) {
 				this.oldPasswordField.update();
@@ -187,7 +187,7 @@ public final class AccountInfoScreen extends GameScreen {
 
 	/**
 	 * Always returns true, so every key is consumed. Form keys act only in password mode while
-	 * inputLocked is false.
+	 * loading is false.
 	 */
 	public final boolean handleKey(int key) {
 		if (super.handleKey(key)) {
@@ -211,10 +211,9 @@ public final class AccountInfoScreen extends GameScreen {
 								this.confirmField.handleKey(-128);
 							}
 						} else if (key == -16) {
-							boolean allFilled;
 							// All three fields must be non-empty, and the new password must equal
 							// the confirmation, before anything is sent.
-							if (allFilled = !this.oldPasswordField.getText().equals("") && !this.newPasswordField.getText().equals("") && !this.confirmField.getText().equals("")) {
+							if (!this.oldPasswordField.getText().equals("") && !this.newPasswordField.getText().equals("") && !this.confirmField.getText().equals("")) {
 								if (!this.newPasswordField.getText().equals(this.confirmField.getText())) {
 									this.dialog = GameCanvas.createDialog("Mật khẩu không khớp", GameApp.instance.getScreenManager().getCurrentScreen(), "", "", "Đóng", "close");
 									this.loading = false;
@@ -227,8 +226,8 @@ public final class AccountInfoScreen extends GameScreen {
 										// and then new, each with DataOutputStream's 2-byte length
 										// prefix. It is sent as request 43.
 										ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-										DataOutputStream out;
-										(out = new DataOutputStream(bytes)).writeUTF(oldPassword);
+										DataOutputStream out = new DataOutputStream(bytes);
+										out.writeUTF(oldPassword);
 										out.writeUTF(newPassword);
 										ServerConnection.connect(false).sendRequest(43, bytes.toByteArray(), GameSession.currentUser, null);
 									} catch (IOException e) {
@@ -301,13 +300,13 @@ public final class AccountInfoScreen extends GameScreen {
 	}
 
 	/**
-	 * Rebuilds the summary strings from GameData the same way the constructor does. Call it after
-	 * GameData changes, or the texts stay stale.
+	 * Rebuilds the summary strings from GameSession the same way the constructor does. Call it after
+	 * GameSession changes, or the texts stay stale.
 	 */
 	public final void updateInfoTexts() {
-		this.levelText = (new StringBuffer("Level : ")).append(GameSession.gems).toString();
-		this.accountText = (new StringBuffer("Tài khoản : ")).append(GameSession.gold).toString();
-		this.experienceText = (new StringBuffer("Kinh nghiệm : ")).append(GameSession.score).toString();
+		this.levelText = "Level : " + GameSession.gems;
+		this.accountText = "Tài khoản : " + GameSession.gold;
+		this.experienceText = "Kinh nghiệm : " + GameSession.score;
 		this.groupText = "Nhóm : ";
 		this.coupleText = "Kết đôi : ";
 	}

@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Image;
 
-import core.CommandListener;
 import core.GameApp;
 import core.GameCanvas;
 import core.GameScreen;
@@ -19,13 +18,13 @@ import core.ItemList;
  * popup with the card over it.
  */
 public final class AccountMenuScreen extends GameScreen {
-    private ItemList menu;
+    private ItemList requestList;
     private PlayerProfile profile;
     private boolean popupOpen;
     private boolean detailOpen;
-    private ChatMessage session;
+    private ChatMessage selectedUser;
     private int selectedIndex = 0;
-    private String[] tabNames = new String[]{"Từ chối", "Duyệt", "Thông tin"};
+    private String[] popupLabels = new String[]{"Từ chối", "Duyệt", "Thông tin"};
     private String levelText = "";
     private String groupText = "";
     private String coupleText = "";
@@ -36,16 +35,15 @@ public final class AccountMenuScreen extends GameScreen {
     public AccountMenuScreen() {
         try {
             // The list starts 25 px down and is 50 px shorter than the canvas.
-            this.menu = new ItemList(25, GameCanvas.height - 50, this);
-            this.menu.layout();
-            this.menu.resetSelection();
-            new Menu();
+            this.requestList = new ItemList(25, GameCanvas.height - 50, this);
+            this.requestList.layout();
+            this.requestList.resetSelection();
             Menu actionMenu = new Menu();
             actionMenu.addItem(new MenuItem(0, "Nạp tiền"));
             actionMenu.addItem(new MenuItem(1, "Quay về"));
             this.setMenu(actionMenu);
-            // Registers this screen for dialog commands, so handleCommand receives "close".
-            super.setListener((CommandListener) this);
+            // Registers this screen for dialog commands, so onCommand receives "close".
+            super.setListener(this);
         } catch (Exception exception) {
         }
     }
@@ -53,7 +51,7 @@ public final class AccountMenuScreen extends GameScreen {
     public final void paint(Graphics graphics, boolean active) {
         graphics.setColor(47809);
         graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        this.menu.paint(graphics);
+        this.requestList.paint(graphics);
         GameCanvas.drawSoftKeys(graphics, "Menu", "Quay về", "Chọn");
         if (this.popupOpen) {
             graphics.setColor(0);
@@ -65,7 +63,7 @@ public final class AccountMenuScreen extends GameScreen {
             // row 1 gives height/2 - 60 + 2 + 19 - 6 = height/2 - 45.
             graphics.fillRect(GameCanvas.width / 2 - 49, GameCanvas.height / 2 - 60 + 2 + 19 * this.selectedIndex - 6, 99, 18);
             for (int i = 0; i < 3; ++i) {
-                Fonts.text.drawString(graphics, this.tabNames[i], GameCanvas.width / 2, GameCanvas.height / 2 - 60 + 2 + i * 19 + 2, 3);
+                Fonts.text.drawString(graphics, this.popupLabels[i], GameCanvas.width / 2, GameCanvas.height / 2 - 60 + 2 + i * 19 + 2, 3);
             }
         }
         if (this.detailOpen) {
@@ -96,18 +94,18 @@ public final class AccountMenuScreen extends GameScreen {
 
     /**
      * Closes every overlay first, then sends request 200 with a payload of one int 0 (4 bytes).
-     * The selected entry's session is passed along.
+     * The selected entry's user is passed along.
      */
     public final void requestProfile() {
         this.popupOpen = false;
         this.detailOpen = false;
         this.loading = false;
-        ChatMessage chatMessage = this.getSession();
+        ChatMessage user = this.getSelectedUser();
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(0);
-            ServerConnection.connect(false).sendRequest(200, byteArrayOutputStream.toByteArray(), GameSession.currentUser, chatMessage);
+            ServerConnection.connect(false).sendRequest(200, byteArrayOutputStream.toByteArray(), GameSession.currentUser, user);
         } catch (Exception exception) {
             // A failed send is only logged; the overlays stay closed.
             exception.printStackTrace();
@@ -115,12 +113,12 @@ public final class AccountMenuScreen extends GameScreen {
     }
 
     /** The user of the entry picked last; the popup's actions are about it. */
-    private ChatMessage getSession() {
-        return this.session;
+    private ChatMessage getSelectedUser() {
+        return this.selectedUser;
     }
 
-    public final void update(int action) {
-        this.menu.update(action);
+    public final void update(int delta) {
+        this.requestList.update(delta);
     }
 
     public final void onCommand(String command, Object[] args) {
@@ -136,39 +134,37 @@ public final class AccountMenuScreen extends GameScreen {
         // The list only moves while no overlay is open, so up and down inside the popup never
         // change the list selection.
         if (!this.popupOpen && !this.detailOpen) {
-            this.menu.handleKey(keyCode);
+            this.requestList.handleKey(keyCode);
         }
         if (keyCode == -16) {
             // select
             if (!this.popupOpen && !this.detailOpen) {
-                if (this.menu.getSelected() != null) {
-                    // The chosen entry's target is kept in session. All three popup actions use
-                    // it.
-                    this.session = ((ListEntry) this.menu.getSelected()).target;
+                if (this.requestList.getSelected() != null) {
+                    // The chosen entry's target is kept in selectedUser. All three popup actions
+                    // use it.
+                    this.selectedUser = ((ListEntry) this.requestList.getSelected()).target;
                     this.popupOpen = true;
                 }
             } else if (this.popupOpen == !this.detailOpen) {
                 if (this.selectedIndex == 2) {
                     // A fresh profile is built for each info request. Its data arrives later
                     // through showProfile, setDetails and setAvatar.
-                    this.profile = new PlayerProfile(this.session);
-                    Auth.bindSession(this.session);
-                    Auth.bindProfile(this.session);
+                    this.profile = new PlayerProfile(this.selectedUser);
+                    Auth.bindSession(this.selectedUser);
+                    Auth.bindProfile(this.selectedUser);
                     this.detailOpen = true;
                     this.detailsReady = false;
                 } else if (this.selectedIndex == 0) {
                     // reject
-                    ChatMessage chatMessage = this.session;
                     try {
-                        ServerConnection.connect(false).sendRequest(196, new byte[2], GameSession.currentUser, chatMessage);
+                        ServerConnection.connect(false).sendRequest(196, new byte[2], GameSession.currentUser, this.selectedUser);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 } else if (this.selectedIndex == 1) {
                     // approve
-                    ChatMessage chatMessage = this.session;
                     try {
-                        ServerConnection.connect(false).sendRequest(195, new byte[2], GameSession.currentUser, chatMessage);
+                        ServerConnection.connect(false).sendRequest(195, new byte[2], GameSession.currentUser, this.selectedUser);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -206,9 +202,9 @@ public final class AccountMenuScreen extends GameScreen {
         return true;
     }
 
-    public final void onMenuSelect(InputListener keyEvent) {
+    public final void onMenuSelect(InputListener event) {
         // Ids match the MenuItems added in the constructor: 0 opens the shop, 1 goes back.
-        switch (((MenuItem) keyEvent.getItem()).getId()) {
+        switch (((MenuItem) event.getItem()).getId()) {
             case 0: {
                 ShopMenuScreen shopMenuScreen = new ShopMenuScreen();
                 shopMenuScreen.setPreviousScreen(this);
@@ -228,43 +224,42 @@ public final class AccountMenuScreen extends GameScreen {
         // Remembers the selection by position, not by entry, so a reordered list keeps the same
         // row number.
         int selected = 0;
-        if (this.menu.getSelected() != null) {
-            selected = this.menu.selectedIndex();
+        if (this.requestList.getSelected() != null) {
+            selected = this.requestList.selectedIndex();
         }
-        this.menu.clear();
+        this.requestList.clear();
         this.popupOpen = false;
         try {
             // Each entry must be a PendingRequest. If one fails, the loop stops, but entries added
             // so far are still laid out and shown.
             for (int i = 0; i < entries.length; ++i) {
                 PendingRequest request = (PendingRequest) entries[i];
-                ListEntry entry = new ListEntry(request.owner, false, new StringBuffer().append(request.label).toString(), 0);
+                ListEntry entry = new ListEntry(request.owner, false, String.valueOf(request.label), 0);
                 // Numbering is 1-based, e.g. the first entry reads "No.1 ".
-                entry.prefix = new StringBuffer().append("No.").append(i + 1).append(" ").toString();
+                entry.prefix = "No." + (i + 1) + " ";
                 entry.note = request.note;
                 entry.showStatus = true;
                 entry.suffix = "";
                 entry.index = i;
                 entry.status = "Đang chờ";
                 entry.build();
-                this.menu.addItem(entry);
+                this.requestList.addItem(entry);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        this.menu.layout();
-        this.menu.resetSelection();
+        this.requestList.layout();
+        this.requestList.resetSelection();
         // If the list shrank, e.g. from 5 to 3 entries with row 4 selected, the old position is
         // not restored.
-        if (selected < this.menu.items.size()) {
-            this.menu.setSelected(this.menu.get(selected));
+        if (selected < this.requestList.items.size()) {
+            this.requestList.setSelected(this.requestList.get(selected));
         }
         this.loading = false;
     }
 
     public final void showProfile(UserProfile userProfile) {
-        int level = userProfile.level;
-        String levelString = level < 10 ? new StringBuffer().append(level).toString() : new StringBuffer().append(level).toString();
+        String levelString = String.valueOf(userProfile.level);
         this.profile.displayName = userProfile.nickname;
         // Only the part of the name before the first SEPARATOR is shown.
         if (this.profile.displayName.indexOf(UserProfile.SEPARATOR) != -1) {
@@ -287,11 +282,11 @@ public final class AccountMenuScreen extends GameScreen {
         this.profile.displayMode = 1;
         // Reads accountName and level that showProfile fills in. If that has not run yet, these
         // show whatever the profile started with.
-        this.accountText = new StringBuffer().append("Tài khoản : ").append(this.profile.accountName).toString();
-        this.levelText = new StringBuffer().append("Level : ").append(this.profile.level).toString();
+        this.accountText = "Tài khoản : " + this.profile.accountName;
+        this.levelText = "Level : " + this.profile.level;
         this.groupText = "Nhóm : ";
         this.coupleText = "Couple : ";
-        this.musicGoldText = new StringBuffer().append("Music Gold : ").append(goldText).append(" - ").append(goldLimitText).toString();
+        this.musicGoldText = "Music Gold : " + goldText + " - " + goldLimitText;
         this.detailsReady = true;
     }
 

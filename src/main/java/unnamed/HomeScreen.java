@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import core.Storage;
 import core.GameApp;
 import core.GameCanvas;
@@ -19,7 +18,7 @@ public final class HomeScreen extends GameScreen {
     private InputField passwordField;
     private InputField forumIdField;
     public boolean recoveryMode = false;
-    private Image scaledArrowImage;
+    private Image turnedArrowImage;
     private Image bgImage;
     private Image bigHeartImage;
     private Image boke1Image;
@@ -63,8 +62,6 @@ public final class HomeScreen extends GameScreen {
         // Any failure here is swallowed, leaving a partly built screen. Fields are placed with
         // offsetY still 0 and moved in onShow.
         try {
-            int screenHeight = GameCanvas.height;
-
             Menu menu = new Menu();
             menu.addItem(new MenuItem(200, "Đăng ký mới"));
             menu.addItem(new MenuItem(1, "Đăng nhập"));
@@ -77,11 +74,11 @@ public final class HomeScreen extends GameScreen {
             this.accountField = new InputField(GameCanvas.width / 2 - 40, this.offsetY + 160 + 1, 120, Fonts.regular);
             this.passwordField = new InputField(GameCanvas.width / 2 - 40, this.offsetY + 184, 120, Fonts.regular);
             this.passwordField.masked = true;
-            Storage profile = Storage.getInstance();
+            Storage storage = Storage.getInstance();
 
             // Stored credentials are restored only when a non-empty username was saved; otherwise
             // both fields start empty.
-            if (profile.getUsername() != null && profile.getUsername().length() > 0) {
+            if (storage.getUsername() != null && storage.getUsername().length() > 0) {
                 this.accountField.setText(Storage.getInstance().getUsername());
                 this.passwordField.setText(Storage.getInstance().getPassword());
             } else {
@@ -118,7 +115,7 @@ public final class HomeScreen extends GameScreen {
                 this.musicCityImage = Image.createImage("/musiccity.png");
                 this.blackArrowImage = Image.createImage("/new_login/black_arrow.png");
                 // Derived from the black arrow, so it must load after it.
-                this.scaledArrowImage = ImageLoader.transformImage(this.blackArrowImage, 5);
+                this.turnedArrowImage = ImageLoader.transformImage(this.blackArrowImage, 5);
                 this.boke1Image = Image.createImage("/new_login/boke_1.png");
                 this.boke2Image = Image.createImage("/new_login/boke_2.png");
                 this.boke3Image = Image.createImage("/new_login/boke_3.png");
@@ -174,7 +171,7 @@ public final class HomeScreen extends GameScreen {
         g.drawImage(this.boke1Image, GameCanvas.width / 2 - 156 + 16, this.offsetY + 143, 0);
         g.drawImage(this.boke2Image, GameCanvas.width / 2 + 103, this.offsetY + 148, 0);
         g.drawImage(this.blackArrowImage, GameCanvas.width / 2 + 67 + 5, this.offsetY + 82, 0);
-        g.drawImage(this.scaledArrowImage, GameCanvas.width / 2 - 93, this.offsetY + 61, 0);
+        g.drawImage(this.turnedArrowImage, GameCanvas.width / 2 - 93, this.offsetY + 61, 0);
         g.drawImage(this.heart1Image, GameCanvas.width / 2 + this.bigHeartImage.getWidth() / 2 - 25 - 8, this.bobLevel + this.offsetY + 8, 0);
         g.drawImage(this.heart2Image, GameCanvas.width / 2 + this.bigHeartImage.getWidth() / 2 - 20, this.bobLevel + this.offsetY + 22, 0);
         g.drawImage(this.logoImage, GameCanvas.width / 2, this.offsetY + 38 + this.logoImage.getHeight() / 2, 3);
@@ -184,7 +181,7 @@ public final class HomeScreen extends GameScreen {
         Fonts.label.drawString(g, "Mật khẩu ", GameCanvas.width / 2 - 100 - 12 + this.introOffset, this.offsetY + 184 + 2, 0);
         g.drawImage(this.hotlineImage, 5, GameCanvas.height - 32, 0);
         
-        // Focus follows selectedIndex here in paint, not in keyPressed; in recovery mode it is
+        // Focus follows selectedIndex here in paint, not in handleKey; in recovery mode it is
         // left for the forum field set further down.
         if (this.selectedIndex == 0) {
             if (!this.recoveryMode) {
@@ -314,8 +311,7 @@ public final class HomeScreen extends GameScreen {
                             } else if (this.selectedIndex == 1) {
                                 this.passwordField.handleKey(-128);
                             } else if (this.selectedIndex == 2) {
-                                LoginScreen loginScreen = new LoginScreen();
-                                GameApp.instance.getNavigator().show(loginScreen);
+                                GameApp.instance.getNavigator().show(new LoginScreen());
                             }
                         } else if (keyCode != -2 && keyCode != -8) {
                             if (this.selectedIndex == 0) {
@@ -444,8 +440,7 @@ public final class HomeScreen extends GameScreen {
             // The app exits only if the platform request does not throw; otherwise the error is
             // logged and the app stays open.
             try {
-                GameApp game = GameApp.instance;
-                ((MIDlet)game.getMidlet()).platformRequest("http://forum.example");
+                GameApp.instance.getMidlet().platformRequest("http://forum.example");
                 GameApp.instance.exit();
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
@@ -464,8 +459,7 @@ public final class HomeScreen extends GameScreen {
             super.dialog = null;
 
             try {
-                GameApp game = GameApp.instance;
-                ((MIDlet)game.getMidlet()).platformRequest(GameSession.updateUrl);
+                GameApp.instance.getMidlet().platformRequest(GameSession.updateUrl);
                 GameApp.instance.exit();
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
@@ -483,7 +477,6 @@ public final class HomeScreen extends GameScreen {
         }
 
         if ("exit".equals(command)) {
-            int connectionStatus = GameSession.connectionState;
             GameApp.instance.exit();
         }
     }
@@ -510,8 +503,7 @@ public final class HomeScreen extends GameScreen {
             case 14 -> super.dialog = GameCanvas.createDialog("Bạn có muốn chuyển tới diễn đàn", this, "Đồng ý", "toForum", "Đóng", "close", 0);
             case 15 -> this.recoveryMode = true;
             case 200 -> {
-                LoginScreen loginScreen = new LoginScreen();
-                GameApp.instance.getNavigator().show(loginScreen);
+                GameApp.instance.getNavigator().show(new LoginScreen());
             }
             case 1212 -> GameSession.openUrl("tel:0900000000");
             default -> super.dialog = GameCanvas.createDialog("Chức năng này sẽ hoạt động trong phiên bản tới", this, "", "", "Đóng", "close", 0);

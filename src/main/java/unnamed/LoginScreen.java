@@ -9,7 +9,7 @@ import core.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Login and registration screen. Paint also drives state: it sets each field's isFocused from
+ * Login and registration screen. Paint also drives state: it sets each field's focused from
  * selectedIndex and advances the offsetX slide-in, so both change only as frames are drawn.
  */
 public final class LoginScreen extends GameScreen {
@@ -20,7 +20,7 @@ public final class LoginScreen extends GameScreen {
 
     private Image selectedInputImage;
     private Image inputImage;
-    private Image scaledArrowImage;
+    private Image turnedArrowImage;
     private Image bgImage;
 
     private Image heartImage;
@@ -53,7 +53,7 @@ public final class LoginScreen extends GameScreen {
 
     /**
      * A failed load is printed and skipped, so every image after the failing one stays null. The
-     * menu ids 200, 1212 and 0 are the cases handled in onCommand.
+     * menu ids 200, 1212 and 0 are the cases handled in onMenuSelect.
      */
     public LoginScreen() {
         try {
@@ -64,7 +64,7 @@ public final class LoginScreen extends GameScreen {
             this.blackArrowImage = Image.createImage("/new_login/black_arrow.png");
             // Transform 5 is Sprite.TRANS_ROT90, so this is the black arrow turned a quarter
             // clockwise, with width and height swapped.
-            this.scaledArrowImage = ImageLoader.transformImage(this.blackArrowImage, 5);
+            this.turnedArrowImage = ImageLoader.transformImage(this.blackArrowImage, 5);
             this.bokeh1Image = Image.createImage("/new_login/boke_1.png");
             this.bokeh2Image = Image.createImage("/new_login/boke_2.png");
             this.bokeh3Image = Image.createImage("/new_login/boke_3.png");
@@ -87,11 +87,11 @@ public final class LoginScreen extends GameScreen {
             e.printStackTrace();
         }
 
-        Menu completeMenu = new Menu();
-        completeMenu.addItem(new MenuItem(200, "Đăng nhập"));
-        completeMenu.addItem(new MenuItem(1212, "Trợ giúp"));
-        completeMenu.addItem(new MenuItem(0, "Thoát"));
-        this.setMenu(completeMenu);
+        Menu menu = new Menu();
+        menu.addItem(new MenuItem(200, "Đăng nhập"));
+        menu.addItem(new MenuItem(1212, "Trợ giúp"));
+        menu.addItem(new MenuItem(0, "Thoát"));
+        this.setMenu(menu);
         // The Y given here is set again in layout() from offsetY; only X and the width of 120
         // carry over.
         this.idField = new InputField(GameCanvas.width / 2 - 40, 112 + baseY / 3, 120, FontUtil.Fonts);
@@ -107,7 +107,7 @@ public final class LoginScreen extends GameScreen {
 
     /**
      * Exit only asks first; the dialog's "exit" and "close" buttons come back as actions in
-     * onAction.
+     * onCommand.
      */
     public final void onMenuSelect(InputListener event) {
         switch (((MenuItem) event.getItem()).getId()) {
@@ -115,8 +115,7 @@ public final class LoginScreen extends GameScreen {
                 this.dialog = GameCanvas.createDialog("Bạn có chắc chắn muốn thoát không?", this, "Có", "exit", "Không", "close", 0);
                 break;
             case 200:
-                HomeScreen homeScreen = new HomeScreen();
-                GameApp.instance.getScreenManager().show(homeScreen);
+                GameApp.instance.getScreenManager().show(new HomeScreen());
                 break;
             case 1212:
                 GameSession.openUrl("tel:0123456789");
@@ -132,7 +131,7 @@ public final class LoginScreen extends GameScreen {
             this.dialog = null;
         }
 
-        // Once isLoading is set, keyPressed swallows every key and paint shows the banner until
+        // Once loading is set, handleKey swallows every key and paint shows the banner until
         // something clears the flag.
         if ("active".equals(action)) {
             Auth.activate();
@@ -187,7 +186,7 @@ public final class LoginScreen extends GameScreen {
         g.drawImage(this.bokeh1Image, GameCanvas.width / 2 - 156 + 16, this.offsetY + 143, 0);
         g.drawImage(this.bokeh2Image, GameCanvas.width / 2 + 103, this.offsetY + 148, 0);
         g.drawImage(this.blackArrowImage, GameCanvas.width / 2 + 67 + 5, this.offsetY + 82, 0);
-        g.drawImage(this.scaledArrowImage, GameCanvas.width / 2 - 93, this.offsetY + 61, 0);
+        g.drawImage(this.turnedArrowImage, GameCanvas.width / 2 - 93, this.offsetY + 61, 0);
         g.drawImage(this.heart1Image, GameCanvas.width / 2 + this.heartImage.getWidth() / 2 - 25 - 8, this.bobLevel + this.offsetY + 8, 0);
         g.drawImage(this.heart2Image, GameCanvas.width / 2 + this.heartImage.getWidth() / 2 - 20, this.bobLevel + this.offsetY + 22, 0);
         g.drawImage(this.logoImage, GameCanvas.width / 2, this.offsetY + 38 + this.logoImage.getHeight() / 2, 3);
@@ -279,7 +278,7 @@ public final class LoginScreen extends GameScreen {
     }
 
     /**
-     * Every key is reported as handled. While isLoading is set, keys are dropped before they reach
+     * Every key is reported as handled. While loading is set, keys are dropped before they reach
      * the base class or the fields. Otherwise the base class gets the first chance.
      */
     public final boolean handleKey(int key) {
@@ -321,8 +320,7 @@ public final class LoginScreen extends GameScreen {
                     }
 
                     if (this.selectedIndex > 2) {
-                        HomeScreen homeScreen = new HomeScreen();
-                        GameApp.instance.getScreenManager().show(homeScreen);
+                        GameApp.instance.getScreenManager().show(new HomeScreen());
                     }
                     return true;
                 }
