@@ -53,7 +53,7 @@ public abstract class BaseScreen extends GameCallback {
         this.world = new World(this, worldWidth, worldHeight, stepPeriod);
         this.panel = new PlayerList((GameCanvas.height - 55) / 2 + 5, 45, 70);
         this.panel.setRowHeight(15);
-        BitmapFont font = FontUtil.Fonts;
+        BitmapFont font = FontUtil.mainFont;
         this.messageInput = new InputField(6, GameCanvas.height - 2 * font.lineHeight() - 10, GameCanvas.width - 12, font);
     }
 
@@ -142,7 +142,7 @@ public abstract class BaseScreen extends GameCallback {
     }
 
     public void onBroadcast(String text) {
-        this.broadcastLines = FontUtil.Fonts.wrapText(text, GameCanvas.width - 8);
+        this.broadcastLines = FontUtil.mainFont.wrapText(text, GameCanvas.width - 8);
         this.broadcastTimer = BROADCAST_FRAMES;
     }
 
@@ -187,7 +187,7 @@ public abstract class BaseScreen extends GameCallback {
 
     /** The chat field in a box over the soft keys. */
     public void drawMessageBox(Graphics g) {
-        int lineHeight = FontUtil.Fonts.lineHeight();
+        int lineHeight = FontUtil.mainFont.lineHeight();
         int top = GameCanvas.height - 2 * lineHeight - 12;
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         g.setColor(0);
@@ -206,7 +206,7 @@ public abstract class BaseScreen extends GameCallback {
         if (this.broadcastTimer <= 0 || this.broadcastLines == null) {
             return;
         }
-        BitmapFont font = FontUtil.Fonts;
+        BitmapFont font = FontUtil.mainFont;
         Vector lines = this.broadcastLines;
         int lineHeight = font.lineHeight();
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);

@@ -56,7 +56,7 @@ public class Dialog {
     }
 
     public void paint(Graphics g) {
-        BitmapFont font = FontUtil.Fonts;
+        BitmapFont font = FontUtil.mainFont;
         int boxWidth = GameCanvas.width - 20;
         Vector lines = font.wrapText(this.message, boxWidth - 12);
         int lineHeight = font.lineHeight();

@@ -34,7 +34,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /** Draws the soft-key labels on a bar along the bottom: left, right, and centre (select). */
     public static void drawSoftKeys(Graphics g, String left, String right, String center) {
-        BitmapFont font = FontUtil.Fonts;
+        BitmapFont font = FontUtil.mainFont;
         int barHeight = font.lineHeight() + 2;
         g.setClip(0, 0, width, height);
         g.setColor(0x202020);

@@ -18,7 +18,7 @@ public class ItemList {
     private int top;
     private int height;
     private int width;
-    private int rowHeight = FontUtil.Fonts.lineHeight() + 4;
+    private int rowHeight = FontUtil.mainFont.lineHeight() + 4;
     private int selected = -1;
     private int firstVisible;
     private boolean wrap;
@@ -173,6 +173,6 @@ public class ItemList {
             g.setColor(0xF4B41B);
             g.fillRoundRect(x + 2, y, this.width - 4, this.rowHeight - 1, 6, 6);
         }
-        FontUtil.Fonts.drawString(g, String.valueOf(item), x + 8, y + 2);
+        FontUtil.mainFont.drawString(g, String.valueOf(item), x + 8, y + 2);
     }
 }

@@ -103,9 +103,9 @@ public final class AccountInfoScreen extends GameScreen {
 
 		// All three fields share x = screenWidth/2-30, and their rows are 25 px apart. The labels
 		// and frames in paint use the same row offsets plus inputBaseY/3.
-		this.oldPasswordField = new InputField(GameCanvas.width / 2 - 45 + 15, 112 + this.inputBaseY / 3, 120, FontUtil.Fonts);
-		this.newPasswordField = new InputField(GameCanvas.width / 2 - 45 + 15, 137 + this.inputBaseY / 3, 120, FontUtil.Fonts);
-		this.confirmField = new InputField(GameCanvas.width / 2 - 45 + 15, 162 + this.inputBaseY / 3, 120, FontUtil.Fonts);
+		this.oldPasswordField = new InputField(GameCanvas.width / 2 - 45 + 15, 112 + this.inputBaseY / 3, 120, FontUtil.mainFont);
+		this.newPasswordField = new InputField(GameCanvas.width / 2 - 45 + 15, 137 + this.inputBaseY / 3, 120, FontUtil.mainFont);
+		this.confirmField = new InputField(GameCanvas.width / 2 - 45 + 15, 162 + this.inputBaseY / 3, 120, FontUtil.mainFont);
 		this.passwordMode = true;
 	}
 
@@ -118,21 +118,21 @@ public final class AccountInfoScreen extends GameScreen {
 			}
 
 			String title = "Thông Tin Tài Khoản";
-			FontUtil.TextRenderer.drawString(graphics, title, (GameCanvas.width - FontUtil.TextRenderer.stringWidth(title)) / 2, (GameCanvas.height - 160) / 2 + 10);
-			FontUtil.Fonts.drawString(graphics, this.accountText, this.infoX, (GameCanvas.height - 160) / 2 + 30);
-			FontUtil.TextRenderer.drawString(graphics, "G", this.infoX + FontUtil.Fonts.stringWidth(this.accountText) + 3, (GameCanvas.height - 160) / 2 + 30);
-			FontUtil.Fonts.drawString(graphics, this.levelText, this.infoX, (GameCanvas.height - 160) / 2 + 45);
-			FontUtil.Fonts.drawString(graphics, this.experienceText, this.infoX, (GameCanvas.height - 160) / 2 + 60);
-			FontUtil.Fonts.drawString(graphics, this.groupText, this.infoX, (GameCanvas.height - 160) / 2 + 75);
-			FontUtil.Fonts.drawString(graphics, this.coupleText, this.infoX, (GameCanvas.height - 160) / 2 + 90);
+			FontUtil.npcFont.drawString(graphics, title, (GameCanvas.width - FontUtil.npcFont.stringWidth(title)) / 2, (GameCanvas.height - 160) / 2 + 10);
+			FontUtil.mainFont.drawString(graphics, this.accountText, this.infoX, (GameCanvas.height - 160) / 2 + 30);
+			FontUtil.npcFont.drawString(graphics, "G", this.infoX + FontUtil.mainFont.stringWidth(this.accountText) + 3, (GameCanvas.height - 160) / 2 + 30);
+			FontUtil.mainFont.drawString(graphics, this.levelText, this.infoX, (GameCanvas.height - 160) / 2 + 45);
+			FontUtil.mainFont.drawString(graphics, this.experienceText, this.infoX, (GameCanvas.height - 160) / 2 + 60);
+			FontUtil.mainFont.drawString(graphics, this.groupText, this.infoX, (GameCanvas.height - 160) / 2 + 75);
+			FontUtil.mainFont.drawString(graphics, this.coupleText, this.infoX, (GameCanvas.height - 160) / 2 + 90);
 		}
 
 		if (this.passwordMode) {
 			String heading = "THAY ĐỔI MẬT KHẨU";
-			FontUtil.TextRenderer.drawString(graphics, heading, (GameCanvas.width - FontUtil.TextRenderer.stringWidth(heading)) / 2, 80 + this.inputBaseY / 3);
-			FontUtil.Fonts.drawString(graphics, "Mật khẩu cũ", GameCanvas.width / 2 - 101 - 12, 114 + this.inputBaseY / 3, 0);
-			FontUtil.Fonts.drawString(graphics, "Mật khẩu mới", GameCanvas.width / 2 - 100 - 12, 139 + this.inputBaseY / 3, 0);
-			FontUtil.Fonts.drawString(graphics, "Xác nhận ", GameCanvas.width / 2 - 100 - 12, 164 + this.inputBaseY / 3, 0);
+			FontUtil.npcFont.drawString(graphics, heading, (GameCanvas.width - FontUtil.npcFont.stringWidth(heading)) / 2, 80 + this.inputBaseY / 3);
+			FontUtil.mainFont.drawString(graphics, "Mật khẩu cũ", GameCanvas.width / 2 - 101 - 12, 114 + this.inputBaseY / 3, 0);
+			FontUtil.mainFont.drawString(graphics, "Mật khẩu mới", GameCanvas.width / 2 - 100 - 12, 139 + this.inputBaseY / 3, 0);
+			FontUtil.mainFont.drawString(graphics, "Xác nhận ", GameCanvas.width / 2 - 100 - 12, 164 + this.inputBaseY / 3, 0);
 			// Focus is assigned here in paint, so only the selected field is focused. Its
 			// highlighted frame is drawn about one pixel off the plain frames.
 			if (this.selectedIndex == 0) {

@@ -50,20 +50,20 @@ public final class BattleResultPanel
 			{
 				g.drawImage(ImageLoader.diamondImage, baseX + w - 8 - ImageLoader.goldImage.getWidth(), baseY + 40, 0);							
 				
-                FontUtil.Fonts.drawString(g, rank_str, baseX + w - 12 - ImageLoader.goldImage.getWidth() - FontUtil.Fonts.stringWidth(rank_str), baseY + 37, 0);				
+                FontUtil.mainFont.drawString(g, rank_str, baseX + w - 12 - ImageLoader.goldImage.getWidth() - FontUtil.mainFont.stringWidth(rank_str), baseY + 37, 0);				
 			}
             
             g.drawImage(ImageLoader.goldMapImage, baseX + 10, baseY + 58, 0);
             if(!moneyName_str.equals(""))
             {
                 g.drawImage(ImageLoader.goldImage, baseX + w - 8 - ImageLoader.goldImage.getWidth(), baseY + 58, 0);            
-                FontUtil.Fonts.drawString(g, moneyName_str, baseX + w - 12 - ImageLoader.goldImage.getWidth() - FontUtil.Fonts.stringWidth(moneyName_str), baseY + 55, 0);            
+                FontUtil.mainFont.drawString(g, moneyName_str, baseX + w - 12 - ImageLoader.goldImage.getWidth() - FontUtil.mainFont.stringWidth(moneyName_str), baseY + 55, 0);            
             }
             
             g.drawImage(ImageLoader.ngocImage, baseX + 10, baseY + 75, 0);
             // starts where the money text starts
             if(!expName_str.equals(""))           
-                FontUtil.Fonts.drawString(g, expName_str, baseX + w - 12 - ImageLoader.goldImage.getWidth() - FontUtil.Fonts.stringWidth(moneyName_str), baseY + 72, 0);            
+                FontUtil.mainFont.drawString(g, expName_str, baseX + w - 12 - ImageLoader.goldImage.getWidth() - FontUtil.mainFont.stringWidth(moneyName_str), baseY + 72, 0);            
 
 			// Four 1-pixel separators 17 pixels apart, at baseY+35, +52, +69 and +86, between the
 			// stat rows drawn above.
@@ -84,7 +84,7 @@ public final class BattleResultPanel
 		{
 			g.drawImage(imgResult, baseX + (w - imgResult.getWidth()) / 2, baseY + 10 + 5, 0);			
 
-            FontUtil.TextRenderer.drawString(g, prize_str, baseX + (w - FontUtil.TextRenderer.stringWidth(prize_str)) / 2, baseY + 90, 0);
+            FontUtil.npcFont.drawString(g, prize_str, baseX + (w - FontUtil.npcFont.stringWidth(prize_str)) / 2, baseY + 90, 0);
 
 			// Three slots 45 pixels apart, starting (150-130)/2 = 10 pixels in. The selected slot
 			// is skipped here and drawn with blockSlImage instead.
@@ -97,7 +97,7 @@ public final class BattleResultPanel
 			if(items != null)
             {                
                 if(items[itemPointer] != null)
-                    FontUtil.TextRenderer.drawString(g, items[itemPointer].name, baseX + (w - FontUtil.TextRenderer.stringWidth(items[itemPointer].name)) / 2, baseY + h - 18, 0);            
+                    FontUtil.npcFont.drawString(g, items[itemPointer].name, baseX + (w - FontUtil.npcFont.stringWidth(items[itemPointer].name)) / 2, baseY + h - 18, 0);            
 
 				for(int i = 0; i < 3; i++)
 				{

@@ -99,8 +99,8 @@ public final class BeatGameScreen extends BaseScreen {
     public BeatGameScreen() {
         this.numberFont = new BitmapFont("/font.png", GameSession.FONT_SPACING, 8, GameSession.CHAR_SPACING);
         this.inputField = new InputField(
-                FontUtil.Fonts.stringWidth(String.valueOf(1) + GameSession.username + ": "),
-                GameCanvas.height - 21, 150, FontUtil.Fonts
+                FontUtil.mainFont.stringWidth(String.valueOf(1) + GameSession.username + ": "),
+                GameCanvas.height - 21, 150, FontUtil.mainFont
         );
         this.bpm = 100;
         // The slot arrays exist before initState runs. Any exception from it is printed and
@@ -158,19 +158,19 @@ public final class BeatGameScreen extends BaseScreen {
                              // outer pair; the left one of each pair is drawn mirrored. With
                              // panelHeight 50 the inner offset term is 50*4/5-5+25 = 60.
                              g.drawImage(ImageLoader.mirrorImage(image), GameCanvas.width / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) + 20, 3);
-                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - FontUtil.Fonts.stringWidth(this.menuItems[i].label) / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
+                             FontUtil.mainFont.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - FontUtil.mainFont.stringWidth(this.menuItems[i].label) / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
                              break;
                           case 1:
                              g.drawImage(image, GameCanvas.width / 2 + 10 + this.panelWidth / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) + 20, 3);
-                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + 10 + this.panelWidth / 2 - FontUtil.Fonts.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
+                             FontUtil.mainFont.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + 10 + this.panelWidth / 2 - FontUtil.mainFont.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
                              break;
                           case 2:
                              g.drawImage(ImageLoader.mirrorImage(image), GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 + 20, 3);
-                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20 - FontUtil.Fonts.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 15 + 20);
+                             FontUtil.mainFont.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20 - FontUtil.mainFont.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 15 + 20);
                              break;
                           case 3:
                              g.drawImage(image, GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 + 20, 3);
-                             FontUtil.Fonts.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20 - FontUtil.Fonts.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 14 + 20);
+                             FontUtil.mainFont.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20 - FontUtil.mainFont.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 14 + 20);
                        }
                     }
                 }
@@ -182,11 +182,11 @@ public final class BeatGameScreen extends BaseScreen {
                        // The side list shows the marker only for slots that markSlot flagged with
                        // 1.
                        if (this.slotMarked[i] == 1) {
-                          g.drawImage(this.markerImage, 5, i * FontUtil.Fonts.lineHeight() + 22, 0);
+                          g.drawImage(this.markerImage, 5, i * FontUtil.mainFont.lineHeight() + 22, 0);
                        }
 
-                       FontUtil.Fonts.draw(g, this.menuItems[i].label, 5 + this.markerImage.getWidth() + 3, i * FontUtil.Fonts.lineHeight() + 20);
-                       FontUtil.Fonts.draw(g, " : " + this.slotTotals[i], 5 + this.markerImage.getWidth() + 3 + FontUtil.Fonts.stringWidth(this.menuItems[i].label), i * FontUtil.Fonts.lineHeight() + 20);
+                       FontUtil.mainFont.draw(g, this.menuItems[i].label, 5 + this.markerImage.getWidth() + 3, i * FontUtil.mainFont.lineHeight() + 20);
+                       FontUtil.mainFont.draw(g, " : " + this.slotTotals[i], 5 + this.markerImage.getWidth() + 3 + FontUtil.mainFont.stringWidth(this.menuItems[i].label), i * FontUtil.mainFont.lineHeight() + 20);
                     }
                 }
 
@@ -207,12 +207,12 @@ public final class BeatGameScreen extends BaseScreen {
                        g.drawImage(ImageLoader.gameLayerBgImage, i, 25 - 25 + 57, 0);
                     }
 
-                    FontUtil.TextRenderer.draw(g, "Score", GameCanvas.width - 10, 75, 24);
-                    FontUtil.TextRenderer.draw(g, "M", GameCanvas.width - 50, 75, 24);
-                    FontUtil.TextRenderer.draw(g, "C", GameCanvas.width - 80, 75, 24);
-                    FontUtil.TextRenderer.draw(g, "G", GameCanvas.width - 110, 75, 24);
-                    FontUtil.TextRenderer.draw(g, "P", GameCanvas.width - 140, 75, 24);
-                    FontUtil.TextRenderer.draw(g, "Player", 80, 75, 24);
+                    FontUtil.npcFont.draw(g, "Score", GameCanvas.width - 10, 75, 24);
+                    FontUtil.npcFont.draw(g, "M", GameCanvas.width - 50, 75, 24);
+                    FontUtil.npcFont.draw(g, "C", GameCanvas.width - 80, 75, 24);
+                    FontUtil.npcFont.draw(g, "G", GameCanvas.width - 110, 75, 24);
+                    FontUtil.npcFont.draw(g, "P", GameCanvas.width - 140, 75, 24);
+                    FontUtil.npcFont.draw(g, "Player", 80, 75, 24);
                     if (!this.bossMode && this.solo) {
                        g.drawImage(this.soloImage, GameCanvas.width / 2, 65, 3);
                     } else if (!this.bossMode && !this.solo) {
@@ -228,7 +228,7 @@ public final class BeatGameScreen extends BaseScreen {
                     GameCanvas.drawSoftKeys(g, "", "Đóng", "");
                 }
             }
-            FontUtil.Fonts.draw(g, this.infoText, 5, 5);
+            FontUtil.mainFont.draw(g, this.infoText, 5, 5);
             this.drawFooter(g);
         } else {
             Banner.draw(g, GameCanvas.width / 2, GameCanvas.height - 40, false);
@@ -836,10 +836,10 @@ public final class BeatGameScreen extends BaseScreen {
     /** The bottom bar: the chat line being typed, or the last one received. */
     private void drawFooter(Graphics g) {
         if (this.inputActive) {
-            FontUtil.Fonts.drawString(g, String.valueOf(1) + GameSession.username + ": ", 0, GameCanvas.height - 19);
+            FontUtil.mainFont.drawString(g, String.valueOf(1) + GameSession.username + ": ", 0, GameCanvas.height - 19);
             this.inputField.paint(g);
         } else {
-            FontUtil.Fonts.drawString(g, this.chatLine, 5, GameCanvas.height - 19);
+            FontUtil.mainFont.drawString(g, this.chatLine, 5, GameCanvas.height - 19);
         }
     }
 }

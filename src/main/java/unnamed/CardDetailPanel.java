@@ -49,17 +49,17 @@ public final class CardDetailPanel
         
         // The three stat strings share the row 48 pixels above the screen bottom, at columns +42,
         // +135 and +192 from the frame's left edge.
-        FontUtil.Fonts.drawString(g,  stat_left, (core.GameCanvas.width - frame.getWidth()) / 2 + 42, core.GameCanvas.height - 28 - 20, 0);
-        FontUtil.Fonts.drawString(g,  stat_mid, (core.GameCanvas.width - frame.getWidth()) / 2 + 135, core.GameCanvas.height - 28 - 20, 0);
-        FontUtil.Fonts.drawString(g,  stat_right, (core.GameCanvas.width - frame.getWidth()) / 2 + 192, core.GameCanvas.height - 28 - 20, 0);
+        FontUtil.mainFont.drawString(g,  stat_left, (core.GameCanvas.width - frame.getWidth()) / 2 + 42, core.GameCanvas.height - 28 - 20, 0);
+        FontUtil.mainFont.drawString(g,  stat_mid, (core.GameCanvas.width - frame.getWidth()) / 2 + 135, core.GameCanvas.height - 28 - 20, 0);
+        FontUtil.mainFont.drawString(g,  stat_right, (core.GameCanvas.width - frame.getWidth()) / 2 + 192, core.GameCanvas.height - 28 - 20, 0);
         
         g.drawImage(ImageLoader.diamondImage, (core.GameCanvas.width - frame.getWidth()) / 2 + 25, core.GameCanvas.height - 28 - 35, 0);
         // Anchor 24 (TOP|RIGHT) right-aligns this against the frame's right edge, 27 pixels in.
-        FontUtil.TextRenderer.drawString(g,  "G", (core.GameCanvas.width + frame.getWidth()) / 2 - 27, core.GameCanvas.height - 28 - 37, 24);
+        FontUtil.npcFont.drawString(g,  "G", (core.GameCanvas.width + frame.getWidth()) / 2 - 27, core.GameCanvas.height - 28 - 37, 24);
 
         g.drawImage(ImageLoader.levelImage, (core.GameCanvas.width - frame.getWidth()) / 2 + 26, core.GameCanvas.height - 28 - 51, 0);
         
-        FontUtil.Fonts.drawString(g,  card_name_str, (core.GameCanvas.width - frame.getWidth()) / 2 + 40, core.GameCanvas.height - 28 - 53);
+        FontUtil.mainFont.drawString(g,  card_name_str, (core.GameCanvas.width - frame.getWidth()) / 2 + 40, core.GameCanvas.height - 28 - 53);
         
         if(img_card_mini != null)
         {
@@ -68,18 +68,18 @@ public final class CardDetailPanel
             g.drawImage(img_card_mini, (core.GameCanvas.width - frame.getWidth()) / 2 + 40 + startX, core.GameCanvas.height - 28 - 53, 0);
         }
 
-        FontUtil.Fonts.drawString(g, card_ability, (core.GameCanvas.width + frame.getWidth()) / 2 - 27, core.GameCanvas.height - 28 - 54, 24);
+        FontUtil.mainFont.drawString(g, card_ability, (core.GameCanvas.width + frame.getWidth()) / 2 - 27, core.GameCanvas.height - 28 - 54, 24);
         if(img_card_detail != null)
         {
             // Right-aligned; puttingOfs pushes the detail image further left.
             g.drawImage(img_card_detail, (core.GameCanvas.width + frame.getWidth()) / 2 - 30 - puttingOfs, core.GameCanvas.height - 28 - 55, 24);
         }
-        FontUtil.Fonts.drawString(g, char_cost, (core.GameCanvas.width + frame.getWidth()) / 2 - 37, core.GameCanvas.height - 28 - 37, 24);
+        FontUtil.mainFont.drawString(g, char_cost, (core.GameCanvas.width + frame.getWidth()) / 2 - 37, core.GameCanvas.height - 28 - 37, 24);
 
-        FontUtil.Fonts.drawString(g, card_type_str, (core.GameCanvas.width - frame.getWidth()) / 2 + 40, core.GameCanvas.height - 28 - 37, 0);
+        FontUtil.mainFont.drawString(g, card_type_str, (core.GameCanvas.width - frame.getWidth()) / 2 + 40, core.GameCanvas.height - 28 - 37, 0);
                 
         g.drawImage(ImageLoader.bucKeyImage, core.GameCanvas.width / 2 + 15, core.GameCanvas.height - 125 , 3);
-        FontUtil.TextRenderer.drawString(g, player_atr_str, core.GameCanvas.width / 2 + 15, core.GameCanvas.height - 102, 3);
+        FontUtil.npcFont.drawString(g, player_atr_str, core.GameCanvas.width / 2 + 15, core.GameCanvas.height - 102, 3);
 		
         // Parts are drawn only after setCard. Draw order sets overlap: front first, body last and
         // on top. Positions are offsets from screen centre and height-165.

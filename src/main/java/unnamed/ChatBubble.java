@@ -17,7 +17,7 @@ public class ChatBubble {
 
     public void paint(Graphics g) {
         String prefix = this.name + ": ";
-        FontUtil.TextRenderer.drawString(g, prefix, 3, this.posY);
-        FontUtil.Fonts.drawString(g, this.text, 3 + FontUtil.TextRenderer.stringWidth(prefix), this.posY);
+        FontUtil.npcFont.drawString(g, prefix, 3, this.posY);
+        FontUtil.mainFont.drawString(g, this.text, 3 + FontUtil.npcFont.stringWidth(prefix), this.posY);
     }
 }

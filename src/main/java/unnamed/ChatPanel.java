@@ -18,7 +18,7 @@ public final class ChatPanel {
      * Characters per line are estimated from the width of "aaaa". For example, screen width 240
      * and a 24 px "aaaa" give 4*230/24 = 38.
      */
-    private static int charsPerLine = 4 * (GameCanvas.width - 10) / FontUtil.Fonts.stringWidth("aaaa");
+    private static int charsPerLine = 4 * (GameCanvas.width - 10) / FontUtil.mainFont.stringWidth("aaaa");
     /**
      * For example, width 240 gives 200 - 400/3 = 200-133 = 67.
      */
@@ -54,7 +54,7 @@ public final class ChatPanel {
         this.bounds.height = this.areaHeight;
         this.bounds.scrollX = 0;
         this.bounds.scrollY = 0;
-        this.inputField = new InputField(FontUtil.Fonts.stringWidth(this.draftText), GameCanvas.height - 45, this.panelWidth, FontUtil.Fonts);
+        this.inputField = new InputField(FontUtil.mainFont.stringWidth(this.draftText), GameCanvas.height - 45, this.panelWidth, FontUtil.mainFont);
         this.conversations = new ConversationList();
         this.selectedIndex = -1;
     }
@@ -104,7 +104,7 @@ public final class ChatPanel {
         }
 
         if (this.conversations.size() == 0) {
-            FontUtil.Fonts.drawString(graphics, "Hiện không có người tán gẫu cùng bạn", 5, GameCanvas.height - 46 - 135 - this.scrollOffset);
+            FontUtil.mainFont.drawString(graphics, "Hiện không có người tán gẫu cùng bạn", 5, GameCanvas.height - 46 - 135 - this.scrollOffset);
             graphics.setClip(0, GameCanvas.height - 45 - 160, GameCanvas.width, 185);
             graphics.setColor(0);
             graphics.fillRect(0, GameCanvas.height - 46, GameCanvas.width, 20);
@@ -122,7 +122,7 @@ public final class ChatPanel {
                     // The inner loop walks every line and advances i itself, so the row of each
                     // line is i*15 minus the scroll offset.
                     for(MessageLine line = (MessageLine)this.selectedConversation.lines.first(); line != null; line = line.next()) {
-                        FontUtil.Fonts.drawString(graphics, line.text, 5, GameCanvas.height - 46 - 135 + i * 15 - this.scrollOffset);
+                        FontUtil.mainFont.drawString(graphics, line.text, 5, GameCanvas.height - 46 - 135 + i * 15 - this.scrollOffset);
                         ++i;
                     }
                 }

@@ -348,7 +348,7 @@ public class ChatScreen extends TextScreen {
 
     public void paint(Graphics g, boolean full) {
         super.paint(g, full);
-        BitmapFont font = FontUtil.Fonts;
+        BitmapFont font = FontUtil.mainFont;
         int lineHeight = font.lineHeight();
         int y = 8 + lineHeight;
         g.setColor(0x202040);

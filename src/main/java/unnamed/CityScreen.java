@@ -1256,14 +1256,14 @@ public final class CityScreen extends core.BaseScreen {
       }
 
       if (top != null) {
-         int lineHeight = FontUtil.Fonts.lineHeight();
+         int lineHeight = FontUtil.mainFont.lineHeight();
          g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
          g.setColor(0);
          g.fillRoundRect(GameCanvas.width / 2 - 80, GameCanvas.height - 60, 160, 2 * lineHeight + 8, 5, 5);
          g.setColor(16776960);
          g.drawRoundRect(GameCanvas.width / 2 - 80, GameCanvas.height - 60, 160, 2 * lineHeight + 8, 5, 5);
-         FontUtil.Fonts.drawString(g, top, GameCanvas.width / 2, GameCanvas.height - 56, Graphics.HCENTER | Graphics.TOP);
-         FontUtil.Fonts.drawString(g, bottom, GameCanvas.width / 2, GameCanvas.height - 56 + lineHeight, Graphics.HCENTER | Graphics.TOP);
+         FontUtil.mainFont.drawString(g, top, GameCanvas.width / 2, GameCanvas.height - 56, Graphics.HCENTER | Graphics.TOP);
+         FontUtil.mainFont.drawString(g, bottom, GameCanvas.width / 2, GameCanvas.height - 56 + lineHeight, Graphics.HCENTER | Graphics.TOP);
       }
 
       if (this.brickFrom != null && this.brickTo != null && this.brickStep < 2 * BRICK_FLIGHT) {

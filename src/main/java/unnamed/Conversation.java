@@ -53,6 +53,6 @@ public class Conversation {
         g.fillRect(x, y, width, 22);
         g.setColor(6343621);
         g.drawRect(x, y, width - 1, 21);
-        FontUtil.Fonts.drawString(g, this.title, x + 3, y + 4);
+        FontUtil.mainFont.drawString(g, this.title, x + 3, y + 4);
     }
 }

@@ -17,7 +17,7 @@ public class EffectLayer extends SlideTransition {
 
     public EffectLayer() {
         super();
-        this.inputField = new InputField(this.boxX + 10, this.boxY + 20, 180, FontUtil.Fonts);
+        this.inputField = new InputField(this.boxX + 10, this.boxY + 20, 180, FontUtil.mainFont);
     }
 
     public void update(int elapsed) {
@@ -30,7 +30,7 @@ public class EffectLayer extends SlideTransition {
         g.fillRoundRect(this.boxX, this.boxY, 200, 42, 5, 5);
         g.setColor(14984967);
         g.drawRoundRect(this.boxX, this.boxY, 200, 42, 5, 5);
-        FontUtil.TextRenderer.drawString(g, "Mã số bàn:", this.boxX + 10, this.boxY + 4);
+        FontUtil.npcFont.drawString(g, "Mã số bàn:", this.boxX + 10, this.boxY + 4);
         this.inputField.focused = true;
         this.inputField.paint(g);
     }

@@ -569,7 +569,7 @@ public final class GameBoard {
             g.drawImage(cursorImage, cellX[cursorX][cursorY], cellY[cursorX][cursorY], 0);
             // The timer is centred at boardLeft + 98, half the board width, just below the board.
             g.drawImage(ImageLoader.clockImage, boardLeft + 98, boardTop + 196 + 12, 3);
-            FontUtil.TextRenderer.draw(
+            FontUtil.npcFont.draw(
                 g,
                 String.valueOf(turnTimeLeft / 1000),
                 boardLeft + 98 - 3,
@@ -608,10 +608,10 @@ public final class GameBoard {
         }
         hud.paint(g);
         if (this.message != null) {
-            FontUtil.TextRenderer.drawString(
+            FontUtil.npcFont.drawString(
                 g,
                 this.message,
-                (GameCanvas.width - FontUtil.TextRenderer.stringWidth(this.message)) / 2,
+                (GameCanvas.width - FontUtil.npcFont.stringWidth(this.message)) / 2,
                 boardTop + 196 + 32);
         }
     }

@@ -49,7 +49,7 @@ public final class GoldTransferScreen extends SlideTransition {
         this.menuList.setLayout(1, visibleRows, 0, 2);
         this.menuList.setVisibleCount(visibleRows);
         this.menuList.selectionColor = 8760841;
-        this.inputField = new InputField(dialogX, dialogY + 20, 120, FontUtil.Fonts);
+        this.inputField = new InputField(dialogX, dialogY + 20, 120, FontUtil.mainFont);
     }
 
     public final void paintOverlay(Graphics g) {
@@ -59,7 +59,7 @@ public final class GoldTransferScreen extends SlideTransition {
             g.fillRoundRect(this.dialogX, this.dialogY, 220, 40, 5, 5);
             g.setColor(14984967);
             g.drawRoundRect(this.dialogX, this.dialogY, 220, 40, 5, 5);
-            FontUtil.TextRenderer.drawString(g, dialogMessage, this.dialogX + 10, this.dialogY + 5);
+            FontUtil.npcFont.drawString(g, dialogMessage, this.dialogX + 10, this.dialogY + 5);
             this.inputField.paint(g);
             this.inputField.focused = true;
         }

@@ -27,6 +27,6 @@ public class GridCell {
         g.fillRoundRect(x, y, this.width - 2, this.height - 2, 6, 6);
         g.setColor(0xFFFFFF);
         g.drawRoundRect(x, y, this.width - 2, this.height - 2, 6, 6);
-        FontUtil.Fonts.drawString(g, this.name, x + this.width / 2, y + this.height / 2, Graphics.HCENTER | Graphics.TOP);
+        FontUtil.mainFont.drawString(g, this.name, x + this.width / 2, y + this.height / 2, Graphics.HCENTER | Graphics.TOP);
     }
 }

@@ -94,9 +94,9 @@ public final class LoginScreen extends GameScreen {
         this.setMenu(menu);
         // The Y given here is set again in layout() from offsetY; only X and the width of 120
         // carry over.
-        this.idField = new InputField(GameCanvas.width / 2 - 40, 112 + baseY / 3, 120, FontUtil.Fonts);
-        this.passwordField = new InputField(GameCanvas.width / 2 - 40, 137 + baseY / 3, 120, FontUtil.Fonts);
-        this.confirmField = new InputField(GameCanvas.width / 2 - 40, 162 + baseY / 3, 120, FontUtil.Fonts);
+        this.idField = new InputField(GameCanvas.width / 2 - 40, 112 + baseY / 3, 120, FontUtil.mainFont);
+        this.passwordField = new InputField(GameCanvas.width / 2 - 40, 137 + baseY / 3, 120, FontUtil.mainFont);
+        this.confirmField = new InputField(GameCanvas.width / 2 - 40, 162 + baseY / 3, 120, FontUtil.mainFont);
         this.idField.setText("");
         this.passwordField.setText("");
         this.confirmField.setText("");
@@ -174,7 +174,7 @@ public final class LoginScreen extends GameScreen {
             g.drawImage(this.bgImage, i * this.bgImage.getWidth(), 0, 0);
         }
 
-        FontUtil.Fonts.drawString(g, "GP MXH: 122/GXN-TTĐT", 0, 1, 20);
+        FontUtil.mainFont.drawString(g, "GP MXH: 122/GXN-TTĐT", 0, 1, 20);
         g.drawImage(this.heartImage, GameCanvas.width / 2 - this.heartImage.getWidth() / 2, this.offsetY + this.bobLevel, 0);
         g.drawImage(this.bokeh1Image, GameCanvas.width / 2 + 100, this.offsetY + 3, 0);
         g.drawImage(this.bokeh2Image, GameCanvas.width / 2 + 106, this.offsetY + 40, 0);
@@ -194,9 +194,9 @@ public final class LoginScreen extends GameScreen {
         g.drawImage(this.boyImage, GameCanvas.width / 2 + this.boyImage.getWidth() - 8, this.offsetY + this.heartImage.getHeight() / 2, 0);
         // Labels move right with +offsetX while the input boxes move left with -offsetX, so the
         // two close in on each other during the 12-pixel slide.
-        FontUtil.Fonts.drawString(g, "Funzone ID", GameCanvas.width / 2 - 101 - 12 + this.offsetX, this.offsetY + 160 - 24 + 2, 0);
-        FontUtil.Fonts.drawString(g, "Mật khẩu ", GameCanvas.width / 2 - 100 - 12 + this.offsetX, this.offsetY + 160 + 2, 0);
-        FontUtil.Fonts.drawString(g, "Xác nhận ", GameCanvas.width / 2 - 100 - 12 + this.offsetX, this.offsetY + 160 + 24 + 2, 0);
+        FontUtil.mainFont.drawString(g, "Funzone ID", GameCanvas.width / 2 - 101 - 12 + this.offsetX, this.offsetY + 160 - 24 + 2, 0);
+        FontUtil.mainFont.drawString(g, "Mật khẩu ", GameCanvas.width / 2 - 100 - 12 + this.offsetX, this.offsetY + 160 + 2, 0);
+        FontUtil.mainFont.drawString(g, "Xác nhận ", GameCanvas.width / 2 - 100 - 12 + this.offsetX, this.offsetY + 160 + 24 + 2, 0);
         // Rows sit 24 pixels apart from offsetY + 136. The selected frame is drawn one pixel
         // further left than a plain box.
         if (this.selectedIndex == 0) {

@@ -41,7 +41,7 @@ public class Menu {
     }
 
     public void paint(Graphics g) {
-        BitmapFont font = FontUtil.Fonts;
+        BitmapFont font = FontUtil.mainFont;
         int rowHeight = font.lineHeight() + 4;
         int menuWidth = 0;
         for (int i = 0; i < this.items.size(); i++) {

@@ -61,7 +61,7 @@ public class MenuEntry {
             g.drawImage(ImageLoader.ngocImage, labelX, y + this.height / 2, Graphics.LEFT | Graphics.VCENTER);
             labelX += ImageLoader.ngocImage.getWidth() + 4;
         }
-        FontUtil.Fonts.drawString(g, this.label, labelX, y + (this.height - FontUtil.Fonts.lineHeight()) / 2 + this.textY);
+        FontUtil.mainFont.drawString(g, this.label, labelX, y + (this.height - FontUtil.mainFont.lineHeight()) / 2 + this.textY);
     }
 
     public String toString() {

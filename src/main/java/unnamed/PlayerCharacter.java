@@ -72,7 +72,7 @@ public class PlayerCharacter {
         if (shown != null) {
             g.drawImage(shown, this.screenX + this.width / 2, this.screenY + this.height, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        FontUtil.Fonts.drawString(g, this.getName(), this.screenX + this.width / 2, this.screenY - 2, Graphics.HCENTER | Graphics.BOTTOM);
+        FontUtil.mainFont.drawString(g, this.getName(), this.screenX + this.width / 2, this.screenY - 2, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     /** Draws the said line in a box over the name. */
@@ -80,7 +80,7 @@ public class PlayerCharacter {
         if (this.speech == null) {
             return;
         }
-        BitmapFont font = FontUtil.Fonts;
+        BitmapFont font = FontUtil.mainFont;
         int boxWidth = font.stringWidth(this.speech) + 8;
         int boxHeight = font.lineHeight() + 4;
         int left = this.screenX + (this.width - boxWidth) / 2;

@@ -13,7 +13,7 @@ public class ResultPanel {
 
     public void paint(Graphics g) {
         for (int i = 0; i < this.lines.size(); i++) {
-            FontUtil.Fonts.drawString(g, (String) this.lines.elementAt(i), 10, 90 + i * FontUtil.Fonts.lineHeight());
+            FontUtil.mainFont.drawString(g, (String) this.lines.elementAt(i), 10, 90 + i * FontUtil.mainFont.lineHeight());
         }
     }
 }

@@ -65,7 +65,7 @@ public final class RoomScreen extends GameScreen {
       // The input starts to the right of the width of "1" + player name + ": ", so typed text
       // begins after that prefix. Its y (height - 46) matches the chat box drawn at chatPanelY +
       // 20.
-      this.chatInput = new InputField(FontUtil.Fonts.stringWidth("1" + GameSession.username + ": "), core.GameCanvas.height - 46, 150, FontUtil.Fonts);
+      this.chatInput = new InputField(FontUtil.mainFont.stringWidth("1" + GameSession.username + ": "), core.GameCanvas.height - 46, 150, FontUtil.mainFont);
       Auth.startChat(GameSession.currentUser);
    }
 
@@ -92,7 +92,7 @@ public final class RoomScreen extends GameScreen {
       graphics.setColor(47809);
       graphics.setColor(16777215);
       graphics.drawLine(0, 68, core.GameCanvas.width, 68);
-      FontUtil.TextRenderer.draw(graphics, this.roomTitle, (core.GameCanvas.width - FontUtil.TextRenderer.stringWidth(this.roomTitle)) / 2, 52);
+      FontUtil.npcFont.draw(graphics, this.roomTitle, (core.GameCanvas.width - FontUtil.npcFont.stringWidth(this.roomTitle)) / 2, 52);
       this.effects.paint(graphics);
       if(this.loading) {
          Banner.draw(graphics, core.GameCanvas.width / 2, core.GameCanvas.height / 2, true);
@@ -122,7 +122,7 @@ public final class RoomScreen extends GameScreen {
          graphics.fillRoundRect(0, this.chatPanelY + 20, core.GameCanvas.width, 20, 5, 5);
          graphics.setColor(1481165);
          graphics.drawRoundRect(0, this.chatPanelY + 20, core.GameCanvas.width - 1, 20, 5, 5);
-         FontUtil.TextRenderer.draw(graphics, GameSession.username, 3, core.GameCanvas.height - 44);
+         FontUtil.npcFont.draw(graphics, GameSession.username, 3, core.GameCanvas.height - 44);
          this.chatInput.paint(graphics);
          // Focus is set while painting, so the input is focused on every frame in which chatting
          // is true.

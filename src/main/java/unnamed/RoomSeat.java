@@ -84,8 +84,8 @@ public class RoomSeat {
         if (this.image != null) {
             g.drawImage(this.image, x + 4 + this.offsetX, y + this.height / 2 + this.offsetY, Graphics.LEFT | Graphics.VCENTER);
         }
-        FontUtil.Fonts.drawString(g, this.name, x + 40 + this.offsetX, y + 2 + this.offsetY);
-        FontUtil.Fonts.drawString(g, this.qpName, x + 40 + this.offsetX, y + this.height / 2 + this.offsetY);
-        FontUtil.Fonts.drawString(g, String.valueOf(this.score), x + this.width - 4, y + 2 + this.offsetY, Graphics.RIGHT | Graphics.TOP);
+        FontUtil.mainFont.drawString(g, this.name, x + 40 + this.offsetX, y + 2 + this.offsetY);
+        FontUtil.mainFont.drawString(g, this.qpName, x + 40 + this.offsetX, y + this.height / 2 + this.offsetY);
+        FontUtil.mainFont.drawString(g, String.valueOf(this.score), x + this.width - 4, y + 2 + this.offsetY, Graphics.RIGHT | Graphics.TOP);
     }
 }

@@ -24,9 +24,9 @@ class ScoreBoard extends ItemList {
 
     protected void paintRow(Graphics g, Object item, int x, int y, boolean selected) {
         String[] cells = (String[]) item;
-        FontUtil.Fonts.drawString(g, cells[0], 10, y + 2);
+        FontUtil.mainFont.drawString(g, cells[0], 10, y + 2);
         for (int i = 0; i < COLUMNS.length; i++) {
-            FontUtil.Fonts.drawString(g, cells[i + 1], GameCanvas.width - COLUMNS[i], y + 2, Graphics.TOP | Graphics.RIGHT);
+            FontUtil.mainFont.drawString(g, cells[i + 1], GameCanvas.width - COLUMNS[i], y + 2, Graphics.TOP | Graphics.RIGHT);
         }
     }
 }

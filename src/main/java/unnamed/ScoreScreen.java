@@ -105,8 +105,8 @@ public final class ScoreScreen extends BaseScreen {
         smallFont = new BitmapFont("/font.png", GameSession.FONT_SPACING, 8, GameSession.CHAR_SPACING);
 
         // The input field starts just after the round label, measured for round 1.
-        int labelWidth = FontUtil.Fonts.stringWidth("" + 1 + GameSession.username + ": ");
-        inputField = new InputField(labelWidth, GameCanvas.height - 21, 150, FontUtil.Fonts);
+        int labelWidth = FontUtil.mainFont.stringWidth("" + 1 + GameSession.username + ": ");
+        inputField = new InputField(labelWidth, GameCanvas.height - 21, 150, FontUtil.mainFont);
 
         bpm = 100;
 
@@ -380,26 +380,26 @@ public final class ScoreScreen extends BaseScreen {
                         switch (i) {
                             case 0:
                                 g.drawImage(avatarImg, GameCanvas.width - 148 - avatarImg.getWidth() / 2, GameCanvas.height - 105, 36);
-                                FontUtil.Fonts.drawString(g, players[0].name,
-                                        GameCanvas.width - 148 - FontUtil.Fonts.stringWidth(players[0].name) / 2,
+                                FontUtil.mainFont.drawString(g, players[0].name,
+                                        GameCanvas.width - 148 - FontUtil.mainFont.stringWidth(players[0].name) / 2,
                                         GameCanvas.height - 105 - 14 - avatarImg.getHeight());
                                 break;
                             case 1:
                                 g.drawImage(avatarImg, GameCanvas.width - 109 - avatarImg.getWidth() / 2, GameCanvas.height - 89, 36);
-                                FontUtil.Fonts.drawString(g, players[1].name,
-                                        GameCanvas.width - 109 - FontUtil.Fonts.stringWidth(players[1].name) / 2,
+                                FontUtil.mainFont.drawString(g, players[1].name,
+                                        GameCanvas.width - 109 - FontUtil.mainFont.stringWidth(players[1].name) / 2,
                                         GameCanvas.height - 89 - 14 - avatarImg.getHeight());
                                 break;
                             case 2:
                                 g.drawImage(avatarImg, GameCanvas.width - 72 - avatarImg.getWidth() / 2, GameCanvas.height - 69, 36);
-                                FontUtil.Fonts.drawString(g, players[2].name,
-                                        GameCanvas.width - 72 - FontUtil.Fonts.stringWidth(players[2].name) / 2,
+                                FontUtil.mainFont.drawString(g, players[2].name,
+                                        GameCanvas.width - 72 - FontUtil.mainFont.stringWidth(players[2].name) / 2,
                                         GameCanvas.height - 69 - 14 - avatarImg.getHeight());
                                 break;
                             case 3:
                                 g.drawImage(avatarImg, GameCanvas.width - 36 - avatarImg.getWidth() / 2, GameCanvas.height - 50, 36);
-                                FontUtil.Fonts.drawString(g, players[3].name,
-                                        GameCanvas.width - 36 - FontUtil.Fonts.stringWidth(players[3].name) / 2,
+                                FontUtil.mainFont.drawString(g, players[3].name,
+                                        GameCanvas.width - 36 - FontUtil.mainFont.stringWidth(players[3].name) / 2,
                                         GameCanvas.height - 50 - 14 - avatarImg.getHeight());
                                 break;
                             case 4:
@@ -408,9 +408,9 @@ public final class ScoreScreen extends BaseScreen {
                                 Image mirrored = ImageLoader.mirrorImage(avatarImg);
                                 g.drawImage(mirrored, GameCanvas.width / 2 - 110 + trayImage.getWidth(),
                                         GameCanvas.height - 50 - 15, 36);
-                                FontUtil.Fonts.drawString(g, players[4].name,
+                                FontUtil.mainFont.drawString(g, players[4].name,
                                         GameCanvas.width / 2 - 110 + trayImage.getWidth() + avatarImg.getWidth() / 2 -
-                                        FontUtil.Fonts.stringWidth(players[4].name) / 2,
+                                        FontUtil.mainFont.stringWidth(players[4].name) / 2,
                                         GameCanvas.height - 50 - 14 - avatarImg.getHeight() - 15);
                                 break;
                         }
@@ -423,22 +423,22 @@ public final class ScoreScreen extends BaseScreen {
                     if (players[i] != null && !players[i].isLocal) {
                         if (slotFlags[i] == 1) {
                             g.drawImage(flagImage,
-                                    GameCanvas.width - FontUtil.Fonts.stringWidth("9999999") - 5 - maxNameWidth - 12 - 3,
-                                    i * FontUtil.Fonts.lineHeight() + 26 + 5, 0);
+                                    GameCanvas.width - FontUtil.mainFont.stringWidth("9999999") - 5 - maxNameWidth - 12 - 3,
+                                    i * FontUtil.mainFont.lineHeight() + 26 + 5, 0);
                         }
                         nameFont.drawString(g, players[i].name.toUpperCase(),
-                                GameCanvas.width - FontUtil.Fonts.stringWidth("9999999") - 5 - maxNameWidth - 3,
-                                i * FontUtil.Fonts.lineHeight() + 28 + 5);
-                        FontUtil.Fonts.drawString(g, "" + slotScores[i],
-                                GameCanvas.width - FontUtil.Fonts.stringWidth("" + slotScores[i]) - 3,
-                                i * FontUtil.Fonts.lineHeight() + 25 + 5);
+                                GameCanvas.width - FontUtil.mainFont.stringWidth("9999999") - 5 - maxNameWidth - 3,
+                                i * FontUtil.mainFont.lineHeight() + 28 + 5);
+                        FontUtil.mainFont.drawString(g, "" + slotScores[i],
+                                GameCanvas.width - FontUtil.mainFont.stringWidth("" + slotScores[i]) - 3,
+                                i * FontUtil.mainFont.lineHeight() + 25 + 5);
                     } else if (players[i] != null && players[i].isLocal) {
                         if (slotFlags[i] == 1) {
                             g.drawImage(flagImage, 5, 32, 0);
                         }
                         nameFont.drawString(g, players[i].name.toUpperCase(), 18, 33);
-                        FontUtil.Fonts.drawString(g, "" + playerScore,
-                                5 + FontUtil.Fonts.stringWidth(players[i].name) + 3 + 10, 30);
+                        FontUtil.mainFont.drawString(g, "" + playerScore,
+                                5 + FontUtil.mainFont.stringWidth(players[i].name) + 3 + 10, 30);
                     }
                 }
 
@@ -467,23 +467,23 @@ public final class ScoreScreen extends BaseScreen {
                     g.drawImage(scrollImage, GameCanvas.width / 2 + 110 - barWidth, 24, 3);
                 }
 
-                FontUtil.Fonts.drawString(g, "" + playerScore,
-                        GameCanvas.width / 2 - 110, 20 - FontUtil.Fonts.lineHeight());
-                FontUtil.Fonts.drawString(g, "" + teamScore,
-                        GameCanvas.width / 2 + 110 - FontUtil.Fonts.stringWidth("" + teamScore),
-                        20 - FontUtil.Fonts.lineHeight());
+                FontUtil.mainFont.drawString(g, "" + playerScore,
+                        GameCanvas.width / 2 - 110, 20 - FontUtil.mainFont.lineHeight());
+                FontUtil.mainFont.drawString(g, "" + teamScore,
+                        GameCanvas.width / 2 + 110 - FontUtil.mainFont.stringWidth("" + teamScore),
+                        20 - FontUtil.mainFont.lineHeight());
             } else {
                 if (!showResults) {
                     for (int i = 0; i < GameCanvas.width; i++) {
                         g.drawImage(ImageLoader.gameLayerBgImage, i, 57, 0);
                     }
 
-                    FontUtil.TextRenderer.drawText(g, "Score", GameCanvas.width - 10, 75, 24);
-                    FontUtil.TextRenderer.drawText(g, "M", GameCanvas.width - 50, 75, 24);
-                    FontUtil.TextRenderer.drawText(g, "C", GameCanvas.width - 80, 75, 24);
-                    FontUtil.TextRenderer.drawText(g, "G", GameCanvas.width - 110, 75, 24);
-                    FontUtil.TextRenderer.drawText(g, "P", GameCanvas.width - 140, 75, 24);
-                    FontUtil.TextRenderer.drawText(g, "Player", 80, 75, 24);
+                    FontUtil.npcFont.drawText(g, "Score", GameCanvas.width - 10, 75, 24);
+                    FontUtil.npcFont.drawText(g, "M", GameCanvas.width - 50, 75, 24);
+                    FontUtil.npcFont.drawText(g, "C", GameCanvas.width - 80, 75, 24);
+                    FontUtil.npcFont.drawText(g, "G", GameCanvas.width - 110, 75, 24);
+                    FontUtil.npcFont.drawText(g, "P", GameCanvas.width - 140, 75, 24);
+                    FontUtil.npcFont.drawText(g, "Player", 80, 75, 24);
 
                     if (!solo && vip) {
                         g.drawImage(headerVipImage, GameCanvas.width / 2, 65, 3);
@@ -907,11 +907,11 @@ public final class ScoreScreen extends BaseScreen {
      */
     public void drawOverlay(Graphics g) {
         if (inputVisible) {
-            FontUtil.Fonts.drawString(g, "" + 1 + GameSession.username + ": ", 0, GameCanvas.height - 19);
+            FontUtil.mainFont.drawString(g, "" + 1 + GameSession.username + ": ", 0, GameCanvas.height - 19);
             inputField.paint(g);
         } else {
-            FontUtil.Fonts.drawString(g, chatLine, 5, GameCanvas.height - 19);
-            FontUtil.Fonts.drawString(g, infoText, GameCanvas.width - 5, GameCanvas.height - 19, 24);
+            FontUtil.mainFont.drawString(g, chatLine, 5, GameCanvas.height - 19);
+            FontUtil.mainFont.drawString(g, infoText, GameCanvas.width - 5, GameCanvas.height - 19, 24);
         }
         super.drawOverlay(g);
     }

@@ -106,7 +106,7 @@ public class ScrollList {
             if (item instanceof MenuEntry) {
                 ((MenuEntry) item).paint(g, rowX, rowY);
             } else {
-                FontUtil.Fonts.drawString(g, String.valueOf(item), rowX + 6, rowY + 2);
+                FontUtil.mainFont.drawString(g, String.valueOf(item), rowX + 6, rowY + 2);
             }
         }
     }

@@ -66,11 +66,11 @@ public final class ShopMenu
             this.itemList.setFocused(true);
             
             // The prompt's width sizes the name field, and the field is centered horizontally.
-            this.titleWidth = FontUtil.TextRenderer.stringWidth("Hãy nhập GiftCode");
+            this.titleWidth = FontUtil.npcFont.stringWidth("Hãy nhập GiftCode");
             this.nameInput = new InputField((core.GameCanvas.width - this.titleWidth) / 2, 
                                           (core.GameCanvas.height + 15) / 2, 
                                           this.titleWidth, 
-                                          FontUtil.Fonts);
+                                          FontUtil.mainFont);
             this.nameInput.setText("");
             this.parentScreen = parent;
         } catch (final Exception ex) {
@@ -84,7 +84,7 @@ public final class ShopMenu
                  core.GameCanvas.height - 28, 
                  36);
         
-        FontUtil.Fonts.drawString(g, 
+        FontUtil.mainFont.drawString(g, 
                                 "Cửa hàng > " + this.categoryNames[this.category], 
                                 core.GameCanvas.width /2 - this.cardImage.getWidth() / 2 + 10, 
                                 core.GameCanvas.height - 25 - this.cardImage.getHeight());
@@ -173,7 +173,7 @@ public final class ShopMenu
                          (core.GameCanvas.height - 20) / 2, 
                          100, 40, 5, 5);
             
-            FontUtil.TextRenderer.drawString(g, "Tên người nhận", 
+            FontUtil.npcFont.drawString(g, "Tên người nhận", 
                                  (core.GameCanvas.width - 90) / 2, 
                                  (core.GameCanvas.height - 20) / 2 + 5);
             

@@ -70,11 +70,11 @@ public final class ShopMenuScreen extends core.GameScreen {
                     // the left column; odd items start 15 px past the previous item's width. Items
                     // 2 and 3 land at y 93.
                     if (i % 2 == 0) {
-                        FontUtil.Fonts.drawString(g, (String) this.lines.elementAt(i), 
+                        FontUtil.mainFont.drawString(g, (String) this.lines.elementAt(i), 
                             (core.GameCanvas.width - 240) / 2 + 15, 75 + i / 2 * 18);
                     } else {
-                        FontUtil.Fonts.drawString(g, (String) this.lines.elementAt(i), 
-                            (core.GameCanvas.width - 240) / 2 + 30 + FontUtil.Fonts.stringWidth((String) this.lines.elementAt(i - 1)), 
+                        FontUtil.mainFont.drawString(g, (String) this.lines.elementAt(i), 
+                            (core.GameCanvas.width - 240) / 2 + 30 + FontUtil.mainFont.stringWidth((String) this.lines.elementAt(i - 1)), 
                             75 + i / 2 * 18);
                     }
                 }

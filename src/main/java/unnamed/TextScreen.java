@@ -58,7 +58,7 @@ public class TextScreen extends GameCallback {
     }
 
     public void paint(Graphics g, boolean full) {
-        BitmapFont font = FontUtil.Fonts;
+        BitmapFont font = FontUtil.mainFont;
         int lineHeight = font.lineHeight();
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
         g.setColor(0);
@@ -81,7 +81,7 @@ public class TextScreen extends GameCallback {
      * or what is there: the image, once it has arrived, then the text.
      */
     protected void paintRow(Graphics g, int row, Image image, String text) {
-        BitmapFont font = FontUtil.Fonts;
+        BitmapFont font = FontUtil.mainFont;
         int x = GameCanvas.width / 2;
         int y = 8 + font.lineHeight() * (row + 1);
         g.setColor(0x202040);

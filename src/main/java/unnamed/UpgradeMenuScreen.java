@@ -75,12 +75,12 @@ public final class UpgradeMenuScreen extends GameScreen {
 
          for(int i = 0; i < this.menuItems.length; ++i) {
             if(i != this.selectedIndex) {
-               FontUtil.TextRenderer.draw(graphics, this.menuItems[i], this.panelX + (200 - FontUtil.TextRenderer.stringWidth(this.menuItems[i])) / 2, this.panelY + 5 + i * 15);
+               FontUtil.npcFont.draw(graphics, this.menuItems[i], this.panelX + (200 - FontUtil.npcFont.stringWidth(this.menuItems[i])) / 2, this.panelY + 5 + i * 15);
             }
          }
 
          // The selected row is drawn last, in the other font, on top of the highlight bar.
-         FontUtil.Fonts.draw(graphics, this.menuItems[this.selectedIndex], this.panelX + (200 - FontUtil.Fonts.stringWidth(this.menuItems[this.selectedIndex])) / 2, this.panelY + 5 + this.selectedIndex * 15);
+         FontUtil.mainFont.draw(graphics, this.menuItems[this.selectedIndex], this.panelX + (200 - FontUtil.mainFont.stringWidth(this.menuItems[this.selectedIndex])) / 2, this.panelY + 5 + this.selectedIndex * 15);
       }
 
       core.GameCanvas.drawSoftKeys(graphics, "Chọn", "Quay về", "");

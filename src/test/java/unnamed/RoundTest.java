@@ -146,10 +146,10 @@ public class RoundTest {
         Phone.waitFor(() -> Phone.screen() instanceof ScoreScreen);
         start4k(8, 0, 0, 0, 0, 0, 0, 8, 0, 0, 0, 0, 0, 0);
         Phone.waitFor(() -> String.valueOf(field("infoText")).startsWith("Mùa xuân 300bpms(0:") && !(Boolean) field("inBanner"));
-        int gapStart = core.GameCanvas.width - FontUtil.Fonts.stringWidth("9999999") - 6;
-        int gapWidth = core.GameCanvas.width - FontUtil.Fonts.stringWidth("0") - 5 - gapStart;
-        int[] band = new int[gapWidth * FontUtil.Fonts.lineHeight()];
-        Phone.paint().getRGB(band, 0, gapWidth, gapStart, 2 * FontUtil.Fonts.lineHeight() + 33, gapWidth, FontUtil.Fonts.lineHeight());
+        int gapStart = core.GameCanvas.width - FontUtil.mainFont.stringWidth("9999999") - 6;
+        int gapWidth = core.GameCanvas.width - FontUtil.mainFont.stringWidth("0") - 5 - gapStart;
+        int[] band = new int[gapWidth * FontUtil.mainFont.lineHeight()];
+        Phone.paint().getRGB(band, 0, gapWidth, gapStart, 2 * FontUtil.mainFont.lineHeight() + 33, gapWidth, FontUtil.mainFont.lineHeight());
         for (int pixel : band) {
             assertTrue("nguyenvana ends before the scores", (pixel & 0xFFFFFF) != 0xFFFFFF);
         }

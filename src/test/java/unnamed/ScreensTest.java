@@ -183,7 +183,7 @@ public class ScreensTest {
         assertArrayEquals(new int[] {4, 5, 6}, (int[]) Phone.get(Phone.screen(), "raw"));
         assertNotNull(image("images", 1001));
         int[] pixel = new int[1];
-        Phone.paint().getRGB(pixel, 0, 1, 121, 8 + FontUtil.Fonts.lineHeight() + 1, 1, 1);
+        Phone.paint().getRGB(pixel, 0, 1, 121, 8 + FontUtil.mainFont.lineHeight() + 1, 1, 1);
         assertEquals("the picture is drawn beside its runner", 0xE6781E, pixel[0] & 0xFFFFFF);
 
         Phone.press(Phone.RIGHT_SOFT);
