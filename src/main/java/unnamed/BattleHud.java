@@ -508,119 +508,119 @@ public final class BattleHud {
         }
 
         /**
-         * POW changes are only queued, in units of 20 px (x = 2 queues +40), and are applied when
+         * POW changes are only queued, in units of 20 px (pow = 2 queues +40), and are applied when
          * an impact ends. HP is set at once through setPlayerHp or setOpponentHp.
          */
         public final void showEffect(int side, Config buff) {
             if (side == 1) {
-                this.pendingPlayerPow = this.playerPowTarget + buff.x * 20;
-                this.setPlayerHp(this.playerHpTarget + buff.y);
+                this.pendingPlayerPow = this.playerPowTarget + buff.pow * 20;
+                this.setPlayerHp(this.playerHpTarget + buff.hp);
                 if (this.pendingPlayerHp != 0) {
-                    this.pendingPlayerHp += buff.y;
+                    this.pendingPlayerHp += buff.hp;
                 }
 
                 // A zero stat leaves its line empty. Positive values get "+ ", and negatives carry
                 // their own sign: 5 gives "Atk + 5", -3 gives "Atk -3".
-                if (buff.width == 0) {
+                if (buff.attack == 0) {
                     this.playerPopupLines[0] = "";
-                } else if (buff.width >= 0) {
-                    this.playerPopupLines[0] = "Atk + " + buff.width;
+                } else if (buff.attack >= 0) {
+                    this.playerPopupLines[0] = "Atk + " + buff.attack;
                 } else {
-                    this.playerPopupLines[0] = "Atk " + buff.width;
+                    this.playerPopupLines[0] = "Atk " + buff.attack;
                 }
 
-                if (buff.height == 0) {
+                if (buff.defense == 0) {
                     this.playerPopupLines[1] = "";
-                } else if (buff.height >= 0) {
-                    this.playerPopupLines[1] = "Def + " + buff.height;
+                } else if (buff.defense >= 0) {
+                    this.playerPopupLines[1] = "Def + " + buff.defense;
                 } else {
-                    this.playerPopupLines[1] = "Def " + buff.height;
+                    this.playerPopupLines[1] = "Def " + buff.defense;
                 }
 
-                if (buff.y == 0) {
+                if (buff.hp == 0) {
                     this.playerPopupLines[2] = "";
-                } else if (buff.y >= 0) {
-                    this.playerPopupLines[2] = "Hp + " + buff.y;
+                } else if (buff.hp >= 0) {
+                    this.playerPopupLines[2] = "Hp + " + buff.hp;
                 } else {
-                    this.playerPopupLines[2] = "Hp " + buff.y;
+                    this.playerPopupLines[2] = "Hp " + buff.hp;
                 }
 
-                if (buff.x == 0) {
+                if (buff.pow == 0) {
                     this.playerPopupLines[3] = "";
-                } else if (buff.x >= 0) {
-                    this.playerPopupLines[3] = "Pow + " + buff.x;
+                } else if (buff.pow >= 0) {
+                    this.playerPopupLines[3] = "Pow + " + buff.pow;
                 } else {
-                    this.playerPopupLines[3] = "Pow " + buff.x;
+                    this.playerPopupLines[3] = "Pow " + buff.pow;
                 }
 
-                if (buff.scale == 0) {
+                if (buff.crit == 0) {
                     this.playerPopupLines[4] = "";
-                } else if (buff.scale >= 0) {
-                    this.playerPopupLines[4] = "Crit + " + buff.scale + "%";
+                } else if (buff.crit >= 0) {
+                    this.playerPopupLines[4] = "Crit + " + buff.crit + "%";
                 } else {
-                    this.playerPopupLines[4] = "Crit " + buff.scale + "%";
+                    this.playerPopupLines[4] = "Crit " + buff.crit + "%";
                 }
 
-                if (buff.alpha == 0) {
+                if (buff.speed == 0) {
                     this.playerPopupLines[5] = "";
-                } else if (buff.alpha >= 0) {
-                    this.playerPopupLines[5] = "Spd + " + buff.alpha;
+                } else if (buff.speed >= 0) {
+                    this.playerPopupLines[5] = "Spd + " + buff.speed;
                 } else {
-                    this.playerPopupLines[5] = "Spd " + buff.alpha;
+                    this.playerPopupLines[5] = "Spd " + buff.speed;
                 }
             } else {
-                this.pendingOpponentPow = this.opponentPowTarget + buff.x * 20;
-                this.setOpponentHp(this.opponentHpTarget + buff.y);
+                this.pendingOpponentPow = this.opponentPowTarget + buff.pow * 20;
+                this.setOpponentHp(this.opponentHpTarget + buff.hp);
                 if (this.pendingOpponentHp != 0) {
-                    this.pendingOpponentHp += buff.y;
+                    this.pendingOpponentHp += buff.hp;
                 }
 
-                if (buff.width == 0) {
+                if (buff.attack == 0) {
                     this.opponentPopupLines[0] = "";
-                } else if (buff.width >= 0) {
-                    this.opponentPopupLines[0] = "Atk + " + buff.width;
+                } else if (buff.attack >= 0) {
+                    this.opponentPopupLines[0] = "Atk + " + buff.attack;
                 } else {
-                    this.opponentPopupLines[0] = "Atk " + buff.width;
+                    this.opponentPopupLines[0] = "Atk " + buff.attack;
                 }
 
-                if (buff.height == 0) {
+                if (buff.defense == 0) {
                     this.opponentPopupLines[1] = "";
-                } else if (buff.height >= 0) {
-                    this.opponentPopupLines[1] = "Def + " + buff.height;
+                } else if (buff.defense >= 0) {
+                    this.opponentPopupLines[1] = "Def + " + buff.defense;
                 } else {
-                    this.opponentPopupLines[1] = "Def " + buff.height;
+                    this.opponentPopupLines[1] = "Def " + buff.defense;
                 }
 
-                if (buff.y == 0) {
+                if (buff.hp == 0) {
                     this.opponentPopupLines[2] = "";
-                } else if (buff.y >= 0) {
-                    this.opponentPopupLines[2] = "Hp + " + buff.y;
+                } else if (buff.hp >= 0) {
+                    this.opponentPopupLines[2] = "Hp + " + buff.hp;
                 } else {
-                    this.opponentPopupLines[2] = "Hp " + buff.y;
+                    this.opponentPopupLines[2] = "Hp " + buff.hp;
                 }
 
-                if (buff.x == 0) {
+                if (buff.pow == 0) {
                     this.opponentPopupLines[3] = "";
-                } else if (buff.x >= 0) {
-                    this.opponentPopupLines[3] = "Pow + " + buff.x;
+                } else if (buff.pow >= 0) {
+                    this.opponentPopupLines[3] = "Pow + " + buff.pow;
                 } else {
-                    this.opponentPopupLines[3] = "Pow " + buff.x;
+                    this.opponentPopupLines[3] = "Pow " + buff.pow;
                 }
 
-                if (buff.scale == 0) {
+                if (buff.crit == 0) {
                     this.opponentPopupLines[4] = "";
-                } else if (buff.scale >= 0) {
-                    this.opponentPopupLines[4] = "Crit + " + buff.scale + "%";
+                } else if (buff.crit >= 0) {
+                    this.opponentPopupLines[4] = "Crit + " + buff.crit + "%";
                 } else {
-                    this.opponentPopupLines[4] = "Crit " + buff.scale + "%";
+                    this.opponentPopupLines[4] = "Crit " + buff.crit + "%";
                 }
 
-                if (buff.alpha == 0) {
+                if (buff.speed == 0) {
                     this.opponentPopupLines[5] = "";
-                } else if (buff.alpha >= 0) {
-                    this.opponentPopupLines[5] = "Spd + " + buff.alpha;
+                } else if (buff.speed >= 0) {
+                    this.opponentPopupLines[5] = "Spd + " + buff.speed;
                 } else {
-                    this.opponentPopupLines[5] = "Spd " + buff.alpha;
+                    this.opponentPopupLines[5] = "Spd " + buff.speed;
                 }
             }
 

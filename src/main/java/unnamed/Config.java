@@ -8,31 +8,31 @@ import java.io.IOException;
  * Six ints, 24 bytes on the wire.
  */
 public class Config implements Streamable {
-    public int x;
-    public int y;
-    public int width;
-    public int height;
-    public int scale;
-    public int alpha;
+    public int pow;
+    public int hp;
+    public int attack;
+    public int defense;
+    public int crit;
+    public int speed;
 
     @Override
     public final void readFrom(DataInput in) throws IOException {
-        // y is read before x, and writeTo keeps the same order.
-        this.y = in.readInt();
-        this.x = in.readInt();
-        this.width = in.readInt();
-        this.height = in.readInt();
-        this.scale = in.readInt();
-        this.alpha = in.readInt();
+        // hp is read before pow, and writeTo keeps the same order.
+        this.hp = in.readInt();
+        this.pow = in.readInt();
+        this.attack = in.readInt();
+        this.defense = in.readInt();
+        this.crit = in.readInt();
+        this.speed = in.readInt();
     }
 
     @Override
     public final void writeTo(DataOutput out) throws IOException {
-        out.writeInt(this.y);
-        out.writeInt(this.x);
-        out.writeInt(this.width);
-        out.writeInt(this.height);
-        out.writeInt(this.scale);
-        out.writeInt(this.alpha);
+        out.writeInt(this.hp);
+        out.writeInt(this.pow);
+        out.writeInt(this.attack);
+        out.writeInt(this.defense);
+        out.writeInt(this.crit);
+        out.writeInt(this.speed);
     }
 }

@@ -36,11 +36,11 @@ public class WireFormatTest {
     @Test
     public void eachWireClassKeepsItsValuesInItsOwnOrder() throws IOException {
         Config config = new Config();
-        config.x = 1;
-        config.y = 2;
-        config.alpha = 6;
+        config.pow = 1;
+        config.hp = 2;
+        config.speed = 6;
         DataInputStream wire = in(roundTrip(config));
-        assertEquals("y first", 2, wire.readInt());
+        assertEquals("hp first", 2, wire.readInt());
         assertEquals(1, wire.readInt());
 
         Stats stats = new Stats();
