@@ -177,7 +177,7 @@ public final class Auth {
     }
 
     /** Asks user to be a friend. */
-    public static synchronized void removeFriend(ChatMessage user) {
+    public static synchronized void requestFriend(ChatMessage user) {
         send(52, user, NONE);
     }
 
@@ -186,7 +186,7 @@ public final class Auth {
     }
 
     /** Throws a brick at user. */
-    public static synchronized void gift(ChatMessage user) {
+    public static synchronized void throwBrick(ChatMessage user) {
         send(54, user, NONE);
     }
 

@@ -519,7 +519,7 @@ public final class CityScreen extends core.BaseScreen {
          return true;
       } else if (this.cardPanel != null && key == -32) {
          if (this.cardPanel.card.getId() != GameSession.currentUser.getId()) {
-            Auth.removeFriend(this.cardPanel.card);
+            Auth.requestFriend(this.cardPanel.card);
             return true;
          } else {
             this.cardPanel = null;
@@ -698,7 +698,7 @@ public final class CityScreen extends core.BaseScreen {
                   } else if (this.optionIndex == 3) {
                      this.optionsOpen = false;
                      this.listOpen = false;
-                     Auth.removeFriend(this.selectedChat);
+                     Auth.requestFriend(this.selectedChat);
                   } else if (this.optionIndex == 1) {
                      new Conversation(this.selectedChat);
                      GameSession.chatPanel.addMessage(this.selectedChat, "", "", true);
@@ -716,7 +716,7 @@ public final class CityScreen extends core.BaseScreen {
                      Auth.openChatWith(GameSession.userId);
                      this.messageMode = false;
                   } else if (this.optionIndex == 5) {
-                     Auth.gift(this.selectedChat);
+                     Auth.throwBrick(this.selectedChat);
                      this.centerLabel = "";
                   }
 
@@ -1090,7 +1090,7 @@ public final class CityScreen extends core.BaseScreen {
       }
    }
 
-   public final void gift(ChatMessage friend) {
+   public final void showFriendRequest(ChatMessage friend) {
       if (friend.getId() != GameSession.currentUser.getId()) {
          this.pendingFriend = friend;
          this.dialog = GameCanvas.createDialog(

@@ -2314,7 +2314,7 @@ public class MessageHandler {
    public void handleFriendRequest(Packet packet) {
       GameScreen screen = GameApp.screens.getStack().top();
       if(screen instanceof CityScreen) {
-         ((CityScreen)screen).gift(packet.getUser());
+         ((CityScreen)screen).showFriendRequest(packet.getUser());
       }
 
    }
