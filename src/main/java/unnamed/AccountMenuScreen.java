@@ -89,14 +89,14 @@ public final class AccountMenuScreen extends GameScreen {
 
     /** Asks for the list each time the screen is shown. */
     public final void onShow() {
-        this.requestProfile();
+        this.requestPendingList();
     }
 
     /**
      * Closes every overlay first, then sends request 200 with a payload of one int 0 (4 bytes).
      * The selected entry's user is passed along.
      */
-    public final void requestProfile() {
+    public final void requestPendingList() {
         this.popupOpen = false;
         this.detailOpen = false;
         this.loading = false;
@@ -220,7 +220,7 @@ public final class AccountMenuScreen extends GameScreen {
         }
     }
 
-    public final void setRankEntries(Streamable[] entries) {
+    public final void setRequestEntries(Streamable[] entries) {
         // Remembers the selection by position, not by entry, so a reordered list keeps the same
         // row number.
         int selected = 0;

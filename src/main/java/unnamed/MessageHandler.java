@@ -1928,7 +1928,7 @@ public class MessageHandler {
          try {
             byte[] data = packet.getBytes();
             Streamable[] entries = GameUtil.decodeArray(data, PendingRequest.class);
-            ((AccountMenuScreen)screen).setRankEntries(entries);
+            ((AccountMenuScreen)screen).setRequestEntries(entries);
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -1994,7 +1994,7 @@ public class MessageHandler {
       GameScreen screen = GameApp.screens.getStack().top();
       if(screen instanceof AccountMenuScreen) {
          try {
-            ((AccountMenuScreen)screen).requestProfile();
+            ((AccountMenuScreen)screen).requestPendingList();
          } catch (Exception e) {
             e.printStackTrace();
          }
