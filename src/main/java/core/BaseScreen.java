@@ -18,9 +18,9 @@ import unnamed.World;
  * A screen over a scrolling world larger than the canvas.
  * It owns the world (street, people, hero and camera), the soft-key labels, the list of the people
  * there, the side menu, the one-line chat field and the header and broadcast lines. The first
- * update lays the street out (mapMode); the subclass keeps the camera on the hero
+ * update lays the street out (laidOut); the subclass keeps the camera on the hero
  * (updateViewport), sets the hero's hit box (computeBounds) and acts on the sprite the hero steps
- * onto (handleSoftKey).
+ * onto (onSpriteReached).
  */
 public abstract class BaseScreen extends GameCallback {
     /** Frames a broadcast line stays up. */
@@ -37,7 +37,7 @@ public abstract class BaseScreen extends GameCallback {
     public final SideMenu sideMenu = new SideMenu();
     public InputField messageInput;
     /** False until the first update has laid the street out. */
-    public boolean mapMode;
+    public boolean laidOut;
     /** The place's name, from the header info. */
     public String locationName = "";
 
@@ -71,11 +71,11 @@ public abstract class BaseScreen extends GameCallback {
     }
 
     /** Lays the street out: puts the hero at the left, halfway down the street, and the camera on it. */
-    public void updateMapMode() {
+    public void layOutStreet() {
         this.world.placeHero(this.world.hero.width, (this.world.walkTop + this.world.walkBottom) / 2);
         this.drawHeader();
         this.updateViewport();
-        this.mapMode = true;
+        this.laidOut = true;
     }
 
     /** Called when locationName changes. */
@@ -92,7 +92,7 @@ public abstract class BaseScreen extends GameCallback {
     }
 
     /** The hero stepped onto the sprite with this id; the world is paused meanwhile. */
-    public void handleSoftKey(int action) {
+    public void onSpriteReached(int spriteId) {
     }
 
     public void onTextInput(int type, String text) {

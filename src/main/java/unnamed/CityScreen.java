@@ -390,7 +390,7 @@ public final class CityScreen extends core.BaseScreen {
          GameCanvas.drawSoftKeys(graphics, this.leftLabel, this.rightLabel, this.centerLabel);
       }
 
-      if (!this.mapMode) {
+      if (!this.laidOut) {
          this.drawRoomBar(graphics);
       }
 
@@ -455,8 +455,8 @@ public final class CityScreen extends core.BaseScreen {
          this.panel.update();
       }
 
-      if (!this.mapMode) {
-         this.updateMapMode();
+      if (!this.laidOut) {
+         this.layOutStreet();
       }
 
       // Bob the entrance arrows up and down by a few pixels.
@@ -478,7 +478,7 @@ public final class CityScreen extends core.BaseScreen {
          this.arrowSprites[i].y = this.arrowY;
       }
 
-      if (this.mapMode) {
+      if (this.laidOut) {
          this.world.update(delta);
       }
 
@@ -1014,9 +1014,9 @@ public final class CityScreen extends core.BaseScreen {
       return new int[]{width > 40 ? (width - 40) / 2 : 0, width > 40 ? (width - 40) / 2 : 0, height - 6, 0};
    }
 
-   public final void handleSoftKey(int action) {
+   public final void onSpriteReached(int spriteId) {
       if (this.world.paused) {
-         if (action == 110) {
+         if (spriteId == 110) {
             this.leftLabel = "";
             this.rightLabel = "Quay về";
             this.centerLabel = "Chọn";
@@ -1024,65 +1024,65 @@ public final class CityScreen extends core.BaseScreen {
             GameApp.app.getNavigator().show(new MainScreen(0));
          }
 
-         if (action == 112) {
+         if (spriteId == 112) {
             this.world.handleKey(-2);
             Auth.leaveScreen();
             GameApp.app.getNavigator().show(new ShopMenuScreen());
          }
 
-         if (action == 111) {
+         if (spriteId == 111) {
             Auth.leaveScreen();
             GameApp.app.getNavigator().show(new BackpackScreen());
          }
 
-         if (action == 113) {
+         if (spriteId == 113) {
             MapScreen map = new MapScreen();
             Auth.leaveScreen();
             GameApp.app.getNavigator().show(map);
          }
 
-         if (action == 114) {
+         if (spriteId == 114) {
             Auth.leaveScreen();
             GameApp.app.getNavigator().show(new HomeScreen());
             Auth.logout();
          }
 
-         if (action == 115) {
+         if (spriteId == 115) {
             RoomScreen roomScreen;
             (roomScreen = new RoomScreen()).room = "main";
             roomScreen.setPreviousScreen(this);
             GameApp.app.getNavigator().show(roomScreen);
          }
 
-         if (action == 116) {
+         if (spriteId == 116) {
             Auth.leaveScreen();
             CityListScreen cityList;
             (cityList = new CityListScreen()).mode = "city";
             GameApp.app.getNavigator().show(cityList);
          }
 
-         if (action == 123) {
+         if (spriteId == 123) {
             GuideScreen guide;
             (guide = new GuideScreen()).setPreviousScreen(this);
             GameApp.app.getNavigator().show(guide);
          }
 
-         if (action == 124) {
+         if (spriteId == 124) {
             Auth.leaveScreen();
             GameApp.app.getNavigator().show(new TopUpMenu());
          }
 
-         if (action == 125) {
+         if (spriteId == 125) {
             Auth.leaveScreen();
             GameApp.app.getNavigator().show(new ShopScreen());
          }
 
-         if (action == 117 && this.keyHeld) {
+         if (spriteId == 117 && this.keyHeld) {
             Auth.refreshMenu();
             this.keyHeld = false;
          }
 
-         if (action == 128) {
+         if (spriteId == 128) {
             MainScreen quest = new MainScreen(3);
             Auth.leaveScreen();
             GameApp.app.getNavigator().show(quest);

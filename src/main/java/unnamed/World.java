@@ -12,7 +12,7 @@ import core.GameApp;
  * camera (cameraX/cameraY, copied to scrollX/scrollY) that the screen's updateViewport keeps on the
  * hero. An arrow key walks the hero while it is held, its feet kept within the walkable band.
  * When the hero steps onto a sprite the world pauses and hands the sprite's id to the screen's
- * handleSoftKey; it goes on at once unless that opened another screen.
+ * onSpriteReached; it goes on at once unless that opened another screen.
  */
 public class World {
     /** Pixels the hero walks per step; the camera keeps to this grid (the hero's tileSize). */
@@ -97,7 +97,7 @@ public class World {
             this.touched = hit;
             if (hit != null) {
                 this.paused = true;
-                this.owner.handleSoftKey(hit.id);
+                this.owner.onSpriteReached(hit.id);
                 if (GameApp.instance.getCurrentScreen() == this.owner) {
                     this.paused = false;
                 } else {

@@ -30,7 +30,7 @@ public class RoomTest {
 
     static void logIn(Server server) throws Exception {
         server.logIn();
-        Phone.waitFor(() -> Phone.screen() instanceof CityScreen && ((CityScreen) Phone.screen()).mapMode);
+        Phone.waitFor(() -> Phone.screen() instanceof CityScreen && ((CityScreen) Phone.screen()).laidOut);
     }
 
     /** Walks the hero down onto the travel sign; the room's data names its game, each table has a qpname. */

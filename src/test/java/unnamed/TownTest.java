@@ -53,7 +53,7 @@ public class TownTest {
     static MapScreen openMap(Server server) throws Exception {
         server.logIn();
         server.send(37, join(Server.payload(1001, 0), avatar()));
-        Phone.waitFor(() -> Phone.screen() instanceof CityScreen && ((CityScreen) Phone.screen()).mapMode
+        Phone.waitFor(() -> Phone.screen() instanceof CityScreen && ((CityScreen) Phone.screen()).laidOut
                 && GameSession.avatarImage != null);
         PlayerCharacter hero = ((CityScreen) Phone.screen()).world.hero;
         Phone.hold(RIGHT, () -> hero.x >= 490);
