@@ -28,8 +28,8 @@ public class ChatScreen extends TextScreen {
     public String roomId = "";
     public String roomKey = "";
     /** The progress (percent) shown while each of the five parts of a round's data arrives. */
-    public int[] options = new int[]{0, 20, 40, 60, 80};
-    public int counter;
+    public int[] partProgress = new int[]{0, 20, 40, 60, 80};
+    public int finishedCount;
     public int notifyCount;
     public String statusText = "";
 
@@ -185,9 +185,9 @@ public class ChatScreen extends TextScreen {
         }
     }
 
-    /** The player finished the round in place counter. */
+    /** The player finished the round in place finishedCount. */
     public void setRank(int userId) {
-        this.marks.put(new Integer(userId), "#" + this.counter);
+        this.marks.put(new Integer(userId), "#" + this.finishedCount);
     }
 
     public void setSlotState(int userId, int state) {
@@ -321,7 +321,7 @@ public class ChatScreen extends TextScreen {
     /** Clears the marks and the turn of the last round. */
     public void reset() {
         this.marks.clear();
-        this.counter = 0;
+        this.finishedCount = 0;
         this.turnId = -1;
         this.statusText = "";
     }

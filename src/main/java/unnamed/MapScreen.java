@@ -21,7 +21,7 @@ public class MapScreen extends TextScreen {
     public MapScreen() {
         super("Bản đồ");
         if (options.length > 0) {
-            this.openDialog(enabled, options);
+            this.showPlaces(enabled, options);
         }
     }
 
@@ -34,7 +34,7 @@ public class MapScreen extends TextScreen {
     }
 
     /** Lists the places offered; enabled says whether the player may go to them now. */
-    public void openDialog(boolean enabled, MapOption[] options) {
+    public void showPlaces(boolean enabled, MapOption[] options) {
         MapScreen.enabled = enabled;
         MapScreen.options = options;
         Menu menu = new Menu();

@@ -571,7 +571,7 @@ public class MessageHandler {
       }
 
       if(action == 7 && screen instanceof ChatScreen && screen instanceof ChatScreen) {
-         ++((ChatScreen)screen).counter;
+         ++((ChatScreen)screen).finishedCount;
          ((ChatScreen)screen).setRank(packet.getUser().getId());
       }
 
@@ -752,7 +752,7 @@ public class MessageHandler {
       ++GameSession.partIndex;
       if(screen instanceof ChatScreen) {
          if(GameSession.partIndex < 5) {
-            ((ChatScreen)screen).setStep(((ChatScreen)screen).options[GameSession.partIndex]);
+            ((ChatScreen)screen).setStep(((ChatScreen)screen).partProgress[GameSession.partIndex]);
             return;
          }
 
@@ -2289,7 +2289,7 @@ public class MessageHandler {
             return;
          }
 
-         ((MapScreen)screen).openDialog(enabled, options);
+         ((MapScreen)screen).showPlaces(enabled, options);
       } catch (IOException e) {
          e.printStackTrace();
       }
