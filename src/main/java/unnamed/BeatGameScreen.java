@@ -34,7 +34,7 @@ public final class BeatGameScreen extends BaseScreen {
     private boolean finished = false;
 
     // The seats, the song and the beat clock the methods below share.
-    public BeatSeat[] menuItems = new BeatSeat[4];
+    public BeatSeat[] seats = new BeatSeat[4];
     public ImageSlot imageSlot = new ImageSlot();
     public GameState state;
     public boolean solo;
@@ -149,52 +149,52 @@ public final class BeatGameScreen extends BaseScreen {
             if (!this.showingPlayers) {
             	int i;
             	Image image;
-                for(i = 0; i < this.menuItems.length; ++i) {
-                    if (this.menuItems[i] != null && this.menuItems[i].image != null) {
-                       image = this.menuItems[i].image;
+                for(i = 0; i < this.seats.length; ++i) {
+                    if (this.seats[i] != null && this.seats[i].image != null) {
+                       image = this.seats[i].image;
                        switch(i) {
                           case 0:
                              // Slots 0 and 1 are the inner pair around the centre, and 2 and 3 the
                              // outer pair; the left one of each pair is drawn mirrored. With
                              // panelHeight 50 the inner offset term is 50*4/5-5+25 = 60.
                              g.drawImage(ImageLoader.mirrorImage(image), GameCanvas.width / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) + 20, 3);
-                             FontUtil.mainFont.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - FontUtil.mainFont.stringWidth(this.menuItems[i].label) / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
+                             FontUtil.mainFont.draw(g, this.seats[i].label, GameCanvas.width / 2 - FontUtil.mainFont.stringWidth(this.seats[i].label) / 2 - this.panelWidth / 2 - 10, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
                              break;
                           case 1:
                              g.drawImage(image, GameCanvas.width / 2 + 10 + this.panelWidth / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) + 20, 3);
-                             FontUtil.mainFont.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + 10 + this.panelWidth / 2 - FontUtil.mainFont.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
+                             FontUtil.mainFont.draw(g, this.seats[i].label, GameCanvas.width / 2 + 10 + this.panelWidth / 2 - FontUtil.mainFont.stringWidth(this.seats[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - (this.panelHeight * 4 / 5 - 5 + this.panelHeight / 2) - this.panelHeight / 2 - 14 + 20);
                              break;
                           case 2:
                              g.drawImage(ImageLoader.mirrorImage(image), GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 + 20, 3);
-                             FontUtil.mainFont.draw(g, this.menuItems[i].label, GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20 - FontUtil.mainFont.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 15 + 20);
+                             FontUtil.mainFont.draw(g, this.seats[i].label, GameCanvas.width / 2 - this.panelWidth * 3 / 2 / 2 - 10 - 20 - FontUtil.mainFont.stringWidth(this.seats[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 15 + 20);
                              break;
                           case 3:
                              g.drawImage(image, GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 + 20, 3);
-                             FontUtil.mainFont.draw(g, this.menuItems[i].label, GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20 - FontUtil.mainFont.stringWidth(this.menuItems[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 14 + 20);
+                             FontUtil.mainFont.draw(g, this.seats[i].label, GameCanvas.width / 2 + this.panelWidth * 3 / 2 / 2 + 10 + 20 - FontUtil.mainFont.stringWidth(this.seats[i].label) / 2, GameCanvas.height - 20 - 23 - 25 - 2 - 14 - 5 - this.panelHeight / 2 - this.panelHeight / 2 - 14 + 20);
                        }
                     }
                 }
 
                 this.drawHeader(g);
 
-                for(i = 0; i < this.menuItems.length; ++i) {
-                    if (this.menuItems[i] != null) {
+                for(i = 0; i < this.seats.length; ++i) {
+                    if (this.seats[i] != null) {
                        // The side list shows the marker only for slots that markSlot flagged with
                        // 1.
                        if (this.slotMarked[i] == 1) {
                           g.drawImage(this.markerImage, 5, i * FontUtil.mainFont.lineHeight() + 22, 0);
                        }
 
-                       FontUtil.mainFont.draw(g, this.menuItems[i].label, 5 + this.markerImage.getWidth() + 3, i * FontUtil.mainFont.lineHeight() + 20);
-                       FontUtil.mainFont.draw(g, " : " + this.slotTotals[i], 5 + this.markerImage.getWidth() + 3 + FontUtil.mainFont.stringWidth(this.menuItems[i].label), i * FontUtil.mainFont.lineHeight() + 20);
+                       FontUtil.mainFont.draw(g, this.seats[i].label, 5 + this.markerImage.getWidth() + 3, i * FontUtil.mainFont.lineHeight() + 20);
+                       FontUtil.mainFont.draw(g, " : " + this.slotTotals[i], 5 + this.markerImage.getWidth() + 3 + FontUtil.mainFont.stringWidth(this.seats[i].label), i * FontUtil.mainFont.lineHeight() + 20);
                     }
                 }
 
-                for(i = 0; i < this.menuItems.length; ++i) {
-                    if (this.menuItems != null && this.slotActive[i]) {
+                for(i = 0; i < this.seats.length; ++i) {
+                    if (this.seats != null && this.slotActive[i]) {
                        // Special items all show the one shared pressGrade instead of their own
                        // grade.
-                       if (this.menuItems[i].special) {
+                       if (this.seats[i].special) {
                           this.drawSlot(g, i, this.pressGrade);
                        } else {
                           this.drawSlot(g, i, this.slotGrades[i]);
@@ -335,7 +335,7 @@ public final class BeatGameScreen extends BaseScreen {
                     this.pressGrade = 0;
 
                     for(i = 0; i < 4; ++i) {
-                        if (this.menuItems[i] != null && this.menuItems[i].special) {
+                        if (this.seats[i] != null && this.seats[i].special) {
                             this.slotActive[i] = true;
                         }
                     }
@@ -455,7 +455,7 @@ public final class BeatGameScreen extends BaseScreen {
             }
         }
 
-        for(i = 0; i < this.menuItems.length; ++i) {
+        for(i = 0; i < this.seats.length; ++i) {
             if (this.slotActive[i]) {
                 this.slotTicks[i] += dt;
                 this.slotTimers[i] += dt;
@@ -488,8 +488,8 @@ public final class BeatGameScreen extends BaseScreen {
         this.panelWidth = 70;
         
         for(int i = 0; i < this.slotIds.length; ++i) {
-           if (this.menuItems[i] != null) {
-              this.slotIds[i] = this.menuItems[i].user.getId();
+           if (this.seats[i] != null) {
+              this.slotIds[i] = this.seats[i].user.getId();
            } else {
               this.slotIds[i] = 0;
            }
@@ -571,8 +571,8 @@ public final class BeatGameScreen extends BaseScreen {
      * run before marks can land. Every matching item is marked, not just the first.
      */
     public final void markSlot(int userId, int flag) {
-        for(int i = 0; i < this.menuItems.length; ++i) {
-            if (this.menuItems[i] != null && userId == this.slotIds[i]) {
+        for(int i = 0; i < this.seats.length; ++i) {
+            if (this.seats[i] != null && userId == this.slotIds[i]) {
                 this.slotMarked[i] = flag;
             }
         }
@@ -584,10 +584,10 @@ public final class BeatGameScreen extends BaseScreen {
      * get no pop-up here. Theirs is started by tick at a stage end, using the shared pressGrade.
      */
     public final void onScore(int userId, int grade, int total, int combo) {
-        for(int i = 0; i < this.menuItems.length; ++i) {
-            if (this.menuItems[i] != null && userId == this.menuItems[i].user.getId()) {
+        for(int i = 0; i < this.seats.length; ++i) {
+            if (this.seats[i] != null && userId == this.seats[i].user.getId()) {
                 this.grades[i][grade]++;
-                if (!this.menuItems[i].special) {
+                if (!this.seats[i].special) {
                     this.slotGrades[i] = grade;
                     this.slotActive[i] = true;
                     this.slotFrames[i] = 0;
@@ -794,9 +794,9 @@ public final class BeatGameScreen extends BaseScreen {
     /** The song is over: the scoreboard lists each seat's grades and total. */
     private void showScoreboard() {
         this.itemPanel.clear();
-        for (int i = 0; i < this.menuItems.length; i++) {
-            if (this.menuItems[i] != null) {
-                this.itemPanel.addRow(this.menuItems[i].label, this.grades[i], this.slotTotals[i]);
+        for (int i = 0; i < this.seats.length; i++) {
+            if (this.seats[i] != null) {
+                this.itemPanel.addRow(this.seats[i].label, this.grades[i], this.slotTotals[i]);
             }
         }
         this.showingPlayers = true;
@@ -821,9 +821,9 @@ public final class BeatGameScreen extends BaseScreen {
 
     /** Seats whose avatar has arrived in imageSlot take it. */
     private void takeImages() {
-        for (int i = 0; i < this.menuItems.length; i++) {
-            if (this.menuItems[i] != null && this.menuItems[i].image == null) {
-                this.menuItems[i].image = this.imageSlot.getImage(this.menuItems[i].imageId);
+        for (int i = 0; i < this.seats.length; i++) {
+            if (this.seats[i] != null && this.seats[i].image == null) {
+                this.seats[i].image = this.imageSlot.getImage(this.seats[i].imageId);
             }
         }
     }

@@ -259,9 +259,9 @@ public class ChatScreen extends TextScreen {
             game = score;
         } else if ("4k".equals(GameSession.gameCode)) {
             BeatGameScreen beat = new BeatGameScreen();
-            for (int i = 0; i < beat.menuItems.length && i < this.players.size(); i++) {
+            for (int i = 0; i < beat.seats.length && i < this.players.size(); i++) {
                 ChatMessage player = (ChatMessage) this.players.elementAt(i);
-                beat.menuItems[i] = new BeatSeat(player, player.getId(), player.getId() == GameSession.currentUser.getId());
+                beat.seats[i] = new BeatSeat(player, player.getId(), player.getId() == GameSession.currentUser.getId());
             }
             game = beat;
         } else if ("tcan".equals(GameSession.gameCode)) {

@@ -77,9 +77,9 @@ public class RoundTest {
         BeatGameScreen game = (BeatGameScreen) Phone.screen();
         assertSame(table, game.previousScreen);
         assertEquals("the next round's parts start at 0", 0, GameSession.partIndex);
-        assertEquals("lan", game.menuItems[1].label);
-        assertTrue(game.menuItems[0].special);
-        assertFalse(game.menuItems[2].special);
+        assertEquals("lan", game.seats[1].label);
+        assertTrue(game.seats[0].special);
+        assertFalse(game.seats[2].special);
         start4k(2, 0, 0, 0, 0, 0, 0);
         Phone.waitFor(() -> !(Boolean) field("showBanner"));
         this.server.sendFrom(1002, "lan", "", 91, Server.payload(0, 4, 2, 100, 0));
