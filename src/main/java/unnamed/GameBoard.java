@@ -130,8 +130,8 @@ public final class GameBoard {
         hud.leftAvatarShown = hud.leftAvatar;
         hud.rightAvatar = level.players[1].avatarId;
         hud.rightAvatarShown = hud.rightAvatar;
-        GameSession.player.maxHp = hud.playerHpTarget = hud.playerHp = ShopData.userItem.hp;
-        GameSession.opponentMaxHp = hud.opponentHpTarget = hud.opponentHp = ShopData.selectedCount;
+        GameSession.player.maxHp = hud.playerHpTarget = hud.playerHp = ShopData.playerFighter.hp;
+        GameSession.opponentMaxHp = hud.opponentHpTarget = hud.opponentHp = ShopData.opponentHp;
         // Centres the 196 px board of 7 cells at 28 px each: a 240 px wide screen gives (240 -
         // 196) / 2 = 22.
         boardLeft = (GameCanvas.width - 196) / 2;

@@ -1391,8 +1391,8 @@ public class MessageHandler {
          Stats stats = (Stats)GameUtil.decode(data, Stats.class);
          if(stats.getUserId() == GameSession.currentUser.getId()) {
             GameSession.myStats = stats;
-            ShopData.userItem = new Fighter();
-            ShopData.userItem.hp = stats.getHealthPoints();
+            ShopData.playerFighter = new Fighter();
+            ShopData.playerFighter.hp = stats.getHealthPoints();
          }
 
          if(GameApp.screens.getStack().top().cardPanel == null) {

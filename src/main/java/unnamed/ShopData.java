@@ -18,8 +18,8 @@ public final class ShopData {
     public static Image bossSlotImage;
 
     // The duel picked on the map: the opponent slot's HP, the player's side
-    public static int selectedCount;
-    public static Fighter userItem;
+    public static int opponentHp;
+    public static Fighter playerFighter;
     public static Image portrait;
 
     // The eight support skills: the first four are priced in gold, the last four in diamonds

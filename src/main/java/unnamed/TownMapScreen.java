@@ -69,8 +69,8 @@ public final class TownMapScreen extends GameScreen {
         this.loading = true;
         try {
             // Without a user item, hpText keeps the zero value set above.
-            if (ShopData.userItem != null) {
-                this.hpText = "Máu : " + ShopData.userItem.hp;
+            if (ShopData.playerFighter != null) {
+                this.hpText = "Máu : " + ShopData.playerFighter.hp;
             }
             this.versusIcon = Image.createImage("/map/vs.png");
             this.barImage = Image.createImage("/map/bar.png");
@@ -128,14 +128,14 @@ public final class TownMapScreen extends GameScreen {
                 if (this.selectedIndex == this.lastIndex) {
                     BattleHud.useAltOpponentImage = true;
                 }
-                ShopData.selectedCount = this.slots[this.selectedIndex].hp;
+                ShopData.opponentHp = this.slots[this.selectedIndex].hp;
                 return true;
             } else if (key == -16) {
                 Auth.setItemLevel(this.slots[this.selectedIndex].typeId, this.skillIndex + 1);
                 if (this.selectedIndex == this.lastIndex) {
                     BattleHud.useAltOpponentImage = true;
                 }
-                ShopData.selectedCount = this.slots[this.selectedIndex].hp;
+                ShopData.opponentHp = this.slots[this.selectedIndex].hp;
                 return true;
             } else if (key == -32) {
                 this.screenState = 2;
