@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Image;
  */
 public final class ShopData {
     // Town map (TownMapScreen)
-    public static String[] labels;
     public static String initialMessage = "Đang tải bản đồ...";
     public static String lastMessage = "Đang tải dữ liệu...";
     public static String townName = "";
