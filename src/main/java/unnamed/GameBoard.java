@@ -700,7 +700,7 @@ public final class GameBoard {
     }
 
     /**
-     * senderId 0 carries two damage ints, left then right. They are queued while a result is
+     * A message from id 0 carries two damage ints, left then right. They are queued while a result is
      * awaited or hud holds damage. Our own message with firstIndex < 0 is an echoed pass.
      * Otherwise the stream is kept and read step by step later, with rounds as the number of
      * cascade rounds it holds.
@@ -850,7 +850,7 @@ public final class GameBoard {
             }
             return;
         }
-        // While it is our turn, damage arriving with senderId 0 is queued in hud instead of
+        // While it is our turn, damage arriving from id 0 is queued in hud instead of
         // applied (see receiveAction).
         hud.opponentAttackSuppressed = myTurn;
         if (!countTurns) {

@@ -14,7 +14,7 @@ import core.ItemList;
 
 /**
  * Lists five guides. Selecting one swaps the list for its wrapped text, and back returns to the
- * list, then to returnScreen.
+ * list, then to previousScreen.
  */
 public final class GuideScreen
 extends GameScreen {
@@ -70,7 +70,7 @@ extends GameScreen {
     public final void paint(Graphics graphics, boolean active) {
         graphics.setColor(47809);
         graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
-        // Repeats rangeImage at every x to draw a strip across the full width at y 51.
+        // Repeats statusBar at every x to draw a strip across the full width at y 51.
         for (int i = 0; i < GameCanvas.width; ++i) {
             graphics.drawImage(this.statusBar, i, 51, 0);
         }

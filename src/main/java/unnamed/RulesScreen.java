@@ -39,7 +39,7 @@ extends GameScreen {
     }
 
     public final boolean handleKey(int keyCode) {
-        // Back always opens a new TownMapScreen, not returnScreen.
+        // Back always opens a new TownMapScreen, not previousScreen.
         if (keyCode == -64) {
             GameApp.instance.getNavigator().show(new TownMapScreen());
         }

@@ -124,7 +124,7 @@ public final class TownMapScreen extends GameScreen {
             // skill goes out as 1..8. Both leave screenState at 4.
             if (key == -64) {
                 Auth.setItemLevel(this.slots[this.selectedIndex].typeId, 0);
-                // Only the last slot, the boss, sets BattleHud.needReload.
+                // Only the last slot, the boss, sets BattleHud.useAltOpponentImage.
                 if (this.selectedIndex == this.lastIndex) {
                     BattleHud.useAltOpponentImage = true;
                 }
@@ -233,7 +233,7 @@ public final class TownMapScreen extends GameScreen {
         g.setColor(177644);
         g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         if (this.background != null) {
-            // Shifted left by scrollOffset, the same amount updateScroll subtracts from each
+            // Shifted left by scrollOffset, the same amount update subtracts from each
             // slot's x, so slots stay aligned with the map.
             g.drawImage(this.background, -this.scrollOffset, 0, 0);
         }
