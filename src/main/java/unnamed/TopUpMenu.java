@@ -81,8 +81,8 @@ public final class TopUpMenu extends GameScreen {
     }
 
     @Override
-    public final void onMenuSelect(InputListener listener) {
-        MenuItem item = (MenuItem)listener.getItem();
+    public final void onMenuSelect(InputListener event) {
+        MenuItem item = (MenuItem)event.getItem();
         switch (item.getId()) {
             case 0 -> {
                 ShopMenuScreen shopMenuScreen = new ShopMenuScreen();
